@@ -1,0 +1,8 @@
+package app.network;
+
+/**
+ * Has no members and carries no state or behaviour.
+ */
+class NetworkMarker
+{
+}

@@ -1,0 +1,7 @@
+package app.network;
+
+/**
+ * Has no members and carries no state or behaviour.
+ */
+class NetworkPlaceholder {
+}

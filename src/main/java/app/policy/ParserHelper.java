@@ -1,0 +1,7 @@
+package app.policy;
+
+/**
+ * Declares no members; package-private, so visible only within app.policy.
+ */
+class ParserHelper {
+}

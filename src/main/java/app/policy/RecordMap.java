@@ -1,0 +1,16 @@
+package app.policy;
+
+import java.util.HashMap;
+
+/**
+ * Map of record values keyed by name.
+ */
+public class RecordMap extends HashMap<String, RecordValue> {
+
+	/**
+	 * Behaves as a plain HashMap of names to RecordValue; adds no members.
+	 */
+	public RecordMap() {
+		super();
+	}
+}

@@ -1,0 +1,4 @@
+package app.themis;
+
+class ThemisReservedB {
+}

@@ -1,0 +1,304 @@
+package com.bramevel.hotspotfinder;
+
+import a.a.b.b.h;
+
+import android.os.Build;
+
+import com.bramevel.db.dao.LSHotspotDao;
+import com.bramevel.db.dao.LSHotspotDao_Impl;
+import com.bramevel.db.dao.LSOfflineLocationDao;
+import com.bramevel.db.dao.LSOfflineLocationDao_Impl;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+
+/**
+ * Holds one lazily created instance of each DAO and builds the version 2 schema. After a migration
+ * it checks both tables against the exact layout below.
+ */
+public class AppDatabase_Impl extends AppDatabase
+{
+    /**
+     * volatile lets the getters read these fields without a lock and still see a fully built DAO
+     * published by another thread.
+     */
+    private volatile LSHotspotDao _lSHotspotDao;
+
+    private volatile LSOfflineLocationDao _lSOfflineLocationDao;
+
+    @Override
+    public LSHotspotDao LSHotspotDao()
+    {
+        // The lock-free check serves every call after the first. The second check inside the lock
+        // keeps two racing threads from each building a DAO, so all callers share one instance.
+        if ( _lSHotspotDao != null )
+        {
+            return _lSHotspotDao;
+        } else
+        {
+            synchronized ( this )
+            {
+                if ( _lSHotspotDao == null )
+                {
+                    _lSHotspotDao = new LSHotspotDao_Impl( this );
+                }
+                return _lSHotspotDao;
+            }
+        }
+    }
+
+    @Override
+    public LSOfflineLocationDao LSOfflineLocationDao()
+    {
+        if ( _lSOfflineLocationDao != null )
+        {
+            return _lSOfflineLocationDao;
+        } else
+        {
+            synchronized ( this )
+            {
+                if ( _lSOfflineLocationDao == null )
+                {
+                    _lSOfflineLocationDao = new LSOfflineLocationDao_Impl( this );
+                }
+                return _lSOfflineLocationDao;
+            }
+        }
+    }
+
+    @Override
+    protected a.a.b.a.c_2 createOpenHelper( a.a.b.b.a_2 configuration )
+    {
+        final h _openCallback =
+                new h( configuration, new h.a_2( 2 )
+                {
+                    @Override
+                    public void createAllTables( a.a.b.a.b_2 _db )
+                    {
+                        // LSHotspot is created before the table it references. SQLite only checks
+                        // foreign keys when rows are written, so this order is accepted. This
+                        // text, the migration DDL in DatabaseCreator and validateMigration below
+                        // must describe the same layout.
+                        _db.execSQL( "CREATE TABLE IF NOT EXISTS `LSHotspot` (`uid` TEXT NOT NULL, `city` TEXT, `country` TEXT, `customerId` TEXT, `macAddress` TEXT, `mapSearchName` TEXT, `mediaAccessType` TEXT, `offlineEntryKey` TEXT, `popId` TEXT, `providerName` TEXT, `region` TEXT, `siteAddress` TEXT, `siteDescription` TEXT, `siteName` TEXT, `siteType` TEXT, `ssid` TEXT, `state` TEXT, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `zomGid` INTEGER NOT NULL, `distance` REAL NOT NULL, PRIMARY KEY(`uid`), FOREIGN KEY(`offlineEntryKey`) REFERENCES `LSOfflineLocation`(`key`) ON UPDATE NO ACTION ON DELETE CASCADE )" );
+                        // Indexes the foreign key column, so a cascade from a deleted
+                        // LSOfflineLocation row finds its hotspots without scanning LSHotspot.
+                        _db.execSQL( "CREATE  INDEX `index_LSHotspot_offlineEntryKey` ON `LSHotspot` (`offlineEntryKey`)" );
+                        _db.execSQL( "CREATE TABLE IF NOT EXISTS `LSOfflineLocation` (`key` TEXT NOT NULL, `name` TEXT, `centerLat` REAL NOT NULL, `centerLong` REAL NOT NULL, `radius` REAL NOT NULL, `size` REAL NOT NULL, `spanLat` REAL NOT NULL, `spanLong` REAL NOT NULL, PRIMARY KEY(`key`))" );
+                        _db.execSQL( "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)" );
+                        // The string stored here is the same as the first string passed after this
+                        // callback, and the two are kept equal.
+                        _db.execSQL( "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"9f06c564b3cc5b1c8c68915c6f5d0d52\")" );
+                    }
+
+                    @Override
+                    public void dropAllTables( a.a.b.a.b_2 _db )
+                    {
+                        // The child table is dropped first, so dropping LSOfflineLocation finds no
+                        // rows still referencing it.
+                        _db.execSQL( "DROP TABLE IF EXISTS `LSHotspot`" );
+                        _db.execSQL( "DROP TABLE IF EXISTS `LSOfflineLocation`" );
+                    }
+
+                    @Override
+                    protected void onCreate( a.a.b.a.b_2 _db )
+                    {
+                        // mCallbacks may be null when none were registered. In that case only the
+                        // tables are created.
+                        if ( mCallbacks != null )
+                        {
+                            for ( int _i = 0, _size = mCallbacks.size(); _i < _size; _i++ )
+                            {
+                                mCallbacks.get( _i ).onCreate( _db );
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onOpen( a.a.b.a.b_2 _db )
+                    {
+                        // mDatabase is assigned before the callbacks run, so they can already use
+                        // it.
+                        mDatabase = _db;
+                        // SQLite leaves foreign key enforcement off on every new connection. It is
+                        // switched on at each open; without it, the ON DELETE CASCADE on LSHotspot
+                        // does nothing.
+                        _db.execSQL( "PRAGMA foreign_keys = ON" );
+                        internalInitInvalidationTracker( _db );
+                        if ( mCallbacks != null )
+                        {
+                            for ( int _i = 0, _size = mCallbacks.size(); _i < _size; _i++ )
+                            {
+                                mCallbacks.get( _i ).onOpen( _db );
+                            }
+                        }
+                    }
+
+                    @Override
+                    protected void validateMigration( a.a.b.a.b_2 _db )
+                    {
+                        // Each column entry mirrors the CREATE statement. true marks a NOT NULL
+                        // column, and 1 marks uid as the only primary key column. For example,
+                        // latitude (REAL NOT NULL, not a key) is true, 0, and city (nullable TEXT)
+                        // is false, 0.
+                        final HashMap<String, a.a.b.b.b.a_2.a_3> _columnsLSHotspot =
+                                new HashMap<String, a.a.b.b.b.a_2.a_3>( 21 );
+                        _columnsLSHotspot.put( "uid", new a.a.b.b.b.a_2.a_3( "uid", "TEXT", true, 1 ) );
+                        _columnsLSHotspot.put( "city", new a.a.b.b.b.a_2.a_3( "city", "TEXT", false, 0 ) );
+                        _columnsLSHotspot.put( "country", new a.a.b.b.b.a_2.a_3( "country", "TEXT", false, 0 ) );
+                        _columnsLSHotspot
+                                .put( "customerId", new a.a.b.b.b.a_2.a_3( "customerId", "TEXT", false, 0 ) );
+                        _columnsLSHotspot
+                                .put( "macAddress", new a.a.b.b.b.a_2.a_3( "macAddress", "TEXT", false, 0 ) );
+                        _columnsLSHotspot.put( "mapSearchName",
+                                new a.a.b.b.b.a_2.a_3( "mapSearchName", "TEXT", false, 0 ) );
+                        _columnsLSHotspot.put( "mediaAccessType",
+                                new a.a.b.b.b.a_2.a_3( "mediaAccessType", "TEXT", false, 0 ) );
+                        _columnsLSHotspot.put( "offlineEntryKey",
+                                new a.a.b.b.b.a_2.a_3( "offlineEntryKey", "TEXT", false, 0 ) );
+                        _columnsLSHotspot.put( "popId", new a.a.b.b.b.a_2.a_3( "popId", "TEXT", false, 0 ) );
+                        _columnsLSHotspot.put( "providerName",
+                                new a.a.b.b.b.a_2.a_3( "providerName", "TEXT", false, 0 ) );
+                        _columnsLSHotspot.put( "region", new a.a.b.b.b.a_2.a_3( "region", "TEXT", false, 0 ) );
+                        _columnsLSHotspot.put( "siteAddress",
+                                new a.a.b.b.b.a_2.a_3( "siteAddress", "TEXT", false, 0 ) );
+                        _columnsLSHotspot.put( "siteDescription",
+                                new a.a.b.b.b.a_2.a_3( "siteDescription", "TEXT", false, 0 ) );
+                        _columnsLSHotspot
+                                .put( "siteName", new a.a.b.b.b.a_2.a_3( "siteName", "TEXT", false, 0 ) );
+                        _columnsLSHotspot
+                                .put( "siteType", new a.a.b.b.b.a_2.a_3( "siteType", "TEXT", false, 0 ) );
+                        _columnsLSHotspot.put( "ssid", new a.a.b.b.b.a_2.a_3( "ssid", "TEXT", false, 0 ) );
+                        _columnsLSHotspot.put( "state", new a.a.b.b.b.a_2.a_3( "state", "TEXT", false, 0 ) );
+                        _columnsLSHotspot
+                                .put( "latitude", new a.a.b.b.b.a_2.a_3( "latitude", "REAL", true, 0 ) );
+                        _columnsLSHotspot
+                                .put( "longitude", new a.a.b.b.b.a_2.a_3( "longitude", "REAL", true, 0 ) );
+                        _columnsLSHotspot
+                                .put( "zomGid", new a.a.b.b.b.a_2.a_3( "zomGid", "INTEGER", true, 0 ) );
+                        _columnsLSHotspot
+                                .put( "distance", new a.a.b.b.b.a_2.a_3( "distance", "REAL", true, 0 ) );
+                        final HashSet<a.a.b.b.b.a_2.b_2> _foreignKeysLSHotspot =
+                                new HashSet<a.a.b.b.b.a_2.b_2>( 1 );
+                        // CASCADE comes first and NO ACTION second here, the reverse of their
+                        // order in the DDL text, which reads ON UPDATE NO ACTION ON DELETE
+                        // CASCADE.
+                        _foreignKeysLSHotspot.add( new a.a.b.b.b.a_2.b_2( "LSOfflineLocation",
+                                "CASCADE", "NO ACTION",
+                                Arrays.asList( "offlineEntryKey" ),
+                                Arrays.asList( "key" ) ) );
+                        final HashSet<a.a.b.b.b.a_2.d_2> _indicesLSHotspot =
+                                new HashSet<a.a.b.b.b.a_2.d_2>( 1 );
+                        _indicesLSHotspot.add( new a.a.b.b.b.a_2.d_2(
+                                "index_LSHotspot_offlineEntryKey", false,
+                                Arrays.asList( "offlineEntryKey" ) ) );
+                        final a.a.b.b.b.a_2 _infoLSHotspot =
+                                new a.a.b.b.b.a_2( "LSHotspot", _columnsLSHotspot,
+                                        _foreignKeysLSHotspot, _indicesLSHotspot );
+                        // Reads the table as it actually exists. Any difference in columns, types,
+                        // nullability, key, foreign keys or indexes throws, so the app never runs
+                        // on a table laid out differently from what the DAOs expect.
+                        final a.a.b.b.b.a_2 _existingLSHotspot =
+                                a.a.b.b.b.a_2.read( _db, "LSHotspot" );
+                        if ( !_infoLSHotspot.equals( _existingLSHotspot ) )
+                            throw new IllegalStateException( "Migration didn't properly handle LSHotspot(com.bramevel.db.entity.LSHotspotEntity).\n Expected:\n"
+                                    + _infoLSHotspot + "\n Found:\n" + _existingLSHotspot );
+                        final HashMap<String, a.a.b.b.b.a_2.a_3> _columnsLSOfflineLocation =
+                                new HashMap<String, a.a.b.b.b.a_2.a_3>( 8 );
+                        _columnsLSOfflineLocation
+                                .put( "key", new a.a.b.b.b.a_2.a_3( "key", "TEXT", true, 1 ) );
+                        _columnsLSOfflineLocation
+                                .put( "name", new a.a.b.b.b.a_2.a_3( "name", "TEXT", false, 0 ) );
+                        _columnsLSOfflineLocation
+                                .put( "centerLat", new a.a.b.b.b.a_2.a_3( "centerLat", "REAL", true, 0 ) );
+                        _columnsLSOfflineLocation
+                                .put( "centerLong", new a.a.b.b.b.a_2.a_3( "centerLong", "REAL", true, 0 ) );
+                        _columnsLSOfflineLocation
+                                .put( "radius", new a.a.b.b.b.a_2.a_3( "radius", "REAL", true, 0 ) );
+                        _columnsLSOfflineLocation
+                                .put( "size", new a.a.b.b.b.a_2.a_3( "size", "REAL", true, 0 ) );
+                        _columnsLSOfflineLocation
+                                .put( "spanLat", new a.a.b.b.b.a_2.a_3( "spanLat", "REAL", true, 0 ) );
+                        _columnsLSOfflineLocation
+                                .put( "spanLong", new a.a.b.b.b.a_2.a_3( "spanLong", "REAL", true, 0 ) );
+                        // LSOfflineLocation has no foreign keys or indexes of its own. The empty
+                        // sets must still match the table exactly.
+                        final HashSet<a.a.b.b.b.a_2.b_2> _foreignKeysLSOfflineLocation =
+                                new HashSet<a.a.b.b.b.a_2.b_2>( 0 );
+                        final HashSet<a.a.b.b.b.a_2.d_2> _indicesLSOfflineLocation =
+                                new HashSet<a.a.b.b.b.a_2.d_2>( 0 );
+                        final a.a.b.b.b.a_2 _infoLSOfflineLocation =
+                                new a.a.b.b.b.a_2( "LSOfflineLocation",
+                                        _columnsLSOfflineLocation, _foreignKeysLSOfflineLocation,
+                                        _indicesLSOfflineLocation );
+                        final a.a.b.b.b.a_2 _existingLSOfflineLocation =
+                                a.a.b.b.b.a_2.read( _db, "LSOfflineLocation" );
+                        if ( !_infoLSOfflineLocation.equals( _existingLSOfflineLocation ) )
+                            throw new IllegalStateException( "Migration didn't properly handle LSOfflineLocation(com.bramevel.db.entity.LSOfflineLocationEntity).\n Expected:\n"
+                                    + _infoLSOfflineLocation + "\n Found:\n"
+                                    + _existingLSOfflineLocation );
+                    }
+                }, "9f06c564b3cc5b1c8c68915c6f5d0d52",
+                        "bfe9e78bb232606b129e4ca3a1d140c8" );
+        final a.a.b.a.c_2.b_2.a_2 _sqliteConfig =
+                a.a.b.a.c_2.b_2
+                        .builder( configuration.b );
+        _sqliteConfig.name( configuration.c );
+        _sqliteConfig.callback( _openCallback );
+        final a.a.b.a.c_2 _helper = configuration.a.create( _sqliteConfig.build() );
+        return _helper;
+    }
+
+
+    @Override
+    public void clearAllTables()
+    {
+        super.assertNotMainThread();
+        final a.a.b.a.b_2 _db = super.getOpenHelper().getWritableDatabase();
+        // From API 21 on, foreign key checks are deferred to commit. Below that, enforcement is
+        // switched off for the whole clear.
+        final boolean _supportsDeferForeignKeys = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+        try
+        {
+            if ( !_supportsDeferForeignKeys )
+            {
+                _db.execSQL( "PRAGMA foreign_keys = FALSE" );
+            }
+            super.beginTransaction();
+            if ( _supportsDeferForeignKeys )
+            {
+                // SQLite resets defer_foreign_keys at every commit or rollback, so it has to be
+                // set inside this transaction.
+                _db.execSQL( "PRAGMA defer_foreign_keys = TRUE" );
+            }
+            // The child table is cleared first, so deleting LSOfflineLocation rows has nothing
+            // left to cascade into.
+            _db.execSQL( "DELETE FROM `LSHotspot`" );
+            _db.execSQL( "DELETE FROM `LSOfflineLocation`" );
+            super.setTransactionSuccessful();
+        } finally
+        {
+            super.endTransaction();
+            if ( !_supportsDeferForeignKeys )
+            {
+                _db.execSQL( "PRAGMA foreign_keys = TRUE" );
+            }
+            // The checkpoint writes logged pages back to the main file, so the VACUUM that follows
+            // can shrink it.
+            _db.query( "PRAGMA wal_checkpoint(FULL)" ).close();
+            // VACUUM fails inside a transaction. It is skipped when the caller still holds an
+            // outer transaction.
+            if ( !_db.inTransaction() )
+            {
+                _db.execSQL( "VACUUM" );
+            }
+        }
+    }
+
+    @Override
+    protected a.a.b.b.d_2 createInvalidationTracker()
+    {
+        return new a.a.b.b.d_2( this, "LSHotspot",
+                "LSOfflineLocation" );
+    }
+}

@@ -1,0 +1,7 @@
+package com.fendaTro.OpenMobile;
+
+/**
+ * Empty place holder class
+ */
+class EmptyPlaceholder {
+}

@@ -1,0 +1,8 @@
+package com.fendaTro.OpenMobile.Ui;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyHolder
+{
+}

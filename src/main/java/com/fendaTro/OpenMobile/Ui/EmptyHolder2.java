@@ -1,0 +1,7 @@
+package com.fendaTro.OpenMobile.Ui;
+
+/**
+ * Empty class with no fields, methods or behaviour.
+ */
+class EmptyHolder2 {
+}

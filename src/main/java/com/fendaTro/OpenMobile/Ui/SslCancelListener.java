@@ -1,0 +1,22 @@
+package com.fendaTro.OpenMobile.Ui;
+
+import android.content.DialogInterface;
+import android.webkit.SslErrorHandler;
+
+class SslCancelListener implements DialogInterface.OnClickListener
+    {
+        final SslErrorHandler sslHandler;
+        final BrowserLoginActivity.LoginWebViewClient owner;
+
+        SslCancelListener(BrowserLoginActivity.LoginWebViewClient owner, SslErrorHandler handler)
+        {
+            this.owner = owner;
+            sslHandler = handler;
+        }
+
+        public void onClick(DialogInterface dialog, int which)
+        {
+            sslHandler.cancel();
+            owner.browserLoginActivity.finish();
+        }
+    }

@@ -1,0 +1,21 @@
+package com.fendaTro.OpenMobile.Ui;
+
+import android.content.DialogInterface;
+import android.webkit.SslErrorHandler;
+
+class SslProceedListener implements DialogInterface.OnClickListener
+    {
+        final SslErrorHandler sslHandler;
+        final BrowserLoginActivity.LoginWebViewClient owner;
+
+        SslProceedListener(BrowserLoginActivity.LoginWebViewClient owner, SslErrorHandler handler)
+        {
+            this.owner = owner;
+            sslHandler = handler;
+        }
+
+        public void onClick(DialogInterface dialog, int which)
+        {
+            sslHandler.proceed();
+        }
+    }

@@ -1,0 +1,24 @@
+package com.fendaTro.OpenMobile.Ui.dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * OK handler for the single-button alert. It calls the activity's OkListener when one was found,
+ * and otherwise only dismisses.
+ */
+class DialogOkButtonListener implements DialogInterface.OnClickListener {
+    final MessageDialogFragment dialog;
+
+    DialogOkButtonListener(MessageDialogFragment dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        if (dialog.okListener == null) {
+            dialog.dismiss();
+        } else {
+            dialog.okListener.onClickOk();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.fendaTro.OpenMobile.Ui.notification;
+
+ /**
+  * Empty class with no members or behaviour.
+  */
+ class Placeholder {
+}

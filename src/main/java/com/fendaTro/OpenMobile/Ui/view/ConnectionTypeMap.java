@@ -1,0 +1,8 @@
+package com.fendaTro.OpenMobile.Ui.view;
+
+/**
+ * Declares no fields or methods and is package-private.
+ */
+class ConnectionTypeMap
+{
+}

@@ -1,0 +1,8 @@
+package com.fendaTro.OpenMobile.gcm;
+
+/**
+ * Placeholder - does nothing.
+ * 
+ * 
+ */
+class EmptyGcmPlaceholder{}

@@ -1,0 +1,8 @@
+package com.fendaTro.OpenMobile.support;
+
+/**
+ * Declares no members and is package-private.
+ */
+class PlaceholderHolder
+{
+}

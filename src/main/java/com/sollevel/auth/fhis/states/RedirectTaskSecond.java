@@ -1,0 +1,17 @@
+package com.sollevel.auth.fhis.states;
+
+class RedirectTaskSecond implements Runnable 
+{
+	final AmIOnCallback owner;
+	
+	RedirectTaskSecond(AmIOnCallback owner_) { 
+		owner = owner_;
+	}
+	
+	/**
+	 * Reads the owner's state and errorCode when run, not when constructed.
+	 */
+	public void run() { 
+		owner.state.startTestAmIOn(owner.errorCode);
+	}
+}

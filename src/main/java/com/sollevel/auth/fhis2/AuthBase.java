@@ -1,0 +1,4 @@
+package com.sollevel.auth.fhis2;
+
+class AuthBase {
+}

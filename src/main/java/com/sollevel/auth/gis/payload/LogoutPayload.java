@@ -1,0 +1,22 @@
+package com.sollevel.auth.gis.payload;
+
+import com.sollevel.statemachine.Payload;
+
+public class LogoutPayload extends Payload
+{
+    private final String logoutUrl;
+    private final String[] tlsProtocols;
+
+    public LogoutPayload(String logoutUrl, String[] tlsProtocols) {
+        this.logoutUrl = logoutUrl;
+        this.tlsProtocols = tlsProtocols;
+    }
+
+    public String getLogoutUrl() {
+        return this.logoutUrl;
+    }
+
+    public String[] getTLSProtocols() {
+        return this.tlsProtocols;
+    }
+}

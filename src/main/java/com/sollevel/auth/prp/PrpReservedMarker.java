@@ -1,0 +1,7 @@
+package com.sollevel.auth.prp;
+
+/**
+ * Package-private and empty; it declares no fields or methods.
+ */
+class PrpReservedMarker {
+}

@@ -1,0 +1,8 @@
+package com.sollevel.cnc;
+
+/**
+ * <b>CncMarker</b> is an empty marker interface
+ */
+interface CncMarker
+{
+}

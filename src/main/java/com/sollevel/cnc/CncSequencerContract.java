@@ -1,0 +1,8 @@
+package com.sollevel.cnc;
+
+/**
+ * <b>CncSequencerContract</b> is implemented by the sequencer.
+ */
+interface CncSequencerContract
+{
+}

@@ -1,0 +1,8 @@
+package com.sollevel.entitlements.download;
+
+/**
+ * Declares no members and carries no data.
+ */
+class EntitlementPlaceholder
+{
+}

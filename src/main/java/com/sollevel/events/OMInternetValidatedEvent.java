@@ -1,0 +1,21 @@
+package com.sollevel.events;
+
+import app.core.model.TransportType;
+
+/**
+ * Event posted when internet access has been validated on a transport.
+ */
+public class OMInternetValidatedEvent extends OMEvent {
+    /**
+     * Final, so the transport type cannot change after construction.
+     */
+    private final TransportType transportType;
+
+    public OMInternetValidatedEvent(TransportType transportType) {
+        this.transportType = transportType;
+    }
+
+    public TransportType getTransportType() {
+        return this.transportType;
+    }
+}

@@ -1,0 +1,8 @@
+package com.sollevel.jsonlog;
+
+/**
+ * Empty package-private class that declares no fields or methods.
+ */
+class ConnectionStatusMap
+{
+}

@@ -1,0 +1,7 @@
+package net.renvanix;
+
+import android.net.Network;
+
+public interface NetworkAvailableListener {
+    void OnNetworkAvailable(final Network network);
+}
