@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.R;
+import de.telekom.gca.R;
 import app.device.Logger2;
 import app.device.StringUtils;
 

@@ -1,14 +1,14 @@
 package com.bramevel.hotspotfinder;
 
-import a.a.b.b.f_2;
 
+import android.arch.persistence.room.RoomDatabase;
 import com.bramevel.db.dao.LSHotspotDao;
 import com.bramevel.db.dao.LSOfflineLocationDao;
 
 /**
  * Main database of the app. Holds the accessors for the DAOs.
  */
-public abstract class AppDatabase extends f_2
+public abstract class AppDatabase extends RoomDatabase
 {
 
     /**

@@ -1,7 +1,12 @@
 package com.bramevel.hotspotfinder;
 
-import a.a.b.b.h;
 
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.room.DatabaseConfiguration;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomOpenHelper;
+import android.arch.persistence.room.util.TableInfo;
 import android.os.Build;
 
 import com.bramevel.db.dao.LSHotspotDao;
@@ -68,13 +73,13 @@ public class AppDatabase_Impl extends AppDatabase
     }
 
     @Override
-    protected a.a.b.a.c_2 createOpenHelper( a.a.b.b.a_2 configuration )
+    protected SupportSQLiteOpenHelper createOpenHelper( DatabaseConfiguration configuration )
     {
-        final h _openCallback =
-                new h( configuration, new h.a_2( 2 )
+        final RoomOpenHelper _openCallback =
+                new RoomOpenHelper( configuration, new RoomOpenHelper.Delegate( 2 )
                 {
                     @Override
-                    public void createAllTables( a.a.b.a.b_2 _db )
+                    public void createAllTables( SupportSQLiteDatabase _db )
                     {
                         // LSHotspot is created before the table it references. SQLite only checks
                         // foreign keys when rows are written, so this order is accepted. This
@@ -92,7 +97,7 @@ public class AppDatabase_Impl extends AppDatabase
                     }
 
                     @Override
-                    public void dropAllTables( a.a.b.a.b_2 _db )
+                    public void dropAllTables( SupportSQLiteDatabase _db )
                     {
                         // The child table is dropped first, so dropping LSOfflineLocation finds no
                         // rows still referencing it.
@@ -101,7 +106,7 @@ public class AppDatabase_Impl extends AppDatabase
                     }
 
                     @Override
-                    protected void onCreate( a.a.b.a.b_2 _db )
+                    protected void onCreate( SupportSQLiteDatabase _db )
                     {
                         // mCallbacks may be null when none were registered. In that case only the
                         // tables are created.
@@ -115,7 +120,7 @@ public class AppDatabase_Impl extends AppDatabase
                     }
 
                     @Override
-                    public void onOpen( a.a.b.a.b_2 _db )
+                    public void onOpen( SupportSQLiteDatabase _db )
                     {
                         // mDatabase is assigned before the callbacks run, so they can already use
                         // it.
@@ -135,104 +140,104 @@ public class AppDatabase_Impl extends AppDatabase
                     }
 
                     @Override
-                    protected void validateMigration( a.a.b.a.b_2 _db )
+                    protected void validateMigration( SupportSQLiteDatabase _db )
                     {
                         // Each column entry mirrors the CREATE statement. true marks a NOT NULL
                         // column, and 1 marks uid as the only primary key column. For example,
                         // latitude (REAL NOT NULL, not a key) is true, 0, and city (nullable TEXT)
                         // is false, 0.
-                        final HashMap<String, a.a.b.b.b.a_2.a_3> _columnsLSHotspot =
-                                new HashMap<String, a.a.b.b.b.a_2.a_3>( 21 );
-                        _columnsLSHotspot.put( "uid", new a.a.b.b.b.a_2.a_3( "uid", "TEXT", true, 1 ) );
-                        _columnsLSHotspot.put( "city", new a.a.b.b.b.a_2.a_3( "city", "TEXT", false, 0 ) );
-                        _columnsLSHotspot.put( "country", new a.a.b.b.b.a_2.a_3( "country", "TEXT", false, 0 ) );
+                        final HashMap<String, TableInfo.Column> _columnsLSHotspot =
+                                new HashMap<String, TableInfo.Column>( 21 );
+                        _columnsLSHotspot.put( "uid", new TableInfo.Column( "uid", "TEXT", true, 1 ) );
+                        _columnsLSHotspot.put( "city", new TableInfo.Column( "city", "TEXT", false, 0 ) );
+                        _columnsLSHotspot.put( "country", new TableInfo.Column( "country", "TEXT", false, 0 ) );
                         _columnsLSHotspot
-                                .put( "customerId", new a.a.b.b.b.a_2.a_3( "customerId", "TEXT", false, 0 ) );
+                                .put( "customerId", new TableInfo.Column( "customerId", "TEXT", false, 0 ) );
                         _columnsLSHotspot
-                                .put( "macAddress", new a.a.b.b.b.a_2.a_3( "macAddress", "TEXT", false, 0 ) );
+                                .put( "macAddress", new TableInfo.Column( "macAddress", "TEXT", false, 0 ) );
                         _columnsLSHotspot.put( "mapSearchName",
-                                new a.a.b.b.b.a_2.a_3( "mapSearchName", "TEXT", false, 0 ) );
+                                new TableInfo.Column( "mapSearchName", "TEXT", false, 0 ) );
                         _columnsLSHotspot.put( "mediaAccessType",
-                                new a.a.b.b.b.a_2.a_3( "mediaAccessType", "TEXT", false, 0 ) );
+                                new TableInfo.Column( "mediaAccessType", "TEXT", false, 0 ) );
                         _columnsLSHotspot.put( "offlineEntryKey",
-                                new a.a.b.b.b.a_2.a_3( "offlineEntryKey", "TEXT", false, 0 ) );
-                        _columnsLSHotspot.put( "popId", new a.a.b.b.b.a_2.a_3( "popId", "TEXT", false, 0 ) );
+                                new TableInfo.Column( "offlineEntryKey", "TEXT", false, 0 ) );
+                        _columnsLSHotspot.put( "popId", new TableInfo.Column( "popId", "TEXT", false, 0 ) );
                         _columnsLSHotspot.put( "providerName",
-                                new a.a.b.b.b.a_2.a_3( "providerName", "TEXT", false, 0 ) );
-                        _columnsLSHotspot.put( "region", new a.a.b.b.b.a_2.a_3( "region", "TEXT", false, 0 ) );
+                                new TableInfo.Column( "providerName", "TEXT", false, 0 ) );
+                        _columnsLSHotspot.put( "region", new TableInfo.Column( "region", "TEXT", false, 0 ) );
                         _columnsLSHotspot.put( "siteAddress",
-                                new a.a.b.b.b.a_2.a_3( "siteAddress", "TEXT", false, 0 ) );
+                                new TableInfo.Column( "siteAddress", "TEXT", false, 0 ) );
                         _columnsLSHotspot.put( "siteDescription",
-                                new a.a.b.b.b.a_2.a_3( "siteDescription", "TEXT", false, 0 ) );
+                                new TableInfo.Column( "siteDescription", "TEXT", false, 0 ) );
                         _columnsLSHotspot
-                                .put( "siteName", new a.a.b.b.b.a_2.a_3( "siteName", "TEXT", false, 0 ) );
+                                .put( "siteName", new TableInfo.Column( "siteName", "TEXT", false, 0 ) );
                         _columnsLSHotspot
-                                .put( "siteType", new a.a.b.b.b.a_2.a_3( "siteType", "TEXT", false, 0 ) );
-                        _columnsLSHotspot.put( "ssid", new a.a.b.b.b.a_2.a_3( "ssid", "TEXT", false, 0 ) );
-                        _columnsLSHotspot.put( "state", new a.a.b.b.b.a_2.a_3( "state", "TEXT", false, 0 ) );
+                                .put( "siteType", new TableInfo.Column( "siteType", "TEXT", false, 0 ) );
+                        _columnsLSHotspot.put( "ssid", new TableInfo.Column( "ssid", "TEXT", false, 0 ) );
+                        _columnsLSHotspot.put( "state", new TableInfo.Column( "state", "TEXT", false, 0 ) );
                         _columnsLSHotspot
-                                .put( "latitude", new a.a.b.b.b.a_2.a_3( "latitude", "REAL", true, 0 ) );
+                                .put( "latitude", new TableInfo.Column( "latitude", "REAL", true, 0 ) );
                         _columnsLSHotspot
-                                .put( "longitude", new a.a.b.b.b.a_2.a_3( "longitude", "REAL", true, 0 ) );
+                                .put( "longitude", new TableInfo.Column( "longitude", "REAL", true, 0 ) );
                         _columnsLSHotspot
-                                .put( "zomGid", new a.a.b.b.b.a_2.a_3( "zomGid", "INTEGER", true, 0 ) );
+                                .put( "zomGid", new TableInfo.Column( "zomGid", "INTEGER", true, 0 ) );
                         _columnsLSHotspot
-                                .put( "distance", new a.a.b.b.b.a_2.a_3( "distance", "REAL", true, 0 ) );
-                        final HashSet<a.a.b.b.b.a_2.b_2> _foreignKeysLSHotspot =
-                                new HashSet<a.a.b.b.b.a_2.b_2>( 1 );
+                                .put( "distance", new TableInfo.Column( "distance", "REAL", true, 0 ) );
+                        final HashSet<TableInfo.ForeignKey> _foreignKeysLSHotspot =
+                                new HashSet<TableInfo.ForeignKey>( 1 );
                         // CASCADE comes first and NO ACTION second here, the reverse of their
                         // order in the DDL text, which reads ON UPDATE NO ACTION ON DELETE
                         // CASCADE.
-                        _foreignKeysLSHotspot.add( new a.a.b.b.b.a_2.b_2( "LSOfflineLocation",
+                        _foreignKeysLSHotspot.add( new TableInfo.ForeignKey( "LSOfflineLocation",
                                 "CASCADE", "NO ACTION",
                                 Arrays.asList( "offlineEntryKey" ),
                                 Arrays.asList( "key" ) ) );
-                        final HashSet<a.a.b.b.b.a_2.d_2> _indicesLSHotspot =
-                                new HashSet<a.a.b.b.b.a_2.d_2>( 1 );
-                        _indicesLSHotspot.add( new a.a.b.b.b.a_2.d_2(
+                        final HashSet<TableInfo.Index> _indicesLSHotspot =
+                                new HashSet<TableInfo.Index>( 1 );
+                        _indicesLSHotspot.add( new TableInfo.Index(
                                 "index_LSHotspot_offlineEntryKey", false,
                                 Arrays.asList( "offlineEntryKey" ) ) );
-                        final a.a.b.b.b.a_2 _infoLSHotspot =
-                                new a.a.b.b.b.a_2( "LSHotspot", _columnsLSHotspot,
+                        final TableInfo _infoLSHotspot =
+                                new TableInfo( "LSHotspot", _columnsLSHotspot,
                                         _foreignKeysLSHotspot, _indicesLSHotspot );
                         // Reads the table as it actually exists. Any difference in columns, types,
                         // nullability, key, foreign keys or indexes throws, so the app never runs
                         // on a table laid out differently from what the DAOs expect.
-                        final a.a.b.b.b.a_2 _existingLSHotspot =
-                                a.a.b.b.b.a_2.read( _db, "LSHotspot" );
+                        final TableInfo _existingLSHotspot =
+                                TableInfo.read( _db, "LSHotspot" );
                         if ( !_infoLSHotspot.equals( _existingLSHotspot ) )
                             throw new IllegalStateException( "Migration didn't properly handle LSHotspot(com.bramevel.db.entity.LSHotspotEntity).\n Expected:\n"
                                     + _infoLSHotspot + "\n Found:\n" + _existingLSHotspot );
-                        final HashMap<String, a.a.b.b.b.a_2.a_3> _columnsLSOfflineLocation =
-                                new HashMap<String, a.a.b.b.b.a_2.a_3>( 8 );
+                        final HashMap<String, TableInfo.Column> _columnsLSOfflineLocation =
+                                new HashMap<String, TableInfo.Column>( 8 );
                         _columnsLSOfflineLocation
-                                .put( "key", new a.a.b.b.b.a_2.a_3( "key", "TEXT", true, 1 ) );
+                                .put( "key", new TableInfo.Column( "key", "TEXT", true, 1 ) );
                         _columnsLSOfflineLocation
-                                .put( "name", new a.a.b.b.b.a_2.a_3( "name", "TEXT", false, 0 ) );
+                                .put( "name", new TableInfo.Column( "name", "TEXT", false, 0 ) );
                         _columnsLSOfflineLocation
-                                .put( "centerLat", new a.a.b.b.b.a_2.a_3( "centerLat", "REAL", true, 0 ) );
+                                .put( "centerLat", new TableInfo.Column( "centerLat", "REAL", true, 0 ) );
                         _columnsLSOfflineLocation
-                                .put( "centerLong", new a.a.b.b.b.a_2.a_3( "centerLong", "REAL", true, 0 ) );
+                                .put( "centerLong", new TableInfo.Column( "centerLong", "REAL", true, 0 ) );
                         _columnsLSOfflineLocation
-                                .put( "radius", new a.a.b.b.b.a_2.a_3( "radius", "REAL", true, 0 ) );
+                                .put( "radius", new TableInfo.Column( "radius", "REAL", true, 0 ) );
                         _columnsLSOfflineLocation
-                                .put( "size", new a.a.b.b.b.a_2.a_3( "size", "REAL", true, 0 ) );
+                                .put( "size", new TableInfo.Column( "size", "REAL", true, 0 ) );
                         _columnsLSOfflineLocation
-                                .put( "spanLat", new a.a.b.b.b.a_2.a_3( "spanLat", "REAL", true, 0 ) );
+                                .put( "spanLat", new TableInfo.Column( "spanLat", "REAL", true, 0 ) );
                         _columnsLSOfflineLocation
-                                .put( "spanLong", new a.a.b.b.b.a_2.a_3( "spanLong", "REAL", true, 0 ) );
+                                .put( "spanLong", new TableInfo.Column( "spanLong", "REAL", true, 0 ) );
                         // LSOfflineLocation has no foreign keys or indexes of its own. The empty
                         // sets must still match the table exactly.
-                        final HashSet<a.a.b.b.b.a_2.b_2> _foreignKeysLSOfflineLocation =
-                                new HashSet<a.a.b.b.b.a_2.b_2>( 0 );
-                        final HashSet<a.a.b.b.b.a_2.d_2> _indicesLSOfflineLocation =
-                                new HashSet<a.a.b.b.b.a_2.d_2>( 0 );
-                        final a.a.b.b.b.a_2 _infoLSOfflineLocation =
-                                new a.a.b.b.b.a_2( "LSOfflineLocation",
+                        final HashSet<TableInfo.ForeignKey> _foreignKeysLSOfflineLocation =
+                                new HashSet<TableInfo.ForeignKey>( 0 );
+                        final HashSet<TableInfo.Index> _indicesLSOfflineLocation =
+                                new HashSet<TableInfo.Index>( 0 );
+                        final TableInfo _infoLSOfflineLocation =
+                                new TableInfo( "LSOfflineLocation",
                                         _columnsLSOfflineLocation, _foreignKeysLSOfflineLocation,
                                         _indicesLSOfflineLocation );
-                        final a.a.b.b.b.a_2 _existingLSOfflineLocation =
-                                a.a.b.b.b.a_2.read( _db, "LSOfflineLocation" );
+                        final TableInfo _existingLSOfflineLocation =
+                                TableInfo.read( _db, "LSOfflineLocation" );
                         if ( !_infoLSOfflineLocation.equals( _existingLSOfflineLocation ) )
                             throw new IllegalStateException( "Migration didn't properly handle LSOfflineLocation(com.bramevel.db.entity.LSOfflineLocationEntity).\n Expected:\n"
                                     + _infoLSOfflineLocation + "\n Found:\n"
@@ -240,12 +245,12 @@ public class AppDatabase_Impl extends AppDatabase
                     }
                 }, "9f06c564b3cc5b1c8c68915c6f5d0d52",
                         "bfe9e78bb232606b129e4ca3a1d140c8" );
-        final a.a.b.a.c_2.b_2.a_2 _sqliteConfig =
-                a.a.b.a.c_2.b_2
+        final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfig =
+                SupportSQLiteOpenHelper.Configuration
                         .builder( configuration.b );
         _sqliteConfig.name( configuration.c );
         _sqliteConfig.callback( _openCallback );
-        final a.a.b.a.c_2 _helper = configuration.a.create( _sqliteConfig.build() );
+        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create( _sqliteConfig.build() );
         return _helper;
     }
 
@@ -254,7 +259,7 @@ public class AppDatabase_Impl extends AppDatabase
     public void clearAllTables()
     {
         super.assertNotMainThread();
-        final a.a.b.a.b_2 _db = super.getOpenHelper().getWritableDatabase();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         // From API 21 on, foreign key checks are deferred to commit. Below that, enforcement is
         // switched off for the whole clear.
         final boolean _supportsDeferForeignKeys = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
@@ -296,9 +301,9 @@ public class AppDatabase_Impl extends AppDatabase
     }
 
     @Override
-    protected a.a.b.b.d_2 createInvalidationTracker()
+    protected InvalidationTracker createInvalidationTracker()
     {
-        return new a.a.b.b.d_2( this, "LSHotspot",
+        return new InvalidationTracker( this, "LSHotspot",
                 "LSOfflineLocation" );
     }
 }

@@ -1,10 +1,10 @@
 package com.bramevel.hotspotfinder;
 
-import a.a.b.a.b_2;
-import a.a.b.b.a.a_2;
-import a.a.b.b.e_2;
-import a.a.b.b.f_2;
 
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.migration.Migration;
 import android.content.Context;
 
 import com.bramevel.util.Log;
@@ -38,7 +38,7 @@ class DatabaseCreator {
             public void run() {
                 try {
                     if (getDatabase() != null) {
-                        b_2 db = getDatabase().getOpenHelper().getWritableDatabase();
+                        SupportSQLiteDatabase db = getDatabase().getOpenHelper().getWritableDatabase();
 
                         // SELECT * maps columns by position, so the Temp table's columns must be
                         // in the same order as the column list.
@@ -86,9 +86,9 @@ class DatabaseCreator {
         // Renames each old table to a Temp name, recreates it with the version 2 layout, and then
         // starts migrateData to copy the rows across. The new DDL must match validateMigration in
         // AppDatabase_Impl exactly.
-        a_2 MIGRATION_1_2 = new a_2(1, 2) {
+        Migration MIGRATION_1_2 = new Migration(1, 2) {
             @Override
-            public void migrate(b_2 db) {
+            public void migrate(SupportSQLiteDatabase db) {
                 try {
                     Log.i(TAG, "Migration started from 1 to 2");
 
@@ -145,7 +145,7 @@ class DatabaseCreator {
             }
         };
 
-        f_2.a_2 builder = e_2.databaseBuilder(mContext, AppDatabase.class,
+        RoomDatabase.Builder builder = Room.databaseBuilder(mContext, AppDatabase.class,
                 AppDatabase.DATABASE_NAME);
         builder.allowMainThreadQueries();
         builder.addMigrations(MIGRATION_1_2);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ui.R;
+import de.telekom.gca.R;
 
 import com.renberen.captcha.OnCaptchaResultCallback.Result;
 import com.renberen.log.Logger;

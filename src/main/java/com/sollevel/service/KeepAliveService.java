@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
 
-import app.core.R;
+import de.telekom.gca.R;
 import app.core.device.Logger2;
 
 /**

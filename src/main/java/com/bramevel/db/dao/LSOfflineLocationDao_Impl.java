@@ -1,10 +1,11 @@
 package com.bramevel.db.dao;
 
-import a.a.b.b.b_2;
-import a.a.b.b.f_2;
-import a.a.b.b.i;
-import a.a.b.b.j;
 
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import com.bramevel.db.entity.LSOfflineLocationEntity;
@@ -18,19 +19,19 @@ import java.util.List;
  */
 public class LSOfflineLocationDao_Impl implements LSOfflineLocationDao
 {
-    private final f_2 __db;
+    private final RoomDatabase __db;
 
-    private final b_2<LSOfflineLocationEntity> __insertionAdapterOfLSOfflineLocationEntity;
+    private final EntityInsertionAdapter<LSOfflineLocationEntity> __insertionAdapterOfLSOfflineLocationEntity;
 
-    private final j __preparedStmtOfDeleteLSOfflineLocationEntity;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteLSOfflineLocationEntity;
 
-    private final j __preparedStmtOfUpdateLocationName;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateLocationName;
 
-    public LSOfflineLocationDao_Impl( f_2 __db )
+    public LSOfflineLocationDao_Impl( RoomDatabase __db )
     {
         this.__db = __db;
         this.__insertionAdapterOfLSOfflineLocationEntity =
-                new b_2<LSOfflineLocationEntity>( __db )
+                new EntityInsertionAdapter<LSOfflineLocationEntity>( __db )
                 {
                     @Override
                     public String createQuery()
@@ -43,7 +44,7 @@ public class LSOfflineLocationDao_Impl implements LSOfflineLocationDao
                     }
 
                     @Override
-                    public void bind( a.a.b.a.f_2 stmt, LSOfflineLocationEntity value )
+                    public void bind( SupportSQLiteStatement stmt, LSOfflineLocationEntity value )
                     {
                         // Placeholders are 1-based and follow the column order of the INSERT
                         // above. A null key is bound as NULL and then rejected by the NOT NULL
@@ -73,7 +74,7 @@ public class LSOfflineLocationDao_Impl implements LSOfflineLocationDao
                     }
                 };
         this.__preparedStmtOfDeleteLSOfflineLocationEntity =
-                new j( __db )
+                new SharedSQLiteStatement( __db )
                 {
                     @Override
                     public String createQuery()
@@ -84,7 +85,7 @@ public class LSOfflineLocationDao_Impl implements LSOfflineLocationDao
                     }
                 };
         this.__preparedStmtOfUpdateLocationName =
-                new j( __db )
+                new SharedSQLiteStatement( __db )
                 {
                     @Override
                     public String createQuery()
@@ -131,7 +132,7 @@ public class LSOfflineLocationDao_Impl implements LSOfflineLocationDao
     {
         // The statement is taken before the transaction begins and handed back in the finally
         // block after endTransaction, so it is returned even when the delete throws.
-        final a.a.b.a.f_2 _stmt = __preparedStmtOfDeleteLSOfflineLocationEntity.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteLSOfflineLocationEntity.acquire();
         __db.beginTransaction();
         try
         {
@@ -161,7 +162,7 @@ public class LSOfflineLocationDao_Impl implements LSOfflineLocationDao
         // Reads the whole table in no particular order. An empty table gives an empty list, never
         // null.
         final String _sql = "SELECT * FROM LSOfflineLocation";
-        final i _statement = i
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery
                 .acquire( _sql, 0 );
         final Cursor _cursor = __db.query( _statement );
         try
@@ -221,7 +222,7 @@ public class LSOfflineLocationDao_Impl implements LSOfflineLocationDao
     {
         // COUNT(*) always returns one row. The fallback to 0 only covers a cursor with no rows.
         final String _sql = "select COUNT(*) from LSOfflineLocation";
-        final i _statement = i
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery
                 .acquire( _sql, 0 );
         final Cursor _cursor = __db.query( _statement );
         try
@@ -245,7 +246,7 @@ public class LSOfflineLocationDao_Impl implements LSOfflineLocationDao
     @Override
     public void updateLocationName( final String offlineLocationName, final String offlineLocationKey )
     {
-        final a.a.b.a.f_2 _stmt = __preparedStmtOfUpdateLocationName.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLocationName.acquire();
         __db.beginTransaction();
         try
         {

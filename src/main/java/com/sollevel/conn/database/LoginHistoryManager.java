@@ -6,7 +6,7 @@ import android.arch.persistence.room.RoomDatabase;
 
 import android.content.Context;
 
-import app.core.R;
+import de.telekom.gca.R;
 import app.core.device.Logger2;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.fendaTro.OpenMobile.Ui.adapters;
 
-import android.support.v4.app.C;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Returns fragments from the given list by position. The list is kept by reference, not copied.
  */
-public class FragmentListPagerAdapter extends C {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 

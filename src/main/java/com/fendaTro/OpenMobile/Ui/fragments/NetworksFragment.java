@@ -14,8 +14,8 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.X;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Html;
 import android.text.SpannableString;
@@ -80,7 +80,7 @@ import java.util.List;
  * location-based hotspot queries. The host activity must implement ConnectListener and
  * NetworkKeyListener, or onAttach throws.
  */
-public class NetworksFragment extends X implements CompoundButton.OnCheckedChangeListener, View.OnClickListener
+public class NetworksFragment extends Fragment implements CompoundButton.OnCheckedChangeListener, View.OnClickListener
 {
     static String TAG = "OM.NetworksFragment";
     WifiStateHandler wifiStateHandler = new WifiStateHandler();
@@ -111,7 +111,7 @@ public class NetworksFragment extends X implements CompoundButton.OnCheckedChang
     private NetworksScanListener networksListener = new NetworksScanListener();
     private NetworkFrameLayout.NetworkConnectListener networkConnectListener;
 
-    protected o hostCallback;
+    protected FragmentActivity hostCallback;
 
     private AlertDialog airplaneDialog;
 
@@ -145,7 +145,7 @@ public class NetworksFragment extends X implements CompoundButton.OnCheckedChang
         super.onAttach(activity);
 
         // No custom message here, unlike the two casts below.
-        hostCallback = (o) activity;
+        hostCallback = (FragmentActivity) activity;
 
         try
         {
