@@ -10,7 +10,7 @@ import app.policy.ActivationState;
 import app.policy.ActiveProfileManager;
 import app.policy.DirectoryManager;
 import app.device.DeviceUtils;
-import app.core.util.Logger2;
+import app.device.Logger2;
 
 import com.sollevel.events.OMActivationEvent;
 import com.sollevel.events.OMClientIDReceivedEvent;

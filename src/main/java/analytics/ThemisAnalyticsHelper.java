@@ -10,7 +10,7 @@ import app.core.networks.NetworkDirectory;
 import app.core.themis.ThemisJsonUtil;
 import app.core.themis.ThemisNetworkRequest;
 import app.core.themis.ThemisScanResponse;
-import app.core.util.Logger2;
+import app.device.Logger2;
 
 import com.sollevel.events.OMEvent;
 import com.sollevel.events.OMThemisFalsePositiveResponseEvent;

@@ -1,8 +1,8 @@
 package backoff;
 
-import app.core.device.Logger2;
-import app.core.connection.ConnectionStatus;
-import app.core.eventbus.EventBus;
+import app.device.Logger2;
+import app.core.model.ConnectionStatus;
+import app.core.events.EventBus;
 import app.core.subscriber.EventSubscriber;
 
 import com.sollevel.events.OMConnectionProgressEvent;

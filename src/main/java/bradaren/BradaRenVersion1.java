@@ -3,7 +3,7 @@ package bradaren;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
-import app.core.device.StringUtils;
+import app.device.StringUtils;
 import bradaren.BradaRenFactory.BradaRenVersion;
 
 /**

@@ -1,6 +1,6 @@
 package bradaren;
 
-import app.core.device.Logger2;
+import app.device.Logger2;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

@@ -14,7 +14,7 @@ import com.sollevel.auth.gis.GisAuthenticator;
 import com.sollevel.auth.prp.PRP1Authenticator;
 import com.sollevel.jsonlog.logger.JsonLogger;
 
-import app.types.AccessType;
+import app.core.model.AccessType;
 
 import java.util.HashMap;
 import java.util.Map;

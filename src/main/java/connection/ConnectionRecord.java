@@ -1,7 +1,7 @@
 package connection;
 
-import app.types.ConnectionStatus;
-import app.types.NetworkType;
+import app.core.model.ConnectionStatus;
+import app.core.model.NetworkType;
 
 /**
  * Status of one connection for a network type; the status stays null until it is set.

@@ -2,7 +2,7 @@ package connection;
 
 import android.content.Context;
 
-import app.client.device.StringUtils;
+import app.device.StringUtils;
 import app.policy.ActiveProfileManager;
 import app.policy.DirectoryManager;
 import app.wifi.core.credential.CredentialSource;

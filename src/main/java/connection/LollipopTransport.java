@@ -14,7 +14,7 @@ import com.sollevel.events.OMTransportLostEvent;
 import com.sollevel.jsonlog.logger.JsonLogger;
 
 import app.types.TransportType;
-import app.events.EventBus;
+import app.core.events.EventBus;
 import connection.NetworkTransportHelper.RequestState;
 import connection.NetworkTransportHelper.TransportStrategy;
 

@@ -8,10 +8,10 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 
-import app.client.bus.EventBus;
+import app.core.events.EventBus;
 import app.client.connection.NetworkTransport.RequestStatus;
 import app.client.connection.NetworkTransport.TransportController;
-import app.client.model.TransportType;
+import app.types.TransportType;
 import com.sollevel.events.OMInternetValidatedEvent;
 import com.sollevel.events.OMTransportAvailableEvent;
 import com.sollevel.events.OMTransportLostEvent;

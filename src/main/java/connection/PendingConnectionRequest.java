@@ -1,7 +1,7 @@
 package connection;
 
 import app.wifi.manager.WifiNetwork;
-import app.client.model.ConnectionMode;
+import app.core.model.ConnectionMode;
 
 /**
  * Container for pending connection request info.

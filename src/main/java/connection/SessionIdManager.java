@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import app.device.CounterEncoder;
-import app.client.device.StringUtils;
+import app.device.StringUtils;
 import app.policy.ActivationState;
 import app.policy.ActiveProfileManager;
 import app.policy.AuthConfig;

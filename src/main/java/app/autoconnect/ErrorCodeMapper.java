@@ -1,8 +1,8 @@
 package app.autoconnect;
 
 import com.sollevel.events.OMAvailableNetworksEvent.NetworkUpdateType;
-import core.connection.ConnectionMode;
-import core.connection.ConnectionStatus;
+import app.core.model.ConnectionMode;
+import app.core.model.ConnectionStatus;
 import core.monitor.info.DeviceStateInfo;
 import core.monitor.info.ServiceCheckResult;
 import core.provision.policy.Decision;

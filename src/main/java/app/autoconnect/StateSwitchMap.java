@@ -1,8 +1,8 @@
 package app.autoconnect;
 
 import com.sollevel.events.OMAvailableNetworksEvent.NetworkUpdateType;
-import core.connection.ConnectionMode;
-import core.connection.ConnectionStatus;
+import app.core.model.ConnectionMode;
+import app.core.model.ConnectionStatus;
 
 // Enum switch tables used by ErrorCodeMapper
 class StateSwitchMap {

@@ -2,7 +2,7 @@ package app.autoconnect;
 
 import android.net.wifi.WifiManager;
 
-import app.common.device.StringUtils;
+import app.device.StringUtils;
 import app.common.themis.ThemisQoE;
 import app.common.wifi.manager.WifiNetworkRecord;
 import app.wifi.core.auth.Credential2;

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import app.AppStrings;
+import app.core.AppStrings;
 import app.policy.ActiveProfileManager;
 import app.policy.ActivationState;
 import app.policy.DirectoryManager;

@@ -1,5 +1,6 @@
 package app.dns;
 
+import app.policy.SdkStore;
 import android.content.Context;
 import android.location.Location;
 

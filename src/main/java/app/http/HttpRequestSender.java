@@ -1,5 +1,6 @@
 package app.http;
 
+import net.ralmero.HttpResponse2;
 import app.device.Logger2;
 import app.device.NamedThread;
 import app.device.AppConstants;

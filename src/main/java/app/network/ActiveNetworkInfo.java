@@ -1,8 +1,8 @@
 package app.network;
 
 import app.wifi.manager.WifiNetwork;
-import app.connection.ConnectionMode;
-import app.connection.ConnectionStatus;
+import app.core.model.ConnectionMode;
+import app.core.model.ConnectionStatus;
 
 /**
  * Holds the network in use with its connection mode, status code and extras; the package updates

@@ -6,8 +6,8 @@ import app.device.Logger2;
 import app.device.StringUtils;
 import app.wifi.manager.WifiNetwork;
 import app.wifi.mds.MdsNetworkInfo;
-import app.connection.ConnectionMode;
-import app.connection.ConnectionStatus;
+import app.core.model.ConnectionMode;
+import app.core.model.ConnectionStatus;
 
 import java.util.ArrayList;
 

@@ -2,8 +2,8 @@ package app.policy;
 
 import android.os.Bundle;
 
-import app.events.ActionKind;
-import app.events.LaunchTrigger;
+import app.core.types.ActionKind;
+import app.launch.LaunchTrigger;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;

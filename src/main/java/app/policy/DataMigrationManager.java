@@ -9,7 +9,7 @@ import connection.ConnectionManager;
 import app.device.FileDirectory;
 import app.provision.ProvisionManager;
 import com.sollevel.demeter.DemeterManager;
-import com.sollevel.jsonlog.log.JsonLogger;
+import com.sollevel.jsonlog.logger.JsonLogger;
 
 /**
  * A process-wide singleton that moves stored data and files forward when the SDK base version is

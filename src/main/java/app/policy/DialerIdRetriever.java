@@ -1,10 +1,10 @@
 package app.policy;
 
-import app.core.device.Logger2;
-import app.core.device.StringUtils;
+import app.device.Logger2;
+import app.device.StringUtils;
 import app.http.HttpCallback;
 import app.http.HttpRequestSender;
-import app.http.HttpResponse2;
+import net.ralmero.HttpResponse2;
 
 /**
  * Fetches a dialer id over HTTP and hands it to the listener only if it passes validation.

@@ -3,7 +3,7 @@ package app.policy;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.core.device.Logger2;
+import app.device.Logger2;
 
 /**
  * A process-wide singleton over the "DsPref" file. The device id lives in the separate "hotspot"

@@ -1,5 +1,6 @@
 package app.policy;
 
+import app.core.device.RecordValue;
 import java.util.HashMap;
 
 /**

@@ -4,7 +4,7 @@ import bradaren.CertKey;
 import bradaren.CertificateKeyReader;
 import app.core.database.ProfileDatabase;
 import app.device.Logger2;
-import app.core.device.StringUtils;
+import app.device.StringUtils;
 import passpoint.realm.CertificateChecker;
 import passpoint.realm.CredentialNaiFormat;
 import passpoint.realm.CredentialSource;

@@ -1,5 +1,7 @@
 package app.provision;
 
+import app.core.device.ConfigPaths;
+import app.wifi.core.PreferenceProfileManager;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,11 +10,11 @@ import android.os.Handler;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import app.AppStrings;
+import app.core.AppStrings;
 
 import app.callback.ProvisionCallback;
 import bradaren.CertificateKeyReader;
-import app.database.ProfileDatabase;
+import app.core.database.ProfileDatabase;
 
 import app.device.AppConstants;
 import app.device.DeviceUtils;
@@ -24,11 +26,11 @@ import app.device.StringUtils;
 import app.device.ZipUtils;
 
 import app.engine.PolicyManager;
-import app.events.EventBus;
+import app.core.events.EventBus;
 
 import app.http.HttpCallback;
 import app.http.HttpRequestSender;
-import app.http.HttpResponse2;
+import net.ralmero.HttpResponse2;
 
 import app.network.NetworkCollectionManager;
 import app.oaa.store.OaaPrefs;
@@ -46,12 +48,12 @@ import app.policy.PrefStore;
 import app.policy.ProfileResources;
 import app.policy.blacklist.BlacklistNetworkRecords;
 
-import app.subscriber.EventSubscriber;
+import app.core.subscriber.EventSubscriber;
 import app.tracking.ActivationRecord;
 import app.tracking.services.ServiceLifecycle;
 
-import app.types.ActivationType;
-import app.types.ConnectionState;
+import app.core.activation.ActivationType;
+import app.core.state.ConnectionState;
 import app.types.CredentialType;
 
 import app.wifi.connection.MdsConnectionHelper;
@@ -59,7 +61,7 @@ import app.wifi.manager.ConnectionManager;
 
 import app.wifi.core.DeviceCheckFactory;
 
-import com.sollevel.auth.fhis.db.FhisDataStore;
+import com.sollevel.auth.fhis.data.FhisDataStore;
 import com.sollevel.auth.fhis.db.FhisDatabase;
 
 import com.sollevel.aca.AcaRequest;

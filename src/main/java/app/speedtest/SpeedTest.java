@@ -1,5 +1,6 @@
 package app.speedtest;
 
+import app.policy.SdkStore;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -8,8 +9,8 @@ import android.os.Looper;
 import app.device.Logger2;
 import app.device.NumberUtils;
 import app.device.StringUtils;
-import app.events.EventBus;
-import app.policy.DeviceInfo;
+import app.core.events.EventBus;
+import app.device.DeviceInfo;
 import app.policy.DirectoryManager;
 import app.policy.TestParams;
 import app.wifi.core.SpeedTestMode;

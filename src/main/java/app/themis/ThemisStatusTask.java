@@ -5,7 +5,7 @@ import com.sollevel.events.OMFindThemisStatusResultEvent;
 import connection.ConnectionManager;
 import app.wifi.manager.WifiNetwork;
 import app.dns.DnsHandler;
-import app.events.EventBus;
+import app.core.events.EventBus;
 
 /**
  * Attempts to find the network status for the requested access point.

@@ -12,9 +12,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 
-import app.core.device.Logger2;
+import app.device.Logger2;
 import app.device.NamedThread;
-import app.core.device.StringUtils;
+import app.device.StringUtils;
 import app.device.UsageData;
 import app.policy.ActivationState;
 import app.policy.ActiveProfileManager;
@@ -24,8 +24,8 @@ import app.core.state.ConnectionState;
 import app.core.db.AppUsageDb;
 import app.core.db.NetworkUsageDb;
 import app.core.db.RecentConnectionDb;
-import app.core.eventbus.EventBus;
-import app.core.events.EventSubscriber;
+import app.core.events.EventBus;
+import app.core.subscriber.EventSubscriber;
 import app.core.wifi.connection.MdsConnectionHelper;
 
 import com.sollevel.conn.util.AccessProcedureUtil;

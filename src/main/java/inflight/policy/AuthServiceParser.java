@@ -1,8 +1,8 @@
 package inflight.policy;
 
-import app.core.device.Logger2;
+import app.device.Logger2;
 import app.core.device.ParseUtils;
-import app.core.device.StringUtils;
+import app.device.StringUtils;
 import app.policy.XmlParserBase;
 
 import org.xmlpull.v1.XmlPullParser;

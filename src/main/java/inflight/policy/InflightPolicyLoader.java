@@ -2,7 +2,7 @@ package inflight.policy;
 
 import android.content.Context;
 
-import app.core.device.Logger2;
+import app.device.Logger2;
 import app.policy.DiagnosticTag;
 import app.policy.DirectoryManager;
 import app.core.policy.PolicyXmlReader;

@@ -3,7 +3,7 @@ package net.ralmero;
 import android.annotation.SuppressLint;
 
 import app.device.DeviceUtils;
-import com.app.device.Logger2;
+import app.device.Logger2;
 
 import java.io.IOException;
 import java.net.InetAddress;

@@ -8,8 +8,8 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 
 import connection.NetworkTransportHelper.RequestState;
-import com.app.device.Logger2;
-import com.app.types.TransportType;
+import app.device.Logger2;
+import app.types.TransportType;
 
 @TargetApi(21)
 public class NetworkTransport extends ConnectivityManager.NetworkCallback {

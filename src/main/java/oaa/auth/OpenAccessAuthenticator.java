@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.core.device.ConfigPaths;
 import app.device.NamedThread;
-import app.core.device.StringUtils;
+import app.device.StringUtils;
 import app.policy.ActiveProfileManager;
 import app.policy.DirectoryManager;
 import app.wifi.manager.WifiNetwork;

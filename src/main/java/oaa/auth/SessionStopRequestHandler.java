@@ -3,7 +3,7 @@ package oaa.auth;
 import android.content.Context;
 
 import app.core.device.ConfigPaths;
-import app.core.device.StringUtils;
+import app.device.StringUtils;
 import connection.ConnectionManager;
 import net.ralmero.HeaderList;
 import app.core.oaa.http.OaaHttpClient;

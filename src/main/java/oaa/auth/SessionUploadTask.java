@@ -1,6 +1,6 @@
 package oaa.auth;
 
-import app.core.device.StringUtils;
+import app.device.StringUtils;
 import connection.ConnectionManager;
 import net.ralmero.HttpResponse2;
 import app.core.oaa.store.OaaPreferences;

@@ -1,6 +1,6 @@
 package passpoint.realm;
 
-import app.core.device.Logger2;
+import app.device.Logger2;
 
 import java.io.IOException;
 import java.security.KeyStore;

@@ -2,7 +2,7 @@ package passpoint.realm;
 
 import android.util.Xml;
 
-import app.core.device.Logger2;
+import app.device.Logger2;
 import app.policy.XmlParserBase;
 
 import java.io.ByteArrayInputStream;

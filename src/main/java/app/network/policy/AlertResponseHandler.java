@@ -3,9 +3,9 @@ package app.network.policy;
 import com.sollevel.events.OMIgnoreConnectEvent;
 
 import app.wifi.manager.WifiNetwork;
-import app.network.connection.ConnectionMode;
-import app.network.events.EventBus;
-import app.network.alert.AlertCallback;
+import app.core.model.ConnectionMode;
+import app.core.events.EventBus;
+import app.common.callback.AlertCallback;
 import app.network.policy.RoamingPolicy.ConnectCallback;
 
 /**

@@ -3,8 +3,8 @@ package app.network.policy;
 import com.sollevel.events.OMLoginEvent;
 
 import app.wifi.manager.WifiNetwork;
-import app.network.connection.ConnectionMode;
-import app.network.events.EventBus;
+import app.core.model.ConnectionMode;
+import app.core.events.EventBus;
 import app.network.policy.RoamingPolicy.ConnectCallback;
 
 /**

@@ -1,6 +1,6 @@
 package app.network.policy;
 
-import app.network.events.EventListener;
+import app.event.EventListener;
 import app.network.events.NetworkStateEvent;
 
 /**

@@ -2,18 +2,18 @@ package app.network.policy;
 
 import android.content.Context;
 
-import app.network.util.Logger2;
+import app.device.Logger2;
 import app.network.util.OmFormat;
-import app.network.util.StringUtils;
+import app.device.StringUtils;
 import app.policy.DiagnosticTag;
 import app.policy.DirectoryManager;
 import app.policy.DirectoryManager.ConfigLocation;
 import app.network.config.RoamingXmlParser;
 import app.policy.XmlParserBase;
 import app.wifi.manager.WifiNetwork;
-import app.network.connection.ConnectionMode;
+import app.core.model.ConnectionMode;
 import app.network.events.EventBus2;
-import app.network.events.EventListener;
+import app.event.EventListener;
 import app.network.events.NetworkStateEvent;
 import app.network.alert.AlertDisplay;
 

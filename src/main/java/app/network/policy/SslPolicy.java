@@ -2,7 +2,7 @@ package app.network.policy;
 
 import android.content.Context;
 
-import app.network.util.Logger2;
+import app.device.Logger2;
 import app.policy.DiagnosticTag;
 import app.policy.DirectoryManager;
 import app.policy.DirectoryManager.ConfigLocation;

@@ -1,6 +1,6 @@
 package app.network.policy;
 
-import app.network.util.Logger2;
+import app.device.Logger2;
 import app.network.config.TimeoutXmlParser.TimeoutCallback;
 import app.network.policy.TimeoutPolicy.TimeoutConfig;
 import app.network.policy.TimeoutPolicy.TimeoutType;

@@ -1,5 +1,6 @@
 package app.policy.model;
 
+import com.sollevel.demeter.records.NetworkRecord;
 import java.util.HashMap;
 
 /**

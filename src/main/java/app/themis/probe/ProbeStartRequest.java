@@ -1,6 +1,6 @@
 package app.themis.probe;
 
-import app.access.AccessType;
+import app.core.model.AccessType;
 import app.themis.ApResponse;
 import app.wifi.manager.WifiNetwork;
 

@@ -3,10 +3,10 @@ package app.wifi.core;
 import android.content.Context;
 import android.os.Handler;
 
-import app.common.device.Logger2;
+import app.device.Logger2;
 import app.policy.ActivationState;
-import app.common.events.EventBus;
-import app.common.subscribers.EventSubscriber;
+import app.core.events.EventBus;
+import app.core.subscriber.EventSubscriber;
 
 import com.sollevel.events.wifi.ACADeviceRegistrationChangedEvent;
 

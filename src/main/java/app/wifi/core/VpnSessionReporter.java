@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.wifi.core.autoconnect.vpn.VpnEventReporter;
 import app.wifi.core.autoconnect.vpn.VpnInfo;
-import app.common.events.EventBus;
+import app.core.events.EventBus;
 
 import com.sollevel.events.OMVpnActionEvent;
 

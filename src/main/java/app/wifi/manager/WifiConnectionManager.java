@@ -27,7 +27,7 @@ import app.policy.AuthConfig;
 import app.core.subscriber.EventSubscriber;
 import app.device.DeviceUtils;
 import app.device.SdkUtil;
-import app.core.util.StringUtils;
+import app.device.StringUtils;
 import app.autoconnect.NetworkConfigRemovalPolicy;
 
 import com.sollevel.conn.wlan.events.LinkAssociationFailedEvent;

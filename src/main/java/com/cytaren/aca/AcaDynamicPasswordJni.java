@@ -1,6 +1,6 @@
 package com.cytaren.aca;
 
-import app.core.util.Logger2;
+import app.device.Logger2;
 
 import com.cytaren.proguard.NonObfuscateable;
 

@@ -3,8 +3,8 @@ package com.cytaren.ds;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import app.core.util.Logger2;
-import app.core.util.StringUtils;
+import app.device.Logger2;
+import app.device.StringUtils;
 
 import com.devicescape.hotspot.core.SSID;
 

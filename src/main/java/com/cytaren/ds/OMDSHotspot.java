@@ -7,12 +7,12 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.util.Log;
 
-import app.core.util.Logger2;
+import app.device.Logger2;
 import app.device.NamedThread;
-import app.core.util.DeviceInfo;
+import app.device.DeviceInfo;
 import app.policy.DsPreferences;
-import app.core.eventbus.EventBus;
-import app.core.event.EventSubscriber;
+import app.core.events.EventBus;
+import app.core.subscriber.EventSubscriber;
 
 import com.devicescape.hotspot.core.CoreUtils;
 import com.devicescape.hotspot.core.Hotspot;

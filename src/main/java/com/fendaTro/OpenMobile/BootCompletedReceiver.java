@@ -3,7 +3,7 @@ package com.fendaTro.OpenMobile;
 import android.content.Context;
 import android.content.Intent;
 
-import core.app.bus.EventSubscriber;
+import app.core.subscriber.EventSubscriber;
 import app.device.Logger2;
 
 import com.sollevel.events.OMBootCompletedEvent;

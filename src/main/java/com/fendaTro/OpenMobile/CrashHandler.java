@@ -5,10 +5,10 @@ import android.util.Log;
 
 import app.device.DeviceUtils;
 import app.device.FileDirectory;
-import app.core.device.Logger2;
+import app.device.Logger2;
 import app.core.device.StorageUtils;
-import app.core.device.StringUtils;
-import app.core.metrics.Accumulator;
+import app.device.StringUtils;
+import app.core.accumulator.Accumulator;
 import app.core.metrics.MetricsManager;
 
 import de.telekom.gca.R;

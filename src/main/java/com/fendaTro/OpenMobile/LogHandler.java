@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import app.common.device.StringUtils;
+import app.device.StringUtils;
 
 /**
  * Created with no Looper, so it handles messages on the thread that built LogHelper. That lets the

@@ -9,7 +9,7 @@ import android.content.res.Resources;
 import android.os.SystemClock;
 
 import app.device.Logger2;
-import app.common.events.EventBus;
+import app.core.events.EventBus;
 import app.policy.ActiveProfileManager;
 
 import com.fendaTro.OpenMobile.Ui.NotificationReceiver;

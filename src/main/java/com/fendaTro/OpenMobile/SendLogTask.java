@@ -13,14 +13,14 @@ import app.device.DeviceSnapshot;
 import app.device.FileDirectory;
 import app.device.Logger2;
 import app.common.device.StorageHelper;
-import app.common.device.StringUtils;
+import app.device.StringUtils;
 import app.device.ZipUtils;
 import app.policy.DirectoryManager;
 import app.common.policy.Localizer;
 import app.wifi.core.DeviceCheckFactory;
 
 import com.fendaTro.OpenMobile.Ui.UiUtil;
-import com.sollevel.jsonlog.JsonLogger;
+import com.sollevel.jsonlog.logger.JsonLogger;
 
 import de.telekom.gca.R;
 

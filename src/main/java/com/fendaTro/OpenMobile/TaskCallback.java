@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
-import core.app.bus.EventRegistry;
+import app.subscription.EventRegistry;
 import core.app.connection.info.ConnectionInfo;
 import core.app.events.ActionEvent;
 import core.app.events.EventBus2;

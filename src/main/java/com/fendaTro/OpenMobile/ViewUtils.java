@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import app.core.device.Logger2;
+import app.device.Logger2;
 
 import com.fendaTro.OpenMobile.Ui.roboto.RobotoTextView;
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import de.telekom.gca.R;
 
 import com.renberen.captcha.OnCaptchaResultCallback.Result;
-import com.renberen.log.Logger;
+import sdk.core.util.Logger;
 
 /**
  * Activity for capthcha challenge.

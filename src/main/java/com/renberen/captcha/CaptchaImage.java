@@ -2,7 +2,7 @@ package com.renberen.captcha;
 
 import android.graphics.Bitmap;
 
-import com.renberen.log.Logger;
+import sdk.core.util.Logger;
 
 import java.util.List;
 

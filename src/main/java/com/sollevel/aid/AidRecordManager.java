@@ -5,15 +5,15 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
-import base.app.AppResources;
-import base.app.bus.EventBus;
+import app.core.AppResources;
+import app.core.events.EventBus;
 import base.app.connection.mds.MdsConnectionHelper;
 import app.wifi.manager.ConnectionManager;
-import base.app.events.EventSubscriber;
-import base.app.model.ConnectionStatus;
+import app.core.subscriber.EventSubscriber;
+import app.core.model.ConnectionStatus;
 import app.policy.ActivationState;
 import app.policy.DirectoryManager;
-import base.app.util.Logger2;
+import app.device.Logger2;
 import app.device.NamedThread;
 
 import com.sollevel.events.OMConnectionResultEvent;

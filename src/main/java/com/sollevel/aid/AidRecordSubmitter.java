@@ -8,7 +8,7 @@ import net.ralmero.HttpResponse2;
 import base.app.net.http.HttpResponseCallback;
 import base.app.net.http.IpassHttpClient;
 import app.policy.ActivationState;
-import base.app.util.Logger2;
+import app.device.Logger2;
 
 import com.google.gson.JsonObject;
 

@@ -1,6 +1,6 @@
 package com.sollevel.auth;
 
-import base.app.model.AccessType;
+import app.core.model.AccessType;
 import base.app.util.UsageLimit;
 
 // maps enum ordinals to switch case indexes

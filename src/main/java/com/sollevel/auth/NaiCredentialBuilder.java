@@ -3,7 +3,7 @@ package com.sollevel.auth;
 import android.content.Context;
 
 import connection.Credentials;
-import base.app.model.AccessType;
+import app.core.model.AccessType;
 import app.policy.ActiveProfileManager;
 import app.policy.AuthConfig;
 import app.policy.DirectoryManager;
@@ -11,11 +11,11 @@ import passpoint.realm.CredentialNaiFormat;
 import passpoint.realm.CredentialSource;
 import passpoint.realm.SimpleNaiFormat;
 import app.device.NaiBuilder;
-import base.app.util.StringUtils;
+import app.device.StringUtils;
 import com.cytaren.aca.AcaDynamicPasswordJni;
 import com.cytaren.aca.DynamicPasswordProvider;
 import com.sollevel.conn.util.AccessProcedureUtil;
-import com.sollevel.jsonlog.core.JsonLogger;
+import com.sollevel.jsonlog.logger.JsonLogger;
 
 import java.util.ArrayList;
 import java.util.Map;

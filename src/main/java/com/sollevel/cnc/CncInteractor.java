@@ -23,7 +23,7 @@ import app.policy.DirectoryManager;
 import app.device.AppConstants;
 import app.device.DeviceUtils;
 import app.device.SdkUtil;
-import app.core.util.StringUtils;
+import app.device.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.annotations.SerializedName;

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import app.core.events.EventBus;
 import app.core.model.JobState;
-import app.core.subscribers.EventSubscriber;
+import app.core.subscriber.EventSubscriber;
 import app.device.NamedThread;
-import app.core.util.StringUtils;
+import app.device.StringUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;

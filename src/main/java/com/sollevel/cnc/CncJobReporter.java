@@ -2,7 +2,7 @@ package com.sollevel.cnc;
 
 import app.core.events.EventBus;
 import app.core.model.JobState;
-import app.core.util.StringUtils;
+import app.device.StringUtils;
 import com.sollevel.events.OMCncJobReportEvent;
 import com.sollevel.jsonlog.logging.CncTransaction;
 

@@ -3,7 +3,7 @@ package com.sollevel.cnc;
 import android.content.Context;
 
 import app.core.events.EventBus;
-import app.core.util.StringUtils;
+import app.device.StringUtils;
 import com.sollevel.cnc.config.ServiceConfigManager;
 import com.sollevel.events.OMForceCollectLogsEvent;
 import com.sollevel.jsonlog.logging.CncTransaction;

@@ -1,7 +1,7 @@
 package com.sollevel.cnc;
 
-import app.sdk.events.AppLaunchEvent;
-import app.sdk.events.EventListener;
+import app.core.events.AppLaunchEvent;
+import app.event.EventListener;
 
 import com.sollevel.jsonlog.logging.CncTransaction;
 

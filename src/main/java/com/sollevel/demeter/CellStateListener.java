@@ -8,7 +8,7 @@ import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 
-import app.core.util.Logger2;
+import app.device.Logger2;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.core.util.StringUtils;
+import app.device.StringUtils;
 
 import com.sollevel.demeter.records.CellRecord;
 import com.sollevel.demeter.records.SessionRecord;

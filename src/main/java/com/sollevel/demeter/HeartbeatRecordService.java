@@ -3,8 +3,8 @@ package com.sollevel.demeter;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
-import app.core.util.Logger2;
-import app.core.event.EventBus;
+import app.device.Logger2;
+import app.core.events.EventBus;
 
 import com.sollevel.events.OMHeartBeatRecordEvent;
 import com.sollevel.events.OMLocationRequestEvent;

@@ -1,7 +1,7 @@
 package com.sollevel.entitlements;
 
-import app.device.model.JobState;
-import app.device.util.Logger2;
+import app.core.model.JobState;
+import app.device.Logger2;
 
 import com.sollevel.cnc.CncJobReporter;
 import com.sollevel.cnc.jobs.Job;

@@ -2,12 +2,12 @@ package com.sollevel.entitlements;
 
 import android.content.Context;
 
-import app.device.bus.EventBus;
-import app.device.model.AccessType;
-import app.device.model.JobState;
-import app.device.subscriber.EventSubscriber;
-import app.device.util.Logger2;
-import app.device.util.StringUtils;
+import app.core.events.EventBus;
+import app.core.model.AccessType;
+import app.core.model.JobState;
+import app.core.subscriber.EventSubscriber;
+import app.device.Logger2;
+import app.device.StringUtils;
 
 import com.sollevel.cnc.CncJobReporter;
 import com.sollevel.cnc.jobs.EntitlementApplyJob;

@@ -2,11 +2,11 @@ package com.sollevel.entitlements;
 
 import android.content.Context;
 
-import app.core.device.Logger2;
+import app.device.Logger2;
 import app.device.NamedThread;
-import app.core.device.StringUtils;
+import app.device.StringUtils;
 
-import app.core.eventbus.EventBus;
+import app.core.events.EventBus;
 
 import com.sollevel.cnc.jobs.EntitlementUpdateJob;
 import com.sollevel.cnc.jobs.Job;

@@ -1,6 +1,6 @@
 package com.sollevel.events;
 
-import app.core.model.ActivationType;
+import app.core.activation.ActivationType;
 
 /**
  * OMActivationEvent is published when the device goes through an activation.

@@ -1,6 +1,6 @@
 package com.sollevel.events;
 
-import app.core.analytics.Accumulator;
+import app.core.accumulator.Accumulator;
 
 /**
  * Carries an accumulator along with the type of connection analytics.

@@ -2,7 +2,7 @@ package com.sollevel.events;
 
 import android.annotation.SuppressLint;
 
-import app.core.analytics.Accumulator;
+import app.core.accumulator.Accumulator;
 import app.core.model.ConnectionMode;
 import app.core.model.ConnectionStatus;
 import app.core.model.NetworkType;

@@ -1,6 +1,6 @@
 package com.sollevel.events;
 
-import app.core.analytics.Accumulator;
+import app.core.accumulator.Accumulator;
 import app.core.model.ConnectionMode;
 import app.core.model.ConnectionStatus;
 

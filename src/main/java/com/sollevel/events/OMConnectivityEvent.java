@@ -3,9 +3,9 @@ package com.sollevel.events;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.core.device.StringUtils;
+import app.device.StringUtils;
 
-import app.core.model.ConnectionState;
+import app.core.state.ConnectionState;
 
 /**
  * A connectivity event carrying the connection state, the network type and

@@ -1,6 +1,6 @@
 package com.sollevel.events;
 
-import app.core.model.TransportType;
+import app.types.TransportType;
 
 /**
  * Event posted when internet access has been validated on a transport.

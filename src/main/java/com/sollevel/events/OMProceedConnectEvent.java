@@ -1,7 +1,7 @@
 package com.sollevel.events;
 
 import app.wifi.manager.WifiNetwork;
-import base.app.common.ConnectionMode;
+import app.core.model.ConnectionMode;
 
 /**
  * This event asks to proceed with connecting to a given network

@@ -1,6 +1,6 @@
 package com.sollevel.events;
 
-import base.sdk.api.speedtest.SpeedTestMode;
+import app.wifi.core.SpeedTestMode;
 import app.speedtest.TestStats;
 import base.app.connection.ConnectionRecord;
 

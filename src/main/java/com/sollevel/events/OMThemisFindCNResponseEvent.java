@@ -1,7 +1,7 @@
 package com.sollevel.events;
 
-import base.app.themis.cn.CnRequest;
-import base.app.themis.cn.CnResponse;
+import app.themis.cn.CnRequest;
+import app.themis.cn.CnResponse;
 
 import java.util.ArrayList;
 

@@ -1,7 +1,7 @@
 package com.sollevel.events;
 
-import base.app.stats.Accumulator;
-import base.app.common.AccessType;
+import app.core.accumulator.Accumulator;
+import app.core.model.AccessType;
 import app.themis.ApResponse;
 import app.wifi.manager.WifiNetwork;
 

@@ -1,6 +1,6 @@
 package com.sollevel.events;
 
-import base.sdk.api.model.vpn.VpnInfo;
+import app.wifi.core.autoconnect.vpn.VpnInfo;
 
 public class OMVpnActionEvent extends OMEvent {
 	private final VpnActionType actionType;

@@ -1,8 +1,8 @@
 package com.sollevel.events;
 
-import base.app.common.ConnectionMode;
-import base.app.common.ConnectionStatus;
-import base.app.common.NetworkType;
+import app.core.model.ConnectionMode;
+import app.core.model.ConnectionStatus;
+import app.core.model.NetworkType;
 import base.app.connection.ConnectionRecord;
 
 /**

@@ -1,6 +1,6 @@
 package com.sollevel.events;
 
-import base.app.common.NetworkType;
+import app.core.model.NetworkType;
 
 /**
  * Read-only from outside: the class has getters and no setters.

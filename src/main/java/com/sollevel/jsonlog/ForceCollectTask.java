@@ -3,7 +3,7 @@ package com.sollevel.jsonlog;
 import com.sollevel.events.OMForceCollectLogsEvent;
 import com.sollevel.jsonlog.activation.ActivationTransaction;
 import com.sollevel.jsonlog.cnc.CncTransaction;
-import com.sollevel.jsonlog.connection.JsonLogger;
+import com.sollevel.jsonlog.logger.JsonLogger;
 
 /**
  * Runs one forced collection for the event's log type, then uploads with the event's callback.

@@ -3,19 +3,19 @@ package com.sollevel.jsonlog;
 import android.content.Context;
 
 import base.core.util.BatteryMonitor;
-import base.core.util.BatteryStatus;
+import app.core.util.BatteryStatus;
 import app.device.NamedThread;
 import base.core.policy.LogUploadPolicy;
 import app.policy.ActivationState;
 import app.provision.ProvisionManager;
 import app.wifi.manager.WifiNetwork;
 
-import base.core.AppStrings;
-import base.core.connection.ConnectionMode;
-import base.core.connection.ConnectionStatus;
-import base.core.connection.NetworkType;
-import base.core.eventbus.EventBus;
-import base.core.subscriber.EventSubscriber;
+import app.core.AppStrings;
+import app.core.model.ConnectionMode;
+import app.core.model.ConnectionStatus;
+import app.core.model.NetworkType;
+import app.core.events.EventBus;
+import app.core.subscriber.EventSubscriber;
 
 import com.sollevel.conn.util.AccessProcedureUtil;
 import com.sollevel.events.OMBatteryStatusEvent;
@@ -24,9 +24,9 @@ import com.sollevel.events.OMConnectivityEvent;
 import com.sollevel.events.OMForceCollectLogsEvent;
 import com.sollevel.events.OMProvisionEvent;
 import com.sollevel.events.OMUploadLogsEvent;
-import com.sollevel.jsonlog.connection.JsonLogger;
+import com.sollevel.jsonlog.logger.JsonLogger;
 
-import base.core.network.login.CredentialPromptInfo;
+import app.core.connection.prompt.CredentialPromptInfo;
 import base.core.auth.openaccess.OpenAccessUtil;
 
 import java.util.List;

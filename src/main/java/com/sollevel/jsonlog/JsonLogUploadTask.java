@@ -1,6 +1,6 @@
 package com.sollevel.jsonlog;
 
-import base.core.util.Logger2;
+import app.device.Logger2;
 
 /**
  * Performs a single upload of the given type using the uploader's own listener.

@@ -7,11 +7,11 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import app.core.activation.ActivationType;
 import app.core.device.Deobfuscator;
-import app.core.device.Logger2;
-import app.core.device.StringUtils;
+import app.device.Logger2;
+import app.device.StringUtils;
 import app.core.events.EventRegistrar;
 import app.provision.ProvisionManager;
-import app.core.provision.ProvisionParams;
+import app.provision.ProvisionParams;
 
 import com.sollevel.events.OMProvisionEvent;
 

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 
 import de.telekom.gca.R;
-import app.core.device.Logger2;
+import app.device.Logger2;
 
 /**
  * Service that sets an alarm which starts this service again

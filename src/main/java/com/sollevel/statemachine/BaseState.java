@@ -2,8 +2,8 @@ package com.sollevel.statemachine;
 
 import android.content.Context;
 
-import app.core.stats.Accumulator;
-import app.core.stats.LeafAccumulator;
+import app.core.accumulator.Accumulator;
+import app.core.accumulator.LeafAccumulator;
 
 /**
  * BaseState class

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import app.core.device.DeviceInfo;
+import app.device.DeviceInfo;
 
-import com.sollevel.jsonlog.core.JsonLogger;
+import com.sollevel.jsonlog.logger.JsonLogger;
 
 import java.util.HashMap;
 import java.util.Timer;

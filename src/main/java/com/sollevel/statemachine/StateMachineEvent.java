@@ -1,6 +1,6 @@
 package com.sollevel.statemachine;
 
-import app.core.stats.Accumulator;
+import app.core.accumulator.Accumulator;
 
 import com.sollevel.events.OMEvent;
 

@@ -6,7 +6,7 @@ import com.sollevel.events.OMReplaceProfileEvent;
 import com.fendaTro.OpenMobile.Ui.notification.DismissListener;
 import com.fendaTro.OpenMobile.Ui.notification.NotificationButton;
 
-import core.app.events.EventBus;
+import app.core.events.EventBus;
 
 /**
  * Replace-profile prompt from AboutActivity: Accept opens activation in replace mode, and Reject

@@ -22,7 +22,7 @@ import app.device.Logger2;
 import app.wifi.manager.ConnectionManager;
 import app.core.network.mds.MdsConnectionHelper;
 import app.core.events.EventBus;
-import app.core.subscription.EventSubscriber;
+import app.core.subscriber.EventSubscriber;
 import app.provision.ProvisionState;
 import app.provision.ProvisionResult;
 

@@ -12,7 +12,7 @@ import com.sollevel.events.OMProvisionEvent;
 
 import app.device.Logger2;
 import app.core.events.EventBus;
-import app.core.subscription.EventSubscriber;
+import app.core.subscriber.EventSubscriber;
 import app.provision.ProvisionState;
 import app.provision.ProvisionResult;
 

@@ -6,7 +6,7 @@ import com.sollevel.aca.OMAcaEmailAddressProvidedEvent;
 
 import app.device.Logger2;
 import app.device.StringUtils;
-import core.app.events.EventBus;
+import app.core.events.EventBus;
 
 class AcaEmailVerifyClickListener implements View.OnClickListener {
 

@@ -34,17 +34,17 @@ import app.device.StringUtils;
 import app.policy.ActiveProfileManager;
 import app.policy.ActivationState;
 import app.provision.ProvisionManager;
-import app.provision.ProvisionManager.ProvisionResult;
-import app.provision.ProvisionManager.ProvisionState;
+import app.provision.ProvisionResult;
+import app.provision.ProvisionState;
 import app.provision.ProvisionManager.ProvisionStatus;
 import app.provision.ProvisionParams;
 import app.wifi.manager.ConnectionManager;
 import app.wifi.mds.MdsConnectionHelper;
-import app.activation.ActivationType;
-import app.events.ActivationEvent;
-import app.events.EventBus;
+import app.core.activation.ActivationType;
+import app.event.ActivationEvent;
+import app.core.events.EventBus;
 import app.events.EventBus2;
-import app.events.EventListener;
+import app.event.EventListener;
 
 import de.telekom.gca.R;
 

@@ -36,7 +36,7 @@ import com.sollevel.jsonlog.logger.ActivationTransaction;
 
 import app.policy.ActivationState;
 import app.provision.ProvisionManager;
-import app.provision.ProvisionManager.ProvisionState;
+import app.provision.ProvisionState;
 import app.provision.ProvisionManager.ProvisionStatus;
 import app.wifi.manager.ConnectionManager;
 import app.core.network.connection.MdsConnectionHelper;

@@ -19,13 +19,13 @@ import com.sollevel.aca.AcaMigrationManager;
 import com.sollevel.events.OMButtonTappedEvent;
 import com.sollevel.events.OMProvisionEvent;
 
-import core.common.events.EventBus;
+import app.core.events.EventBus;
 import app.provision.ProvisionResult;
 import app.provision.ProvisionState;
 import app.policy.AcaStateStore;
 import app.policy.ActivationState;
-import core.common.subscriber.EventSubscriber;
-import core.common.util.Logger;
+import app.core.subscriber.EventSubscriber;
+import sdk.core.util.Logger;
 import app.device.StringUtils;
 
 import de.telekom.gca.R;

@@ -3,7 +3,7 @@ package com.fendaTro.OpenMobile.Ui;
 import app.device.Logger2;
 
 import sdk.core.events.ActivationFinishedEvent;
-import sdk.core.events.EventListener;
+import app.event.EventListener;
 
 /**
  * Finishes the given ActivationActivity when an ActivationFinishedEvent is delivered.

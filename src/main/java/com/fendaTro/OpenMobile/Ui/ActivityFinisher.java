@@ -1,7 +1,7 @@
 package com.fendaTro.OpenMobile.Ui;
 
 import sdk.core.events.ActivityFinishEvent;
-import sdk.core.events.EventListener;
+import app.event.EventListener;
 
 /**
  * Finishes the activity when an activity finish event arrives.

@@ -7,12 +7,12 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.sollevel.conn.util.AccessProcedureUtil;
 
-import core.common.access.AccessType;
+import app.core.model.AccessType;
 import app.policy.DirectoryEntry;
 import app.policy.DirectoryIconProvider;
 import app.policy.DirectoryManager;
 import app.themis.ThemisUtils;
-import core.common.util.Logger;
+import sdk.core.util.Logger;
 import app.device.StringUtils;
 
 import de.telekom.gca.R;

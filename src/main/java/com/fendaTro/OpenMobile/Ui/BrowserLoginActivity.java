@@ -15,8 +15,8 @@ import android.widget.ProgressBar;
 
 import com.fendaTro.OpenMobile.connection.ConnectionUtil;
 
-import core.common.connection.test.ConnectionTester;
-import core.common.util.Logger;
+import app.core.connection.probe.ConnectionTester;
+import sdk.core.util.Logger;
 import app.device.StringUtils;
 import app.autoconnect.BaseNetwork;
 import app.autoconnect.ConnectionListener;

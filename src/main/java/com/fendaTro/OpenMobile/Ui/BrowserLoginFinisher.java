@@ -2,7 +2,7 @@ package com.fendaTro.OpenMobile.Ui;
 
 import android.view.ViewGroup;
 
-import app.device.util.Logger;
+import sdk.core.util.Logger;
 
 /**
  * Detaches and destroys the login WebView, then finishes the activity with the given result. It

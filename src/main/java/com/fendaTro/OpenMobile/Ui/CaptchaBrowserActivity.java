@@ -20,8 +20,8 @@ import app.wifi.core.autoconnect.IgnoredNetwork;
 import app.autoconnect.WifiNetwork;
 import app.wifi.core.DeviceCheckFactory;
 import app.wifi.core.WifiOperationException;
-import app.device.events.EventBus;
-import app.device.util.Logger;
+import app.core.events.EventBus;
+import sdk.core.util.Logger;
 import app.device.StringUtils;
 
 import de.telekom.gca.R;

@@ -13,7 +13,7 @@ import com.fendaTro.OpenMobile.App;
 import bradaren.CertWrapper;
 import bradaren.CertificateKeyReader;
 import app.device.DeviceUtils;
-import app.device.util.Logger;
+import sdk.core.util.Logger;
 
 import de.telekom.gca.R;
 

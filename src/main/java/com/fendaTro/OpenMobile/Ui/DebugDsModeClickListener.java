@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.sollevel.events.OMPreferenceCheckedEvent;
 
 import app.device.Logger2;
-import core.app.events.EventBus;
+import app.core.events.EventBus;
 import app.policy.ActivationState;
 
 class DebugDsModeClickListener implements DialogInterface.OnClickListener {

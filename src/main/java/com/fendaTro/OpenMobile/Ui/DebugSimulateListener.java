@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Process;
 
 import app.core.AppServices;
-import app.core.policy.ActivationState;
+import app.policy.ActivationState;
 
 /**
  * Dialog listener for the debug simulate list. The chosen item sets two activation simulate flags,

@@ -12,7 +12,7 @@ import de.telekom.gca.R;
 
 import app.http.HttpCallback;
 import app.http.HttpRequestSender;
-import app.http.HttpResponse2;
+import net.ralmero.HttpResponse2;
 import app.policy.ActiveProfileManager;
 import app.device.AppConstants;
 import sdk.core.util.Logger;

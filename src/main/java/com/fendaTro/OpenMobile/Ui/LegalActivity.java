@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.fendaTro.OpenMobile.App;
 import com.fendaTro.OpenMobile.support.LegalInfoUtil;
 
-import core.app.device.StringUtils;
+import app.device.StringUtils;
 
 import de.telekom.gca.R;
 

@@ -16,11 +16,11 @@ import com.fendaTro.OpenMobile.speedtest.ConnectionQualityEvaluator;
 import com.sollevel.events.OMButtonTappedEvent;
 import com.sollevel.events.OMLocaleEvent;
 
-import lib.core.events.EventBus;
+import app.core.events.EventBus;
 import app.device.Logger2;
 import app.policy.ActivationState;
 import app.policy.DirectoryManager;
-import lib.core.subscriber.EventSubscriber;
+import app.core.subscriber.EventSubscriber;
 
 import de.telekom.gca.R;
 

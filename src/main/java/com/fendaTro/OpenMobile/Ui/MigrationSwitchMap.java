@@ -3,7 +3,7 @@ package com.fendaTro.OpenMobile.Ui;
 import com.fendaTro.OpenMobile.Ui.notification.NotificationButton;
 import com.sollevel.aca.AcaMigrationManager;
 
-import lib.core.connection.ConnectionStatus;
+import app.core.model.ConnectionStatus;
 
 class MigrationSwitchMap {
     /**

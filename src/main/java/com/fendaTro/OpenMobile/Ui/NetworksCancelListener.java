@@ -2,7 +2,7 @@ package com.fendaTro.OpenMobile.Ui;
 
 import android.content.DialogInterface;
 
-import core.common.util.Logger;
+import sdk.core.util.Logger;
 
 /**
  * Cancel button of the connection prompt. It only logs the choice; the held activity is not used.

@@ -4,7 +4,7 @@ import com.fendaTro.OpenMobile.Ui.notifications.DismissListener;
 import com.fendaTro.OpenMobile.Ui.notifications.NotificationButton;
 import com.fendaTro.OpenMobile.connection.ConnectionUtil;
 
-import core.common.util.Logger;
+import sdk.core.util.Logger;
 
 /**
  * Dismiss handler for the terms dialog. Only Accept records acceptance; any other button just

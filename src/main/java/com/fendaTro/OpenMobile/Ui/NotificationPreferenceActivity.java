@@ -18,7 +18,7 @@ import com.fendaTro.OpenMobile.support.NotificationPreferences;
 import com.sollevel.events.OMPreferenceCheckedEvent;
 
 import app.device.Logger2;
-import core.app.events.EventBus;
+import app.core.events.EventBus;
 import app.policy.ActiveProfileManager;
 
 import de.telekom.gca.R;

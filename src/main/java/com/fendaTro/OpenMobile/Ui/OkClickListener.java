@@ -2,7 +2,7 @@ package com.fendaTro.OpenMobile.Ui;
 
 import android.content.DialogInterface;
 
-import app.device.util.Logger;
+import sdk.core.util.Logger;
 
 class OkClickListener implements android.content.DialogInterface.OnClickListener
 {

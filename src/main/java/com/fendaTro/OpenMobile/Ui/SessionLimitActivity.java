@@ -9,7 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import app.policy.DirectoryManager;
 import app.network.policy.SessionLimitController;
-import base.core.util.StringUtils;
+import app.device.StringUtils;
 
 import de.telekom.gca.R;
 

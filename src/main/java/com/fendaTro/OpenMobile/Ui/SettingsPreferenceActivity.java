@@ -31,7 +31,7 @@ import app.policy.ActivationState;
 import app.policy.ActiveProfileManager;
 import app.policy.DirectoryManager;
 import app.policy.VpnConfig;
-import app.common.events.EventBus;
+import app.core.events.EventBus;
 
 import de.telekom.gca.R;
 

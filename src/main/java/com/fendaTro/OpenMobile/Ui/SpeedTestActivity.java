@@ -35,9 +35,9 @@ import com.fendaTro.OpenMobile.speedtest.DataRateConverter.DataRateValues;
 import com.fendaTro.OpenMobile.speedtest.DataRateFormatter;
 import com.sollevel.events.OMButtonTappedEvent;
 
-import app.device.AppServices;
-import app.device.AppServices.StringUtils;
-import app.device.events.EventBus;
+import app.core.AppServices;
+import app.core.AppServices.StringUtils;
+import app.core.events.EventBus;
 import app.device.policy.quality.QualityType;
 import app.speedtest.SpeedTest;
 import app.speedtest.TestStats;

@@ -12,12 +12,12 @@ import com.fendaTro.OpenMobile.App;
 import com.sollevel.aca.AcaMigrationManager;
 import com.sollevel.events.OMAppLaunchedEvent;
 
-import app.common.events.AppLaunchEvent;
-import app.common.events.AppLaunchRequest;
-import app.common.events.EventBus;
+import app.core.events.AppLaunchEvent;
+import app.event.AppLaunchRequest;
+import app.core.events.EventBus;
 import app.common.events.EventBus2;
-import app.common.events.EventListener;
-import app.common.events.ProvisionEventType;
+import app.event.EventListener;
+import app.core.events.ProvisionEventType;
 import app.common.policy.ActivationProfileManager;
 import app.policy.ActivationState;
 import app.device.DeviceUtils;

@@ -2,8 +2,8 @@ package com.fendaTro.OpenMobile.Ui;
 
 import com.fendaTro.OpenMobile.DataMigrationManager;
 
-import lib.core.events.AppLaunchEvent;
-import lib.core.events.EventListener;
+import app.core.events.AppLaunchEvent;
+import app.event.EventListener;
 
 class StartTncAcceptSubscriber extends EventListener<AppLaunchEvent> {
     final StartActivity activity;

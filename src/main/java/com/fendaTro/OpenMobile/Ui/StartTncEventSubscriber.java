@@ -2,8 +2,8 @@ package com.fendaTro.OpenMobile.Ui;
 
 import com.fendaTro.OpenMobile.DataMigrationManager;
 
-import lib.core.events.EventListener;
-import lib.core.events.ProvisionEventType;
+import app.event.EventListener;
+import app.core.events.ProvisionEventType;
 
 class StartTncEventSubscriber extends EventListener<ProvisionEventType> {
     final StartActivity activity;

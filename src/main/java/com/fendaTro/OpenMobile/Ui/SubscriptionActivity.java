@@ -18,9 +18,9 @@ import com.sollevel.cnc.CncMediator;
 import com.sollevel.events.OMCncJobEvent;
 import com.sollevel.events.OMCncJobReportEvent;
 
-import app.common.events.EventBus;
-import app.common.job.JobState;
-import app.common.subscriber.EventSubscriber;
+import app.core.events.EventBus;
+import app.core.model.JobState;
+import app.core.subscriber.EventSubscriber;
 import app.wifi.core.DeviceCheckFactory;
 import app.wifi.core.WifiOperationException;
 import app.wifi.core.subscription.SubscriptionItem;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import lib.core.events.EventBus;
+import app.core.events.EventBus;
 
 import com.sollevel.events.OMTakeATourViewedEvent;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.sollevel.events.OMTakeATourViewedEvent;
 
-import sdk.core.events.EventBus;
+import app.core.events.EventBus;
 
 import de.telekom.gca.R;
 

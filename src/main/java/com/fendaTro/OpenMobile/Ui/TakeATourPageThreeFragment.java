@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.sollevel.events.OMTakeATourViewedEvent;
 
-import sdk.core.events.EventBus;
+import app.core.events.EventBus;
 
 import de.telekom.gca.R;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.support.v7.app.ActionBar;
 
 import app.core.AppServices;
-import app.core.policy.ActivationState;
+import app.policy.ActivationState;
 import app.provision.ProfileUtils;
 import app.provision.ProvisionManager;
 

@@ -20,11 +20,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.core.AppServices;
-import app.core.policy.ActivationState;
+import app.policy.ActivationState;
 import app.provision.ProvisionManager;
 import app.wifi.manager.ConnectionManager;
 import app.core.connection.mds.MdsConnectionHelper;
-import app.core.connection.tester.ConnectionTester;
+import app.core.connection.probe.ConnectionTester;
 
 import com.fendaTro.OpenMobile.App;
 import com.fendaTro.OpenMobile.activation.ActivationManager;

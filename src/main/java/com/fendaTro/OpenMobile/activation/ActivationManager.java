@@ -6,11 +6,11 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.policy.ActivationState;
-import app.provision.ProvisionManager.ProvisionResult;
-import app.provision.ProvisionManager.ProvisionState;
-import app.core.jobs.JobState;
+import app.provision.ProvisionResult;
+import app.provision.ProvisionState;
+import app.core.model.JobState;
 import app.core.events.EventBus;
-import app.core.listeners.EventSubscriber;
+import app.core.subscriber.EventSubscriber;
 import app.core.listeners.ProvisionEventRegistry;
 
 import com.fendaTro.OpenMobile.Ui.ActivationActivity;

@@ -7,7 +7,7 @@ import app.core.analytics.AnalyticsTracker;
 import app.core.analytics.CustomDimension;
 import analytics.AnalyticsEventHandler;
 import analytics.CustomParams;
-import app.core.device.Logger2;
+import app.device.Logger2;
 import app.core.policy.AccountChangeParams;
 import app.policy.ActiveProfileManager;
 

@@ -4,7 +4,7 @@ import app.core.analytics.AnalyticsCategory;
 import app.core.analytics.AnalyticsTracker;
 import app.core.analytics.CustomDimension;
 import analytics.AnalyticsEventHandler;
-import app.core.device.Logger2;
+import app.device.Logger2;
 
 import com.sollevel.events.OMAppLaunchedEvent;
 import com.sollevel.events.OMEvent;

@@ -5,7 +5,7 @@ import app.core.analytics.AnalyticsTracker;
 import app.core.analytics.CustomDimension;
 import analytics.AnalyticsEventHandler;
 import analytics.CustomParams;
-import app.core.device.Logger2;
+import app.device.Logger2;
 
 import com.sollevel.events.OMEvent;
 import com.sollevel.events.OMFalsePositiveActionEvent;

@@ -3,7 +3,7 @@ package com.fendaTro.OpenMobile.analytics;
 import app.core.analytics.AnalyticsCategory;
 import app.core.analytics.AnalyticsTracker;
 import analytics.AnalyticsEventHandler;
-import app.core.device.Logger2;
+import app.device.Logger2;
 import app.core.device.RegionConstants;
 
 import com.sollevel.events.OMEvent;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import analytics.AnalyticsEventHandler;
 import analytics.CustomParams;
-import app.core.device.Logger2;
+import app.device.Logger2;
 import app.policy.ActiveProfileManager;
 import app.wifi.manager.WifiNetwork;
 import app.core.analytics.AnalyticsCategory;

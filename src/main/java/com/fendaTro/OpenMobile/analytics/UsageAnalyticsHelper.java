@@ -1,7 +1,7 @@
 package com.fendaTro.OpenMobile.analytics;
 
 import analytics.AnalyticsEventHandler;
-import app.core.device.Logger2;
+import app.device.Logger2;
 import app.core.analytics.AnalyticsCategory;
 import app.core.analytics.AnalyticsTracker;
 import app.core.analytics.CustomDimension;

@@ -5,8 +5,8 @@ import android.content.Context;
 import app.core.analytics.AnalyticsConstants;
 import app.core.analytics.AnalyticsTracker;
 import app.core.analytics.EventService;
-import app.core.device.Logger2;
-import app.core.eventbus.EventBus;
+import app.device.Logger2;
+import app.core.events.EventBus;
 import app.core.subscriber.EventSubscriber;
 
 import com.fendaTro.OpenMobile.clienttracker.analytics.AccountAnalyticsHelper;

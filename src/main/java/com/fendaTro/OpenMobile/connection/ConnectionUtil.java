@@ -1,14 +1,14 @@
 package com.fendaTro.OpenMobile.connection;
 
 import app.core.connection.prompt.CredentialPromptInfo;
-import app.core.device.Logger2;
+import app.device.Logger2;
 import app.sdk.wifi.ConnectionService;
 import app.wifi.core.WifiOperationException;
 import app.autoconnect.BaseNetwork;
 import app.sdk.wifi.autoconnect.ConnectionCallbacks;
 import app.autoconnect.ConnectionEvent;
 import app.autoconnect.ConnectionStatusEvent;
-import app.sdk.wifi.autoconnect.DeviceInfo;
+import app.device.DeviceInfo;
 import app.autoconnect.NetworkList;
 import app.sdk.wifi.autoconnect.WifiNetwork;
 

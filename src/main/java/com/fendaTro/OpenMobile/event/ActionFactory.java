@@ -2,7 +2,7 @@ package com.fendaTro.OpenMobile.event;
 
 import android.os.Bundle;
 
-import app.core.device.StringUtils;
+import app.device.StringUtils;
 import app.core.types.ActionKind;
 
 class ActionFactory {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import app.policy.CustomEventActionsParser;
 import app.core.types.ActionKind;
-import app.core.types.LaunchTrigger;
+import app.launch.LaunchTrigger;
 
 import java.util.ArrayList;
 

@@ -1,10 +1,10 @@
 package com.fendaTro.OpenMobile.event;
 
-import app.core.bus.EventBus;
+import app.core.events.EventBus;
 import app.core.connection.ConnectionManager;
 import app.core.connection.wifi.NetworkEntry;
 import app.network.NetworkCollectionManager;
-import app.core.types.ConnectionMode;
+import app.core.model.ConnectionMode;
 import com.fendaTro.OpenMobile.App;
 import com.sollevel.events.OMProceedConnectEvent;
 

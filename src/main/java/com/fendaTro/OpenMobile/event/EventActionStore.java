@@ -1,8 +1,8 @@
 package com.fendaTro.OpenMobile.event;
 
-import app.core.device.Logger2;
+import app.device.Logger2;
 import app.policy.CustomEventActionsParser;
-import app.core.types.LaunchTrigger;
+import app.launch.LaunchTrigger;
 
 import java.io.File;
 import java.io.FileInputStream;

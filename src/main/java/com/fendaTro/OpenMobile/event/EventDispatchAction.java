@@ -1,6 +1,6 @@
 package com.fendaTro.OpenMobile.event;
 
-import app.event.AppLaunchEvent;
+import app.core.events.AppLaunchEvent;
 import app.event.EventBus2;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.fendaTro.OpenMobile.event;
 
-import app.core.device.Logger2;
+import app.device.Logger2;
 import app.core.types.ActionKind;
 import com.fendaTro.OpenMobile.Ui.notification.NotificationButton;
 import com.fendaTro.OpenMobile.Ui.notification.NotificationId;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.core.device.Logger2;
+import app.device.Logger2;
 import b.c.a.c.c.b_2;
 
 import com.fendaTro.OpenMobile.Ui.GcmActivity;

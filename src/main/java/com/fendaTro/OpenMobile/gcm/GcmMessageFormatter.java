@@ -2,8 +2,8 @@ package com.fendaTro.OpenMobile.gcm;
 
 import android.content.Context;
 
-import app.core.device.Logger2;
-import app.core.device.StringUtils;
+import app.device.Logger2;
+import app.device.StringUtils;
 import app.policy.ActiveProfileManager;
 
 import org.json.JSONArray;

@@ -1,6 +1,6 @@
 package com.fendaTro.OpenMobile.gcm;
 
-import app.core.events.EventListener;
+import app.event.EventListener;
 import app.core.events.ProvisionEventType;
 
 /**

@@ -3,10 +3,10 @@ package com.fendaTro.OpenMobile.gcm;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.core.device.Logger2;
+import app.device.Logger2;
 import app.device.SdkUtil;
 import app.core.device.ServiceUrls;
-import app.core.device.StringUtils;
+import app.device.StringUtils;
 import app.policy.DirectoryManager;
 import b.c.a.c.c.b_2;
 

@@ -1,7 +1,7 @@
 package com.fendaTro.OpenMobile.gcm;
 
 import app.core.events.AppLaunchEvent;
-import app.core.events.EventListener;
+import app.event.EventListener;
 
 /**
  * Every app launch event asks the owner to register; register() applies the failure window itself.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.core.device.Logger2;
+import app.device.Logger2;
 import app.policy.ActivationState;
 import app.policy.DirectoryManager;
 

@@ -2,7 +2,7 @@ package com.fendaTro.OpenMobile.speedtest;
 
 import android.content.Context;
 
-import app.core.device.Logger2;
+import app.device.Logger2;
 import app.core.policy.AppQualityRequirement;
 import app.core.policy.ConnectionMetrics;
 import app.core.policy.ConnectionProfile;

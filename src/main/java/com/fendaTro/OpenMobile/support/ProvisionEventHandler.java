@@ -2,8 +2,8 @@ package com.fendaTro.OpenMobile.support;
 
 import android.content.Context;
 
-import app.bus.EventBus;
-import app.events.EventSubscriber;
+import app.core.events.EventBus;
+import app.core.subscriber.EventSubscriber;
 import app.policy.ActivationState;
 import app.policy.DirectoryManager;
 import app.policy.VpnConfig;

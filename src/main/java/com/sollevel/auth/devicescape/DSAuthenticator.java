@@ -1,5 +1,6 @@
 package com.sollevel.auth.devicescape;
 
+import app.core.device.ConfigPaths;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;

@@ -12,10 +12,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 
-import app.core.bus.EventBus;
+import app.core.events.EventBus;
 import app.core.model.NetworkType;
 import app.wifi.manager.ConnectionManager;
-import app.core.network.probe.ConnectionTester;
+import app.core.connection.probe.ConnectionTester;
 import app.policy.DsPreferences;
 import app.core.subscriber.EventSubscriber;
 import app.device.NamedThread;

@@ -12,7 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import app.policy.DsPreferences;
 
 import com.sollevel.demeter.DemeterManager;
-import com.sollevel.jsonlog.logging.JsonLogger;
+import com.sollevel.jsonlog.logger.JsonLogger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

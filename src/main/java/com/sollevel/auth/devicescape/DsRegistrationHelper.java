@@ -5,14 +5,14 @@ import android.content.res.Resources;
 
 import app.core.AppStrings;
 import app.device.AppConstants;
-import app.core.device.StringUtils;
+import app.device.StringUtils;
 import app.http.HttpCallback;
 import app.http.HttpRequestSender;
-import app.http.HttpResponse2;
+import net.ralmero.HttpResponse2;
 import app.policy.DirectoryManager;
 import app.policy.DsRegisterResponseParser;
 
-import com.sollevel.jsonlog.logging.JsonLogger;
+import com.sollevel.jsonlog.logger.JsonLogger;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

@@ -3,7 +3,7 @@ package com.sollevel.auth.fhis;
 import android.content.Context;
 
 import app.device.AmIOnEntry;
-import app.core.policy.ConfigPaths;
+import app.core.device.ConfigPaths;
 
 import com.sollevel.auth.AuthNotification;
 import com.sollevel.auth.LoginRequest;

@@ -14,13 +14,13 @@ import app.core.AppLayouts;
 import app.core.device.RecordValue;
 import app.core.events.EventBus;
 
-import com.sollevel.auth.fhis.model.FhisAction;
+import com.sollevel.auth.fhis.data.FhisAction;
 import com.sollevel.auth.fhis.model.FhisActionResponse;
-import com.sollevel.auth.fhis.model.FhisDataRecord;
+import com.sollevel.auth.fhis.data.FhisDataRecord;
 import com.sollevel.auth.fhis.redirect.RedirectUrlFinder;
 import com.sollevel.events.OMFhisWebViewReqRespEvent;
 import com.sollevel.events.OMFhisWebViewStatusEvent;
-import com.sollevel.jsonlog.logging.JsonLogger;
+import com.sollevel.jsonlog.logger.JsonLogger;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -5,8 +5,8 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.core.device.Logger2;
-import app.core.device.StringUtils;
+import app.device.Logger2;
+import app.device.StringUtils;
 import app.network.policy.SslPolicy;
 import app.core.network.SslPolicyManager;
 import app.policy.ActivationState;

@@ -1,6 +1,6 @@
 package com.sollevel.auth.fhis;
 
-import app.core.device.StringUtils;
+import app.device.StringUtils;
 
 import com.sollevel.jsonlog.logger.JsonLogger;
 

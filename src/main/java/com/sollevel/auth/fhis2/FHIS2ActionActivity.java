@@ -2,8 +2,8 @@ package com.sollevel.auth.fhis2;
 
 import android.os.Bundle;
 
-import app.core.device.Logger2;
-import app.core.eventbus.EventBus;
+import app.device.Logger2;
+import app.core.events.EventBus;
 
 import java.util.Map;
 

@@ -2,12 +2,12 @@ package com.sollevel.auth.fhis2;
 
 import android.os.Bundle;
 
-import app.device.util.Logger2;
+import app.device.Logger2;
 
-import app.device.net.TransportType;
-import app.device.bus.EventBus;
-import app.device.subscriber.EventSubscriber;
-import app.device.connection.tester.ConnectionTester;
+import app.types.TransportType;
+import app.core.events.EventBus;
+import app.core.subscriber.EventSubscriber;
+import app.core.connection.probe.ConnectionTester;
 
 import com.sollevel.auth.fhis2.html.ActionListBuilder;
 import com.sollevel.auth.fhis2.html.ActionSet;

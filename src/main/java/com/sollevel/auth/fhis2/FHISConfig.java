@@ -3,8 +3,8 @@ package com.sollevel.auth.fhis2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.device.util.Logger2;
-import app.device.util.StringUtils;
+import app.device.Logger2;
+import app.device.StringUtils;
 
 import com.sollevel.auth.fhis2.html.HtmlElement;
 

@@ -1,8 +1,8 @@
 package com.sollevel.auth.fhis2;
 
 import app.core.AppStrings;
-import app.core.device.Logger2;
-import app.core.device.StringUtils;
+import app.device.Logger2;
+import app.device.StringUtils;
 
 class ParseHtmlTask implements Runnable {
 

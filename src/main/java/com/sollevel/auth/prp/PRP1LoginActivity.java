@@ -1,7 +1,7 @@
 package com.sollevel.auth.prp;
 
-import app.device.events.EventBus;
-import app.device.logging.Logger2;
+import app.core.events.EventBus;
+import app.device.Logger2;
 
 import com.sollevel.auth.fhis2.FHIS2ActionActivity;
 import com.sollevel.auth.fhis2.ProbeInfo;

@@ -2,10 +2,10 @@ package com.sollevel.cnc.config;
 
 import android.content.Context;
 
-import base.core.AppStrings;
-import base.core.bus.EventBus;
-import base.core.event.EventSubscriber;
-import base.core.job.JobState;
+import app.core.AppStrings;
+import app.core.events.EventBus;
+import app.core.subscriber.EventSubscriber;
+import app.core.model.JobState;
 
 import com.sollevel.cnc.CncJobReporter;
 import com.sollevel.cnc.jobs.ServiceConfigJob;

@@ -7,10 +7,10 @@ import app.provision.ProvisionManager;
 import app.wifi.core.DeviceCheckFactory;
 import app.wifi.core.WifiOperationException;
 
-import app.sdk.events.EventBus;
-import app.sdk.subscribers.EventSubscriber;
+import app.core.events.EventBus;
+import app.core.subscriber.EventSubscriber;
 import app.sdk.registration.DeviceRegistrationCallback;
-import app.sdk.state.JobState;
+import app.core.model.JobState;
 
 import com.sollevel.cnc.CncJobReporter;
 import com.sollevel.cnc.CncMediator;

@@ -2,7 +2,7 @@ package com.sollevel.cnc.jobs;
 
 import android.content.Context;
 
-import app.sdk.AppStrings;
+import app.core.AppStrings;
 
 import java.util.HashMap;
 

@@ -1,6 +1,6 @@
 package com.sollevel.cnc.jobs;
 
-import app.sdk.state.JobState;
+import app.core.model.JobState;
 
 /**
  * <b>Job</b> is a single unit of work received from cnc.

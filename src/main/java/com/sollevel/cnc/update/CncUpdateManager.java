@@ -2,15 +2,15 @@ package com.sollevel.cnc.update;
 
 import android.content.Context;
 
-import app.core.device.StringUtils;
+import app.device.StringUtils;
 import app.provision.ProvisionManager;
-import app.provision.ProvisionManager.ProvisionResult;
-import app.provision.ProvisionManager.ProvisionState;
+import app.provision.ProvisionResult;
+import app.provision.ProvisionState;
 
-import app.core.jobs.JobState;
+import app.core.model.JobState;
 import app.core.events.EventBus;
 import app.core.callbacks.CallbackRegistry;
-import app.core.callbacks.EventSubscriber;
+import app.core.subscriber.EventSubscriber;
 
 import com.sollevel.cnc.CncJobReporter;
 import com.sollevel.cnc.CncMediator;

@@ -7,7 +7,7 @@ import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
 import de.telekom.gca.R;
-import app.core.device.Logger2;
+import app.device.Logger2;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;

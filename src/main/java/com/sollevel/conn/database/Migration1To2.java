@@ -3,7 +3,7 @@ package com.sollevel.conn.database;
 import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.arch.persistence.room.migration.Migration;
 
-import app.core.device.Logger2;
+import app.device.Logger2;
 
 /**
  * Rebuilds amionHistory with the version 2 layout: rename the old table, create the new one, then

@@ -1,12 +1,13 @@
 package com.sollevel.conn.states;
 
+import app.core.state.ConnectionState;
 import android.content.Context;
 
 import com.sollevel.auth.NaiCredentialBuilder;
 import com.sollevel.conn.events.ConnectionFailedEvent;
 import com.sollevel.conn.util.ConnectionTracker;
 import com.sollevel.events.OMConnectionEvent;
-import com.sollevel.jsonlog.logging.JsonLogger;
+import com.sollevel.jsonlog.logger.JsonLogger;
 import com.sollevel.statemachine.Payload;
 import com.sollevel.statemachine.StateMachineEvent;
 

@@ -1,13 +1,14 @@
 package com.sollevel.conn.states;
 
+import app.core.state.ConnectionState;
 import connection.ConnectionManager;
 import app.core.connection.payload.AssociationFailurePayload;
 import app.core.connection.payload.PreAuthPayload;
 import app.core.connection.prompt.CredentialPromptInfo;
 import app.wifi.manager.WifiNetwork;
 import app.wifi.manager.WifiStateMachine;
-import app.core.metrics.Accumulator;
-import app.core.metrics.LeafAccumulator;
+import app.core.accumulator.Accumulator;
+import app.core.accumulator.LeafAccumulator;
 import app.core.model.AccessType;
 import app.core.model.ConnectionMode;
 import app.core.model.ConnectionStatus;
@@ -18,7 +19,7 @@ import com.sollevel.conn.events.DisconnectDoneEvent;
 import com.sollevel.conn.events.DisconnectRequestEvent;
 import com.sollevel.conn.events.WalledGardenEvent;
 import com.sollevel.conn.util.ConnectionTracker;
-import com.sollevel.jsonlog.logging.JsonLogger;
+import com.sollevel.jsonlog.logger.JsonLogger;
 import com.sollevel.statemachine.Payload;
 import com.sollevel.statemachine.StateMachineEvent;
 

@@ -1,12 +1,13 @@
 package com.sollevel.conn.states;
 
+import app.core.state.ConnectionState;
 import android.location.Location;
 
 import app.core.model.AccessType;
 import com.sollevel.conn.database.LoginHistoryManager;
 import com.sollevel.conn.database.entity.LoginHistoryRecord;
 import com.sollevel.conn.util.AccessProcedureUtil;
-import com.sollevel.jsonlog.logging.JsonLogger;
+import com.sollevel.jsonlog.logger.JsonLogger;
 
 /**
  * Writes one login history row and then runs database maintenance. Everything except the duration

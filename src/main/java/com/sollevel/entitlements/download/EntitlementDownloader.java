@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.net.Network;
 
-import app.core.device.Logger2;
+import app.device.Logger2;
 
 import connection.NetworkTransportHelper;
 
@@ -14,7 +14,7 @@ import com.sollevel.entitlements.data.UserEntitlement;
 
 import javax.net.SocketFactory;
 
-import app.core.net.http.ConfigPaths;
+import app.core.device.ConfigPaths;
 import net.ralmero.HeaderList;
 import net.ralmero.HttpClientFactory;
 import net.ralmero.HttpResponse2;

@@ -5,8 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import app.common.connection.credentials.CredentialPromptInfo;
-import app.common.log.Logger2;
+import app.core.connection.prompt.CredentialPromptInfo;
+import app.device.Logger2;
 import app.autoconnect.BaseNetwork;
 import app.autoconnect.ConnectionManager;
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.network.NetworkType;
+import app.core.model.NetworkType;
 import app.policy.ActiveProfileManager;
 
 import com.fendaTro.OpenMobile.ViewUtils;

@@ -2,7 +2,7 @@ package com.fendaTro.OpenMobile.Ui.notification;
 
 import android.content.Context;
 
-import app.base.device.Logger2;
+import app.device.Logger2;
 import app.policy.DiagnosticTag;
 import app.policy.DirectoryManager;
 import app.policy.DirectoryManager.ConfigLocation;

@@ -8,7 +8,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
-import app.base.device.Logger2;
+import app.device.Logger2;
 import app.base.lifecycle.ActivityVisibility;
 
 import com.fendaTro.OpenMobile.App;

@@ -1,6 +1,6 @@
 package com.fendaTro.OpenMobile.Ui.notifications;
 
-import app.common.log.Logger2;
+import app.device.Logger2;
 
 import com.fendaTro.OpenMobile.Ui.notification.DismissListener;
 import com.fendaTro.OpenMobile.Ui.notification.NotificationButton;

@@ -7,9 +7,9 @@ import android.content.Intent;
 import app.common.callback.AlertCallback;
 import app.common.callback.CoreCallback;
 import app.wifi.manager.WifiNetwork;
-import app.common.event.EventBus;
+import app.core.events.EventBus;
 import app.common.lifecycle.ActivityVisibility;
-import app.common.log.Logger2;
+import app.device.Logger2;
 
 import com.fendaTro.OpenMobile.App;
 import com.fendaTro.OpenMobile.Ui.AcaDeactivatedActivity;

@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import app.autoconnect.WifiNetwork;
-import app.core.log.Logger2;
+import app.device.Logger2;
 import app.policy.DirectoryEntry;
 import app.policy.DirectoryIconProvider;
 import app.policy.DirectoryManager;
-import app.core.network.AccessType;
-import app.core.network.NetworkType;
+import app.core.model.AccessType;
+import app.core.model.NetworkType;
 import app.core.events.EventBus;
 
 import com.fendaTro.OpenMobile.Ui.NetworkIcon;

@@ -2,7 +2,7 @@ package com.fendaTro.OpenMobile.Ui.view;
 
 import android.widget.PopupWindow;
 
-import app.bus.EventBus;
+import app.core.events.EventBus;
 
 import com.sollevel.events.OMNetworkIconClickEvent;
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.device.Logger;
+import sdk.core.util.Logger;
 import app.policy.ActiveProfileManager;
 import app.usage.DateUtils;
 

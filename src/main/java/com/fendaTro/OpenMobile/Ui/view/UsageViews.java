@@ -13,7 +13,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.device.Logger;
+import sdk.core.util.Logger;
 import app.usage.UsageTracker;
 
 import de.telekom.gca.R;

@@ -8,7 +8,7 @@ import android.text.format.DateFormat;
 import android.util.Log;
 
 import app.device.FileDirectory;
-import app.device.util.Logger2;
+import app.device.Logger2;
 
 import de.blinkt.openvpn.core.LogItem;
 import de.blinkt.openvpn.core.VpnStatus;

@@ -1,7 +1,7 @@
 package com.fendaTro.OpenMobile.net.vpn;
 
 import app.device.net.TaskCallback;
-import app.device.util.Logger2;
+import app.device.Logger2;
 
 /**
  * Generates a unique VpnApi for the current VPN type.

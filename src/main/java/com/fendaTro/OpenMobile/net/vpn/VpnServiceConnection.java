@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import app.device.util.Logger2;
+import app.device.Logger2;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 

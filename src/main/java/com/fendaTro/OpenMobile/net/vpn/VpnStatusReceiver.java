@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.device.event.EventBus;
-import app.device.util.Logger2;
+import app.core.events.EventBus;
+import app.device.Logger2;
 
 /**
  * Defines the Broadcast Receiver which receives the vpn state from the OpenVPNService.

@@ -1,6 +1,6 @@
 package com.sollevel.auth.fhis.redirect;
 
-import app.core.device.StringUtils;
+import app.device.StringUtils;
 
 import com.sollevel.auth.fhis.data.FhisDataRecord;
 import com.sollevel.jsonlog.logger.JsonLogger;

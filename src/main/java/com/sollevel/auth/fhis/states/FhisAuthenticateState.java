@@ -1,14 +1,14 @@
 package com.sollevel.auth.fhis.states;
 
 import app.device.AppConstants;
-import app.core.util.StringUtils;
+import app.device.StringUtils;
 import com.sollevel.auth.fhis.data.FhisAction;
 import com.sollevel.auth.fhis.data.FhisData;
 import com.sollevel.auth.fhis.data.FhisDataRecord;
 import com.sollevel.auth.fhis.events.AuthenticationFailedEvt;
 import com.sollevel.auth.fhis.events.TestAmIOnReqEvt;
 import com.sollevel.auth.fhis.payloads.ActionPayload;
-import com.sollevel.jsonlog.log.JsonLogger;
+import com.sollevel.jsonlog.logger.JsonLogger;
 import com.sollevel.statemachine.StateMachine;
 import com.sollevel.statemachine.StateMachineEvent;
 import net.ralmero.HttpClientFactory;

@@ -1,8 +1,8 @@
 package com.sollevel.auth.fhis.states;
 
 import app.device.AmIOnEntry;
-import app.core.util.Logger2;
-import app.core.util.StringUtils;
+import app.device.Logger2;
+import app.device.StringUtils;
 import app.device.TimeUtils;
 import app.core.accumulator.Accumulator;
 import app.core.accumulator.LeafAccumulator;

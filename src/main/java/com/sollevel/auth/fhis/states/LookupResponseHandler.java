@@ -1,7 +1,7 @@
 package com.sollevel.auth.fhis.states;
 
 import app.core.accumulator.LeafAccumulator;
-import com.sollevel.jsonlog.log.JsonLogger;
+import com.sollevel.jsonlog.logger.JsonLogger;
 import net.ralmero.HttpResponse2;
 import net.ralmero.HttpResponseListener;
 

@@ -1,6 +1,6 @@
 package com.sollevel.auth.fhis2.html;
 
-import app.device.util.StringUtils;
+import app.device.StringUtils;
 
 import com.sollevel.auth.fhis2.FHISConfig;
 

@@ -3,7 +3,7 @@ package com.sollevel.auth.fhis2.html;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.device.util.StringUtils;
+import app.device.StringUtils;
 
 import java.security.SecureRandom;
 

@@ -3,7 +3,7 @@ package com.sollevel.auth.flt2.states;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import lib.core.bus.EventBus;
+import app.core.events.EventBus;
 
 import com.sollevel.auth.flt2.events.CaptchaResultEvent;
 import com.renberen.captcha.OnCaptchaResultCallback;

@@ -7,12 +7,12 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.List;
 
-import lib.core.util.Logger2;
+import app.device.Logger2;
 import app.device.TimeUtils;
 
-import lib.core.accumulator.LeafAccumulator;
-import lib.core.bus.EventBus;
-import lib.core.event.EventSubscriber;
+import app.core.accumulator.LeafAccumulator;
+import app.core.events.EventBus;
+import app.core.subscriber.EventSubscriber;
 
 import com.sollevel.auth.flt2.Flt2StateMachine;
 import com.sollevel.auth.flt2.payload.CaptchaPayload;

@@ -1,7 +1,7 @@
 package com.sollevel.auth.flt2.states;
 
-import lib.core.util.Logger2;
-import lib.core.util.StringUtils;
+import app.device.Logger2;
+import app.device.StringUtils;
 
 import com.sollevel.auth.common.state.BaseLookupState;
 import com.sollevel.auth.flt2.events.CaptchaLaunchEvent;

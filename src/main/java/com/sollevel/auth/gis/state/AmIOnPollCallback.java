@@ -1,6 +1,6 @@
 package com.sollevel.auth.gis.state;
 
-import app.device.util.StringUtils;
+import app.device.StringUtils;
 
 import com.sollevel.jsonlog.logger.JsonLogger;
 

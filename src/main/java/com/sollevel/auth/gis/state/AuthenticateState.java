@@ -1,6 +1,6 @@
 package com.sollevel.auth.gis.state;
 
-import app.accumulator.LeafAccumulator;
+import app.core.accumulator.LeafAccumulator;
 import app.device.AppConstants;
 import app.device.ElapsedTimer;
 import app.device.SdkUtil;
@@ -11,7 +11,7 @@ import app.policy.DirectoryManager;
 
 import com.sollevel.auth.dynpassword.payload.DynPasswordPayload;
 import com.sollevel.auth.flt2.payload.Flt2Payload;
-import com.sollevel.auth.gis.parser.GisInfo;
+import com.sollevel.auth.gis.response.GisInfo;
 import com.sollevel.auth.gis.parser.GisTagParser;
 import com.sollevel.auth.gis.events.AuthFailureEvt;
 import com.sollevel.auth.gis.events.AuthSuccessEvt;

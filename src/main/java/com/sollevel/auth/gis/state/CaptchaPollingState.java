@@ -2,9 +2,9 @@ package com.sollevel.auth.gis.state;
 
 import app.device.AmIOnEntry;
 import app.device.AppConstants;
-import app.device.util.StringUtils;
+import app.device.StringUtils;
 
-import app.device.accumulator.Accumulator;
+import app.core.accumulator.Accumulator;
 
 import com.sollevel.auth.gis.events.AuthSuccessEvt;
 import com.sollevel.auth.gis.events.CaptchaFailureEvt;

@@ -1,10 +1,10 @@
 package com.sollevel.auth.gis.state;
 
-import app.device.util.StringUtils;
+import app.device.StringUtils;
 import app.device.TimeUtils;
 
-import app.device.accumulator.Accumulator;
-import app.device.accumulator.LeafAccumulator;
+import app.core.accumulator.Accumulator;
+import app.core.accumulator.LeafAccumulator;
 
 import com.sollevel.auth.gis.GisAuthenticator;
 import com.sollevel.auth.gis.parser.GisTagParser;

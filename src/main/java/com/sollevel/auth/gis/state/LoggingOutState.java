@@ -2,11 +2,11 @@ package com.sollevel.auth.gis.state;
 
 import app.device.AppConstants;
 import app.device.SdkUtil;
-import app.device.util.StringUtils;
+import app.device.StringUtils;
 
-import app.device.accumulator.LeafAccumulator;
+import app.core.accumulator.LeafAccumulator;
 
-import com.sollevel.auth.gis.parser.GisInfo;
+import com.sollevel.auth.gis.response.GisInfo;
 import com.sollevel.auth.gis.parser.GisTagParser;
 import com.sollevel.auth.gis.events.LogoffDoneEvt;
 import com.sollevel.auth.gis.payload.LogoutPayload;

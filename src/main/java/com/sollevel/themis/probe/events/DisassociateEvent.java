@@ -1,6 +1,6 @@
 package com.sollevel.themis.probe.events;
 
-import app.engine.access.AccessType;
+import app.core.model.AccessType;
 import app.engine.themis.probe.action.DisassociateAction;
 import app.wifi.manager.WifiNetwork;
 
