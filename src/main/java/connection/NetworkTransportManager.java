@@ -9,8 +9,8 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 
 import app.core.events.EventBus;
-import app.client.connection.NetworkTransport.RequestStatus;
-import app.client.connection.NetworkTransport.TransportController;
+import connection.NetworkTransportHelper.RequestState;
+import connection.NetworkTransportHelper.TransportStrategy;
 import app.types.TransportType;
 import com.sollevel.events.OMInternetValidatedEvent;
 import com.sollevel.events.OMTransportAvailableEvent;
@@ -23,7 +23,7 @@ import com.sollevel.jsonlog.logger.JsonLogger;
  * loss.
  */
 @SuppressLint("NewApi")
-public class NetworkTransportManager extends ConnectivityManager.NetworkCallback implements TransportController
+public class NetworkTransportManager extends ConnectivityManager.NetworkCallback implements TransportStrategy
 {
 	/**
 	 * Tag written with every log line from this class.
@@ -230,10 +230,10 @@ public class NetworkTransportManager extends ConnectivityManager.NetworkCallback
 	 * NOT_REQUESTED.
 	 */
 	@Override
-	public RequestStatus requestNetwork(TransportType transportType)
+	public RequestState requestNetwork(TransportType transportType)
 	{
 		if(bound && this.transportType == transportType) {
-			return RequestStatus.AVAILABLE;
+			return RequestState.AVAILABLE;
 		}
 		try
 		{
@@ -246,13 +246,13 @@ public class NetworkTransportManager extends ConnectivityManager.NetworkCallback
 				// Requests only networks that are not restricted.
 				builder = builder.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED);
 				NetworkRequest request = builder.build();
-				RequestStatus result = RequestStatus.NOT_REQUESTED;
+				RequestState result = RequestState.NOT_REQUESTED;
 				if (request != null)
 				{
 					JsonLogger.i(TAG, "requestNetwork:", transportType);
 					connectivityManager.requestNetwork(request, this);
 					this.transportType = transportType;
-					result = RequestStatus.REQUESTED;
+					result = RequestState.REQUESTED;
 				} else
 				{
 					JsonLogger.e("not a valid network request");
@@ -267,6 +267,6 @@ public class NetworkTransportManager extends ConnectivityManager.NetworkCallback
 		{
 			JsonLogger.e(TAG, e.getMessage());
 		}
-		return RequestStatus.NOT_REQUESTED;
+		return RequestState.NOT_REQUESTED;
 	}
 }

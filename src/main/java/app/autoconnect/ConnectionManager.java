@@ -13,7 +13,7 @@ import app.core.AppResources;
 import app.core.accumulator.Accumulator;
 import app.device.CredentialUtils;
 import app.device.DeviceUtils;
-import app.device.EventProcessor;
+import app.device.EventLoop;
 import app.device.Logger2;
 import app.device.SdkUtil;
 import app.device.StringUtils;
@@ -32,12 +32,11 @@ import app.speedtest.ConnectionQuality;
 import app.speedtest.TestStats;
 import app.core.model.ConnectionMode;
 import app.core.model.ConnectionStatus;
-import app.subscription.EventRegistry;
+import app.core.events.EventRegistrar;
 import app.core.subscriber.EventSubscriber;
 import app.wifi.core.SpeedTestMode;
 import app.wifi.manager.PasspointNetwork;
 import app.wifi.manager.WifiConnectionInfo;
-import com.ipass.smartconnect.controller.SmartConnectController;
 import com.sollevel.aca.OMAcaStateChangeEvent;
 import com.sollevel.auth.NaiCredentialBuilder;
 import com.sollevel.events.OMAcaSuspendedEvent;
@@ -62,7 +61,7 @@ import connection.ConnectionCallback;
 import connection.ConnectionManager.ConnectionAction;
 import connection.ConnectionRecord;
 import connection.Credentials;
-import connection.mds.MdsConnectionHelper;
+import app.wifi.mds.MdsConnectionHelper;
 import app.wifi.mds.MdsNetworkInfo;
 import connection.qoe.QoeAction;
 
@@ -73,14 +72,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ConnectionManager extends EventProcessor implements WifiController, EventRegistry.Listener, ConnectionCallback
+public class ConnectionManager extends EventLoop implements WifiController, EventRegistrar.Listener, ConnectionCallback
 {
 	private static final String CLASS_NAME = "SMCConnectionManager";
 	//---------------------------------------------------------------------------------------------
 	// internal events
 	//---------------------------------------------------------------------------------------------
 
-	private class ConnectionEvent extends EventProcessor.Event
+	private class ConnectionEvent extends EventLoop.Event
 	{
 		final ConnectionStatus status;
 		final ConnectionRecord network;
@@ -101,7 +100,7 @@ public class ConnectionManager extends EventProcessor implements WifiController,
 		}
 	}
 
-	class WifiStateChangedEvent extends EventProcessor.Event
+	class WifiStateChangedEvent extends EventLoop.Event
 	{
 		final int previousWifiState;
 		final int currentWifiState;
@@ -114,7 +113,7 @@ public class ConnectionManager extends EventProcessor implements WifiController,
 		}
 	}
 
-	class RssiChangedEvent extends EventProcessor.Event
+	class RssiChangedEvent extends EventLoop.Event
 	{
 		final int rssi;
 
@@ -125,7 +124,7 @@ public class ConnectionManager extends EventProcessor implements WifiController,
 		}
 	}
 
-	private class AvailableNetworksEvent extends EventProcessor.Event
+	private class AvailableNetworksEvent extends EventLoop.Event
 	{
 		final OMAvailableNetworksEvent.NetworkUpdateType updateType;
 		final NetworkCollection networkList;
@@ -196,8 +195,8 @@ public class ConnectionManager extends EventProcessor implements WifiController,
 		{
 			if (event == null)
 				return;
-			OMAcaStateChangeEvent.AcaState acaState = event.getAcaState();
-			if (acaState == OMAcaStateChangeEvent.AcaState.aca_reissue_success)
+			OMAcaStateChangeEvent.AcaStateType acaState = event.getAcaState();
+			if (acaState == OMAcaStateChangeEvent.AcaStateType.aca_reissue_success)
 			{
 				Logger2.i(CLASS_NAME, "received  AcaStateType = ", acaState);
 				applyPasspointProfiles();
@@ -364,7 +363,7 @@ public class ConnectionManager extends EventProcessor implements WifiController,
 	private Context context = null;
 	private Handler mainHandler = null;
 	private SmartConnectController controller;
-	private EventRegistry eventRegistry = null;
+	private EventRegistrar eventRegistry = null;
 	private QoeHandler qoeHandler;
 	// The core manager
 	private connection.ConnectionManager wifiManager;
@@ -421,7 +420,7 @@ public class ConnectionManager extends EventProcessor implements WifiController,
 		// activated state 3 = suspended
 		suspended = ActivationState.getInstance(ctx).getAppActivatedState() == 3;
 		stateHandler = new NetworkProcessor(ctx, this);
-		eventRegistry = new EventRegistry();
+		eventRegistry = new EventRegistrar();
 		eventRegistry.register(this); // register external listener
 		EventBus.getInstance().subscribe(OMSpeedTestCompleteEvent.class, new SpeedTestSubscriber());
 		subscribeEvents();
@@ -892,7 +891,7 @@ public class ConnectionManager extends EventProcessor implements WifiController,
 	{
 		Logger2.i(CLASS_NAME, "called retryConnection, connectionMode=", mode);
 		if(wifiManager.canRetryConnection()){
-			return wifiManager.retryConnection(ErrorCodeMapper.toConnectionMode(mode));
+			return wifiManager.retryConnection(ErrorCodeMapper.connModeFromCode(mode));
 		}
 		Logger2.i(CLASS_NAME, "Cannot retry connection. Retry connection will only work if network is in an Associated state or behind a Walled garden");
 		return false;
@@ -1108,7 +1107,7 @@ public class ConnectionManager extends EventProcessor implements WifiController,
 	// Unified event processing
 
 	@Override
-	protected void onEvent(EventProcessor.Event event)
+	protected void onEvent(EventLoop.Event event)
 	{
 		if (event instanceof ConnectionEvent)
 		{
@@ -1566,7 +1565,7 @@ public class ConnectionManager extends EventProcessor implements WifiController,
 			}
 		}
 
-		int state = ErrorCodeMapper.stateCode(status);
+		int state = ErrorCodeMapper.statusCode(status);
 		connectionMode = ErrorCodeMapper.connTypeCode(mode);
 		connectionExtra = extras;
 		// Listeners get a clone because activeNetwork is replaced on the next update and set to
@@ -1578,7 +1577,7 @@ public class ConnectionManager extends EventProcessor implements WifiController,
 		// connectionState.
 		if (state != -1)
 		{
-			errorCode = ErrorCodeMapper.mapErrorCode(state, code, extras);
+			errorCode = ErrorCodeMapper.reasonCode(state, code, extras);
 			connectionState = state;
 			// 111 = captive portal connected
 			if ((state == 111) && (network2 instanceof WifiNetwork))

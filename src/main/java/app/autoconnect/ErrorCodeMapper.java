@@ -261,7 +261,7 @@ public class ErrorCodeMapper {
     /**
      * A null target counts as not marked.
      */
-    public static boolean isMarkedForFHIS2Probe(ProbeTarget target) {
-        return target != null && target.isMarkedForProbe();
+    public static boolean isMarkedForFHIS2Probe(WifiNetwork target) {
+        return target != null && target.isFhis2UserProbe();
     }
 }

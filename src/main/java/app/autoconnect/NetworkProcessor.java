@@ -4,15 +4,13 @@ import android.content.Context;
 
 import app.sdk.IntegerResources;
 import connection.Credentials;
-import app.sdk.connection.CredentialsManager;
 import app.core.connection.prompt.CredentialPromptInfo;
-import app.sdk.connection.wifi.WifiNetworkInfo;
-import app.sdk.device.CredentialHelper;
+import app.device.CredentialUtils;
 import app.sdk.device.DeviceServices;
 import app.device.Logger2;
 import app.sdk.events.AppEvent;
 import app.core.events.EventBus;
-import app.sdk.events.EventBus2;
+import app.core.events.EventBus2;
 import app.event.EventListener;
 import app.network.NetworkCollection;
 import app.policy.ActiveProfileManager;
@@ -172,12 +170,12 @@ import java.util.List;
             if (event.getUpdateType() == OMAvailableNetworksEvent.NetworkUpdateType.ScanCompleted) {
                 networkList = event.getNetworkList();
 
-                List<WifiNetworkInfo> scanResults = networkList.getAllNetworks();
+                List<app.wifi.manager.WifiNetwork> scanResults = networkList.getAllNetworks();
                 if (availableNetworksCallback != null) {
                     //convert
                     ArrayList<WifiNetwork> Vector = new ArrayList<>();
                     if (null != networkList) {
-                        for (WifiNetworkInfo s : scanResults) {
+                        for (app.wifi.manager.WifiNetwork s : scanResults) {
                             if (null != s) {
                                 Vector.add(new WifiNetwork(s));
                             }
@@ -310,8 +308,8 @@ import java.util.List;
                 case LOGIN_SUCCESS:
                     // if the active profile is manually configured
                     if (!ActiveProfileManager.getInstance(context).isAutoAssignedCredentials()
-                            && event.getNetwork() != null && event.getNetwork() instanceof WifiNetworkInfo
-                            && ((WifiNetworkInfo) event.getNetwork()).requiresUsernamePassword ()) {
+                            && event.getNetwork() != null && event.getNetwork() instanceof app.wifi.manager.WifiNetwork
+                            && ((app.wifi.manager.WifiNetwork) event.getNetwork()).requiresUsernamePassword ()) {
                         // Re-enabled only after a manual-credential login succeeds on a network
                         // that asks for username and password.
                         credentialAutoConnectDisabled = false;
@@ -378,10 +376,10 @@ import java.util.List;
                 // connect.
                 case DISCONNECTED:
                     // don't suspend auto connection if no WiFi network is attached or it was not connected
-                    if (event.getNetwork() == null || !(event.getNetwork() instanceof WifiNetworkInfo) || notConnected)
+                    if (event.getNetwork() == null || !(event.getNetwork() instanceof app.wifi.manager.WifiNetwork) || notConnected)
                         break;
 
-                    WifiNetworkInfo disconnected = (WifiNetworkInfo) event.getNetwork();
+                    app.wifi.manager.WifiNetwork disconnected = (app.wifi.manager.WifiNetwork) event.getNetwork();
                     // With no saved configuration for this SSID and security, the disconnect is
                     // taken as user-initiated and gets the full user suspension. Otherwise only
                     // the short lag interval applies, and notConnected is left for later events to
@@ -482,12 +480,12 @@ import java.util.List;
 
         // Matched by both SSID and security. If the active network is absent from the update,
         // nothing is retried.
-        WifiNetworkInfo netToAssess = networkList.getNetwork(((WifiNetwork) activeNetwork).getSsid(), ((WifiNetwork) activeNetwork).getSecurity());
+        app.wifi.manager.WifiNetwork netToAssess = networkList.getNetwork(((WifiNetwork) activeNetwork).getSsid(), ((WifiNetwork) activeNetwork).getSecurity());
         if (netToAssess == null) {
             return;
         }
 
-        Credentials credentials = CredentialsManager.getInstance(context).getCredentials(netToAssess);
+        Credentials credentials = connection.ConnectionManager.getInstance(context).getCredentials(netToAssess);
 
         // skip if the Themis networks response is empty
         if (!netToAssess.hasEmptyThemisNetworksResponse() && shouldProceedToLogin(netToAssess, credentials)) {
@@ -503,11 +501,11 @@ import java.util.List;
      *          are missing even if user has enabled credential autoconnectivity
      *          This is done to prevent login failures.
      *---------------------------------------------------------------------------*/
-    private boolean shouldProceedToLogin(WifiNetworkInfo netToAssess, Credentials credentials) {
+    private boolean shouldProceedToLogin(app.wifi.manager.WifiNetwork netToAssess, Credentials credentials) {
         // Blocks only when all three hold: the network needs username and password, credentials
         // are not set, and they did not come from the API.
         if (netToAssess.requiresUsernamePassword ()
-                        && !CredentialHelper.areCredentialsSet(context, credentials)
+                        && !CredentialUtils.areCredentialsSet(context, credentials)
                         && !credentials.isCredentialsFromAPI()) {
             Logger2.d("SMCNetworkProcessor", "Will not proceed to login as credentials are missing");
             return false;
@@ -563,7 +561,7 @@ import java.util.List;
      * @param network Network being attempted for connection
      * @return Whether to continue
      */
-    boolean isAutoConnectAllowed(WifiNetworkInfo network) {
+    boolean isAutoConnectAllowed(app.wifi.manager.WifiNetwork network) {
         boolean isAutoConnectAllowed = true;
 
         BaseNetwork activeNetwork = connectionManager.getActiveNetwork();

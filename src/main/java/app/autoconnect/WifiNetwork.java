@@ -4,7 +4,6 @@ import android.net.wifi.WifiManager;
 
 import app.device.StringUtils;
 import app.common.themis.ThemisQoE;
-import app.common.wifi.manager.WifiNetworkRecord;
 import app.wifi.core.auth.Credential2;
 
 import com.sollevel.conn.util.AccessProcedureUtil;
@@ -69,15 +68,15 @@ public class WifiNetwork extends BaseNetwork {
      * Builds a view of a network record. The connection status code is translated by
      * ErrorCodeMapper, and the alias is always empty. Credential and timestamp are left unset.
      */
-    WifiNetwork(WifiNetworkRecord wifiNetwork) {
+    WifiNetwork(app.wifi.manager.WifiNetwork wifiNetwork) {
 
         super("wifi");
         accessType = AccessProcedureUtil.getAccessProcedure(wifiNetwork.getAccessType());
         bssid = wifiNetwork.getBSSID();
         capabilities = wifiNetwork.getCapabilities();
         captchaUrl = wifiNetwork.getCaptchaURL();
-        int status = wifiNetwork.getConnectionStatus();
-        connectionStatus = ErrorCodeMapper.connTypeFromCode(status);
+        int status = ErrorCodeMapper.statusCode(wifiNetwork.getConnectionStatus());
+        connectionStatus = status;
         dirId = wifiNetwork.getDirID();
         networkAlias = "";
         security = wifiNetwork.getSecurity();
@@ -118,7 +117,7 @@ public class WifiNetwork extends BaseNetwork {
      * positive or unsecured, and is not Passpoint. For example, a Passpoint network is never
      * removable.
      */
-    private boolean isUsableNetwork(WifiNetworkRecord wifiNetwork) {
+    private boolean isUsableNetwork(app.wifi.manager.WifiNetwork wifiNetwork) {
         return !StringUtils.isNullOrEmpty(wifiNetwork.configKey) &&
                 (wifiNetwork.isDirectoryNetwork() || wifiNetwork.isThemisTruePositiveNetwork() || !wifiNetwork.hasSecurity()) &&
                 !wifiNetwork.isPasspointNetwork();
@@ -184,7 +183,7 @@ public class WifiNetwork extends BaseNetwork {
     }
 
     @Override
-    public Object clone() {
+    public BaseNetwork clone() {
         // Delegates to copy, so Object.clone is never invoked and Cloneable is not needed.
         return copy();
     }

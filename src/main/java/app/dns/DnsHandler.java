@@ -1,6 +1,5 @@
 package app.dns;
 
-import app.policy.SdkStore;
 import android.content.Context;
 import android.location.Location;
 

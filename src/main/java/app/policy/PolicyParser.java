@@ -205,6 +205,15 @@ public class PolicyParser extends XmlParserBase {
 			return doNotShow;
 		}
 
+		/**
+		 * The flags as bits: 1 sort to top, 2 disable auto-connect, 4 do not show, 8 show as
+		 * disabled, 16 disable the other connections.
+		 */
+		int getPolicyFlags() {
+			return (sortToTop ? 1 : 0) | (disableAutoConnect ? 2 : 0) | (doNotShow ? 4 : 0) | (showAsDisabled ? 8 : 0)
+					| (disableOthers ? 16 : 0);
+		}
+
 		public void setAnnotation(String annotation) {
 			this.annotation = annotation;
 		}

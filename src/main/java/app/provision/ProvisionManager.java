@@ -1,6 +1,6 @@
 package app.provision;
 
-import app.core.device.ConfigPaths;
+import sdk.client.api.SmcProfileManager;
 import app.wifi.core.PreferenceProfileManager;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -56,7 +56,7 @@ import app.core.activation.ActivationType;
 import app.core.state.ConnectionState;
 import app.types.CredentialType;
 
-import app.wifi.connection.MdsConnectionHelper;
+import app.wifi.mds.MdsConnectionHelper;
 import app.wifi.manager.ConnectionManager;
 
 import app.wifi.core.DeviceCheckFactory;
@@ -224,7 +224,7 @@ public class ProvisionManager implements ProvisionService {
     private boolean connectivityRegistered;
     private boolean testMode;
     private PreferenceProfileManager smcPreferenceProfileManager;
-    private ConfigPaths smcProfileManager;
+    private SmcProfileManager smcProfileManager;
     private NamedThread downloadThread;
     private ActivationState activationStore;
     private Handler statusHandler;
@@ -901,7 +901,7 @@ public class ProvisionManager implements ProvisionService {
                 DirectoryManager directoryManager = DirectoryManager.getInstance(appContext);
                 request.payload.setProfileid(directoryManager.getProfileID());
                 request.payload.setCustomerid(directoryManager.getCompanyID());
-                OMAcaStateChangeEvent acaEvent = new OMAcaStateChangeEvent(OMAcaStateChangeEvent.StateChangeType.aca_success, request,
+                OMAcaStateChangeEvent acaEvent = new OMAcaStateChangeEvent(OMAcaStateChangeEvent.AcaStateType.aca_success, request,
                         CredentialType.AUTO_ASSIGNED);
                 EventBus.getInstance().broadcast(acaEvent);
             }
@@ -2061,7 +2061,7 @@ public class ProvisionManager implements ProvisionService {
         smcPreferenceProfileManager = new PreferenceProfileManager(appContext);
 
         // loads SMC ProfileManager
-        smcProfileManager = new ConfigPaths(appContext);
+        smcProfileManager = new SmcProfileManager(appContext);
     }
 
     /**

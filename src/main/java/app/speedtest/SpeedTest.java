@@ -1,6 +1,5 @@
 package app.speedtest;
 
-import app.policy.SdkStore;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -10,7 +9,7 @@ import app.device.Logger2;
 import app.device.NumberUtils;
 import app.device.StringUtils;
 import app.core.events.EventBus;
-import app.device.DeviceInfo;
+import app.core.policy.ConnectionProfile;
 import app.policy.DirectoryManager;
 import app.policy.TestParams;
 import app.wifi.core.SpeedTestMode;
@@ -443,7 +442,7 @@ public class SpeedTest {
   // Latency Test
   private class LatencyTestHandler implements TestListener {
     private TestRunner runner;
-    private DeviceInfo profiler;
+    private ConnectionProfile profiler;
     private LatencyOnlyListener listener;
 
     LatencyTestHandler(LatencyOnlyListener callback) {
@@ -480,7 +479,7 @@ public class SpeedTest {
 
   private class FullTestHandler implements TestListener {
     private TestRunner runner;
-    private DeviceInfo profiler;
+    private ConnectionProfile profiler;
     private TestListener callback;
     private SpeedTestMode testType;
     private URL latencyServer;

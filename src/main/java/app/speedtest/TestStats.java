@@ -79,6 +79,20 @@ public class TestStats extends ConnectionQuality implements Comparable<TestStats
     return TimeUnit.NANOSECONDS.toMillis(downloadTimeNanos);
   }
 
+  /**
+   * The latency of the test: the average round trip, in ms.
+   */
+  public float getLatency() {
+    return rttAvg;
+  }
+
+  /**
+   * The round trip of the latest latency probe while the latency test runs, in ms.
+   */
+  public float getLatencyUpdate() {
+    return currentLatency;
+  }
+
   public URL getLatencyServer() {
     return latencyServer;
   }
@@ -86,6 +100,10 @@ public class TestStats extends ConnectionQuality implements Comparable<TestStats
   @Override
   public String getState() {
     return state;
+  }
+
+  public long getStartTime() {
+    return startTimeMillis;
   }
 
   public long getUploadDataBytes() {
@@ -163,6 +181,10 @@ public class TestStats extends ConnectionQuality implements Comparable<TestStats
   protected long downloadTimeSoFar = 0;
   protected long uploadDataBytes = 0;
   protected long uploadTimeNanos = 0;
+  // When the test started (ms since the epoch)
+  protected long startTimeMillis = 0;
+  // The round trip of the latest latency probe, in ms
+  protected float currentLatency = 0;
   /**
    * Stays FAIR unless the full test reaches upload completion and the rater sets it.
    */

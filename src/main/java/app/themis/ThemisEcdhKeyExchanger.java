@@ -18,8 +18,8 @@ import app.http.HttpRequestSender;
 import net.ralmero.HttpResponse2;
 import app.policy.ActivationState;
 import app.policy.DirectoryManager;
-import app.provision.ProvisionResult;
-import app.provision.ProvisionState;
+import app.provision.ProvisionManager.ProvisionResult;
+import app.provision.ProvisionManager.ProvisionState;
 
 import com.sollevel.events.OMConnectivityEvent;
 import com.sollevel.events.OMProvisionEvent;
@@ -126,6 +126,29 @@ public class ThemisEcdhKeyExchanger {
                 ActivationState.getInstance(appContext).getAppActivatedState() == 2 && !hasThemisKey()) {
                 Logger2.i("OM.ThemisEcdhKeyExchanger", new Object[]{"Provision Completed, Perform Key exchanges through http"});
                 generateThemisKey(ExchangeTransport.HTTP);
+            }
+        }
+    }
+
+    /**
+     * Runs one exchange attempt over the given transport on the exchange thread.
+     */
+    private static class ExchangeRunnable implements Runnable {
+        private final ThemisEcdhKeyExchanger exchanger;
+        private final ExchangeTransport transport;
+
+        ExchangeRunnable(ThemisEcdhKeyExchanger exchanger, ExchangeTransport transport) {
+            this.exchanger = exchanger;
+            this.transport = transport;
+        }
+
+        @Override
+        public void run() {
+            exchanger.lock.lock();
+            try {
+                exchanger.startExchange(transport);
+            } finally {
+                exchanger.lock.unlock();
             }
         }
     }

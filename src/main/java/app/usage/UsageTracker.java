@@ -26,7 +26,7 @@ import app.core.db.NetworkUsageDb;
 import app.core.db.RecentConnectionDb;
 import app.core.events.EventBus;
 import app.core.subscriber.EventSubscriber;
-import app.core.wifi.connection.MdsConnectionHelper;
+import app.wifi.mds.MdsConnectionHelper;
 
 import com.sollevel.conn.util.AccessProcedureUtil;
 import com.sollevel.events.OMConnectivityEvent;

@@ -12,7 +12,7 @@ import app.network.config.RoamingXmlParser;
 import app.policy.XmlParserBase;
 import app.wifi.manager.WifiNetwork;
 import app.core.model.ConnectionMode;
-import app.network.events.EventBus2;
+import app.core.events.EventBus2;
 import app.event.EventListener;
 import app.network.events.NetworkStateEvent;
 import app.network.alert.AlertDisplay;

@@ -2,7 +2,7 @@ package com.fendaTro.OpenMobile;
 
 import android.content.Context;
 
-import app.core.credentials.CredentialType;
+import app.types.CredentialType;
 import app.core.database.ProfileDatabase;
 import app.device.Logger2;
 import app.device.NamedThread;

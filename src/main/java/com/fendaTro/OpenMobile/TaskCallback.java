@@ -9,15 +9,15 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
-import app.subscription.EventRegistry;
+import app.core.events.EventRegistrar;
 import core.app.connection.info.ConnectionInfo;
 import core.app.events.ActionEvent;
-import core.app.events.EventBus2;
+import app.core.events.EventBus2;
 import core.app.lifecycle.ActivityVisibility;
 import app.policy.ActiveProfileManager;
 import app.policy.DirectoryEntry;
 import app.policy.DirectoryManager;
-import app.provision.ProvisionState;
+import app.provision.ProvisionManager.ProvisionState;
 import core.app.util.CredentialChecker;
 import app.device.DozeUtil;
 import app.device.Logger2;
@@ -52,7 +52,7 @@ import de.telekom.gca.R;
  * 1 security update, 2 provision result, 3 credential prompt, 4 Wi-Fi key, 8 OS-initiated notice,
  * 17 inflight.
  */
-public class TaskCallback implements EventRegistry.ProvisionCallback
+public class TaskCallback implements EventRegistrar.Listener
 {
     private class ConnectionNotificationListener
         implements ConnectionManager.ConnectionStatusListener
@@ -307,7 +307,7 @@ public class TaskCallback implements EventRegistry.ProvisionCallback
         // notice.
         inflightNotificationId = 17;
         networksNotificationShown = false;
-        eventBus = new EventRegistry();
+        eventBus = new EventRegistrar();
         lastWifiSsid = "";
         wifiKeyNotified = false;
         provisionReceiver = new ProvisioningReceiver(this);
@@ -715,7 +715,7 @@ public class TaskCallback implements EventRegistry.ProvisionCallback
     App app;
     private BaseNetwork currentNetwork;
     private ConnectionNotificationListener connectionListener;
-    private EventRegistry eventBus;
+    private EventRegistrar eventBus;
     private int inflightNotificationId;
     private String lastWifiSsid;
     private boolean networksNotificationShown;

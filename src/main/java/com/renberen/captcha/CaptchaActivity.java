@@ -16,7 +16,7 @@ import android.widget.TextView;
 import de.telekom.gca.R;
 
 import com.renberen.captcha.OnCaptchaResultCallback.Result;
-import sdk.core.util.Logger;
+import com.renberen.log.Logger;
 
 /**
  * Activity for capthcha challenge.

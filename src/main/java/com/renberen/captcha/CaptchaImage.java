@@ -2,7 +2,7 @@ package com.renberen.captcha;
 
 import android.graphics.Bitmap;
 
-import sdk.core.util.Logger;
+import com.renberen.log.Logger;
 
 import java.util.List;
 

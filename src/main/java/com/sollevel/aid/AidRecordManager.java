@@ -7,7 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import app.core.AppResources;
 import app.core.events.EventBus;
-import base.app.connection.mds.MdsConnectionHelper;
+import app.wifi.mds.MdsConnectionHelper;
 import app.wifi.manager.ConnectionManager;
 import app.core.subscriber.EventSubscriber;
 import app.core.model.ConnectionStatus;

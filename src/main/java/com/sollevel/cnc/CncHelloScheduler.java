@@ -15,7 +15,7 @@ import android.os.Build;
 
 import app.wifi.core.DeviceCheckFactory;
 import app.wifi.core.WifiOperationException;
-import com.sollevel.jsonlog.core.CncTransaction;
+import com.sollevel.jsonlog.logging.CncTransaction;
 
 /**
  * This class contains helpers to schedule hello using the Job/Alarm Scheduler

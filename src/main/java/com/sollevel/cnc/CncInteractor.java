@@ -15,7 +15,7 @@ import app.core.model.AckType;
 import net.ralmero.HeaderList;
 import net.ralmero.HttpClientFactory;
 import net.ralmero.HttpResponse2;
-import app.core.net.http.TlsHttpClient;
+import base.app.net.http.IpassHttpClient;
 import net.renvanix.NetworkTransport;
 import app.policy.ActivationState;
 import app.policy.ActiveProfileManager;
@@ -243,12 +243,12 @@ class CncInteractor implements CncMarker
      */
     private class HttpSender
     {
-        private TlsHttpClient client;
+        private IpassHttpClient client;
         private HeaderList httpHeaders;
         
         private HttpSender()
         {
-            TlsHttpClient.Builder builder = HttpClientFactory.getIpassHttpClientBuilder();
+            IpassHttpClient.HttpClientBuilder builder = HttpClientFactory.getIpassHttpClientBuilder();
             builder.setConnectionTimeout(60);
             builder.setReadTimeout(60);
             builder.setFollowRedirects(true);

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sollevel.cnc.jobs.Job;
 import com.sollevel.cnc.jobs.JobFactory;
-import com.sollevel.cnc.JobReport;
+import com.sollevel.cnc.CncJobHandler.JobReport;
 import com.sollevel.cnc.response.CncResponse.CncJob;
 import com.sollevel.cnc.response.CncResponse.HelloResponse;
 import com.sollevel.cnc.response.CncResponse.JobAck;
@@ -20,27 +20,26 @@ import com.sollevel.cnc.storage.CncPrefs;
 import com.sollevel.events.OMCncJobEvent;
 import com.sollevel.events.OMConnectionProgressEvent;
 import com.sollevel.events.OMProvisionEvent;
-import com.sollevel.jsonlog.logger.CncTransaction;
+import com.sollevel.jsonlog.logging.CncTransaction;
 import com.sollevel.statemachine.BaseState;
 import com.sollevel.statemachine.StateMachine;
 import com.sollevel.statemachine.StateMachineEvent;
-import lib.core.connection.ConnectionManager;
-import lib.core.connection.mds.MdsConnectionHelper;
+import connection.ConnectionManager;
+import app.wifi.mds.MdsConnectionHelper;
 import connection.NetworkTransportHelper.RequestState;
-import lib.core.connection.state.NetworkStateManager;
 import app.core.events.AppLaunchEvent;
 import app.core.events.EventBus;
-import lib.core.eventbus.EventBus2;
+import app.core.events.EventBus2;
 import app.event.EventListener;
-import lib.core.net.http.HttpResponse;
+import net.ralmero.HttpResponse2;
 import net.renvanix.NetworkAvailableListener;
 import net.renvanix.NetworkTransport;
 import app.policy.ActivationState;
-import app.provision.ProvisionResult;
-import app.provision.ProvisionState;
+import app.provision.ProvisionManager.ProvisionResult;
+import app.provision.ProvisionManager.ProvisionState;
 import app.core.subscriber.EventSubscriber;
-import lib.core.subscriber.ProvisionEventBus;
-import lib.core.types.CncRequestType;
+import app.core.events.EventRegistrar;
+import app.core.model.AckType;
 import app.types.TransportType;
 import app.device.StringUtils;
 
@@ -120,7 +119,7 @@ public class CncMediator implements JobCompletionListener, CncController{
                 activationState == 1)
             result = ConnectionManager.getInstance(context).isOnline();
         else
-            result = (NetworkStateManager.getsInstance(context).isConnected() || MdsConnectionHelper.isMdsConnected(context));
+            result = (app.wifi.manager.ConnectionManager.getsInstance(context).isConnected() || MdsConnectionHelper.isMdsConnected(context));
 
         if(result)
             return forceHello(jobCommand);
@@ -154,7 +153,7 @@ public class CncMediator implements JobCompletionListener, CncController{
         return JobFactory.getJob(job);
     }
 
-    private void handleHttpResponse(int resultCode, HttpResponse hresp, String jobCommand) {
+    private void handleHttpResponse(int resultCode, HttpResponse2 hresp, String jobCommand) {
         switch (resultCode) {
             case 21:
                 CncTransaction.i(TAG, "Message Acknowledgement response", hresp.getResponseBody());
@@ -208,7 +207,7 @@ public class CncMediator implements JobCompletionListener, CncController{
         CncHelloScheduler.scheduleHello(nextPoll, nextCncHelloTimeInMs, context);
     }
 
-    private void logFailedResponse(HttpResponse hr) {
+    private void logFailedResponse(HttpResponse2 hr) {
         // Logs are uploaded only for HTTP status codes from 400 to 511.
         if (hr.getResponseCode() >= 400 && hr.getResponseCode() <= 511) {
             CncTransaction.i(TAG, "uploading logs as cnc request has failed");
@@ -294,7 +293,7 @@ public class CncMediator implements JobCompletionListener, CncController{
      * @param jobs reports of the completed jobs to acknowledge
      */
     private void sendAck(String cnctoken, String msgid, JsonArray jobs) {
-        HttpResponse ackJob = cncClient.sendAckMessage(cnctoken, msgid, jobs, CncRequestType.job, false);
+        HttpResponse2 ackJob = cncClient.sendAckMessage(cnctoken, msgid, jobs, AckType.job, false);
         if(ackJob != null) {
             if(ackJob.getResponseCode() == 200)
                 handleHttpResponse(ackJob.getRequestId(), ackJob, "");
@@ -402,7 +401,7 @@ public class CncMediator implements JobCompletionListener, CncController{
         }
     }
 
-    private void postHelloResponse(int resultCode, HttpResponse hresp, String jobCommand) {
+    private void postHelloResponse(int resultCode, HttpResponse2 hresp, String jobCommand) {
         HelloRequestProcessStateEvent stateEvent = new HelloRequestProcessStateEvent(resultCode, hresp, jobCommand);
         stateMachine.postEvent(stateEvent);
     }
@@ -416,8 +415,8 @@ public class CncMediator implements JobCompletionListener, CncController{
         }
     }
 
-    private class ProvisionListener implements ProvisionEventBus.ProvisionCallback {
-        ProvisionEventBus eventBus = new ProvisionEventBus();
+    private class ProvisionListener implements EventRegistrar.Listener {
+        EventRegistrar eventBus = new EventRegistrar();
 
         private void register() {
             eventBus.register(this);
@@ -478,7 +477,7 @@ public class CncMediator implements JobCompletionListener, CncController{
 
     void periodicHello() {
         // An MDS link counts for the periodic hello only when it is not roaming.
-        if(NetworkStateManager.getsInstance(context).isConnected()|| (MdsConnectionHelper.isMdsConnected(context) && !MdsConnectionHelper.isMdsRoaming(context))) {
+        if(app.wifi.manager.ConnectionManager.getsInstance(context).isConnected()|| (MdsConnectionHelper.isMdsConnected(context) && !MdsConnectionHelper.isMdsRoaming(context))) {
             if(canSayHello()) {
                 CncTransaction.i(TAG, "Periodic Hello is triggered. canSayHello = true");
                 startHelloRequest("");
@@ -639,6 +638,8 @@ public class CncMediator implements JobCompletionListener, CncController{
     }
 
     class CncState extends BaseState {
+        // Log tag of the hello states.
+        final String tag = TAG;
 
         CncState(String name, StateMachine m) {
             super(name, m);
@@ -722,7 +723,7 @@ public class CncMediator implements JobCompletionListener, CncController{
             super(NetworkRequestState.class.getName(), m);
         }
 
-        private void handleHelloHttpResponse(int resultCode, HttpResponse hresp) {
+        private void handleHelloHttpResponse(int resultCode, HttpResponse2 hresp) {
             // Only result code 20 with HTTP 200 moves on to the message-sending state. Anything
             // else reports the commands and uploads logs for error codes.
             if(resultCode == 20 && hresp.getResponseCode() == 200) {
@@ -747,7 +748,7 @@ public class CncMediator implements JobCompletionListener, CncController{
          */
         private void sendHello(boolean isWifiTransport) {
             if(canSayHello()) {
-                HttpResponse hresp = cncClient.sendHelloMessage(isWifiTransport);
+                HttpResponse2 hresp = cncClient.sendHelloMessage(isWifiTransport);
                 if(hresp != null)
                     handleHelloHttpResponse(hresp.getRequestId(), hresp);
                 else {
@@ -931,7 +932,7 @@ public class CncMediator implements JobCompletionListener, CncController{
             }
         }
 
-        private void handleMessageResponse(int resultCode, HttpResponse hresp) {
+        private void handleMessageResponse(int resultCode, HttpResponse2 hresp) {
             // The acknowledgement succeeds only with result code 21 and HTTP 200. Otherwise every
             // pending command is reported as not available. The done event is always posted
             // afterwards.
@@ -962,7 +963,7 @@ public class CncMediator implements JobCompletionListener, CncController{
                 handleHttpResponse(helloResp.getResultCode(), helloResp.getResponse(), helloResp.getCommand());
                 HelloResponse hrp = lastHelloResponse.get();
                 if(hrp != null) {
-                    HttpResponse hresp = cncClient.sendAckMessage(hrp.getCncToken(), hrp.getMessageId(), null, CncRequestType.message, forField);
+                    HttpResponse2 hresp = cncClient.sendAckMessage(hrp.getCncToken(), hrp.getMessageId(), null, AckType.message, forField);
                     if(hresp != null)
                         handleMessageResponse(hresp.getRequestId(), hresp);
                     else {
@@ -1089,10 +1090,10 @@ public class CncMediator implements JobCompletionListener, CncController{
 
     private class HelloResponsePayload extends com.sollevel.statemachine.Payload {
         private int resultCode;
-        private HttpResponse response;
+        private HttpResponse2 response;
         private String command;
 
-        private HelloResponsePayload(int resultCode, HttpResponse response, String command) {
+        private HelloResponsePayload(int resultCode, HttpResponse2 response, String command) {
             this.resultCode = resultCode;
             this.response = response;
             this.command = command;
@@ -1106,7 +1107,7 @@ public class CncMediator implements JobCompletionListener, CncController{
             return resultCode;
         }
 
-        private HttpResponse getResponse() {
+        private HttpResponse2 getResponse() {
             return response;
         }
     }
@@ -1119,7 +1120,7 @@ public class CncMediator implements JobCompletionListener, CncController{
     }
 
     private class HelloRequestProcessStateEvent extends StateMachineEvent {
-        HelloRequestProcessStateEvent(int resultCode, HttpResponse helloResponse, String command) {
+        HelloRequestProcessStateEvent(int resultCode, HttpResponse2 helloResponse, String command) {
             super(HelloRequestProcessStateEvent.class.getName());
             payload = new HelloResponsePayload(resultCode, helloResponse, command);
         }

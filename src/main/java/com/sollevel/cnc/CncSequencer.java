@@ -51,7 +51,7 @@ class CncSequencer implements CncSequencerContract
   /**
    * Acknowledges the completed job with the given job id
    */
-  boolean hasJob(String jobId)
+  boolean clearJob(String jobId)
   {
     return jobStore.acknowledgeCompletedJob(jobId);
   }

@@ -35,15 +35,15 @@ import sdk.core.network.status.ConnectivityInfo;
 import sdk.core.network.status.QoeInfo;
 import app.wifi.manager.ConnectionManager;
 import app.wifi.manager.WifiNetwork;
-import app.provision.ProvisionResult;
-import app.provision.ProvisionState;
+import app.provision.ProvisionManager.ProvisionResult;
+import app.provision.ProvisionManager.ProvisionState;
 import app.core.subscriber.EventSubscriber;
-import sdk.core.subscriber.ProvisionSubscriber;
+import app.core.events.EventRegistrar;
 import sdk.core.themis.ThemisSource.ScanSource;
 import app.device.DeviceUtils;
 import app.device.EventLoop;
 import app.device.Logger2;
-import sdk.core.util.MotionUtils;
+import app.core.util.MotionDetector;
 import app.device.NamedThread;
 import sdk.core.util.ProbableActivity;
 import app.device.SdkUtil;
@@ -75,7 +75,7 @@ import com.sollevel.demeter.records.GogoFlightInfoRecord;
 import com.sollevel.demeter.records.InactiveRecord;
 import com.sollevel.demeter.records.NetworkRecord;
 import com.sollevel.demeter.records.ProfileModel;
-import app.core.device.RecordValue;
+import com.sollevel.demeter.records.ScanListRecord;
 import com.sollevel.demeter.records.ScanRecord;
 import com.sollevel.demeter.records.SessionRecord;
 import com.sollevel.demeter.records.SpeedRecord;
@@ -180,7 +180,7 @@ public class DemeterManager extends EventLoop {
 
     private List<WifiNetwork> cachedWifiNetworks = new ArrayList<WifiNetwork>();
 
-    private ProvisionSubscriber provisionSubscriber;
+    private EventRegistrar provisionSubscriber;
 
     private boolean promiscuousMode;
     private Location lastKnownLocation;
@@ -682,7 +682,7 @@ public class DemeterManager extends EventLoop {
             networkRecordList.add(activeRecord.networkRecord);
         }
 
-        RecordValue scanList = RecordUtils.buildScanListRecord(networkRecordList);
+        ScanListRecord scanList = RecordUtils.buildScanListRecord(networkRecordList);
         activeRecord.scanRecord = RecordUtils.buildScanRecord(scanList, buildGeoRecord(), mobileRecordProvider.getMobileRecord(), activityRecord);
         activeRecord.deviceRecord = deviceRecord;
         activeRecord.authMethod = authMethod;
@@ -972,7 +972,7 @@ public class DemeterManager extends EventLoop {
     /**
      * A null event type is logged and ignored, and the cached networks stay as they were.
      */
-    private void onDemeterEvent(SessionEventType eventType, List<WifiNetwork> wifiNetworks,
+    private void onDemeterEvent(DemeterEventType eventType, List<WifiNetwork> wifiNetworks,
                                 String currentSessionId, String baseSessionId) {
         if (eventType == null) {
             Logger2.e(TAG, "event type cannot be null");
@@ -982,7 +982,7 @@ public class DemeterManager extends EventLoop {
         // RESTART turns the previous batch into a scan record before cachedWifiNetworks is
         // replaced below. It writes an inactive record only when disconnected and the scans exceed
         // the size limit.
-        if (eventType == SessionEventType.RESTART) {
+        if (eventType == DemeterEventType.RESTART) {
             buildScanRecordFromCache();
             if (connectionState == 14 && exceedsSizeLimit(scanRecords)) {
                 flushRecords(currentSessionId, baseSessionId, false);
@@ -994,7 +994,7 @@ public class DemeterManager extends EventLoop {
         cachedWifiNetworks = wifiNetworks;
         // STOP turns the batch just received into a scan record and, when disconnected, always
         // writes the inactive record.
-        if (eventType == SessionEventType.STOP) {
+        if (eventType == DemeterEventType.STOP) {
             buildScanRecordFromCache();
             if (connectionState == 14) {
                 flushRecords(currentSessionId, baseSessionId, false);
@@ -1567,7 +1567,7 @@ public class DemeterManager extends EventLoop {
             return;
         }
         List<NetworkRecord> networkRecordList = RecordUtils.buildNetworkRecordList(new ArrayList<WifiNetwork>(cachedWifiNetworks));
-        RecordValue scanListRecord = RecordUtils.buildScanListRecord(networkRecordList);
+        ScanListRecord scanListRecord = RecordUtils.buildScanListRecord(networkRecordList);
         ScanRecord scanRecord = RecordUtils.buildScanRecord(scanListRecord, buildGeoRecord(), mobileRecordProvider.getMobileRecord(), activityRecord);
         if(scanRecords != null) {
             scanRecords.add(scanRecord);
@@ -1658,11 +1658,11 @@ public class DemeterManager extends EventLoop {
         private final List<WifiNetwork> wifiNetworks;
         private final String currentSessionId;
         private final String baseSessionId;
-        private final SessionEventType  eventType;
+        private final DemeterEventType  eventType;
         private final int noConnectReason;
 
         public DemeterPerceptronEvent(List<WifiNetwork> wifiNetworks, String currentSessionId,
-                                      String baseSessionId, SessionEventType eventType,
+                                      String baseSessionId, DemeterEventType eventType,
                                       int reason) {
             super("DemeterPerceptronEvent");
             this.wifiNetworks = wifiNetworks;
@@ -1766,7 +1766,7 @@ public class DemeterManager extends EventLoop {
             // the loop.
             synchronized(DemeterManager.this) {
                 List<ProbableActivity> probableActivities = event.getProbableActivities();
-                boolean isMoving = MotionUtils.isMoving();
+                boolean isMoving = MotionDetector.isMoving();
                 activityRecordBuilder = new ActivityRecord.Builder();
                 activityRecordBuilder.addMoving(isMoving);
                 for (int i = 0; i < probableActivities.size(); i++) {
@@ -1898,7 +1898,7 @@ public class DemeterManager extends EventLoop {
         }
     }
 
-    private class ProvisionCallback implements ProvisionSubscriber.Callback {
+    private class ProvisionCallback implements EventRegistrar.Listener {
         @Override
         public void onProvisionCallback(OMProvisionEvent event) {
             Logger2.i(TAG, "onProvisionCallback");
@@ -1972,7 +1972,7 @@ public class DemeterManager extends EventLoop {
                         // base id.
                         String baseSessionId = event.getSessionId();
 
-                        String authMethod = event.getAuthMethod();
+                        String authMethod = String.valueOf(event.getAuthMethod());
                         authMethod = AccessProcedureUtil.getAccessProcedure(authMethod);
 
                         // A separate record set, so the probe does not touch the records of a
@@ -2140,7 +2140,7 @@ public class DemeterManager extends EventLoop {
         // Creates the writer and helpers used by the handlers. Events that write records need this
         // method to have run first.
         recordFileWriter = new RecordFileWriter(testMode, context);
-        provisionSubscriber = new ProvisionSubscriber();
+        provisionSubscriber = new EventRegistrar();
         sessionTimer = new SessionTimer(context);
         recordCache = new PerceptronController(context);
 

@@ -10,7 +10,7 @@ import com.sollevel.demeter.records.CellRecord;
 import com.sollevel.demeter.records.SessionRecord;
 import com.sollevel.demeter.records.SpeedRecord;
 import com.sollevel.demeter.records.VpnRecord;
-import com.sollevel.jsonlog.transaction.ActivationTransaction;
+import com.sollevel.jsonlog.logger.ActivationTransaction;
 
 import java.util.ArrayList;
 import java.util.List;

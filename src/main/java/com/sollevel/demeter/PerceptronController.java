@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.core.util.BatteryMonitor;
 import app.core.util.BatteryStatus;
-import app.core.util.EventLoopController;
+import app.device.EventLoop;
 import app.device.Logger2;
 import app.core.util.MotionDetector;
 import app.core.events.EventBus;
@@ -24,7 +24,7 @@ import java.util.List;
  * Decides on each scan whether collection is on and whether the scan continues the current one,
  * then broadcasts that state with the merged network list.
  */
-class PerceptronController extends EventLoopController {
+class PerceptronController extends EventLoop {
 
     // neural Constants
     private static final String TAG = "SMC.DemeterPerceptronController";
@@ -59,7 +59,7 @@ class PerceptronController extends EventLoopController {
     /**
      * Null until collection first starts; null and STOP both mean not collecting.
      */
-    private PerceptronState state;
+    private DemeterEventType state;
 
     private class InputParams {
         float batteryPercent = 0f;;
@@ -168,11 +168,11 @@ class PerceptronController extends EventLoopController {
      * MERGE and STOP fold the scan into the current snapshot's map in place, adding access points
      * under a known SSID; START and RESTART replace the snapshot.
      */
-    private List<WifiNetwork> mergeNetworks(PerceptronState state, List<WifiNetwork> availableNetworks, int reason) {
+    private List<WifiNetwork> mergeNetworks(DemeterEventType state, List<WifiNetwork> availableNetworks, int reason) {
         // Add the new list to the existing current list if this is a mergeable perceptron update.
         // If not mergeable, just replace the current list.
         HashMap<String, WifiNetwork> map = currentNetworks.getNetworkMap();
-        if (state == PerceptronState.MERGE || state == PerceptronState.STOP) {
+        if (state == DemeterEventType.MERGE || state == DemeterEventType.STOP) {
             for (WifiNetwork network: availableNetworks) {
                 // Only a positive reason is stamped; 0 leaves networks unchanged.
                 if (reason > 0) network.setNoConnectReason(reason);
@@ -251,38 +251,38 @@ class PerceptronController extends EventLoopController {
     private void broadcastState(boolean collectWithUs, boolean collect, double obsPeriodHours,
                                 List<WifiNetwork> availableNetworks, String sessionId, String baseSessionId,
                                 int noConnectReason) {
-        PerceptronState newState = null;
+        DemeterEventType newState = null;
 
         if (!collect) {
             // Collect is false for the current perceptron update.
 
             // Enter the STOP state when collection is turned off.
             if (state != null) {
-                if (state != PerceptronState.STOP) {
+                if (state != DemeterEventType.STOP) {
                     // We were collecting - turn collection off.
-                    newState = PerceptronState.STOP;
+                    newState = DemeterEventType.STOP;
                 }
             } // else we are still idling - don't change anything.
         } else {
             // Collect is true for the current perceptron update.
 
-            if (state != null && state != PerceptronState.STOP) {
+            if (state != null && state != DemeterEventType.STOP) {
                 // We were already collecting on a previous iteration.
 
                 if (collectWithUs) {
                     // This is a mergeable perceptron update.
                     // We were already collecting - just merge the new update with
                     // our current update.
-                    newState = PerceptronState.MERGE;
+                    newState = DemeterEventType.MERGE;
                 } else {
                     // Our new collection network list is not the same as
                     // our current network list. Set state to wipe out all current network data
                     // and replace list with the new.
-                    newState = PerceptronState.RESTART;
+                    newState = DemeterEventType.RESTART;
                 }
             } else {
                 // Was not collecting on a previous iteration, so this is START.
-                newState = PerceptronState.START;
+                newState = DemeterEventType.START;
             }
         }
 

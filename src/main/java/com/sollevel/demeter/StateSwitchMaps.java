@@ -14,20 +14,20 @@ class StateSwitchMaps {
      * case.
      */
     static final int[] $SwitchMap$com$sollevel$events$OMVpnActionEvent$ActionType =
-            new int[OMVpnActionEvent.ActionType.values().length];
+            new int[OMVpnActionEvent.VpnActionType.values().length];
     static final int[] $SwitchMap$app$core$state$ConnectionState;
 
     static {
         // Each entry is guarded separately: if a constant is missing at run time, only that entry
         // stays 0 instead of class initialization failing.
         try {
-            $SwitchMap$com$sollevel$events$OMVpnActionEvent$ActionType[OMVpnActionEvent.ActionType.START.ordinal()] = 1;
+            $SwitchMap$com$sollevel$events$OMVpnActionEvent$ActionType[OMVpnActionEvent.VpnActionType.START.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$sollevel$events$OMVpnActionEvent$ActionType[OMVpnActionEvent.ActionType.UPDATE.ordinal()] = 2;
+            $SwitchMap$com$sollevel$events$OMVpnActionEvent$ActionType[OMVpnActionEvent.VpnActionType.UPDATE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$sollevel$events$OMVpnActionEvent$ActionType[OMVpnActionEvent.ActionType.END.ordinal()] = 3;
+            $SwitchMap$com$sollevel$events$OMVpnActionEvent$ActionType[OMVpnActionEvent.VpnActionType.END.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // Case numbers 1 to 16 here and 1 to 3 above must match the switches that read these
         // tables.

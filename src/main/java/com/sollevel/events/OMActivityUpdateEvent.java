@@ -1,12 +1,12 @@
 package com.sollevel.events;
 
-import app.core.device.DetectedActivity;
+import sdk.core.util.ProbableActivity;
 
 import java.util.List;
 
 public class OMActivityUpdateEvent extends OMEvent {
-    private DetectedActivity detectedActivity;
-    private List<DetectedActivity> probableActivities;
+    private ProbableActivity detectedActivity;
+    private List<ProbableActivity> probableActivities;
     /**
      * detectionTime and elapsedRealTimeMillis are two separate timestamps, passed through
      * unchanged.
@@ -14,8 +14,8 @@ public class OMActivityUpdateEvent extends OMEvent {
     private long detectionTime;
     private long elapsedRealTimeMillis;
 
-    public OMActivityUpdateEvent(DetectedActivity detectedActivity,
-                                 List<DetectedActivity> probableActivities,
+    public OMActivityUpdateEvent(ProbableActivity detectedActivity,
+                                 List<ProbableActivity> probableActivities,
                                  long detectionTime, long elapsedRealTimeMillis) {
         this.detectedActivity = detectedActivity;
         // The list is stored by reference, so later changes the caller makes to it show through
@@ -25,7 +25,7 @@ public class OMActivityUpdateEvent extends OMEvent {
         this.elapsedRealTimeMillis = elapsedRealTimeMillis;
     }
 
-    public DetectedActivity getDetectedActivity() {
+    public ProbableActivity getDetectedActivity() {
         return detectedActivity;
     }
 
@@ -37,7 +37,7 @@ public class OMActivityUpdateEvent extends OMEvent {
         return elapsedRealTimeMillis;
     }
 
-    public List<DetectedActivity> getProbableActivities() {
+    public List<ProbableActivity> getProbableActivities() {
         return probableActivities;
     }
 }

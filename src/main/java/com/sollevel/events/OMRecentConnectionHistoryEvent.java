@@ -1,6 +1,6 @@
 package com.sollevel.events;
 
-import base.app.policy.ConnectionRecord;
+import app.policy.ConnectionRecord;
 
 /**
  * This event carries the information about the recent connection(s) made

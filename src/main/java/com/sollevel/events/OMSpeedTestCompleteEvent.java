@@ -2,7 +2,7 @@ package com.sollevel.events;
 
 import app.wifi.core.SpeedTestMode;
 import app.speedtest.TestStats;
-import base.app.connection.ConnectionRecord;
+import connection.ConnectionRecord;
 
 public class OMSpeedTestCompleteEvent extends OMEvent {
     

@@ -3,7 +3,7 @@ package com.sollevel.events;
 import app.core.model.ConnectionMode;
 import app.core.model.ConnectionStatus;
 import app.core.model.NetworkType;
-import base.app.connection.ConnectionRecord;
+import connection.ConnectionRecord;
 
 /**
  * This event reports updates during the ap

@@ -1,8 +1,8 @@
 package com.sollevel.jsonlog;
 
 import com.sollevel.events.OMForceCollectLogsEvent;
-import com.sollevel.jsonlog.activation.ActivationTransaction;
-import com.sollevel.jsonlog.cnc.CncTransaction;
+import com.sollevel.jsonlog.logger.ActivationTransaction;
+import com.sollevel.jsonlog.logging.CncTransaction;
 import com.sollevel.jsonlog.logger.JsonLogger;
 
 /**

@@ -2,7 +2,7 @@ package com.sollevel.jsonlog;
 
 import android.content.Context;
 
-import base.core.util.BatteryMonitor;
+import app.core.util.BatteryMonitor;
 import app.core.util.BatteryStatus;
 import app.device.NamedThread;
 import base.core.policy.LogUploadPolicy;

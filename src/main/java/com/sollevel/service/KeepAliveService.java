@@ -35,7 +35,7 @@ public class KeepAliveService extends Service {
 	super.onCreate();
         appContext = getApplicationContext();
 
-        intervalMillis = appContext.getResources().getInteger(R.service_checker_interval_secs)*1000;
+        intervalMillis = appContext.getResources().getInteger(R.integer.service_checker_interval_secs)*1000;
         scheduleAlarm();
     }
 

@@ -20,11 +20,11 @@ import com.sollevel.events.OMProvisionEvent;
 
 import app.device.Logger2;
 import app.wifi.manager.ConnectionManager;
-import app.core.network.mds.MdsConnectionHelper;
+import app.wifi.mds.MdsConnectionHelper;
 import app.core.events.EventBus;
 import app.core.subscriber.EventSubscriber;
-import app.provision.ProvisionState;
-import app.provision.ProvisionResult;
+import app.provision.ProvisionManager.ProvisionState;
+import app.provision.ProvisionManager.ProvisionResult;
 
 import de.telekom.gca.R;
 

@@ -13,8 +13,8 @@ import com.sollevel.events.OMProvisionEvent;
 import app.device.Logger2;
 import app.core.events.EventBus;
 import app.core.subscriber.EventSubscriber;
-import app.provision.ProvisionState;
-import app.provision.ProvisionResult;
+import app.provision.ProvisionManager.ProvisionState;
+import app.provision.ProvisionManager.ProvisionResult;
 
 import de.telekom.gca.R;
 

@@ -36,10 +36,10 @@ import com.sollevel.jsonlog.logger.ActivationTransaction;
 
 import app.policy.ActivationState;
 import app.provision.ProvisionManager;
-import app.provision.ProvisionState;
+import app.provision.ProvisionManager.ProvisionState;
 import app.provision.ProvisionManager.ProvisionStatus;
 import app.wifi.manager.ConnectionManager;
-import app.core.network.connection.MdsConnectionHelper;
+import app.wifi.mds.MdsConnectionHelper;
 import app.device.DeviceUtils;
 import app.device.EncryptionUtil;
 import app.device.StringUtils;

@@ -20,8 +20,8 @@ import com.sollevel.events.OMButtonTappedEvent;
 import com.sollevel.events.OMProvisionEvent;
 
 import app.core.events.EventBus;
-import app.provision.ProvisionResult;
-import app.provision.ProvisionState;
+import app.provision.ProvisionManager.ProvisionResult;
+import app.provision.ProvisionManager.ProvisionState;
 import app.policy.AcaStateStore;
 import app.policy.ActivationState;
 import app.core.subscriber.EventSubscriber;

@@ -21,8 +21,8 @@ import com.sollevel.events.wifi.OMWiFiNetworkChangedEvent;
 import de.telekom.gca.R;
 
 import sdk.core.app.ActivityVisibility;
-import sdk.core.connection.ConnectionManager;
-import sdk.core.connection.wifi.WifiNetwork;
+import connection.ConnectionManager;
+import app.wifi.manager.WifiNetwork;
 import app.core.events.EventBus;
 import sdk.core.netstate.NetworkDetailedState;
 import app.policy.DirectoryManager;

@@ -22,8 +22,8 @@ import com.sollevel.events.OMAlarmReceivedEvent;
 import com.sollevel.events.OMUsageLimitReachedEvent;
 import com.sollevel.events.OMUserNotifiedEvent;
 
-import base.core.events.EventBroadcaster;
-import base.core.events.EventDispatcher;
+import app.core.events.EventBus;
+import app.core.events.EventBus2;
 import base.core.events.SessionTimeoutEvent;
 import app.network.policy.SessionLimitController;
 import app.device.Logger2;
@@ -79,7 +79,7 @@ public class NotificationReceiver extends BroadcastReceiver
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("com.fendaTro.OpenMobile.ui.uiadapter.extrawrongcredentials", true);
         context.startActivity(intent);
-        EventBroadcaster.getInstance().broadcast(new OMUserNotifiedEvent());
+        EventBus.getInstance().broadcast(new OMUserNotifiedEvent());
         Logger2.i(tag,
                 "User clicked on Auth failure notification, launching networks activity");
     }
@@ -188,7 +188,7 @@ public class NotificationReceiver extends BroadcastReceiver
                 showUsageAlert(context, msg, UsageDashboard.class);
 
                 //Notifying Views that Usage Limit has Reached.
-                EventBroadcaster.getInstance().broadcast(new OMUsageLimitReachedEvent());
+                EventBus.getInstance().broadcast(new OMUsageLimitReachedEvent());
             }
             else if (action != null && action.equals("com.fendaTro.OpenMobile.util.Warning"))
             {
@@ -209,7 +209,7 @@ public class NotificationReceiver extends BroadcastReceiver
                             // warning. The next alarm sees type 2 and disconnects.
                             if (sessionControl.getAlarmType() == 2)
                             {
-                                EventDispatcher.getInstance().dispatchEvent(new SessionTimeoutEvent(), 4);
+                                EventBus2.getInstance().dispatchEvent(new SessionTimeoutEvent(), 4);
                                 // Clears the session alert notification before disconnecting. The
                                 // local "Session" broadcast makes an open SessionLimitActivity
                                 // dismiss its dialog and finish.
@@ -274,7 +274,7 @@ public class NotificationReceiver extends BroadcastReceiver
             {
                 // The validating alarm is only re-broadcast as an event here.
                 OMAlarmReceivedEvent alarmRecdEvent = new OMAlarmReceivedEvent();
-                EventBroadcaster.getInstance().broadcast(alarmRecdEvent);
+                EventBus.getInstance().broadcast(alarmRecdEvent);
             }
             else if (action != null && action.equals("com.fendaTro.OpenMobile.ui.uiadapter.updatewrongcredentials"))
             {

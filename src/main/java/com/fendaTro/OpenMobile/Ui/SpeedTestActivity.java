@@ -36,7 +36,7 @@ import com.fendaTro.OpenMobile.speedtest.DataRateFormatter;
 import com.sollevel.events.OMButtonTappedEvent;
 
 import app.core.AppServices;
-import app.core.AppServices.StringUtils;
+import app.device.StringUtils;
 import app.core.events.EventBus;
 import app.device.policy.quality.QualityType;
 import app.speedtest.SpeedTest;

@@ -15,7 +15,7 @@ import com.sollevel.events.OMAppLaunchedEvent;
 import app.core.events.AppLaunchEvent;
 import app.event.AppLaunchRequest;
 import app.core.events.EventBus;
-import app.common.events.EventBus2;
+import app.core.events.EventBus2;
 import app.event.EventListener;
 import app.core.events.ProvisionEventType;
 import app.common.policy.ActivationProfileManager;

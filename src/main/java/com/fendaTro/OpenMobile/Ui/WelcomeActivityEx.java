@@ -23,7 +23,7 @@ import app.core.AppServices;
 import app.policy.ActivationState;
 import app.provision.ProvisionManager;
 import app.wifi.manager.ConnectionManager;
-import app.core.connection.mds.MdsConnectionHelper;
+import app.wifi.mds.MdsConnectionHelper;
 import app.core.connection.probe.ConnectionTester;
 
 import com.fendaTro.OpenMobile.App;

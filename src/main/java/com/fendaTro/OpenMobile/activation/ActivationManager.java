@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.policy.ActivationState;
-import app.provision.ProvisionResult;
-import app.provision.ProvisionState;
+import app.provision.ProvisionManager.ProvisionResult;
+import app.provision.ProvisionManager.ProvisionState;
 import app.core.model.JobState;
 import app.core.events.EventBus;
 import app.core.subscriber.EventSubscriber;

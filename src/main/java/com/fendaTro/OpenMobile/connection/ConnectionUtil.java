@@ -10,7 +10,7 @@ import app.autoconnect.ConnectionEvent;
 import app.autoconnect.ConnectionStatusEvent;
 import app.device.DeviceInfo;
 import app.autoconnect.NetworkList;
-import app.sdk.wifi.autoconnect.WifiNetwork;
+import app.autoconnect.WifiNetwork;
 
 import java.util.List;
 

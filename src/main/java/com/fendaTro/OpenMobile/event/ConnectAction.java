@@ -1,7 +1,7 @@
 package com.fendaTro.OpenMobile.event;
 
 import app.core.events.EventBus;
-import app.core.connection.ConnectionManager;
+import connection.ConnectionManager;
 import app.core.connection.wifi.NetworkEntry;
 import app.network.NetworkCollectionManager;
 import app.core.model.ConnectionMode;

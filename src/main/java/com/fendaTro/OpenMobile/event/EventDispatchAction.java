@@ -1,7 +1,7 @@
 package com.fendaTro.OpenMobile.event;
 
 import app.core.events.AppLaunchEvent;
-import app.event.EventBus2;
+import app.core.events.EventBus2;
 
 import java.util.List;
 

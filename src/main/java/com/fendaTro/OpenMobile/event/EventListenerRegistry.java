@@ -5,11 +5,11 @@ import app.event.AccountChangedEvent;
 import app.event.ActivationEvent;
 import app.event.AppLaunchRequest;
 import app.event.AppStartupEvent;
-import app.event.BusListener;
+import app.event.EventListener;
 import app.event.ConnectedEvent;
 import app.event.ConnectionFailureEvent;
 import app.event.DisconnectedEvent;
-import app.event.EventBus2;
+import app.core.events.EventBus2;
 import app.event.SessionLimitEvent;
 import app.launch.LaunchTrigger;
 
@@ -22,7 +22,7 @@ import java.util.List;
  */
 class EventListenerRegistry
 {
-	List<BusListener> listeners = new ArrayList<BusListener>();
+	List<EventListener> listeners = new ArrayList<EventListener>();
 	
 	/**
 	 * Enable event listeners
@@ -43,7 +43,7 @@ class EventListenerRegistry
 		registerListener(new ActivationListener(this, ActivationEvent.class));
 	}
 	
-	void registerListener(BusListener listener)
+	void registerListener(EventListener listener)
 	{
 		// A null listener is ignored and is neither stored nor attached.
 		if (listener == null)
@@ -60,7 +60,7 @@ class EventListenerRegistry
 	
 	void unregisterAll()
 	{
-		for (BusListener listener : listeners)
+		for (EventListener listener : listeners)
 			EventBus2.getInstance().detachListener(listener);
 		
 		// Clearing after detaching keeps the list equal to what is attached on the bus.

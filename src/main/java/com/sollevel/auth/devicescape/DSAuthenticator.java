@@ -1,6 +1,5 @@
 package com.sollevel.auth.devicescape;
 
-import app.core.device.ConfigPaths;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,7 +23,7 @@ import com.sollevel.jsonlog.logger.JsonLogger;
  * mapped status codes in the accumulator and rebroadcasts results as OMAuthenticatorEvents on the
  * EventBus.
  */
-public class DSAuthenticator implements ServiceConnection, ConfigPaths
+public class DSAuthenticator implements ServiceConnection, DsAuthListener
 {
     private Context context;
 

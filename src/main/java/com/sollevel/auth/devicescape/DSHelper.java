@@ -26,7 +26,7 @@ import com.cytaren.ds.OMDSHotspot;
 import com.sollevel.auth.AuthTimeoutListener;
 import com.sollevel.auth.AuthTimer;
 import com.sollevel.events.OMConnectionProgressEvent;
-import com.sollevel.jsonlog.activation.ActivationTransaction;
+import com.sollevel.jsonlog.logger.ActivationTransaction;
 import com.sollevel.jsonlog.logger.JsonLogger;
 
 /**
@@ -100,7 +100,7 @@ public class DSHelper implements AuthTimeoutListener {
 	    ActivationTransaction.i("OM.DSHelper", "initialized DSHelper");
     } 
 
-    final int hotspotLogin() 
+    final int doHotspotLogin() 
     {
         int res = -1;
         try {

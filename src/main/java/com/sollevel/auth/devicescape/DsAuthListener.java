@@ -1,10 +1,10 @@
 package com.sollevel.auth.devicescape;
 
-import com.sollevel.auth.AuthListener;
+import com.sollevel.auth.Authenticator;
 
 /**
- * Adds the DS-specific setNetworkTCAcceptance hook to AuthListener.
+ * Adds the DS-specific setNetworkTCAcceptance hook to Authenticator.
  */
-public interface DsAuthListener extends AuthListener {
+public interface DsAuthListener extends Authenticator {
     public void setNetworkTCAcceptance();
 }

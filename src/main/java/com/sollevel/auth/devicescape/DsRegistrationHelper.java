@@ -48,7 +48,7 @@ public class DsRegistrationHelper {
 			}
 			json.put("dsRegLocale", data.locale);
 			json.put("dsRegModel", data.model);
-			json.put("dsRegSig", data.sig);
+			json.put("dsRegSig", data.signature);
 			json.put("dsRegCountryCode", data.countryCode);
 			json.put("dsRegEmail", data.email);
 			json.put("dsRegPassword", data.password);

@@ -153,7 +153,7 @@ public class FHISWebViewActivity extends Activity {
 		pageReady = false;
 		webView.loadUrl(lastUrl);
 		
-		webView.setWebViewClient(new FhisWebViewClient(this));
+		webView.setWebViewClient(new com.sollevel.auth.fhis.FhisWebViewClient(this));
 	}
 	
 	@Override
@@ -194,7 +194,7 @@ public class FHISWebViewActivity extends Activity {
     }
 		
 	@SuppressLint("NewApi")
-	private void loadJquery(WebView view) {
+	final void submitFirstForm2(WebView view) {
 		JsonLogger.d(TAG, "loadJquery");
 		String jQueryMinStr = "";
 		StringBuilder jQueryStr = new StringBuilder();
@@ -249,7 +249,7 @@ public class FHISWebViewActivity extends Activity {
 		finishWithStatus();
 	}
 	
-	private void runAction(String actionId, FhisAction action) {
+	final void runForm(String actionId, FhisAction action) {
 		String jsStr = action.getAction();
 		FhisActionResponse fhisActionResponse = action.getFhisActionResponse();
 		evaluateJs(actionId, jsStr);
@@ -276,6 +276,13 @@ public class FHISWebViewActivity extends Activity {
 	private void runAsyncAction(String pageDump, int step) {
 		PageDumpTask task = new PageDumpTask(this, step, pageDump);
 		new Thread(task).start();
+	}
+	
+	/**
+	 * Writes the page to the app's Temp folder on its own thread.
+	 */
+	final void writeToDisk(String html, int page) {
+		new Thread(new com.sollevel.auth.fhis.PageDumpTask(this, page, html)).start();
 	}
 	
 	@SuppressLint("NewApi")
@@ -317,7 +324,7 @@ public class FHISWebViewActivity extends Activity {
 		String responseType = fhisActionResponse.getmResponseType();
 		String responseRegex = fhisActionResponse.getmResponseRegex();
 		String successActionId = fhisActionResponse.getmResponseSuccessActionId();
-		String failureActionId = fhisActionResponse.getmResponseType();
+		String failureActionId = fhisActionResponse.getmResponseFailureActionId();
 		JsonLogger.i(TAG, fhisActionResponse.toString());
 		RedirectUrlFinder redirectUrlFinder = new RedirectUrlFinder();
 		if (responseType != null) {
@@ -341,7 +348,7 @@ public class FHISWebViewActivity extends Activity {
 	 * @param url
 	 * @return the response body of this page
 	 */
-	private String fetchContent(String url) throws IOException {
+	final String setupWebViewHtml(String url) throws IOException {
 		
 		HttpClient defaultHttpClient = new DefaultHttpClient();
 
@@ -438,7 +445,7 @@ public class FHISWebViewActivity extends Activity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			JsonLogger.i(TAG, "On Page Finish " + url);
-			loadJquery(view);
+			submitFirstForm2(view);
 		}
 		
 		@Override

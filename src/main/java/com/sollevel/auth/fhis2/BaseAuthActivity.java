@@ -26,11 +26,11 @@ import app.device.Logger2;
 import app.device.SdkUtil;
 import app.device.StringUtils;
 import app.core.events.EventBus;
-import app.core.network.SslErrorInfo;
+import app.core.network.SslPolicyManager;
 import app.network.policy.SslPolicy;
 
 import com.sollevel.auth.fhis2.html.ClickerScriptBuilder;
-import com.sollevel.auth.fhis2.html.ElementInfo;
+import com.sollevel.auth.fhis2.html.ActionSet;
 import com.sollevel.auth.fhis2.html.HtmlElement;
 import com.sollevel.auth.fhis2.html.HtmlFormScanner;
 import com.sollevel.auth.fhis2.html.RandomValueProvider;
@@ -54,11 +54,11 @@ public abstract class BaseAuthActivity extends Activity implements ConnectionTes
 
     static final class SimilarityResult {
 
-        final boolean isMatch;
+        final boolean matched;
         final List<HtmlElement> elements;
 
         SimilarityResult(boolean isMatch, List<HtmlElement> elements) {
-            this.isMatch = isMatch;
+            this.matched = isMatch;
             this.elements = elements;
         }
     }
@@ -67,7 +67,7 @@ public abstract class BaseAuthActivity extends Activity implements ConnectionTes
         int pageId;
         String url;
         List<HtmlElement> elements;
-        HashMap<Integer, ElementInfo> elementMap;
+        HashMap<Integer, ActionSet> elementMap;
 
         PageState(int pageId, String url) {
             this.elements = new LinkedList<>();
@@ -155,30 +155,30 @@ public abstract class BaseAuthActivity extends Activity implements ConnectionTes
             int err = error.getPrimaryError();
             Logger2.e(getTag(), String.format("SSL Error : %s", error.toString()));
             int type;
-            SslErrorInfo.SslErrorType ssle;
+            SslPolicy.SslErrorType ssle;
             switch (err) {
                 case SslError.SSL_EXPIRED:
                     Logger2.e(getTag(), "Expired SSL certificate found");
-                    ssle = SslErrorInfo.SslErrorType.EXPIRED;
+                    ssle = SslPolicy.SslErrorType.EXPIRED;
                     type = 4;
                     break;
                 case SslError.SSL_UNTRUSTED:
                     Logger2.e(getTag(), "Untrusted SSL found");
-                    ssle = SslErrorInfo.SslErrorType.UNTRUSTED;
+                    ssle = SslPolicy.SslErrorType.UNTRUSTED;
                     type = 5;
                     break;
                 case SslError.SSL_INVALID:
                     Logger2.e(getTag(), "Invalid SSL configuration found");
-                    ssle = SslErrorInfo.SslErrorType.INVALID;
+                    ssle = SslPolicy.SslErrorType.INVALID;
                     type = 6;
                     break;
                 default:
                     Logger2.e(getTag(), "Invalid SSL configuration found");
-                    ssle = SslErrorInfo.SslErrorType.INVALID;
+                    ssle = SslPolicy.SslErrorType.INVALID;
                     type = 6;
             }
 
-            if (SslPolicy.getInstance().shouldProcessError(ssid, ssle)) {
+            if (SslPolicyManager.getInstance().shouldProcessError(ssid, ssle)) {
                 handler.proceed();
             } else {
                 handler.cancel();
@@ -383,7 +383,12 @@ public abstract class BaseAuthActivity extends Activity implements ConnectionTes
         try {
             boolean isOnMainLooper = Looper.myLooper() == getApplicationContext().getMainLooper();
             if (!isOnMainLooper) {
-                runOnUiThread(new ProbePageRunnable(this, javascript));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        runJavascript(javascript);
+                    }
+                });
             } else {
                 runJavascript(javascript);
             }

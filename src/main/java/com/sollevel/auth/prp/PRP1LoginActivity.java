@@ -61,7 +61,7 @@ public class PRP1LoginActivity extends FHIS2ActionActivity {
         int errorCode;
         // Some actions have already been performed
         if (currentPage != null) {
-            Logger2.i(getTag(), String.format("Connection success with %s config", config.authMethod.toString().toLowerCase()));
+            Logger2.i(getTag(), String.format("Connection success with %s config", config.source.toString().toLowerCase()));
             // 28051 reports a connection after pages were processed; 28052 reports a connection
             // that came before any page.
             errorCode = 28051;

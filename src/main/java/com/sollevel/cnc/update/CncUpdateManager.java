@@ -4,12 +4,12 @@ import android.content.Context;
 
 import app.device.StringUtils;
 import app.provision.ProvisionManager;
-import app.provision.ProvisionResult;
-import app.provision.ProvisionState;
+import app.provision.ProvisionManager.ProvisionResult;
+import app.provision.ProvisionManager.ProvisionState;
 
 import app.core.model.JobState;
 import app.core.events.EventBus;
-import app.core.callbacks.CallbackRegistry;
+import app.core.events.EventRegistrar;
 import app.core.subscriber.EventSubscriber;
 
 import com.sollevel.cnc.CncJobReporter;
@@ -18,7 +18,7 @@ import com.sollevel.cnc.JobLookUpResult;
 import com.sollevel.cnc.jobs.Job;
 import com.sollevel.events.OMCncJobEvent;
 import com.sollevel.events.OMProvisionEvent;
-import com.sollevel.jsonlog.log.CncTransaction;
+import com.sollevel.jsonlog.logging.CncTransaction;
 
 /**
  * Tracks one CNC profile or directory update job at a time. Provisioning starts when the job
@@ -133,8 +133,8 @@ public class CncUpdateManager {
     }
 
 
-    private class ProvisionCallbackListener implements CallbackRegistry.CallbackListener {
-        CallbackRegistry registry = new CallbackRegistry();
+    private class ProvisionCallbackListener implements EventRegistrar.Listener {
+        EventRegistrar registry = new EventRegistrar();
 
         private void register() {
             registry.register(this);

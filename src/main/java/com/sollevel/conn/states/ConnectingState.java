@@ -1,12 +1,12 @@
 package com.sollevel.conn.states;
 
-import app.core.state.ConnectionState;
 import android.content.Context;
 
 import com.sollevel.auth.NaiCredentialBuilder;
 import com.sollevel.conn.events.ConnectionFailedEvent;
 import com.sollevel.conn.util.ConnectionTracker;
 import com.sollevel.events.OMConnectionEvent;
+import com.sollevel.events.OMConnectionProgressEvent;
 import com.sollevel.jsonlog.logger.JsonLogger;
 import com.sollevel.statemachine.Payload;
 import com.sollevel.statemachine.StateMachineEvent;
@@ -45,7 +45,7 @@ public class ConnectingState extends ConnectionState {
         // The status is set on the network before the event is built, so receivers that read the
         // network see LINK_CONNECTING too.
         network.setConnectionStatus(ConnectionStatus.LINK_CONNECTING);
-        OMConnectionEvent connectingEvent = new OMConnectionEvent(ConnectionStatus.LINK_CONNECTING,
+        OMConnectionEvent connectingEvent = new OMConnectionProgressEvent(ConnectionStatus.LINK_CONNECTING,
                 network, connectionMode, 0,
                 getAccumulator(), sessionManager.getCurrentSessionId(),
                 sessionManager.getBaseSessionId(), null);

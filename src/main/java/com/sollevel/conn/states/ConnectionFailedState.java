@@ -1,6 +1,5 @@
 package com.sollevel.conn.states;
 
-import app.core.state.ConnectionState;
 import connection.ConnectionManager;
 import app.core.connection.payload.AssociationFailurePayload;
 import app.core.connection.payload.PreAuthPayload;

@@ -1,6 +1,5 @@
 package com.sollevel.conn.states;
 
-import app.core.state.ConnectionState;
 import android.location.Location;
 
 import app.core.model.AccessType;

@@ -14,7 +14,7 @@ import com.sollevel.entitlements.data.UserEntitlement;
 
 import javax.net.SocketFactory;
 
-import app.core.device.ConfigPaths;
+import base.app.net.http.IpassHttpClient;
 import net.ralmero.HeaderList;
 import net.ralmero.HttpClientFactory;
 import net.ralmero.HttpResponse2;
@@ -37,10 +37,10 @@ public class EntitlementDownloader
      */
     private class HttpRequester
     {
-        private ConfigPaths client = null;
+        private IpassHttpClient client = null;
         private HttpRequester()
         {
-            ConfigPaths.ConfigBundle bundle = HttpClientFactory.getIpassHttpClientBuilder();
+            IpassHttpClient.HttpClientBuilder bundle = HttpClientFactory.getIpassHttpClientBuilder();
             bundle.setConnectionTimeout(60);
             bundle.setReadTimeout(60);
             bundle.setFollowRedirects(true);

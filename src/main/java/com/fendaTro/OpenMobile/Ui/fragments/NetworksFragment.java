@@ -35,8 +35,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.common.connection.mds.MdsConnectionHelper;
-import app.common.connection.wifi.ConnectionManager;
+import app.wifi.mds.MdsConnectionHelper;
+import app.wifi.manager.ConnectionManager;
 import app.wifi.manager.WifiConnectionManager;
 import app.common.events.EventCenter;
 import app.policy.ActivationState;

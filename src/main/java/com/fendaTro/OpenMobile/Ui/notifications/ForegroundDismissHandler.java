@@ -1,7 +1,7 @@
 package com.fendaTro.OpenMobile.Ui.notifications;
 
 import app.common.event.DismissedEvent;
-import app.common.event.EventBus2;
+import app.core.events.EventBus2;
 
 import com.fendaTro.OpenMobile.Ui.notification.DismissListener;
 import com.fendaTro.OpenMobile.Ui.notification.NotificationButton;

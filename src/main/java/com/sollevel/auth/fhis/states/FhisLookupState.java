@@ -102,7 +102,7 @@ public class FhisLookupState extends FhisBaseState {
 		continueLookup(url);
 	}
 
-	void handleRedirect(HttpResponse2 response) {
+	boolean handleRedirect(HttpResponse2 response) {
 		String redirectUrl;
 		
 		// Pre-increment, so the seventh redirect fails with 17502 and at most six are followed per
@@ -110,7 +110,7 @@ public class FhisLookupState extends FhisBaseState {
 		if (++redirectCount > 6) {
 			JsonLogger.i(ownerName, stateName, "FHIS failure, redirect count exceeded!!!");
 			notifyLookupFailure(17502);
-			return;
+			return false;
 		}
 		
 		RedirectUrlFinder rdf = new RedirectUrlFinder();
@@ -120,11 +120,12 @@ public class FhisLookupState extends FhisBaseState {
 		if (StringUtils.isNullOrEmpty(redirectUrl)) {
 			JsonLogger.i(ownerName, stateName, "Error: 302 Location header not found");
 			notifyLookupFailure(17302);
-			return;
+			return false;
 		}
 
 		JsonLogger.i(ownerName, stateName, "Found redirect URL:", redirectUrl);
 		lastUrl = resolveUrl(redirectUrl);
+		return true;
 	}
 
 	/**

@@ -42,9 +42,10 @@ class LookupResponseHandler extends HttpResponseListener {
 		switch (statusCode) {
 			case 302:
 				// handleRedirect resolves the target into lastUrl before the next request is sent
-				// there.
-				state.handleRedirect(response);
-				state.continueLookup(state.lastUrl);
+				// there; after a failed redirect the lookup stops.
+				if (state.handleRedirect(response)) {
+					state.continueLookup(state.lastUrl);
+				}
 				break;
 			case 200:
 				html = state.extractBody(response);

@@ -1,5 +1,6 @@
 package com.sollevel.auth.gis.state;
 
+import com.sollevel.auth.common.state.BaseLookupState;
 import com.sollevel.jsonlog.logger.JsonLogger;
 
 import net.ralmero.HttpResponse2;
@@ -10,11 +11,11 @@ import net.ralmero.HttpResponseListener;
  * 
  *
  */
-class LookupCallback extends HttpResponseListener{
+public class LookupCallback extends HttpResponseListener{
 
-	final LookupState owner;
+	final BaseLookupState owner;
 	
-	LookupCallback(LookupState owner_){
+	public LookupCallback(BaseLookupState owner_){
 		owner = owner_;
 	}
 	

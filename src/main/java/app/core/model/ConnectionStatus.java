@@ -1,0 +1,50 @@
+package app.core.model;
+
+/**
+ * The steps and outcomes of a connection, as the engine reports them, in the order of the status
+ * codes of ErrorCodeMapper.statusCode (101 to 131); the constants that it does not list have no
+ * code.
+ */
+public enum ConnectionStatus {
+    CONNECTING,
+    LINK_CONNECTING,
+    LINK_CONNECTED,
+    OBTAINING_IP,
+    RECEIVED_IP,
+    CHECKING_CONNECTVITY,
+    AMION_FAILED,
+    CONNECTED_WALLED,
+    AUTHENTICATING,
+    PRE_AUTH,
+    PRE_AUTH_RESULT_ACTION,
+    LOGGING_IN,
+    LOGOUT_COMPLETED,
+    CONNECTED,
+    ONLINE,
+    DISCONNECTED,
+    WIFI_KEY_REQUIRED,
+    WIFI_KEY_INVALID,
+    CERTIFICATE_EXPIRED,
+    CAPTCHA_PENDING,
+    CAPTCHA_TIMEOUT,
+    CAPTCHA_FAILED,
+    CAPTCHA_SUCCESS,
+    CAPTCHA_CLOSE_LOGIN_FAILED,
+    CAPTCHA_GATEWAY_REJECTED,
+    CONNECTION_FAILED,
+    ASSOCIATION_FAILED,
+    IP_CONFIG_FAILED,
+    LOGIN_SUCCESS,
+    RE_LOGIN,
+    DISCONNECTING,
+    PRE_AMION,
+    PERIODIC_SERVICE_CHECK,
+    SERVICE_CHECK_EXCEPTION,
+    NEED_NETWORK_TC_ACCEPT,
+    AUTO_DISCONNECT,
+    USER_DISCONNECT,
+    CHECKING_QOE,
+    LOGIN_FAILED,
+    LOGGING_OUT,
+    NETWORK_REQUEST_BLOCKED
+}

@@ -1,0 +1,7 @@
+package app.core.sqm;
+
+/**
+ * Rule condition read from a ApplicationType element.
+ */
+public class ApplicationTypeCondition extends Condition {
+}

@@ -1,0 +1,76 @@
+package app.policy;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * What the SDK keeps between runs: the version its data was last migrated to and the session
+ * limit's timeout instant, in the "sdk_store" SharedPreferences. The activation state and the
+ * client id are ActivationState's; they are read from there. A process-wide singleton.
+ */
+public class SdkStore
+{
+    private static SdkStore instance;
+
+    private final Context context;
+    private final SharedPreferences preferences;
+
+    /**
+     * The steps of fetching the dialer (client) id.
+     */
+    public enum DialerState
+    {
+        INIT,
+        RETRIEVING_CLIENT_ID
+    }
+
+    private SdkStore(Context context)
+    {
+        this.context = (context.getApplicationContext() != null) ? context.getApplicationContext() : context;
+        preferences = this.context.getSharedPreferences("sdk_store", Context.MODE_PRIVATE);
+    }
+
+    public static synchronized SdkStore getInstance(Context context)
+    {
+        if (instance == null)
+            instance = new SdkStore(context);
+        return instance;
+    }
+
+    /**
+     * The version the SDK's data was last migrated to; 0 before the first migration.
+     */
+    public int getSDKBaseVersion()
+    {
+        return preferences.getInt("sdk_base_version", 0);
+    }
+
+    public void setSDKBaseVersion(int version)
+    {
+        preferences.edit().putInt("sdk_base_version", version).commit();
+    }
+
+    public int getAppActivatedState()
+    {
+        return ActivationState.getInstance(context).getAppActivatedState();
+    }
+
+    public String getValidClientId()
+    {
+        return ActivationState.getInstance(context).getValidClientId();
+    }
+
+    /**
+     * The SystemClock.elapsedRealtime() instant at which the current session ends; 0 when none
+     * was stored.
+     */
+    public long getSessionLimitTimeout()
+    {
+        return preferences.getLong("session_limit_timeout", 0);
+    }
+
+    public void setSessionLimitTimeout(long timeoutAt)
+    {
+        preferences.edit().putLong("session_limit_timeout", timeoutAt).commit();
+    }
+}

@@ -1,0 +1,20 @@
+package com.sollevel.auth.gis.events;
+
+import com.sollevel.statemachine.StateMachineEvent;
+
+/**
+ * Captcha polling ended without a login, with the given code.
+ */
+public class CaptchaFailureEvt extends StateMachineEvent {
+
+    private final int errorCode;
+
+    public CaptchaFailureEvt(int errorCode) {
+        super("CaptchaFailureEvt");
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

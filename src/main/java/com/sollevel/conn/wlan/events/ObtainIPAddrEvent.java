@@ -1,0 +1,10 @@
+package com.sollevel.conn.wlan.events;
+
+import app.wifi.manager.WifiNetwork;
+
+public class ObtainIPAddrEvent extends WifiLinkEvent {
+
+    public ObtainIPAddrEvent(WifiNetwork network) {
+        super("ObtainIPAddrEvent", network);
+    }
+}

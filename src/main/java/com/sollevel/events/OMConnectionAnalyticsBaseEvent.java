@@ -1,0 +1,7 @@
+package com.sollevel.events;
+
+/**
+ * Base of the events that carry connection analytics.
+ */
+public abstract class OMConnectionAnalyticsBaseEvent extends OMEvent {
+}

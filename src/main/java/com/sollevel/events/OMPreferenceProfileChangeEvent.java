@@ -1,0 +1,10 @@
+package com.sollevel.events;
+
+/**
+ * The active preference profile changed.
+ */
+public class OMPreferenceProfileChangeEvent extends OMEvent {
+
+    public OMPreferenceProfileChangeEvent() {
+    }
+}

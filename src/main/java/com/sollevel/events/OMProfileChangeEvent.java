@@ -1,0 +1,7 @@
+package com.sollevel.events;
+
+/**
+ * Base of the events that report a change of the device's profile.
+ */
+public abstract class OMProfileChangeEvent extends OMEvent {
+}

@@ -1,0 +1,1067 @@
+package connection;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+
+import app.core.accumulator.Accumulator;
+import app.core.connection.payload.ConnectionRequestPayload;
+import app.core.connection.payload.NetworkPayload;
+import app.core.connection.payload.PreAuthPayload;
+import app.core.connection.wifi.inherit.InheritedConnectionPayload;
+import app.core.events.EventBus;
+import app.core.model.AccessType;
+import app.core.model.ConnectionFailureReason;
+import app.core.model.ConnectionMode;
+import app.core.model.ConnectionStatus;
+import app.core.model.PreAuthResult;
+import app.core.state.ConnectionState;
+import app.core.subscriber.EventSubscriber;
+import app.device.CredentialUtils;
+import app.device.StringUtils;
+import app.policy.ActivationState;
+import app.policy.ActiveProfileManager;
+import app.policy.DirectoryManager;
+import app.wifi.core.auth.Credential2;
+import app.wifi.manager.PasspointNetwork;
+import app.wifi.manager.WifiConnectionInfo;
+import app.wifi.manager.WifiNetwork;
+import app.wifi.manager.WifiStateMachine;
+import app.wifi.mds.MdsConnectionHelper;
+
+import com.cytaren.aca.AcaDynamicPasswordJni;
+import com.sollevel.auth.AuthNotification;
+import com.sollevel.auth.Authenticator;
+import com.sollevel.auth.LoginRequest;
+import com.sollevel.auth.NaiCredentialBuilder;
+import com.sollevel.conn.events.ConnectionFailedEvent;
+import com.sollevel.conn.events.DisconnectDoneEvent;
+import com.sollevel.conn.events.DisconnectRequestEvent;
+import com.sollevel.conn.events.WalledGardenEvent;
+import com.sollevel.conn.states.ConnectingState;
+import com.sollevel.conn.states.ConnectionFailedState;
+import com.sollevel.conn.wlan.events.LinkAssociationFailedEvent;
+import com.sollevel.conn.wlan.events.LinkAuthenticatingEvent;
+import com.sollevel.conn.wlan.events.LinkAuthenticationFailed;
+import com.sollevel.conn.wlan.events.LinkConnectedEvent;
+import com.sollevel.conn.wlan.events.LinkConnectingEvent;
+import com.sollevel.conn.wlan.events.LinkDisconnectedEvent;
+import com.sollevel.conn.wlan.events.LinkIPFailedEvent;
+import com.sollevel.conn.wlan.events.ObtainIPAddrEvent;
+import com.sollevel.conn.wlan.events.WifiKeyInvalidEvent;
+import com.sollevel.conn.wlan.events.WifiKeyRequiredEvent;
+import com.sollevel.conn.wlan.events.WifiLinkEvent;
+import com.sollevel.events.OMAuthenticatorEvent;
+import com.sollevel.events.OMConnectionProgressEvent;
+import com.sollevel.events.OMConnectionResultEvent;
+import com.sollevel.events.OMConnectivityEvent;
+import com.sollevel.events.OMRecordConnectionEvent;
+import com.sollevel.jsonlog.logger.JsonLogger;
+import com.sollevel.statemachine.BaseState;
+import com.sollevel.statemachine.StateMachine;
+import com.sollevel.statemachine.StateMachineEvent;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The connection state machine. It takes connection and disconnection requests, drives the Wi-Fi
+ * link through its WifiStateMachine, logs in to networks that need it, keeps the session ids of
+ * the attempts, and reports every step as an OMConnectionProgressEvent.
+ *
+ * States: Idle, Connecting, Login (captive portal), Connected, WalledGarden (associated but not
+ * logged in), ConnectionFailed and Disconnecting.
+ */
+public class ConnectionManager extends StateMachine
+{
+	private static final String TAG = "OM.ConnectionManagerSM";
+
+	/**
+	 * What to do with a network when leaving or recording it.
+	 */
+	public enum ConnectionAction
+	{
+		SUSPEND, DISABLE, DEMOTE
+	}
+
+	/**
+	 * Told when a connection is established and when it ends.
+	 */
+	public interface QoeEventHandler
+	{
+		void onConnected(WifiNetwork network, ConnectionMode mode);
+
+		void onDisconnected(WifiNetwork network);
+	}
+
+	/**
+	 * Told before the connection manager leaves a network to switch to another connection.
+	 */
+	public interface ConnectionSwitchHandler
+	{
+		void onSwitchRequested(ConnectionAction action, Object extra);
+	}
+
+	//---------------------------------------------------------------------------------------------
+	// internal events
+	//---------------------------------------------------------------------------------------------
+
+	static final class ConnectionRequestEvent extends StateMachineEvent
+	{
+		ConnectionRequestEvent(WifiNetwork network, ConnectionMode mode, Credentials credentials)
+		{
+			super("ConnectionRequestEvent");
+			payload = new ConnectionRequestPayload(network, mode, credentials);
+		}
+	}
+
+	static final class InheritedConnectionEvent extends StateMachineEvent
+	{
+		InheritedConnectionEvent(WifiNetwork network)
+		{
+			super("InheritedConnectionEvent");
+			payload = new InheritedConnectionPayload(network);
+		}
+	}
+
+	static final class LoginEvent extends StateMachineEvent
+	{
+		LoginEvent(WifiNetwork network, ConnectionMode mode)
+		{
+			super("LoginEvent");
+			payload = new NetworkPayload(network, mode);
+		}
+	}
+
+	static final class ConnectedEvent extends StateMachineEvent
+	{
+		ConnectedEvent(WifiNetwork network, ConnectionMode mode)
+		{
+			super("ConnectedEvent");
+			payload = new NetworkPayload(network, mode);
+		}
+	}
+
+	static final class PreAuthEvent extends StateMachineEvent
+	{
+		PreAuthEvent(WifiNetwork network, ConnectionMode mode, PreAuthResult result)
+		{
+			super("PreAuthEvent");
+			payload = new PreAuthPayload(network, mode, result);
+		}
+	}
+
+	//---------------------------------------------------------------------------------------------
+	// states
+	//---------------------------------------------------------------------------------------------
+
+	/**
+	 * Nothing in progress. Entering it ends the previous attempt: a network that was still
+	 * reported as up is reported DISCONNECTED.
+	 */
+	final class IdleState extends com.sollevel.conn.states.ConnectionState
+	{
+		IdleState()
+		{
+			super("IdleState", ConnectionManager.this);
+		}
+
+		@Override
+		public void onEnter()
+		{
+			super.onEnter();
+			WifiNetwork network = connectingNetwork;
+			if (network != null && lastStatus != null && lastStatus != ConnectionStatus.DISCONNECTED)
+			{
+				broadcastStatus(ConnectionStatus.DISCONNECTED, network, 0, null);
+			}
+			if (activeNetwork != null)
+			{
+				if (qoeEventHandler != null)
+					qoeEventHandler.onDisconnected(activeNetwork);
+				EventBus.getInstance().broadcast(new OMConnectivityEvent(ConnectionState.DISCONNECTED, "wifi"));
+			}
+			activeNetwork = null;
+			connectingNetwork = null;
+			loginStartTime = 0;
+		}
+	}
+
+	/**
+	 * Logs in to the captive portal of the network with the authenticator of its access type.
+	 * The authenticator reports back through an OMAuthenticatorEvent.
+	 */
+	final class LoginState extends com.sollevel.conn.states.ConnectionState
+	{
+		LoginState()
+		{
+			super("LoginState", ConnectionManager.this);
+		}
+
+		@Override
+		public void onEnter()
+		{
+			super.onEnter();
+			WifiNetwork network = connectingNetwork;
+			loginStartTime = System.currentTimeMillis();
+			broadcastStatus(ConnectionStatus.LOGGING_IN, network, 0, null);
+			Authenticator auth = (network != null) ? AuthenticatorFactory.getAuthenticator(network.getAccessType(), appContext) : null;
+			if (auth == null)
+			{
+				JsonLogger.e(TAG, "no authenticator for ", (network != null) ? network.getAccessType() : null);
+				postEvent(new ConnectionFailedEvent(ConnectionFailureReason.EAP_AUTHENTICATION_FAILURE, connectMode, network));
+				return;
+			}
+			Credentials creds = (connectingCredentials != null) ? connectingCredentials : getCredentials(network);
+			auth.setAccumulator(accumulator);
+			auth.setSessionId(getCurrentSessionId());
+			auth.setUserCreds(creds.getUsername(), creds.getPassword(), false);
+			auth.login(new LoginRequest());
+		}
+
+		/**
+		 * Writes the login history row of the login that just ended with the given code.
+		 */
+		void recordLogin(WifiNetwork network, int resultCode)
+		{
+			if (network != null)
+				recordLoginHistory(network.getAccessType(), resultCode, network.getSSID());
+		}
+	}
+
+	/**
+	 * The network is up and usable.
+	 */
+	final class ConnectedState extends com.sollevel.conn.states.ConnectionState
+	{
+		ConnectedState()
+		{
+			super("ConnectedState", ConnectionManager.this);
+		}
+
+		@Override
+		public void onEnter()
+		{
+			super.onEnter();
+			WifiNetwork network = connectingNetwork;
+			activeNetwork = network;
+			setConnectionStatus(1, 0);
+			broadcastStatus(ConnectionStatus.CONNECTED, network, 0, null);
+			EventBus.getInstance().broadcast(new OMConnectionResultEvent(ConnectionStatus.CONNECTED, network, connectMode,
+					0, accumulator, getCurrentSessionId(), getBaseSessionId(), null));
+			EventBus.getInstance().broadcast(new OMConnectivityEvent(ConnectionState.CONNECTED, "wifi"));
+			if (qoeEventHandler != null)
+				qoeEventHandler.onConnected(network, connectMode);
+		}
+	}
+
+	/**
+	 * Associated, but behind a walled garden that the engine did not log in to. A retry or the
+	 * user's acceptance of the terms starts the login.
+	 */
+	final class WalledGardenState extends com.sollevel.conn.states.ConnectionState
+	{
+		WalledGardenState()
+		{
+			super("WalledGardenState", ConnectionManager.this);
+		}
+
+		@Override
+		public void onEnter()
+		{
+			super.onEnter();
+			broadcastStatus(ConnectionStatus.CONNECTED_WALLED, connectingNetwork, 0, null);
+		}
+	}
+
+	/**
+	 * Leaving the network: the link is dropped, and the network disabled when asked to.
+	 */
+	final class DisconnectingState extends com.sollevel.conn.states.ConnectionState
+	{
+		DisconnectingState()
+		{
+			super("DisconnectingState", ConnectionManager.this);
+		}
+
+		@Override
+		public void onEnter()
+		{
+			super.onEnter();
+			WifiNetwork network = connectingNetwork;
+			broadcastStatus(ConnectionStatus.DISCONNECTING, network, 0, disconnectExtras);
+			if (network != null && disconnectAction == ConnectionAction.DISABLE)
+			{
+				wifiSM.disableNetwork(network);
+			}
+			if (!wifiSM.disconnect() || !wifiSM.isAssociated())
+			{
+				// Nothing to wait for: the link is already down.
+				postEvent(new DisconnectDoneEvent(connectMode, network));
+			}
+		}
+	}
+
+	/**
+	 * Never entered; the connection manager runs for the life of the process.
+	 */
+	final class ExitState extends com.sollevel.conn.states.ConnectionState
+	{
+		ExitState()
+		{
+			super("ExitState", ConnectionManager.this);
+		}
+	}
+
+	//---------------------------------------------------------------------------------------------
+	// members
+	//---------------------------------------------------------------------------------------------
+
+	private static ConnectionManager instance;
+
+	// created by createStates, which runs inside the super constructor: no initializers here
+	private IdleState idleState;
+	private ConnectingState connectingState;
+	private LoginState loginState;
+	private ConnectedState connectedState;
+	private WalledGardenState walledGardenState;
+	private ConnectionFailedState connectionFailedState;
+	private DisconnectingState disconnectingState;
+	private ExitState exitState;
+
+	private WifiStateMachine wifiSM;
+	private SessionIdManager sessionIdManager;
+	private String baseSessionId;
+	private volatile ConnectionMode connectMode = ConnectionMode.UNINITIALIZED;
+	private volatile WifiNetwork connectingNetwork;
+	private volatile WifiNetwork activeNetwork;
+	private volatile Credentials connectingCredentials;
+	private volatile ConnectionStatus lastStatus;
+	private volatile long loginStartTime;
+	private volatile long captchaPollStartTime;
+	private volatile boolean suspended = false;
+	private ConnectionAction disconnectAction;
+	private Object disconnectExtras;
+	private QoeEventHandler qoeEventHandler;
+	private ConnectionSwitchHandler connectionSwitchHandler;
+	private final Map<String, ConnectionAction> recordedActions = new HashMap<String, ConnectionAction>();
+
+	private ConnectionManager(Context context)
+	{
+		super(context, "ConnectionManagerSM", TAG);
+		wifiSM = new WifiStateMachine(context, this);
+		sessionIdManager = new SessionIdManager(context);
+		baseSessionId = sessionIdManager.getSessionId();
+		EventBus.getInstance().subscribe(OMAuthenticatorEvent.class, new AuthenticatorSubscriber());
+		EventBus.getInstance().subscribe(OMRecordConnectionEvent.class, new RecordConnectionSubscriber());
+		EventBus.getInstance().subscribe(OMConnectionProgressEvent.class, new ProgressSubscriber());
+	}
+
+	/**
+	 * The first call creates and starts the machine; it must come from a thread with a Looper.
+	 */
+	public static synchronized ConnectionManager getInstance(Context context)
+	{
+		if (instance == null)
+		{
+			Context appContext = (context.getApplicationContext() != null) ? context.getApplicationContext() : context;
+			instance = new ConnectionManager(appContext);
+			instance.start();
+		}
+		return instance;
+	}
+
+	@Override
+	protected void createStates()
+	{
+		idleState = new IdleState();
+		connectingState = new ConnectingState(this);
+		loginState = new LoginState();
+		connectedState = new ConnectedState();
+		walledGardenState = new WalledGardenState();
+		connectionFailedState = new ConnectionFailedState(this);
+		disconnectingState = new DisconnectingState();
+		exitState = new ExitState();
+	}
+
+	@Override
+	protected void initializeTransitionTable()
+	{
+		addTransition(ConnectionRequestEvent.class, idleState, connectingState);
+		addTransition(ConnectionRequestEvent.class, connectedState, connectingState);
+		addTransition(ConnectionRequestEvent.class, walledGardenState, connectingState);
+		addTransition(ConnectionRequestEvent.class, connectionFailedState, connectingState);
+		addTransition(InheritedConnectionEvent.class, idleState, connectingState);
+
+		addTransition(LoginEvent.class, connectingState, loginState);
+		addTransition(LoginEvent.class, walledGardenState, loginState);
+		addTransition(ConnectedEvent.class, connectingState, connectedState);
+		addTransition(ConnectedEvent.class, loginState, connectedState);
+		addTransition(PreAuthEvent.class, connectingState, connectionFailedState);
+		addTransition(WalledGardenEvent.class, connectionFailedState, walledGardenState);
+
+		addTransition(ConnectionFailedEvent.class, connectingState, connectionFailedState);
+		addTransition(ConnectionFailedEvent.class, loginState, connectionFailedState);
+
+		addTransition(DisconnectRequestEvent.class, connectingState, disconnectingState);
+		addTransition(DisconnectRequestEvent.class, loginState, disconnectingState);
+		addTransition(DisconnectRequestEvent.class, connectedState, disconnectingState);
+		addTransition(DisconnectRequestEvent.class, walledGardenState, disconnectingState);
+		addTransition(DisconnectRequestEvent.class, connectionFailedState, disconnectingState);
+
+		addTransition(DisconnectDoneEvent.class, connectingState, idleState);
+		addTransition(DisconnectDoneEvent.class, loginState, idleState);
+		addTransition(DisconnectDoneEvent.class, connectedState, idleState);
+		addTransition(DisconnectDoneEvent.class, walledGardenState, idleState);
+		addTransition(DisconnectDoneEvent.class, connectionFailedState, idleState);
+		addTransition(DisconnectDoneEvent.class, disconnectingState, idleState);
+	}
+
+	@Override
+	public BaseState getInitialState()
+	{
+		return idleState;
+	}
+
+	@Override
+	public BaseState getFinalState()
+	{
+		return exitState;
+	}
+
+	@Override
+	public String getOwnerName()
+	{
+		return "ConnectionManager";
+	}
+
+	/**
+	 * Every event carries the accumulator of the attempt it belongs to.
+	 */
+	@Override
+	public boolean postEvent(StateMachineEvent event, long delayMillis, int msgId)
+	{
+		if (event != null && event.getAccumulator() == null)
+		{
+			Accumulator acc = getCurrentState().getAccumulator();
+			event.setAccumulator((acc != null) ? acc : new Accumulator("connection"));
+		}
+		return super.postEvent(event, delayMillis, msgId);
+	}
+
+	/**
+	 * Link events are not in the transition table; they are turned into the events of the
+	 * current state here.
+	 */
+	@Override
+	protected boolean onEvent(StateMachineEvent evt)
+	{
+		if (evt instanceof WifiLinkEvent)
+		{
+			onLinkEvent((WifiLinkEvent) evt);
+		}
+		return true;
+	}
+
+	private void onLinkEvent(WifiLinkEvent event)
+	{
+		BaseState state = getCurrentState();
+		WifiNetwork linkNetwork = event.getNetwork();
+		WifiNetwork network = (connectingNetwork != null) ? connectingNetwork : linkNetwork;
+
+		if (event instanceof LinkConnectingEvent || event instanceof LinkAuthenticatingEvent
+				|| event instanceof ObtainIPAddrEvent || event instanceof LinkConnectedEvent)
+		{
+			if (state == idleState)
+			{
+				// The system connects by itself; the attempt is taken over.
+				inheritConnection(linkNetwork);
+				if (event instanceof LinkConnectedEvent)
+					postEvent(event);
+				return;
+			}
+			if (state != connectingState)
+				return;
+			if (event instanceof LinkAuthenticatingEvent)
+				broadcastStatus(ConnectionStatus.AUTHENTICATING, network, 0, null);
+			else if (event instanceof ObtainIPAddrEvent)
+				broadcastStatus(ConnectionStatus.OBTAINING_IP, network, 0, null);
+			else if (event instanceof LinkConnectedEvent)
+				onLinkConnected(network, linkNetwork);
+		}
+		else if (event instanceof LinkDisconnectedEvent)
+		{
+			if (state == connectingState)
+				postEvent(new ConnectionFailedEvent(ConnectionFailureReason.ASSOCIATION_FAILED, connectMode, network, isCredFromApi()));
+			else if (state == loginState || state == connectedState || state == walledGardenState || state == disconnectingState)
+				postEvent(new DisconnectDoneEvent(connectMode, network));
+		}
+		else if (state == connectingState)
+		{
+			if (event instanceof LinkAssociationFailedEvent)
+				postEvent(new ConnectionFailedEvent(ConnectionFailureReason.ASSOCIATION_FAILED, connectMode, network, isCredFromApi()));
+			else if (event instanceof LinkIPFailedEvent)
+				postEvent(new ConnectionFailedEvent(ConnectionFailureReason.FAILED_TO_OBTAIN_IP, connectMode, network, isCredFromApi()));
+			else if (event instanceof LinkAuthenticationFailed)
+				postEvent(new ConnectionFailedEvent(ConnectionFailureReason.EAP_AUTHENTICATION_FAILURE, connectMode, network, isCredFromApi()));
+			else if (event instanceof WifiKeyInvalidEvent)
+				postEvent(new ConnectionFailedEvent(ConnectionFailureReason.WIFI_KEY_INVALID, connectMode, network, isCredFromApi()));
+			else if (event instanceof WifiKeyRequiredEvent)
+			{
+				broadcastStatus(ConnectionStatus.WIFI_KEY_REQUIRED, network, 0, null);
+				postEvent(new DisconnectDoneEvent(connectMode, network));
+			}
+		}
+	}
+
+	private void inheritConnection(WifiNetwork linkNetwork)
+	{
+		if (linkNetwork == null)
+			return;
+		WifiNetwork network = linkNetwork.clone();
+		network.loadDirectoryRecord(appContext, false);
+		connectMode = ConnectionMode.OS_CONN;
+		connectingNetwork = network;
+		connectingCredentials = null;
+		lastStatus = null;
+		postEvent(new InheritedConnectionEvent(network), 0, 91080);
+	}
+
+	/**
+	 * The pre-auth check of a network that just got its address: a network the directory
+	 * blacklists is left, a captive portal without credentials to log in with is kept associated,
+	 * one with credentials is logged in to, and every other network is connected.
+	 */
+	private void onLinkConnected(WifiNetwork network, WifiNetwork linkNetwork)
+	{
+		if (linkNetwork != null && network != linkNetwork && StringUtils.isNullOrEmpty(network.getBSSID()))
+			network.setBssid(linkNetwork.getBSSID());
+		broadcastStatus(ConnectionStatus.RECEIVED_IP, network, 0, null);
+		if (network.isBlackListedInPreAuth())
+		{
+			postEvent(new PreAuthEvent(network, connectMode, PreAuthResult.DISCONNECT));
+		}
+		else if (network.supportsAuthentication() && network.getAccessType() != AccessType.X8021)
+		{
+			Credentials creds = (connectingCredentials != null) ? connectingCredentials : getCredentials(network);
+			if (network.requiresUsernamePassword() && !CredentialUtils.areCredentialsSet(appContext, creds))
+				postEvent(new PreAuthEvent(network, connectMode, PreAuthResult.ASSOCIATE));
+			else
+				postEvent(new LoginEvent(network, connectMode));
+		}
+		else
+		{
+			postEvent(new ConnectedEvent(network, connectMode));
+		}
+	}
+
+	private boolean isCredFromApi()
+	{
+		return connectingCredentials != null && connectingCredentials.isCredentialsFromAPI();
+	}
+
+	/**
+	 * Reports a step of the current attempt to the rest of the app.
+	 */
+	private void broadcastStatus(ConnectionStatus status, WifiNetwork network, int code, Object extras)
+	{
+		if (network != null)
+			network.setConnectionStatus(status);
+		EventBus.getInstance().broadcast(new OMConnectionProgressEvent(status, network, connectMode, code,
+				getCurrentState().getAccumulator(), getCurrentSessionId(), getBaseSessionId(), extras));
+	}
+
+	/**
+	 * The login result of the authenticator, success being its code 17050. It is recorded in the
+	 * login history either way.
+	 */
+	private class AuthenticatorSubscriber extends EventSubscriber<OMAuthenticatorEvent>
+	{
+		@Override
+		public void onEvent(OMAuthenticatorEvent event)
+		{
+			AuthNotification notification = event.getAuthNotification();
+			if (notification == null || getCurrentState() != loginState)
+				return;
+			WifiNetwork network = connectingNetwork;
+			int code = notification.getResponseCode();
+			loginState.recordLogin(network, code);
+			if (code == 17050)
+			{
+				broadcastStatus(ConnectionStatus.LOGIN_SUCCESS, network, code, null);
+				postEvent(new ConnectedEvent(network, connectMode));
+			}
+			else
+			{
+				postEvent(new ConnectionFailedEvent(ConnectionFailureReason.EAP_AUTHENTICATION_FAILURE, connectMode, network, isCredFromApi()));
+			}
+		}
+	}
+
+	/**
+	 * Remembers what happened to networks (demoted after a failure, disabled on request), for the
+	 * auto-connect to consult.
+	 */
+	private class RecordConnectionSubscriber extends EventSubscriber<OMRecordConnectionEvent>
+	{
+		@Override
+		public void onEvent(OMRecordConnectionEvent event)
+		{
+			if (event.getNetwork() == null)
+				return;
+			synchronized (recordedActions)
+			{
+				recordedActions.put(event.getNetwork().getSSID(), event.getAction());
+			}
+		}
+	}
+
+	/**
+	 * Keeps the last status reported, so a network is reported DISCONNECTED exactly once.
+	 */
+	private class ProgressSubscriber extends EventSubscriber<OMConnectionProgressEvent>
+	{
+		@Override
+		public void onEvent(OMConnectionProgressEvent event)
+		{
+			if (event.getNetwork() instanceof WifiNetwork)
+				lastStatus = event.getStatus();
+		}
+	}
+
+	//---------------------------------------------------------------------------------------------
+	// requests
+	//---------------------------------------------------------------------------------------------
+
+	/**
+	 * Starts a connection to the network in the given mode, with the credentials that apply to
+	 * it. False for a null network or while suspended.
+	 */
+	public boolean initiateConnection(ConnectionMode mode, WifiNetwork network)
+	{
+		if (network == null || suspended)
+			return false;
+		Credentials credentials = getCredentials(network);
+		connectMode = mode;
+		connectingNetwork = network;
+		connectingCredentials = credentials;
+		lastStatus = null;
+		synchronized (recordedActions)
+		{
+			recordedActions.remove(network.getSSID());
+		}
+		JsonLogger.i(TAG, "initiateConnection ", mode, " ", network);
+		return postEvent(new ConnectionRequestEvent(network, mode, credentials));
+	}
+
+	/**
+	 * Leaves the current network. DISABLE also disables it so the device does not rejoin it.
+	 */
+	public void disconnect(ConnectionAction action, boolean skipAutoConnectSuspend, Object extras)
+	{
+		JsonLogger.i(TAG, "disconnect ", action, " skipAutoConnectSuspend=", skipAutoConnectSuspend);
+		disconnectAction = action;
+		disconnectExtras = extras;
+		WifiNetwork network = connectingNetwork;
+		if (network == null || getCurrentState() == idleState)
+		{
+			wifiSM.disconnect();
+			return;
+		}
+		if (action == ConnectionAction.DISABLE)
+		{
+			synchronized (recordedActions)
+			{
+				recordedActions.put(network.getSSID(), action);
+			}
+		}
+		postEvent(new DisconnectRequestEvent(connectMode, network));
+	}
+
+	/**
+	 * Leaves the network for another connection, telling the switch handler first.
+	 */
+	public void switchNetwork(ConnectionAction action, Object extra)
+	{
+		if (connectionSwitchHandler != null)
+			connectionSwitchHandler.onSwitchRequested(action, extra);
+		disconnect(action, true, extra);
+	}
+
+	/**
+	 * A login can be retried only while associated behind a walled garden.
+	 */
+	public boolean canRetryConnection()
+	{
+		return getCurrentState() == walledGardenState;
+	}
+
+	public boolean retryConnection(ConnectionMode mode)
+	{
+		if (!canRetryConnection())
+			return false;
+		connectMode = mode;
+		connectingCredentials = getCredentials(connectingNetwork);
+		return postEvent(new LoginEvent(connectingNetwork, mode));
+	}
+
+	/**
+	 * The user accepted the network's terms and conditions: the login goes ahead.
+	 */
+	public void setNetworkTCAcceptance()
+	{
+		if (canRetryConnection())
+			postEvent(new LoginEvent(connectingNetwork, connectMode));
+	}
+
+	/**
+	 * Checks that the connected network is still up; a lost link ends the connection.
+	 */
+	@SuppressWarnings("deprecation")
+	public void testConnectivity()
+	{
+		if (getCurrentState() != connectedState)
+			return;
+		broadcastStatus(ConnectionStatus.CHECKING_CONNECTVITY, connectingNetwork, 0, null);
+		ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = (cm != null) ? cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) : null;
+		if (info != null && info.isConnected())
+			broadcastStatus(ConnectionStatus.CONNECTED, connectingNetwork, 0, null);
+		else
+			postEvent(new DisconnectDoneEvent(connectMode, connectingNetwork));
+	}
+
+	/**
+	 * Starts the captcha poll time of the current network again.
+	 */
+	public void resetPollTime()
+	{
+		captchaPollStartTime = System.currentTimeMillis();
+	}
+
+	public void registerQoEHandler(QoeEventHandler handler)
+	{
+		this.qoeEventHandler = handler;
+	}
+
+	public void registerConnectionSwitchHandler(ConnectionSwitchHandler handler)
+	{
+		this.connectionSwitchHandler = handler;
+	}
+
+	/**
+	 * While suspended no connection is started, and the authenticators are closed.
+	 */
+	public void onSuspendState()
+	{
+		suspended = true;
+		AuthenticatorFactory.closeAuthenticators();
+		execute(new RemoveEntriesTask(this));
+	}
+
+	public void onResumeState()
+	{
+		suspended = false;
+	}
+
+	/**
+	 * Registers the client id with the Devicescape service, on the machine's thread.
+	 */
+	public void registerDS()
+	{
+		execute(new RegisterClientTask(this));
+	}
+
+	/**
+	 * Removes the network configurations the app saved for directory networks.
+	 */
+	void removeiPassEntries()
+	{
+		List<String> eapNetworks = ActivationState.getInstance(appContext).getEAPNetworks();
+		for (String ssid : eapNetworks.toArray(new String[0]))
+		{
+			if (wifiSM.delete(new WifiNetwork(ssid, true, "EAP", null), true))
+				ActivationState.getInstance(appContext).deleteEAPNetwork(ssid);
+		}
+	}
+
+	//---------------------------------------------------------------------------------------------
+	// network configurations
+	//---------------------------------------------------------------------------------------------
+
+	public boolean delete(WifiNetwork network, boolean isCalledFromDisconnect)
+	{
+		return network != null && wifiSM.delete(network, isCalledFromDisconnect);
+	}
+
+	public boolean updateNetworkKey(WifiNetwork network)
+	{
+		return network != null && wifiSM.updateKey(network);
+	}
+
+	public boolean saveNetwork(WifiNetwork network)
+	{
+		return saveNetwork(network, null);
+	}
+
+	public boolean saveNetwork(WifiNetwork network, Credentials credentials)
+	{
+		return network != null && wifiSM.saveConfiguration(network, credentials);
+	}
+
+	public boolean savePasspointNetwork(PasspointNetwork network, Credentials credentials, String friendlyName)
+	{
+		return network != null && wifiSM.savePasspointConfiguration(network, credentials, friendlyName);
+	}
+
+	public void removePasspointConfiguration(String friendlyName)
+	{
+		wifiSM.removePasspointConfiguration(friendlyName);
+	}
+
+	public WifiConfiguration findWifiConfiguration(String ssid, String security)
+	{
+		return wifiSM.findConfiguration(ssid, security);
+	}
+
+	/**
+	 * Takes a network whose SSID just became known: its directory record is looked up again.
+	 */
+	public void assessNetwork(WifiNetwork network)
+	{
+		if (network == null)
+			return;
+		network.loadDirectoryRecord(appContext, false);
+		WifiNetwork current = connectingNetwork;
+		if (current != null && current != network && current.isSsidSame(network.getSSID()))
+			current.copy(network);
+	}
+
+	/**
+	 * Whether the configuration of a failed client-started attempt may be removed: only one the
+	 * attempt itself added, and never one of the app's directory profiles.
+	 */
+	public boolean removeNetworkConfigAllowed(WifiNetwork network)
+	{
+		return network != null && network.isConfigured()
+				&& !ActivationState.getInstance(appContext).getEAPNetworks().contains(network.getSSID());
+	}
+
+	/**
+	 * What was last recorded for a network (demoted or disabled), null when nothing was.
+	 */
+	public ConnectionAction getRecordedAction(String ssid)
+	{
+		synchronized (recordedActions)
+		{
+			return recordedActions.get(ssid);
+		}
+	}
+
+	//---------------------------------------------------------------------------------------------
+	// credentials and sessions
+	//---------------------------------------------------------------------------------------------
+
+	/**
+	 * The stored profile credentials.
+	 */
+	public Credentials getCredentials()
+	{
+		return new CredentialFetcher(appContext).getCredentials(false);
+	}
+
+	/**
+	 * The credentials for one network: what the user entered for it, else the stored ones.
+	 */
+	public Credentials getCredentials(WifiNetwork network)
+	{
+		Credentials stored = getCredentials();
+		Credential2 entered = (network != null) ? network.getSMCCredential() : null;
+		if (entered != null)
+		{
+			return new Credentials(stored.getCustomerPrefix(), entered.getUsername(), entered.getPassword(),
+					stored.getDomain(), false);
+		}
+		return stored;
+	}
+
+	public String getCurrentSessionId()
+	{
+		return sessionIdManager.getSessionId();
+	}
+
+	public String getBaseSessionId()
+	{
+		return baseSessionId;
+	}
+
+	/**
+	 * Starts a new session for an attempt with the given auth record.
+	 */
+	public void incrementBaseSessionId(NaiCredentialBuilder authRecord)
+	{
+		baseSessionId = sessionIdManager.updateSessionId(authRecord);
+	}
+
+	/**
+	 * Builds the session id of an EAP attempt for the given auth record.
+	 */
+	public String getEAPSessionID(NaiCredentialBuilder authRecord)
+	{
+		return sessionIdManager.refreshSessionId(appContext, authRecord);
+	}
+
+	public String getDialerId()
+	{
+		return sessionIdManager.getClientId();
+	}
+
+	public String getDialerCounter()
+	{
+		return sessionIdManager.getEncodedCounter();
+	}
+
+	public String getISEELAlgorithm()
+	{
+		return DirectoryManager.getInstance(appContext).getISEELAlgorithm();
+	}
+
+	public String getISEELKeyVersion()
+	{
+		return DirectoryManager.getInstance(appContext).getISEELKeyVersion();
+	}
+
+	public String getISEELPublicKey()
+	{
+		return DirectoryManager.getInstance(appContext).getISEELPublicKey();
+	}
+
+	/**
+	 * Resolves the identity ("NAI", "OUTER_NAI") and password ("PASSWORD") for an auth record
+	 * into authMap. False when they cannot be resolved.
+	 */
+	public boolean getAuthCreds(NaiCredentialBuilder authRecord, String sessionId, Credentials credentials,
+			HashMap<String, String> authMap, String iseelPublicKey, String iseelKeyVersion, String iseelAlgorithm)
+	{
+		if (authRecord == null || credentials == null)
+			return false;
+		String ssid = (authRecord.getNwRecord() != null) ? authRecord.getNwRecord().getSsid() : "";
+		return authRecord.getAuthCreds(new AcaDynamicPasswordJni(), appContext, DirectoryManager.getInstance(appContext),
+				ActiveProfileManager.getInstance(appContext), sessionId, ssid, credentials.getCustomerPrefix(), credentials,
+				authMap, iseelPublicKey, iseelKeyVersion, iseelAlgorithm);
+	}
+
+	//---------------------------------------------------------------------------------------------
+	// state
+	//---------------------------------------------------------------------------------------------
+
+	public WifiStateMachine getWifiSM()
+	{
+		return wifiSM;
+	}
+
+	public ConnectionMode getConnectMode()
+	{
+		return connectMode;
+	}
+
+	/**
+	 * The network of the current attempt or connection, null when idle.
+	 */
+	public WifiNetwork getConnectingNetwork()
+	{
+		return connectingNetwork;
+	}
+
+	/**
+	 * The connected network, null while none is connected.
+	 */
+	public ConnectionRecord getActiveNetwork()
+	{
+		return activeNetwork;
+	}
+
+	public long getLoginStartTime()
+	{
+		return loginStartTime;
+	}
+
+	public boolean isClientInitiatedConnection()
+	{
+		return connectMode == ConnectionMode.USER_CONN || connectMode == ConnectionMode.AUTO_CONN;
+	}
+
+	public boolean isIdle()
+	{
+		return getCurrentState() == idleState;
+	}
+
+	public boolean isWifiConnected()
+	{
+		return getCurrentState() == connectedState;
+	}
+
+	public boolean isWifiConnecting()
+	{
+		BaseState state = getCurrentState();
+		return state == connectingState || state == loginState;
+	}
+
+	/**
+	 * Connecting, logging in, or connected: the Wi-Fi side is in use.
+	 */
+	public boolean isWifiActive()
+	{
+		BaseState state = getCurrentState();
+		return state == connectedState || state == walledGardenState || isWifiConnecting();
+	}
+
+	/**
+	 * Between the connection request and the end of the login.
+	 */
+	public boolean isPreConnectPhase()
+	{
+		return isWifiConnecting();
+	}
+
+	public boolean isAssociated()
+	{
+		return wifiSM.isAssociated();
+	}
+
+	/**
+	 * True while any network gives the device a connection.
+	 */
+	@SuppressWarnings("deprecation")
+	public boolean isOnline()
+	{
+		ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = (cm != null) ? cm.getActiveNetworkInfo() : null;
+		return info != null && info.isConnected();
+	}
+
+	public boolean isMdsConnected()
+	{
+		return MdsConnectionHelper.isMdsConnected(appContext);
+	}
+
+	public boolean isMdsRoaming()
+	{
+		return MdsConnectionHelper.isMdsRoaming(appContext);
+	}
+
+	/**
+	 * The signal level, 0 to 3, of an RSSI.
+	 */
+	public int getSignalLevel(int rssi)
+	{
+		return wifiSM.calculateSignalLevel(rssi, 4);
+	}
+
+	public WifiConnectionInfo getWifiConnectionInfo()
+	{
+		return wifiSM.getWifiConnectionInfo();
+	}
+}

@@ -1,0 +1,10 @@
+package sdk.core.themis;
+
+/**
+ * Where Themis learned about a network.
+ */
+public class ThemisSource {
+    public enum ScanSource {
+        DNS, REST, CACHE
+    }
+}

@@ -1,0 +1,127 @@
+/*
+ * Stand-in for a captive portal (the access gateway of a hotspot), which cannot be had. It holds
+ * one account and answers the am-I-on probe with a redirect to its portal page until a login with
+ * that account succeeded; then the probe goes through with the text a free connection gets. The
+ * portal page has the form the chosen protocol reads:
+ *
+ *   GET  /amion          the probe: 302 to /portal, or 200 with the online text once logged in
+ *   GET  /portal         GIS: a page with the WISPr XML (MessageType 100, LoginURL /gis/login);
+ *                        FHIS: an HTML form that accepts the terms (GET /fhis/accept);
+ *                        FORM: an HTML login form (POST /form/login with username and password)
+ *   POST /gis/login      UserName, Password, OriginatingServer: GIS reply 120 with code 50 (and
+ *                        LogoffURL /gis/logoff) for the account, code 100 for any other
+ *   GET  /gis/logoff     GIS reply 130 with code 150; logged out
+ *   GET  /fhis/accept?user=U&pass=P   "Welcome" page for the account, "Login failed" otherwise
+ *   POST /form/login     the same, for the form
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.Map;
+
+public class CaptivePortal extends StandInServer {
+
+    public enum Protocol { GIS, FHIS, FORM }
+
+    private final Protocol protocol;
+    private final String username;
+    private final String password;
+    private final String onlineText;
+    private volatile boolean loggedIn;
+    private volatile int loginAttempts;
+
+    public CaptivePortal(Protocol protocol, String username, String password, String onlineText) {
+        this.protocol = protocol;
+        this.username = username;
+        this.password = password;
+        this.onlineText = onlineText;
+    }
+
+    /** The URL to probe, for the test's am-I-on entry. */
+    public String probeUrl() {
+        return baseUrl() + "/amion";
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    public int getLoginAttempts() {
+        return loginAttempts;
+    }
+
+    private boolean checkAccount(String user, String pass) {
+        loginAttempts++;
+        loggedIn = username.equals(user) && password.equals(pass);
+        return loggedIn;
+    }
+
+    private static String gisPage(String message) {
+        return "<html><head><title>Hotspot</title></head><body>\n<!--\n<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<WISPAccessGatewayParam xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">\n"
+                + message + "\n</WISPAccessGatewayParam>\n-->\n</body></html>";
+    }
+
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String method = exchange.getRequestMethod();
+        Map<String, String> query = params(exchange.getRequestURI().getRawQuery());
+        if (path.equals("/amion")) {
+            if (loggedIn) {
+                respond(exchange, 200, "text/html", "<html><body>" + onlineText + "</body></html>");
+            } else {
+                exchange.getResponseHeaders().set("Location", baseUrl() + "/portal");
+                respond(exchange, 302, "text/html", "");
+            }
+        } else if (path.equals("/portal")) {
+            respond(exchange, 200, "text/html", portalPage());
+        } else if (path.equals("/gis/login") && method.equals("POST") && protocol == Protocol.GIS) {
+            Map<String, String> form = params(body(exchange));
+            boolean ok = checkAccount(form.get("UserName"), form.get("Password"));
+            respond(exchange, 200, "text/html", gisPage("<AuthenticationReply><MessageType>120</MessageType>"
+                    + "<ResponseCode>" + (ok ? 50 : 100) + "</ResponseCode>"
+                    + (ok ? "<LogoffURL>" + baseUrl() + "/gis/logoff</LogoffURL>" : "")
+                    + "</AuthenticationReply>"));
+        } else if (path.equals("/gis/logoff") && protocol == Protocol.GIS) {
+            loggedIn = false;
+            respond(exchange, 200, "text/html",
+                    gisPage("<LogoffReply><MessageType>130</MessageType><ResponseCode>150</ResponseCode></LogoffReply>"));
+        } else if (path.equals("/fhis/accept") && protocol == Protocol.FHIS) {
+            respond(exchange, 200, "text/html", resultPage(checkAccount(query.get("user"), query.get("pass"))));
+        } else if (path.equals("/form/login") && method.equals("POST") && protocol == Protocol.FORM) {
+            Map<String, String> form = params(body(exchange));
+            respond(exchange, 200, "text/html", resultPage(checkAccount(form.get("username"), form.get("password"))));
+        } else {
+            respond(exchange, 404, "text/plain", "not found");
+        }
+    }
+
+    private static String resultPage(boolean ok) {
+        return ok ? "<html><body><h1>Welcome</h1>You are connected.</body></html>"
+                : "<html><body><h1>Login failed</h1></body></html>";
+    }
+
+    private String portalPage() {
+        switch (protocol) {
+            case GIS:
+                return gisPage("<Redirect><AccessProcedure>1.0</AccessProcedure><LocationName>Stand-in</LocationName>"
+                        + "<LoginURL>" + baseUrl() + "/gis/login</LoginURL>"
+                        + "<AbortLoginURL>" + baseUrl() + "/gis/logoff</AbortLoginURL>"
+                        + "<MessageType>100</MessageType><ResponseCode>0</ResponseCode></Redirect>");
+            case FHIS:
+                return "<html><head><title>Free Wi-Fi</title></head><body><h1>Free Wi-Fi terms</h1>"
+                        + "<form id=\"terms\" action=\"/fhis/accept\" method=\"get\">"
+                        + "<input type=\"text\" name=\"user\"><input type=\"password\" name=\"pass\">"
+                        + "<input type=\"checkbox\" name=\"agree\"><input type=\"submit\" value=\"Connect\">"
+                        + "</form></body></html>";
+            default:
+                return "<html><head><title>Hotspot login</title></head><body>"
+                        + "<form action=\"/form/login\" method=\"post\">"
+                        + "<input type=\"text\" name=\"username\"><input type=\"password\" name=\"password\">"
+                        + "<input type=\"submit\" value=\"Login\"></form></body></html>";
+        }
+    }
+}
