@@ -5,12 +5,12 @@ import android.content.Context;
 import app.core.analytics.AnalyticsCategory;
 import app.core.analytics.AnalyticsTracker;
 import app.core.analytics.CustomDimension;
-import app.core.connection.network.Network;
-import app.core.networks.NetworkDirectory;
-import app.core.themis.ThemisJsonUtil;
-import app.core.themis.ThemisNetworkRequest;
-import app.core.themis.ThemisScanResponse;
+import app.network.NetworkCollectionManager;
+import app.themis.ApRequest;
+import app.themis.ApResponse;
+import app.themis.ThemisNetworkResponse;
 import app.device.Logger2;
+import app.wifi.manager.WifiNetwork;
 
 import com.sollevel.events.OMEvent;
 import com.sollevel.events.OMThemisFalsePositiveResponseEvent;
@@ -80,7 +80,7 @@ public class ThemisAnalyticsHelper implements AnalyticsEventHandler
 
     private void sendFalsePositiveAnalytics( OMThemisFalsePositiveResponseEvent event )
     {
-        Network network = event.getNetwork();
+        WifiNetwork network = event.getNetwork();
         // For example, SSID "Cafe" with network key "abc" gives the label "Cafe-abc".
         String label = String.format( "%s-%s", network.getSSID(), network.networkKey );
         tracker.sendEvent( themisCategory, "false_positives", label, eventValue );
@@ -89,7 +89,7 @@ public class ThemisAnalyticsHelper implements AnalyticsEventHandler
     private void sendFindAPResponseAnalytics( OMThemisFindAPResponseEvent event )
     {
         Map< String, String > paramMap = new LinkedHashMap< String, String >();
-        paramMap.put( "req", ThemisNetworkRequest.getLogString( event.getNetworkRequestList() ) );
+        paramMap.put( "req", ApRequest.getLogString( event.getNetworkRequestList() ) );
 
         boolean hasResults;
         String result;
@@ -99,15 +99,15 @@ public class ThemisAnalyticsHelper implements AnalyticsEventHandler
         if ( event.getResponseCode() == 200 )
         {
             hasResults = false;
-            for ( ThemisScanResponse scanResponse : event.getScanListResponse() )
+            for ( ApResponse scanResponse : event.getScanListResponse() )
             {
                 // only report fresh responses for networks known as false positives
-                if ( scanResponse.getSource() == ThemisScanResponse.Source.CACHE
+                if ( scanResponse.getSource() == ApResponse.Source.CACHE
                      || !isFalsePositiveNetwork( scanResponse.networkNames ) )
                 {
                     continue;
                 }
-                String responseJson = ThemisJsonUtil.getResponseJsonString( scanResponse.getThemisNetworksResponse() );
+                String responseJson = ThemisNetworkResponse.getResponseJsonString( scanResponse.getThemisNetworksResponse() );
                 addNetworkResponse( scanResponse.queryKey, responseJson, scanResponse.getSource(), paramMap );
                 hasResults = true;
             }
@@ -139,7 +139,7 @@ public class ThemisAnalyticsHelper implements AnalyticsEventHandler
 
     private void sendProbeCompletionAnalytics( OMThemisProbeEvent event )
     {
-        OMThemisProbeEvent.CompletionType completionType = event.getCompletionType();
+        OMThemisProbeEvent.ProbeCompletionType completionType = event.getCompletionType();
         // A null completion type throws here. Types other than these three send nothing.
         switch ( completionType )
         {
@@ -147,7 +147,7 @@ public class ThemisAnalyticsHelper implements AnalyticsEventHandler
             case ABORTED:
             case FAILED:
             {
-                Network probingNetwork = event.getProbingNetwork();
+                WifiNetwork probingNetwork = event.getProbingNetwork();
                 // For example, SSID "Cafe", key "abc" and SUCCESSFUL give "Cafe-abc-successful".
                 String completion = completionType.toString().toLowerCase();
                 String label = String.format( "%s-%s-%s", probingNetwork.getSSID(),
@@ -160,7 +160,7 @@ public class ThemisAnalyticsHelper implements AnalyticsEventHandler
         }
     }
 
-    private void addNetworkResponse( String queryKey, String responseJson, ThemisScanResponse.Source source,
+    private void addNetworkResponse( String queryKey, String responseJson, ApResponse.Source source,
                                      Map< String, String > paramMap )
     {
         // The key is the query key followed by "&src=" and the source name. A second response with
@@ -175,10 +175,10 @@ public class ThemisAnalyticsHelper implements AnalyticsEventHandler
      */
     private boolean isFalsePositiveNetwork( List< String > networkNames )
     {
-        Network network = null;
+        WifiNetwork network = null;
         for ( String name : networkNames )
         {
-            network = NetworkDirectory.getInstance( context ).getNetworkCollection().findNetwork( name );
+            network = NetworkCollectionManager.getInstance( context ).getNetworkCollection().findNetwork( name );
             if ( network != null )
             {
                 break;

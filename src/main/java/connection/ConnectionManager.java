@@ -957,6 +957,14 @@ public class ConnectionManager extends StateMachine
 	// state
 	//---------------------------------------------------------------------------------------------
 
+	/**
+	 * True once the machine's thread runs.
+	 */
+	public boolean isInitialized()
+	{
+		return isAlive();
+	}
+
 	public WifiStateMachine getWifiSM()
 	{
 		return wifiSM;

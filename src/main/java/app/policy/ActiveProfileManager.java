@@ -399,6 +399,10 @@ public class ActiveProfileManager {
 		return prefs.getBoolean("vpn_launch_allowed", false);
 	}
 
+	public void setAllowAppToLaunchVpn(boolean allowed) {
+		putBoolean("vpn_launch_allowed", allowed);
+	}
+
 	// --- push registration ---
 
 	public String getRegistrationId() {

@@ -36,7 +36,6 @@ public class AuthConfig {
 	public static class EapConfig {
 		private final String account;
 		private final String protocol;
-		private final String authenticationMethod;
 		private final SimpleNaiFormat innerTunnelFormat;
 		private final CredentialNaiFormat outerTunnelFormat;
 		private final String serverNames;
@@ -44,12 +43,14 @@ public class AuthConfig {
 		private final String caFileName;
 		private boolean validateServerCertificate;
 
-		public EapConfig(String account, String protocol, String authenticationMethod, SimpleNaiFormat innerTunnelFormat,
+		/**
+		 * @param procedureName the AuthProcedure's name, under which the directory entries name it
+		 */
+		public EapConfig(String account, String protocol, String procedureName, SimpleNaiFormat innerTunnelFormat,
 				CredentialNaiFormat outerTunnelFormat, String serverNames, String trustedCas, String caFileName,
 				boolean validateServerCertificate) {
 			this.account = account;
 			this.protocol = protocol;
-			this.authenticationMethod = authenticationMethod;
 			this.innerTunnelFormat = innerTunnelFormat;
 			this.outerTunnelFormat = outerTunnelFormat;
 			this.serverNames = serverNames;
@@ -63,11 +64,11 @@ public class AuthConfig {
 		}
 
 		/**
-		 * The name of the auth procedure, which the directory entries name as their
-		 * AuthenticationMethod.
+		 * The access procedure of the networks that authenticate with this profile: 802.1X,
+		 * whatever the procedure is named.
 		 */
 		public String getAuthenticationMethod() {
-			return authenticationMethod;
+			return "8021X";
 		}
 
 		public String getCaFileName() {

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.callback.ProvisionCallback;
+import app.core.policy.ConnectionProfile;
 import app.device.Logger2;
 import app.device.StringUtils;
 import app.policy.EngineConfigParser.AutoConnectMode;
@@ -38,6 +39,7 @@ public class DirectoryManager {
 	private static final String FHIS_DIRECTORY_ID = "-111";
 	private static final DiagnosticTag helpFile = new DiagnosticTag("Help", "XML");
 	private static final DiagnosticTag serverConfigFile = new DiagnosticTag("ServerConfig", "XML");
+	private static final DiagnosticTag vpnConfigFile = new DiagnosticTag("VpnConfig", "XML");
 
 	public enum ConfigType {
 		Bundle, Custom, Profile
@@ -89,6 +91,8 @@ public class DirectoryManager {
 	private EngineConfigParser engine = new EngineConfigParser();
 	private PolicyParser policy;
 	private SignalLevelParser signalThresholds;
+	private ConnectionProfile connectionProfile = new ConnectionProfile();
+	private VpnConfig vpnConfig;
 	private EntitlementsParser entitlements = new EntitlementsParser();
 	private List<NetworkDirectory> directoryXmlList = new ArrayList<NetworkDirectory>();
 	private ServerConfigLoader serverConfig;
@@ -263,8 +267,8 @@ public class DirectoryManager {
 
 	/**
 	 * Reads the whole configuration: the profile, then Engine.xml, CMPolicy.xml,
-	 * SignalThreshold.xml and Entitlements.xml, a ServerConfig.xml whose URLs override the bundled
-	 * ones, and the header of each network directory file that the engine configuration lists.
+	 * SignalThreshold.xml, Entitlements.xml, ConnectionProfile.xml and VpnConfig.xml, a
+	 * ServerConfig.xml whose URLs override the bundled ones, and the header of each network directory file that the engine configuration lists.
 	 *
 	 * @param validateDirectories the configuration is valid only when every listed directory file
 	 *                            has a valid header (used before records are loaded from them)
@@ -288,6 +292,12 @@ public class DirectoryManager {
 		EntitlementsParser entitlementsConfig = new EntitlementsParser();
 		parseProfileFile(entitlementsConfig, EntitlementsParser.entitlementsTag);
 		entitlements = entitlementsConfig;
+
+		ConnectionProfile connectionConfig = new ConnectionProfile();
+		parseProfileFile(connectionConfig, ConnectionProfile.profileTag);
+		connectionProfile = connectionConfig;
+
+		loadVpnConfig();
 
 		ServerConfigParser serverOverride = new ServerConfigParser();
 		if (parseProfileFile(serverOverride, serverConfigFile)) {
@@ -400,6 +410,40 @@ public class DirectoryManager {
 		} catch (java.io.UnsupportedEncodingException e) {
 			return "";
 		}
+	}
+
+	/**
+	 * Reads VpnConfig.xml of the profile folder again; without the file there is no VPN config.
+	 */
+	public synchronized void loadVpnConfig() {
+		VpnConfig loaded = null;
+		File file = findConfigFile(new ConfigLocation[] { ConfigLocation.AppProfile }, vpnConfigFile);
+		if (file != null) {
+			FileInputStream in = null;
+			try {
+				in = new FileInputStream(file);
+				loaded = VpnConfig.parse(in);
+			} catch (Exception e) {
+				Logger2.e(TAG, "failed to read " + file.getPath() + ": " + e.getMessage());
+			} finally {
+				close(in);
+			}
+		}
+		vpnConfig = loaded;
+	}
+
+	/**
+	 * Null when the profile has no VPN.
+	 */
+	public VpnConfig getVpnConfig() {
+		return vpnConfig;
+	}
+
+	/**
+	 * The speed test's servers and quality profile.
+	 */
+	public ConnectionProfile getConnectionProfiler() {
+		return connectionProfile;
 	}
 
 	// --- engine configuration ---

@@ -1,6 +1,6 @@
 package app.themis;
 
-import app.login.LoginState;
+import app.core.state.ConnectionState;
 
 /**
  * Maps login states to the case indices used when switching on them.
@@ -10,17 +10,17 @@ class LoginStateSwitchMap {
      * Indexed by ordinal; states not listed keep 0. Each entry catches NoSuchFieldError, so a
      * missing constant leaves the others set.
      */
-    static final int[] loginStateMap = new int[LoginState.values().length];
+    static final int[] loginStateMap = new int[ConnectionState.values().length];
 
     static {
         try {
-            loginStateMap[LoginState.LOGIN_SUCCESS.ordinal()] = 1;
+            loginStateMap[ConnectionState.LOGIN_SUCCESS.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            loginStateMap[LoginState.CONNECTED.ordinal()] = 2;
+            loginStateMap[ConnectionState.CONNECTED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            loginStateMap[LoginState.LOGIN_FAILED.ordinal()] = 3;
+            loginStateMap[ConnectionState.LOGIN_FAILED.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -452,6 +452,8 @@ public class ThemisEcdhKeyExchanger {
                 Logger2.i("OM.ThemisEcdhKeyExchanger", new Object[]{"performing ECDH Exchange over HTTP"});
                 Logger2.d(TAG, new Object[]{String.format("=========ECDHExchangeOverHTTP:Start operation at %d ms=========", this.exchangeStartTime)});
 
+                // Recorded before the exchange so the TTL is counted from this attempt's start.
+                ActivationState.getInstance(appContext).setThemisLastCallTime("ThemisRestKeyExchangeLastCallTime", this.exchangeStartTime);
                 this.keyPair = crypto.generateKeyPair("P-521");
                 sendHttpExchangeRequest((ECPublicKeyParameters) this.keyPair.getPublic());
             }

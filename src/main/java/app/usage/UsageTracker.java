@@ -46,7 +46,8 @@ public class UsageTracker {
     private static final String LOG_TAG = "OM.UsageHelper";
     private final String defaultName = "undefined";
     private final Context context;
-    public static String usageRefreshAction = "com.fendaTro.OpenMobile.ACTION_USAGE_DATA_REFRESHED";
+    public static final String ACTION_USAGE_DATA = "com.fendaTro.OpenMobile.ACTION_USAGE_DATA_REFRESHED";
+    public static String usageRefreshAction = ACTION_USAGE_DATA;
     final NetworkUsageDb networkDb;
     final AppUsageDb appDb;
     final RecentConnectionDb recentConnectionDb;

@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryManagerTest {
@@ -97,6 +99,23 @@ public class DirectoryManagerTest {
         assertTrue(update.isValid());
         // only the header of the file that is there is kept
         assertEquals(1, update.getDirectoryXmlList().size());
+    }
+
+    @Test
+    public void bundledDefaultProfileIsValidAndListsItsNetwork() throws Exception {
+        for (String name : context.getAssets().list("profile")) {
+            InputStream in = context.getAssets().open("profile/" + name);
+            ProfileFolder.write(context, "Profile_update", name, new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            in.close();
+        }
+        DirectoryManager update = DirectoryManager.getUpdateInstance(context);
+        update.loadConfig(true, false);
+        assertTrue(update.isValid());
+        assertEquals("10000", update.getProfileID());
+        assertTrue(ActivationState.getInstance(context).isDefaultBundle());
+        ProfileDatabase db = ProfileDatabase.getInstance(context);
+        assertTrue(db.loadRecords());
+        assertEquals("GIS", db.lookup("ProviderHotspot").getAuthMethod());
     }
 
     @Test

@@ -13,6 +13,8 @@ import app.device.StringUtils;
 import app.policy.AuthConfig;
 import app.wifi.core.auth.Credential2;
 
+import sdk.core.themis.ThemisSource;
+
 import com.sollevel.auth.NaiCredentialBuilder;
 import com.sollevel.conn.util.AccessProcedureUtil;
 
@@ -65,6 +67,10 @@ public class WifiNetwork extends ConnectionRecord implements Cloneable {
 	 * WifiConnectionManager matches configurations by SSID and security.
 	 */
 	public String configKey = "";
+	/**
+	 * Key of the network for Themis: its security name.
+	 */
+	public String networkKey = "";
 	public int score = 0;
 	public int networkId = -1;
 	public boolean nonBroadcast = false;
@@ -97,7 +103,11 @@ public class WifiNetwork extends ConnectionRecord implements Cloneable {
 	private String redirectionUrl;
 	private int cmPolicy = 0;
 	private int noConnectReason = -1;
+	private boolean roamingAlertShown = false;
 	private int themisRankingStatus = -1;
+	private int themisMinSignalLevel = -1;
+	private int themisProfileRestrictedValue = 0;
+	private ThemisSource.ScanSource themisDataSource;
 	private int themisDerivedConfidence = -1;
 	private int bestThemisPredictedSuccess = -1;
 	private boolean themisStatusKnown = false;
@@ -126,6 +136,7 @@ public class WifiNetwork extends ConnectionRecord implements Cloneable {
 		this.frequency = frequency;
 		this.security = StringUtils.isNullOrEmpty(security) ? "Open" : security;
 		this.configKey = this.security;
+		this.networkKey = this.security;
 		addAccessPoint(this.bssid);
 	}
 
@@ -243,6 +254,7 @@ public class WifiNetwork extends ConnectionRecord implements Cloneable {
 		}
 		networkName = other.networkName;
 		configKey = other.configKey;
+		networkKey = other.networkKey;
 		score = other.score;
 		networkId = other.networkId;
 		nonBroadcast = other.nonBroadcast;
@@ -270,7 +282,11 @@ public class WifiNetwork extends ConnectionRecord implements Cloneable {
 		tcMsg = other.tcMsg;
 		redirectionUrl = other.redirectionUrl;
 		cmPolicy = other.cmPolicy;
+		roamingAlertShown = other.roamingAlertShown;
 		themisRankingStatus = other.themisRankingStatus;
+		themisMinSignalLevel = other.themisMinSignalLevel;
+		themisProfileRestrictedValue = other.themisProfileRestrictedValue;
+		themisDataSource = other.themisDataSource;
 		themisDerivedConfidence = other.themisDerivedConfidence;
 		bestThemisPredictedSuccess = other.bestThemisPredictedSuccess;
 		themisStatusKnown = other.themisStatusKnown;
@@ -450,6 +466,24 @@ public class WifiNetwork extends ConnectionRecord implements Cloneable {
 
 	public NaiCredentialBuilder getCurrentAuthRecord() {
 		return authRecord;
+	}
+
+	/**
+	 * The directory's name for the network's access procedure, "" for a network it does not list.
+	 */
+	public String getAuthMethod() {
+		return (authConfig != null) ? StringUtils.null2Empty(authConfig.getAuthMethod()) : "";
+	}
+
+	/**
+	 * The name shown for the network: its network name, else its SSID.
+	 */
+	public String getDisplayName() {
+		return StringUtils.isNullOrEmpty(networkName) ? ssid : networkName;
+	}
+
+	public void setRoamingAlertShown(boolean shown) {
+		this.roamingAlertShown = shown;
 	}
 
 	public String getDirID() {
@@ -634,6 +668,24 @@ public class WifiNetwork extends ConnectionRecord implements Cloneable {
 	public void setThemisRankingStatus(int status) {
 		this.themisRankingStatus = status;
 		themisStatusKnown = status != -1;
+	}
+
+	/**
+	 * The weakest signal at which Themis rates the network usable, -1 while it gave none.
+	 */
+	public int getThemisMinSignalLevel() {
+		return themisMinSignalLevel;
+	}
+
+	public int getThemisProfileRestrictedValue() {
+		return themisProfileRestrictedValue;
+	}
+
+	/**
+	 * Where Themis learned about the network, null while it reported nothing.
+	 */
+	public ThemisSource.ScanSource getThemisDataSource() {
+		return themisDataSource;
 	}
 
 	public int getThemisDerivedConfidence() {

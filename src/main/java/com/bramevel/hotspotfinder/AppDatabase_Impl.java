@@ -247,8 +247,8 @@ public class AppDatabase_Impl extends AppDatabase
                         "bfe9e78bb232606b129e4ca3a1d140c8" );
         final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfig =
                 SupportSQLiteOpenHelper.Configuration
-                        .builder( configuration.b );
-        _sqliteConfig.name( configuration.c );
+                        .builder( configuration.context );
+        _sqliteConfig.name( configuration.name );
         _sqliteConfig.callback( _openCallback );
         final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create( _sqliteConfig.build() );
         return _helper;

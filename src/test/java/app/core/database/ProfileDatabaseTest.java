@@ -62,7 +62,7 @@ public class ProfileDatabaseTest {
 
         AuthConfig secure = db.lookup("Secure");
         assertEquals("5", secure.getDirectoryId());
-        assertEquals("EAP-PROC", secure.getAuthMethod());
+        assertEquals("8021X", secure.getAuthMethod());
         assertFalse(secure.getBroadcast());
         assertTrue(secure.is8021X());
         AuthConfig.EapConfig eap = secure.getEapConfig();

@@ -68,7 +68,7 @@ public class ConnectionTester {
             HttpRequestSender sender = new HttpClientFactory().getApacheInstance(AppConstants.USER_AGENT);
             sender.setAllowHtmlRedirect(followRedirects);
             sender.setFollowHttpRedirects(followRedirects);
-            sender.sendHttpRequest(url, 0, null, true, timeoutSecs);
+            sender.sendHttpRequest(url, 0, (String) null, true, timeoutSecs);
             String body = sender.getResponseData();
             if (sender.getStatusCode() == 200 && body != null && expected != null && body.contains(expected)) {
                 return ConnectionResult.CONNECTED;

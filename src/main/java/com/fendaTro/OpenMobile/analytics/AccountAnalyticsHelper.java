@@ -49,7 +49,7 @@ public class AccountAnalyticsHelper implements AnalyticsEventHandler
 		String promptState = null;
 		
 		// promptState stays null for any prompt type not listed below.
-		switch (acp.promptType) {
+		switch (acp.launchSource) {
 			case DIALOG_PROMPT:	
 				promptState = "dialog"; 
 				break;

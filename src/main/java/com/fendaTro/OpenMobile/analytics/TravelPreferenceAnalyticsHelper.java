@@ -4,7 +4,7 @@ import app.core.analytics.AnalyticsCategory;
 import app.core.analytics.AnalyticsTracker;
 import analytics.AnalyticsEventHandler;
 import app.device.Logger2;
-import app.core.device.RegionConstants;
+import app.device.RegionConstants;
 
 import com.sollevel.events.OMEvent;
 import com.sollevel.events.OMTravelPreferenceHomeCountryRegionsSelectedEvent;

@@ -9,13 +9,13 @@ import app.device.Logger2;
 import app.core.events.EventBus;
 import app.core.subscriber.EventSubscriber;
 
-import com.fendaTro.OpenMobile.clienttracker.analytics.AccountAnalyticsHelper;
-import com.fendaTro.OpenMobile.clienttracker.analytics.AppLaunchAnalyticsHelper;
-import com.fendaTro.OpenMobile.clienttracker.analytics.FalsePositiveAnalyticsHelper;
-import com.fendaTro.OpenMobile.clienttracker.analytics.TravelPreferenceAnalyticsHelper;
-import com.fendaTro.OpenMobile.clienttracker.analytics.UiAnalyticsHelper;
-import com.fendaTro.OpenMobile.clienttracker.analytics.UsageAnalyticsHelper;
-import com.fendaTro.OpenMobile.clienttracker.analytics.WearableAnalyticsHelper;
+import com.fendaTro.OpenMobile.analytics.AccountAnalyticsHelper;
+import com.fendaTro.OpenMobile.analytics.AppLaunchAnalyticsHelper;
+import com.fendaTro.OpenMobile.analytics.FalsePositiveAnalyticsHelper;
+import com.fendaTro.OpenMobile.analytics.TravelPreferenceAnalyticsHelper;
+import com.fendaTro.OpenMobile.analytics.UiAnalyticsHelper;
+import com.fendaTro.OpenMobile.analytics.UsageAnalyticsHelper;
+import com.fendaTro.OpenMobile.analytics.WearableAnalyticsHelper;
 
 import com.sollevel.events.OMAccountChangeEvent;
 import com.sollevel.events.OMAccountEvent;

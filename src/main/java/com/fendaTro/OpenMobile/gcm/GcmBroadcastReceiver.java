@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.device.Logger2;
-import b.c.a.c.c.b_2;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import com.fendaTro.OpenMobile.Ui.GcmActivity;
 import com.fendaTro.OpenMobile.Ui.notification.NotificationBuilder;
@@ -72,9 +72,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Logger2.d(LOG_TAG, new Object [] {"GCM message recieved"});
 		Bundle extras = intent.getExtras();
-		// The message type is read from the intent through b_2; only type "gcm" produces a
-		// notification.
-		String messageType = b_2.getInstance(context)
+		// The message type is read from the intent through GoogleCloudMessaging; only type "gcm"
+		// produces a notification.
+		String messageType = GoogleCloudMessaging.getInstance(context)
 				.getMessageType(intent);
 		// Null or empty extras are dropped without a notification.
 		if (extras != null && !extras.isEmpty()) { 

@@ -24,7 +24,7 @@ import app.policy.ActiveProfileManager;
 import app.policy.DirectoryManager;
 import app.autoconnect.BaseNetwork;
 import app.autoconnect.ConnectionListener;
-import b.c.a.c.c.b_2;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * after a failed send.
  */
 public class GcmRegistrationManager {
-	b_2 gcmClient;
+	GoogleCloudMessaging gcmClient;
 	String registrationId;
 	
 	Context context;

@@ -8,7 +8,7 @@ import app.device.SdkUtil;
 import app.core.device.ServiceUrls;
 import app.device.StringUtils;
 import app.policy.DirectoryManager;
-import b.c.a.c.c.b_2;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
 
@@ -63,7 +63,7 @@ class RegistrationTask extends AsyncTask<Void, Void, String>{
 		try {
 			// The client is created on first use and kept on the owner for later runs.
 			if (owner.gcmClient == null) {
-				owner.gcmClient = b_2.getInstance(owner.context);
+				owner.gcmClient = GoogleCloudMessaging.getInstance(owner.context);
 			}
 			owner.registrationId = owner.gcmClient.register(owner.GOOGLE_PROJECT_ID);
 			msg = "Device registered, registration ID=" + owner.registrationId;

@@ -46,13 +46,13 @@ public class UsageGraphView extends RelativeLayout {
 	private int foregroundColor;
 
 	private Context context;
-	private f.a.c.d_2 chartRenderer;
+	private org.achartengine.renderer.XYMultipleSeriesRenderer chartRenderer;
     private ImageView chartView;
 
-	private f.a.b.b_2 oneWeekDataset;
-	private f.a.b.b_2 fourWeeksDataset;
-	private f.a.b.b_2 threeMonthsDataset;
-	private f.a.b.b_2 sixMonthsDataset;
+	private org.achartengine.model.XYMultipleSeriesDataset oneWeekDataset;
+	private org.achartengine.model.XYMultipleSeriesDataset fourWeeksDataset;
+	private org.achartengine.model.XYMultipleSeriesDataset threeMonthsDataset;
+	private org.achartengine.model.XYMultipleSeriesDataset sixMonthsDataset;
 
 	private int selectedPeriod;
 	private int screenWidth;
@@ -111,7 +111,7 @@ public class UsageGraphView extends RelativeLayout {
 	 * 
 	 * @return The y-axis max value.
 	 */
-	private double computeYAxisMax(f.a.b.b_2 dataset) {
+	private double computeYAxisMax(org.achartengine.model.XYMultipleSeriesDataset dataset) {
 		// No dataset yields a maximum of 0.
 		if (dataset == null) {
 			return 0;
@@ -122,7 +122,7 @@ public class UsageGraphView extends RelativeLayout {
 
 		//Find the largest value across all series.
 		for (int i=0;i<dataset.getSeriesCount();i++) {
-			f.a.b.c_2 series = dataset.getSeriesAt(i);
+			org.achartengine.model.XYSeries series = dataset.getSeriesAt(i);
 			yMax = Math.max(yMax, series.getMaxY());
 		}
 		
@@ -154,7 +154,7 @@ public class UsageGraphView extends RelativeLayout {
 	/**
 	 * Builds the x axis according to the specified mode.
 	 */
-	private void addXLabels(f.a.c.d_2 renderer, int mode) {
+	private void addXLabels(org.achartengine.renderer.XYMultipleSeriesRenderer renderer, int mode) {
 		Calendar cal = Calendar.getInstance();
 		// startDate must already be set by setUsageData. It is the date shown on the rightmost bar
 		// of the week modes.
@@ -216,7 +216,7 @@ public class UsageGraphView extends RelativeLayout {
 	 */
 	private void buildChart() {
 		// A period outside 0..3 leaves this null.
-		f.a.b.b_2 xymsds = null;
+		org.achartengine.model.XYMultipleSeriesDataset xymsds = null;
 		switch (this.selectedPeriod) {
 			case 0:
 				xymsds = oneWeekDataset;
@@ -239,10 +239,10 @@ public class UsageGraphView extends RelativeLayout {
 			removeView(chartView);
 		}
 		
-		f.a.c_2 chart = null;
+		org.achartengine.GraphicalView chart = null;
 		
 		try {
-			chart = f.a.a_2.getBarChartView(context, xymsds, this.chartRenderer, f.a.a.b_2.a_2.STACKED);
+			chart = org.achartengine.ChartFactory.getBarChartView(context, xymsds, this.chartRenderer, org.achartengine.chart.BarChart.Type.STACKED);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -327,9 +327,9 @@ public class UsageGraphView extends RelativeLayout {
 	/**
 	 * A fresh renderer is made for every build, so no settings carry over between periods.
 	 */
-	private void setRenderer(f.a.b.b_2 dataset) {
+	private void setRenderer(org.achartengine.model.XYMultipleSeriesDataset dataset) {
 		// This is the renderer for the entire graph
-		chartRenderer = new f.a.c.d_2();
+		chartRenderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
 		chartRenderer.setShowGrid(true);
 		chartRenderer.setShowLegend(false);
 		chartRenderer.setAxisTitleTextSize(dpToPx(titleTextSize));
@@ -343,10 +343,10 @@ public class UsageGraphView extends RelativeLayout {
 		chartRenderer.setApplyBackgroundColor(true);
 		chartRenderer.setPanEnabled(false, false);
 		chartRenderer.setZoomEnabled(false);
-		chartRenderer.setOrientation(f.a.c.d_2.a_2.HORIZONTAL);
+		chartRenderer.setOrientation(org.achartengine.renderer.XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
 		
 		// Series renderer for each data set.
-		f.a.c.c_2 wifiRenderer = new f.a.c.c_2();
+		org.achartengine.renderer.SimpleSeriesRenderer wifiRenderer = new org.achartengine.renderer.SimpleSeriesRenderer();
 		wifiRenderer.setColor(wifiColor);
 		wifiRenderer.setDisplayChartValues(false);
 		chartRenderer.addSeriesRenderer(wifiRenderer);
@@ -354,7 +354,7 @@ public class UsageGraphView extends RelativeLayout {
 		// Renderers pair with series in order. This second renderer matches the second series that
 		// setUsageData adds only when connectionType is 2.
 		if (connectionType == 2) {
-			f.a.c.c_2 cellRenderer = new f.a.c.c_2();
+			org.achartengine.renderer.SimpleSeriesRenderer cellRenderer = new org.achartengine.renderer.SimpleSeriesRenderer();
 			cellRenderer.setColor(cellColor);
 			cellRenderer.setDisplayChartValues(false);
 			chartRenderer.addSeriesRenderer(cellRenderer);
@@ -461,12 +461,12 @@ public class UsageGraphView extends RelativeLayout {
 		// connectionType from initView decides how many series each dataset gets, so initView must
 		// come first.
 		startDate = chartStartDate;
-		oneWeekDataset = new f.a.b.b_2();
-		fourWeeksDataset = new f.a.b.b_2();
-		threeMonthsDataset = new f.a.b.b_2();
-		sixMonthsDataset = new f.a.b.b_2();
+		oneWeekDataset = new org.achartengine.model.XYMultipleSeriesDataset();
+		fourWeeksDataset = new org.achartengine.model.XYMultipleSeriesDataset();
+		threeMonthsDataset = new org.achartengine.model.XYMultipleSeriesDataset();
+		sixMonthsDataset = new org.achartengine.model.XYMultipleSeriesDataset();
 
-		f.a.b.b_2 xymsds;
+		org.achartengine.model.XYMultipleSeriesDataset xymsds;
 		double[][] data;
 		int pos = 0;
 
@@ -497,13 +497,13 @@ public class UsageGraphView extends RelativeLayout {
 				break;
 			}
 
-			f.a.b.c_2 wifiSeries;
+			org.achartengine.model.XYSeries wifiSeries;
 			int i=pos;
 
 			if (connectionType == 2) {
 				//Fill each series individually so bars can stack correctly.
-				f.a.b.a_2 wifi = new f.a.b.a_2("");
-				f.a.b.a_2 cell = new f.a.b.a_2("");
+				org.achartengine.model.CategorySeries wifi = new org.achartengine.model.CategorySeries("");
+				org.achartengine.model.CategorySeries cell = new org.achartengine.model.CategorySeries("");
 				
 				// Row 0 holds wifi values and row 1 cell values. Row 1 must be at least as long as
 				// row 0.
@@ -517,7 +517,7 @@ public class UsageGraphView extends RelativeLayout {
 				xymsds.addSeries(wifi.toXYSeries());
 				wifiSeries = cell.toXYSeries();
 			} else {
-				f.a.b.a_2 wifi = new f.a.b.a_2("");
+				org.achartengine.model.CategorySeries wifi = new org.achartengine.model.CategorySeries("");
 				while (i < data[0].length) {
 					wifi.add(data[0][i]);
 					++i;

@@ -1,0 +1,7 @@
+package app.core.events;
+
+/**
+ * Dispatched on EventBus2 when the device's network changed.
+ */
+public class NetworkChangeEvent {
+}

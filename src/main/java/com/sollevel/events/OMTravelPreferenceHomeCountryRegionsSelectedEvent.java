@@ -1,0 +1,24 @@
+package com.sollevel.events;
+
+import java.util.Map;
+
+/**
+ * Reports the home country and, for each region name, whether its download was selected.
+ */
+public class OMTravelPreferenceHomeCountryRegionsSelectedEvent extends OMTravelPreferenceEvent {
+    private final String homeCountry;
+    private final Map<String, Boolean> regionsSelectedMap;
+
+    public OMTravelPreferenceHomeCountryRegionsSelectedEvent(String homeCountry, Map<String, Boolean> regionsSelectedMap) {
+        this.homeCountry = homeCountry;
+        this.regionsSelectedMap = regionsSelectedMap;
+    }
+
+    public String getHomeCountry() {
+        return homeCountry;
+    }
+
+    public Map<String, Boolean> getRegionsSelectedMap() {
+        return regionsSelectedMap;
+    }
+}

@@ -1,0 +1,7 @@
+package com.sollevel.events;
+
+/**
+ * Broadcast when the mobile data usage reached the limit.
+ */
+public class OMUsageLimitReachedEvent extends OMUsageLimitEvent {
+}
