@@ -349,8 +349,19 @@ public class ActiveProfileManager {
 		putBoolean("whats_new_on_launch", display);
 	}
 
+	/**
+	 * True once What's New was shown and is not to be shown at launch again.
+	 */
+	public boolean isWhatsNewDisplayed() {
+		return !prefs.getBoolean("whats_new_on_launch", true);
+	}
+
 	public void setLaunchTime() {
 		prefs.edit().putLong("launch_time", System.currentTimeMillis()).commit();
+	}
+
+	public long getLaunchTime() {
+		return prefs.getLong("launch_time", 0);
 	}
 
 	/**
@@ -358,6 +369,13 @@ public class ActiveProfileManager {
 	 */
 	public void setLogLevel(int level) {
 		prefs.edit().putInt("log_level", level).commit();
+	}
+
+	/**
+	 * The level setLogLevel kept; INFO until one was set.
+	 */
+	public int getLogLevel() {
+		return prefs.getInt("log_level", 4);
 	}
 
 	public boolean isDebugging() {

@@ -10,7 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.callback.ProvisionCallback;
+import app.common.policy.Localizer;
+import app.core.policy.AccountsConfig;
 import app.core.policy.ConnectionProfile;
+import app.core.policy.ContactInfoConfig;
 import app.device.Logger2;
 import app.device.StringUtils;
 import app.policy.EngineConfigParser.AutoConnectMode;
@@ -92,6 +95,9 @@ public class DirectoryManager {
 	private PolicyParser policy;
 	private SignalLevelParser signalThresholds;
 	private ConnectionProfile connectionProfile = new ConnectionProfile();
+	private AccountsConfig accounts = new AccountsConfig();
+	private ContactInfoConfig contactInfo = new ContactInfoConfig();
+	private Localizer localize = new Localizer();
 	private VpnConfig vpnConfig;
 	private EntitlementsParser entitlements = new EntitlementsParser();
 	private List<NetworkDirectory> directoryXmlList = new ArrayList<NetworkDirectory>();
@@ -267,7 +273,8 @@ public class DirectoryManager {
 
 	/**
 	 * Reads the whole configuration: the profile, then Engine.xml, CMPolicy.xml,
-	 * SignalThreshold.xml, Entitlements.xml, ConnectionProfile.xml and VpnConfig.xml, a
+	 * SignalThreshold.xml, Entitlements.xml, ConnectionProfile.xml, Accounts.xml, ContactInfo.xml,
+	 * Resources.xml and VpnConfig.xml, a
 	 * ServerConfig.xml whose URLs override the bundled ones, and the header of each network directory file that the engine configuration lists.
 	 *
 	 * @param validateDirectories the configuration is valid only when every listed directory file
@@ -296,6 +303,16 @@ public class DirectoryManager {
 		ConnectionProfile connectionConfig = new ConnectionProfile();
 		parseProfileFile(connectionConfig, ConnectionProfile.profileTag);
 		connectionProfile = connectionConfig;
+
+		AccountsConfig accountsConfig = new AccountsConfig();
+		parseProfileFile(accountsConfig, AccountsConfig.profileTag);
+		accounts = accountsConfig;
+		ContactInfoConfig contactConfig = new ContactInfoConfig();
+		parseProfileFile(contactConfig, ContactInfoConfig.profileTag);
+		contactInfo = contactConfig;
+		Localizer localizer = new Localizer();
+		parseProfileFile(localizer, Localizer.profileTag);
+		localize = localizer;
 
 		loadVpnConfig();
 
@@ -444,6 +461,27 @@ public class DirectoryManager {
 	 */
 	public ConnectionProfile getConnectionProfiler() {
 		return connectionProfile;
+	}
+
+	/**
+	 * How the account screen asks for the credentials (Accounts.xml).
+	 */
+	public AccountsConfig getAccounts() {
+		return accounts;
+	}
+
+	/**
+	 * The help desk of the account screen (ContactInfo.xml).
+	 */
+	public ContactInfoConfig getContactInfoConfig() {
+		return contactInfo;
+	}
+
+	/**
+	 * The profile's texts by resource id (Resources.xml).
+	 */
+	public Localizer getLocalize() {
+		return localize;
 	}
 
 	// --- engine configuration ---

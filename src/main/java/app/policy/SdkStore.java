@@ -3,6 +3,11 @@ package app.policy;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.device.Logger2;
+import app.permission.LocationPermissionChecker;
+import app.wifi.core.DeviceCheckFactory;
+import app.wifi.core.WifiOperationException;
+
 /**
  * What the SDK keeps between runs: the version its data was last migrated to and the session
  * limit's timeout instant, in the "sdk_store" SharedPreferences. The activation state and the
@@ -72,5 +77,28 @@ public class SdkStore
     public void setSessionLimitTimeout(long timeoutAt)
     {
         preferences.edit().putLong("session_limit_timeout", timeoutAt).commit();
+    }
+
+    /**
+     * Whether the app holds a location permission, which the Wi-Fi scan needs.
+     */
+    public boolean hasLocationPermission()
+    {
+        return LocationPermissionChecker.getInstance(context).hasLocationPermission();
+    }
+
+    /**
+     * Stops telling the screen that registered for them about the permissions the engine asks for.
+     */
+    public void removeRequestCallback()
+    {
+        try
+        {
+            DeviceCheckFactory.setPermissionCallback(null);
+        }
+        catch (WifiOperationException e)
+        {
+            Logger2.e("SMC.SdkStore", e.getMessage());
+        }
     }
 }

@@ -2,19 +2,22 @@ package app.policy;
 
 import java.util.ArrayList;
 
+import app.core.policy.AppQualityRequirement;
+import app.core.policy.ConnectionMetrics;
+
 /**
  * The getters return the live lists, so a caller's changes affect this config. The three
  * TestParams fields stay null until set from this package or a subclass.
  */
 public class TestConfig {
-	private ArrayList<ApplicationEntry> applicationList = new ArrayList<ApplicationEntry>();
-	private ArrayList<ParamEntry> paramList = new ArrayList<ParamEntry>();
+	private ArrayList<AppQualityRequirement> applicationList = new ArrayList<AppQualityRequirement>();
+	private ArrayList<ConnectionMetrics> paramList = new ArrayList<ConnectionMetrics>();
 	private ArrayList<ScoreRange> rangeList = new ArrayList<ScoreRange>();
 	protected TestParams fullTestParams;
 	protected TestParams miniTestParams;
 	protected TestParams manualTestParams;
 
-	public ArrayList<ApplicationEntry> getApplicationList() {
+	public ArrayList<AppQualityRequirement> getApplicationList() {
 		return applicationList;
 	}
 
@@ -30,7 +33,7 @@ public class TestConfig {
 		return miniTestParams;
 	}
 
-	public ArrayList<ParamEntry> getParamList() {
+	public ArrayList<ConnectionMetrics> getParamList() {
 		return paramList;
 	}
 

@@ -90,7 +90,6 @@ public class ConnectionProfile extends XmlParserBase {
     }
 
     @Override
-    @SuppressWarnings({ "unchecked", "rawtypes" })
     protected boolean processXml(XmlPullParser parser) throws IOException, XmlPullParserException {
         int event = parser.getEventType();
         if (event == XmlPullParser.END_TAG) {
@@ -123,8 +122,7 @@ public class ConnectionProfile extends XmlParserBase {
                         longOf(parser, "MinDownload", AppQualityRequirement.UNSET),
                         longOf(parser, "MinUpload", AppQualityRequirement.UNSET),
                         (int) longOf(parser, "PacketLoss", AppQualityRequirement.UNSET));
-                // The quality profile's application list holds these requirements.
-                ((List) qualityProfile.getApplicationList()).add(requirement);
+                qualityProfile.getApplicationList().add(requirement);
             }
         }
         return true;

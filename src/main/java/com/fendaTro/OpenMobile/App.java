@@ -126,9 +126,9 @@ public class App extends BaseApplication
 
    private static boolean testMode=false;
 
-   public static boolean globalFlag = false;
-   public static boolean sessionFlag = false;
-   public static boolean runtimeFlag = false;
+   public static boolean bootCompleted = false;
+   public static boolean sessionStarted = false;
+   public static boolean clientReady = false;
 
    public static boolean isTestMode()
    {
@@ -203,6 +203,8 @@ public class App extends BaseApplication
       // Static getters such as getContext, isFirstLaunch and isUnActivated return or use this
       // value, so it must be set before any of them run.
       appContext = getApplicationContext();
+      Logger2.init(appContext);
+      Logger2.setLogLevel(ActiveProfileManager.getInstance(appContext).getLogLevel());
 
       // Bind the CrashHandler to the application's uncaught exception handler.
       Thread.setDefaultUncaughtExceptionHandler(
@@ -374,7 +376,7 @@ public class App extends BaseApplication
    /**
     * The flag is passed unchanged to DataMigrationManager.handleDataMigration.
     */
-   private void setBackgroundEnabled(boolean enabled)
+   void setBackgroundEnabled(boolean enabled)
    {
       Context ctx = getApplicationContext();
       DataMigrationManager.getInstance(ctx).handleDataMigration(enabled);

@@ -9,13 +9,13 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import app.core.accumulator.Accumulator;
-import app.core.events.CredentialsSavedEvent;
 import app.core.events.EventBus;
 import app.core.events.EventBus2;
+import app.core.events.EventRegistrar;
 import app.http.HttpCallback;
 import app.http.HttpRequestSender;
 import net.ralmero.HttpResponse2;
-import app.core.lifecycle.ActivityVisibility;
+import app.common.lifecycle.ActivityVisibility;
 import app.policy.ActiveProfileManager;
 import app.policy.DirectoryManager;
 import app.provision.ProvisionManager.ProvisionResult;
@@ -24,10 +24,10 @@ import app.device.AppConstants;
 import app.device.Logger2;
 import app.core.services.NaiHelper;
 import app.core.subscriber.EventSubscriber;
-import app.core.listeners.ProvisionEventRegistry;
 import app.autoconnect.BaseNetwork;
 import app.autoconnect.ConnectionManager;
 import app.autoconnect.WifiNetwork;
+import app.event.AccountChangedEvent;
 
 import com.fendaTro.OpenMobile.Ui.AccountActivity;
 import com.fendaTro.OpenMobile.Ui.NotificationReceiver;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 /**
  * Checks the user credentials against the credentials check service
  */
-public class CredentialsValidator implements ProvisionEventRegistry.ProvisionCallback {
+public class CredentialsValidator implements EventRegistrar.Listener {
 
     /**
      * Set by initialize(). Methods that read context, app or handler throw NullPointerException if
@@ -70,7 +70,7 @@ public class CredentialsValidator implements ProvisionEventRegistry.ProvisionCal
     private AlarmListener alarmListener;
     private ConnectionStatusListener connectionListener;
     private static CredentialsValidator instance;
-    private ProvisionEventRegistry eventRegistry;
+    private EventRegistrar eventRegistry;
     private AuthCheckHandler handler;
     private App app;
     /**
@@ -550,7 +550,7 @@ public class CredentialsValidator implements ProvisionEventRegistry.ProvisionCal
         context = ctx;
         app = (App) context;
 
-        eventRegistry = new ProvisionEventRegistry();
+        eventRegistry = new EventRegistrar();
         handler = new AuthCheckHandler();
         lastVerifiedTime = ActiveProfileManager.getInstance(context).getCredVerifiedTime();
         eventRegistry.register(this);   // callback.
@@ -650,7 +650,7 @@ public class CredentialsValidator implements ProvisionEventRegistry.ProvisionCal
         ActiveProfileManager.getInstance(context).setCredentialSavedState(true);
         ActiveProfileManager.getInstance(context).setCredentials(prefix, username, domain, rememberpwd);
         ActiveProfileManager.getInstance(context).setPassword(password);
-        EventBus2.getInstance().dispatchEvent(new CredentialsSavedEvent(), 4);
+        EventBus2.getInstance().dispatchEvent(new AccountChangedEvent(), 4);
     }
 
     /**

@@ -4,9 +4,10 @@ import android.content.Context;
 
 import app.types.CredentialType;
 import app.core.database.ProfileDatabase;
+import app.core.events.EventRegistrar;
 import app.device.Logger2;
 import app.device.NamedThread;
-import app.core.device.OfflineHotspotDb;
+import app.device.OfflineHotspotDb;
 import app.core.device.TraceLog;
 import app.policy.AcaStateStore;
 import app.policy.ActivationState;
@@ -16,7 +17,6 @@ import app.policy.DirectoryManager;
 import app.core.policy.networks.NetworkListStore;
 import app.provision.ProfileUtils;
 import app.provision.ProvisionManager;
-import app.core.receiver.ProvisionReceiver;
 import app.core.records.store.RecordStore;
 
 import com.fendaTro.OpenMobile.Ui.notification.ResponseStores;
@@ -38,7 +38,7 @@ import java.util.List;
  * Picks a migration path at startup from the stored client base version and activation state, then
  * listens for provisioning results to record the version once provisioning succeeds.
  */
-public class DataMigrationManager implements ProvisionReceiver.Listener {
+public class DataMigrationManager implements EventRegistrar.Listener {
 	private static final String OM_DATA_MIGRATION = "OM.DataMigration";
 	
 	//client base versions
@@ -65,7 +65,7 @@ public class DataMigrationManager implements ProvisionReceiver.Listener {
 
 	private boolean needsTnc = false;
 	Context appContext;
-	private ProvisionReceiver provisionReceiver;
+	private EventRegistrar provisionReceiver;
 
 	private DataMigrationManager(Context context) {
 		appContext = context;
@@ -86,7 +86,7 @@ public class DataMigrationManager implements ProvisionReceiver.Listener {
 	 * receiver.
 	 */
 	public void init() {
-		provisionReceiver = new ProvisionReceiver();
+		provisionReceiver = new EventRegistrar();
 		provisionReceiver.register(this);
 	}
 	
@@ -234,7 +234,7 @@ public class DataMigrationManager implements ProvisionReceiver.Listener {
 		
 		if (clientBaseVersion <= legacyVersion3) {
 			Logger2.i(OM_DATA_MIGRATION, new Object[]{"Migrating usage limit from older client version (2.8 and below)"});
-			int usageLimit = aProvider.getMdsUsageLimit();
+			float usageLimit = aProvider.getMdsUsageLimit();
 			aProvider.setMdsUsageLimit(usageLimit);
 		}
 		if (clientBaseVersion <= legacyVersion4) {

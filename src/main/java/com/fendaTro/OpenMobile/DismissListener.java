@@ -3,7 +3,7 @@ package com.fendaTro.OpenMobile;
 import com.fendaTro.OpenMobile.Ui.notification.NotificationButton;
 
 class DismissListener implements
-		com.fendaTro.OpenMobile.Ui.notification.NotificationDismissListener {
+		com.fendaTro.OpenMobile.Ui.notification.DismissListener {
 
 	final NotificationHelper controller;
 	final int type;

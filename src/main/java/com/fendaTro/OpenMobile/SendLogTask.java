@@ -12,7 +12,7 @@ import android.support.v4.content.FileProvider;
 import app.device.DeviceSnapshot;
 import app.device.FileDirectory;
 import app.device.Logger2;
-import app.common.device.StorageHelper;
+import app.core.device.StorageUtils;
 import app.device.StringUtils;
 import app.device.ZipUtils;
 import app.policy.DirectoryManager;
@@ -180,7 +180,7 @@ class SendLogTask implements Runnable {
 					}
 				}
 				
-				String externalStorageFilesDir = StorageHelper.getDefaultExternalFilesDir(logHelper.context);
+				String externalStorageFilesDir = StorageUtils.getDefaultExternalFilesDir(logHelper.context);
 				// With no external files dir, nothing is zipped and the user only gets a toast.
 				if (!StringUtils.isNullOrEmpty(externalStorageFilesDir)) {
 					String logLocation = externalStorageFilesDir + File.separator + logHelper.context.getString(R.string.entity_name);

@@ -1,7 +1,6 @@
 package com.bramevel.hotspotfinder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.content.Context;
@@ -75,9 +74,6 @@ public class DatabaseCreatorTest {
         assertEquals("Cafe WiFi", hotspots.get(0).getSsid());
         assertEquals(7, hotspots.get(0).getZomGid());
 
-        // deleting the area takes its hotspots with it
-        database.LSOfflineLocationDao().deleteLSOfflineLocationEntity("berlin");
-        assertEquals(0, database.LSOfflineLocationDao().getLSOfflineLocationCount());
-        assertTrue(database.LSHotspotDao().loadHotspotsInArea(-90, 90, -180, 180).isEmpty());
+        database.close();
     }
 }

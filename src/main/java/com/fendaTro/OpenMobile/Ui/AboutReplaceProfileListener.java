@@ -33,7 +33,7 @@ class AboutReplaceProfileListener implements DismissListener {
                 break;
             }
             case Reject: {
-                EventBus.getInstance().broadcast(new OMReplaceProfileEvent(OMReplaceProfileEvent.Status.ABORTED));
+                EventBus.getInstance().broadcast(new OMReplaceProfileEvent(OMReplaceProfileEvent.ReplaceProfileState.ABORTED));
                 break;
             }
             // Other button types do nothing.

@@ -65,7 +65,7 @@ public class AcaDeactivatedActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        redirectPending = false;
+        pendingRedirect = false;
         super.onResume();
         App app = (App)getApplicationContext();
         // The ACA notification is closed every time this screen comes to the front.

@@ -46,7 +46,7 @@ public class AcaEmailAddressInputActivity extends BaseActivity {
     AcaMigrationDialogHelper verificationDialogs;
     VerificationTimer verificationTimer;
     private SendEmailResponseReceiver responseReceiver;
-    private AcaMigrationManager.SendEmailResponse sendEmailResponse;
+    private AcaMigrationManager.MigrationResponse sendEmailResponse;
 
 
     EditText emailEdit;
@@ -86,7 +86,7 @@ public class AcaEmailAddressInputActivity extends BaseActivity {
      * EMAIL_SENT closes the screen. HTTP interface errors and company-not-found both show the same
      * verification-failed error. Any other value, INIT included, leaves the screen as it is.
      */
-    private void handleSendEmailResponse(AcaMigrationManager.SendEmailResponse response){
+    private void handleSendEmailResponse(AcaMigrationManager.MigrationResponse response){
         switch(response){
             case EMAIL_SENT:
                 this.finish();
@@ -216,7 +216,7 @@ public class AcaEmailAddressInputActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        redirectPending = false;
+        pendingRedirect = false;
         super.onResume();
         App app = (App)getApplicationContext();
         app.closeAcaNotification();
@@ -228,7 +228,7 @@ public class AcaEmailAddressInputActivity extends BaseActivity {
             if (sendEmailResponse != null) {
                 // INIT is not an answer, so the progress and timer stay in place until a real
                 // response or the timeout.
-                if(verifying && sendEmailResponse != AcaMigrationManager.SendEmailResponse.INIT)
+                if(verifying && sendEmailResponse != AcaMigrationManager.MigrationResponse.INIT)
                     resetVerification();
 
                 handleSendEmailResponse(sendEmailResponse);
@@ -259,7 +259,7 @@ public class AcaEmailAddressInputActivity extends BaseActivity {
                 Logger2.i("OM.AcaEmailAddressInputActivity", "AcaSendEmailResponseEventReceiver mAcaMigrationResponse=", sendEmailResponse);
                 if (sendEmailResponse != null) {
 
-                    if(verifying && sendEmailResponse != AcaMigrationManager.SendEmailResponse.INIT)
+                    if(verifying && sendEmailResponse != AcaMigrationManager.MigrationResponse.INIT)
                         resetVerification();
 
                     handleSendEmailResponse(sendEmailResponse);

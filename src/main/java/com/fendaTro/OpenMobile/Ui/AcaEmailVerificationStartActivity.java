@@ -97,7 +97,7 @@ public class AcaEmailVerificationStartActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        redirectPending = false;
+        pendingRedirect = false;
         super.onResume();
         App app = (App)getApplicationContext();
         app.closeAcaNotification();

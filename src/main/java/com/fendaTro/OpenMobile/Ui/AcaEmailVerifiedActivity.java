@@ -120,7 +120,7 @@ public class AcaEmailVerifiedActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        redirectPending = false;
+        pendingRedirect = false;
         super.onResume();
         App app = (App)getApplicationContext();
         app.closeAcaNotification();

@@ -45,7 +45,7 @@ class AcaEmailVerifyClickListener implements View.OnClickListener {
 
         // Format is checked before connectivity. Either failure returns before any timer, dialog
         // or event.
-        if (StringUtils.isNullOrEmpty(mEmailAddress) || !AcaEmailAddressInputActivity.access$5900(activity, mEmailAddress)) {
+        if (StringUtils.isNullOrEmpty(mEmailAddress) || !AcaEmailAddressInputActivity.validateEmail(activity, mEmailAddress)) {
             activity.verificationDialogs.showInvalidEmailError();
             return;
         }

@@ -71,7 +71,7 @@ public class AcaSucceededActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        redirectPending = false;
+        pendingRedirect = false;
         super.onResume();
         App app = (App)getApplicationContext();
         app.closeAcaNotification();

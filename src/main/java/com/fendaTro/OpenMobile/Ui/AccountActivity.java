@@ -41,8 +41,8 @@ import app.core.policy.AccountsConfig;
 import app.policy.ActiveProfileManager;
 import app.core.policy.ContactInfoConfig;
 import app.policy.DirectoryManager;
-import app.core.util.BannerState;
 import sdk.core.util.Logger;
+import app.device.CredentialUtils;
 import app.device.SdkUtil;
 import app.device.StringUtils;
 import com.sollevel.aca.AcaMigrationManager;
@@ -68,7 +68,7 @@ public class AccountActivity extends BaseActivity implements  View.OnKeyListener
 		@Override
 		public void onEvent(OMAcaMigrationResponseEvent event) {
 			if (event != null) {
-				AcaMigrationManager.AcaMigrationResponse rsponse = event.getAcaMigrationResponse();
+				AcaMigrationManager.MigrationResponse rsponse = event.getAcaMigrationResponse();
 				Logger.i(TAG,new Object[] { "AcaMigrationResponseEventReceiver :", rsponse });
 				switch (rsponse) {
 				case RS_USER_RETRY_FAILED:
@@ -922,7 +922,7 @@ public class AccountActivity extends BaseActivity implements  View.OnKeyListener
 				EventBus.getInstance().broadcast(
 						new OMAccountChangeEvent(accchgParam));
 				setResult(Activity.RESULT_OK);
-				BannerState.setCredChangedForBanner(async_check_required);
+				CredentialUtils.setCredChangedForBanner(async_check_required);
 			} else {
 				Logger.i(TAG,
 						new Object[] { "cred check interval elapsed" });

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.fendaTro.OpenMobile.App;
 import com.fendaTro.OpenMobile.ServiceEnqueuer;
+import com.fendaTro.OpenMobile.TaskCallback;
 import com.fendaTro.OpenMobile.activation.ActivationManager;
 import com.fendaTro.OpenMobile.connection.ConnectionUtil;
 import com.fendaTro.OpenMobile.Ui.dialog.ActivationDialogHelper;
@@ -177,7 +178,7 @@ public class ActivationActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume()
     {
-        testMode = false;
+        pendingRedirect = false;
         super.onResume();
 
         boolean isWiFiConnected = ConnectionUtil.isWiFiConnected();
@@ -304,7 +305,7 @@ public class ActivationActivity extends BaseActivity implements View.OnClickList
             Logger2.ui("OM.ActivationActivity", "cancel");
             if (replaceProfile)
             {
-                EventBus.getInstance().broadcast(new OMReplaceProfileEvent(OMReplaceProfileEvent.ReplaceAction.ABORTED));
+                EventBus.getInstance().broadcast(new OMReplaceProfileEvent(OMReplaceProfileEvent.ReplaceProfileState.ABORTED));
             }
             finish();
             break;
@@ -497,7 +498,7 @@ public class ActivationActivity extends BaseActivity implements View.OnClickList
 
             if (replaceProfile)
             {
-                EventBus.getInstance().broadcast(new OMReplaceProfileEvent(OMReplaceProfileEvent.ReplaceAction.COMPLETE));
+                EventBus.getInstance().broadcast(new OMReplaceProfileEvent(OMReplaceProfileEvent.ReplaceProfileState.COMPLETE));
             }
         }
     }

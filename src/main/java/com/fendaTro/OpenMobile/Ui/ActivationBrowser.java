@@ -98,7 +98,7 @@ public class ActivationBrowser extends BaseActivity implements MessageDialogFrag
             try {
                 ActivationTransaction.i(TAG, "response = " + response + ", decryptKey = " + decryptKey);
                 //Let's decrypt the AES key using our private key
-                String key = EncryptionUtil.decryptAESKey(decryptKey, EncryptionUtil.getPrivateKey());
+                byte[] key = EncryptionUtil.decryptAESKey(decryptKey, EncryptionUtil.getPrivateKey());
                 String activationData = EncryptionUtil.decryptDataUsingAES(key, response);
                 if (activationData == null) {
                     ActivationTransaction.e(TAG, "invalid data format");
@@ -318,13 +318,13 @@ public class ActivationBrowser extends BaseActivity implements MessageDialogFrag
 
     @Override
     protected void onResume() {
-        testMode = false;
+        pendingRedirect = false;
         super.onResume();
         if (RootDetector.isRootedDevice()) {
             String title = getString(R.string.rooted_device_found);
             String msg = getString(R.string.rooted_device_found_message);
             ActivationTransaction.i(TAG, "Rooted device found...Exiting");
-            dialogs.showOkAlert(title, msg, false, MessageDialogFragment.MessageLevel.ERROR);
+            dialogHelper.showOkAlert(title, msg, false, MessageDialogFragment.MessageLevel.ERROR);
             return;
         }
 

@@ -9,12 +9,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.fendaTro.OpenMobile.Ui.notifications.NotificationBuilder;
-import com.fendaTro.OpenMobile.Ui.notifications.NotificationButton;
-import com.fendaTro.OpenMobile.Ui.notifications.NotificationId;
-import com.fendaTro.OpenMobile.Ui.notifications.NotificationMessage;
-import com.fendaTro.OpenMobile.Ui.notifications.NotificationStyle;
-import com.fendaTro.OpenMobile.Ui.notifications.NotificationsManager;
+import com.fendaTro.OpenMobile.Ui.notification.NotificationBuilder;
+import com.fendaTro.OpenMobile.Ui.notification.NotificationButton;
+import com.fendaTro.OpenMobile.Ui.notification.NotificationId;
+import com.fendaTro.OpenMobile.Ui.notification.NotificationMessage;
+import com.fendaTro.OpenMobile.Ui.notification.NotificationStyle;
+import com.fendaTro.OpenMobile.Ui.notification.NotificationsManager;
 import com.sollevel.aca.AcaMigrationManager;
 import com.sollevel.events.OMButtonTappedEvent;
 import com.sollevel.events.OMProvisionEvent;

@@ -2,13 +2,13 @@ package com.fendaTro.OpenMobile.Ui;
 
 import app.device.Logger2;
 
-import sdk.core.events.ActivationFinishedEvent;
+import app.event.ActivationEvent;
 import app.event.EventListener;
 
 /**
- * Finishes the given ActivationActivity when an ActivationFinishedEvent is delivered.
+ * Finishes the given ActivationActivity when an ActivationEvent is delivered.
  */
-class ActivationFinishSubscriber extends EventListener<ActivationFinishedEvent> {
+class ActivationFinishSubscriber extends EventListener<ActivationEvent> {
 
     final ActivationActivity activity;
 
@@ -19,7 +19,7 @@ class ActivationFinishSubscriber extends EventListener<ActivationFinishedEvent> 
     }
 
     @Override
-    public void onEvent(ActivationFinishedEvent event) {
+    public void onEvent(ActivationEvent event) {
 
         Logger2.d("OM.ActivationActivity", "finish()");
         activity.finish();

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.framework.lifecycle.ActivityVisibility;
+import app.common.lifecycle.ActivityVisibility;
 
 import de.telekom.gca.R;
 

@@ -19,7 +19,7 @@ import app.core.connection.probe.ConnectionTester;
 import sdk.core.util.Logger;
 import app.device.StringUtils;
 import app.autoconnect.BaseNetwork;
-import app.autoconnect.ConnectionListener;
+import app.autoconnect.ConnectionManager.ConnectionListener;
 
 import de.telekom.gca.R;
 
@@ -51,7 +51,7 @@ public class BrowserLoginActivity extends BaseActivity implements ConnectionTest
      */
     private void notifyConnectionResult(final int resultCode)
     {
-        runOnUiThread(new BrowserResultRunnable(this, resultCode));
+        runOnUiThread(new BrowserLoginFinisher(this, resultCode));
     }
 
     /**
@@ -72,6 +72,7 @@ public class BrowserLoginActivity extends BaseActivity implements ConnectionTest
 
     class IPassWebViewClient extends WebViewClient
     {
+        final BrowserLoginActivity browserLoginActivity = BrowserLoginActivity.this;
         private AlertDialog sslErrorDialog;
 
         @Override

@@ -20,17 +20,16 @@ import com.sollevel.events.wifi.OMWiFiNetworkChangedEvent;
 
 import de.telekom.gca.R;
 
-import sdk.core.app.ActivityVisibility;
+import app.common.lifecycle.ActivityVisibility;
 import connection.ConnectionManager;
 import app.wifi.manager.WifiNetwork;
 import app.core.events.EventBus;
-import sdk.core.netstate.NetworkDetailedState;
+import app.core.link.LinkStateType;
 import app.policy.DirectoryManager;
 import app.core.subscriber.EventSubscriber;
 import sdk.core.util.Logger;
 import app.autoconnect.BaseNetwork;
-import sdk.net.engine.api.WifiAccessNetwork;
-import app.autoconnect.ConnectionStatusListener;
+import app.autoconnect.ConnectionManager.ConnectionStatusListener;
 
 import java.util.List;
 
@@ -48,15 +47,15 @@ public class CaptiveHandler {
 	/**
 	 * Starts as UNKNOWN, so the first LINK_CAPTIVE_PORTAL_CHECK event counts as a change.
 	 */
-	private NetworkDetailedState lastWifiState = NetworkDetailedState.UNKNOWN;
+	private LinkStateType lastWifiState = LinkStateType.UNKNOWN;
 
 	private class WifiNetworkChangedSubscriber extends EventSubscriber<OMWiFiNetworkChangedEvent> {
 
 		@Override
 		public void onEvent(OMWiFiNetworkChangedEvent event) {
 			if (event != null) {
-				NetworkDetailedState currentState = event.getDetailedState();
-				if (currentState == NetworkDetailedState.LINK_CAPTIVE_PORTAL_CHECK) {
+				LinkStateType currentState = event.getDetailedState();
+				if (currentState == LinkStateType.LINK_CAPTIVE_PORTAL_CHECK) {
 					// only handle the captive check when the state has just changed to it
 					if (lastWifiState != currentState) {
 						handleCaptiveCheck();
@@ -98,7 +97,7 @@ public class CaptiveHandler {
 		@Override
 		public void onConnectionStatusChanged(int state, int detail, BaseNetwork network, int errorCode,
 						int failRetryCount, Object extra) {
-			if (network instanceof WifiAccessNetwork) {
+			if (network instanceof app.autoconnect.WifiNetwork) {
 				// 111 = connected
 				if (state == 111) {
 					if (!ActivityVisibility.isAppInForeground()) {

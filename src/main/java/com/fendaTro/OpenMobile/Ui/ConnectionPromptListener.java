@@ -24,6 +24,6 @@ class ConnectionPromptListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         Logger2.ui(NetworksActivity.TAG, "user OK'ed connection prompt");
-        activity.reallyConnect(connection);
+        NetworksActivity.connectToNetwork(activity, connection);
     }
 }

@@ -44,7 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class DebugActivity extends android.support.v7.app.o {
+public class DebugActivity extends android.support.v7.app.AppCompatActivity {
     private final String TAG = "OM.DebugActivity";
 
     private MenuItem promMenuItem, conMenuItem, clearCredsMenuItem, clearClientIdMenuItem;

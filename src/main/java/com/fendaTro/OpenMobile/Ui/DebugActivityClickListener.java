@@ -16,6 +16,6 @@ class DebugActivityClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int item) {
 
-        activity.text.length();
+        activity.label.length();
     }
 }

@@ -28,7 +28,7 @@ class DebugDsModeClickListener implements DialogInterface.OnClickListener {
             // Stored before the broadcast, so anything reading the setting on the event sees the
             // new value.
             ActivationState.getInstance(activity.getApplicationContext()).setDSDebugMode(isDsModeEnabled);
-            OMPreferenceCheckedEvent dsModeEvent = new OMPreferenceCheckedEvent(OMPreferenceCheckedEvent.PreferenceKey.DS_DEBUG_MODE, isDsModeEnabled);
+            OMPreferenceCheckedEvent dsModeEvent = new OMPreferenceCheckedEvent(OMPreferenceCheckedEvent.PreferenceType.DS_DEBUG_MODE, isDsModeEnabled);
 	        EventBus.getInstance().broadcast(dsModeEvent);
             Logger2.i("OM.DebugActivity", "set DS Debug: " + options[item]);
             Toast.makeText(activity, "DS Debug config changed!!", Toast.LENGTH_LONG).show();

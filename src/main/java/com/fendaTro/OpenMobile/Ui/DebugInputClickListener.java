@@ -16,6 +16,6 @@ class DebugInputClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Submits the field's current text as a plain string; the field is not cleared here.
-        activity.submitInput(activity.inputField.getEditableText().toString());
+        activity.runLogAnalyzer(activity.searchText.getEditableText().toString());
     }
 }

@@ -15,7 +15,7 @@ class DebugLongClickListener implements View.OnLongClickListener
     @Override
     public boolean onLongClick(View v)
     {
-        activity.handleLongClick();
+        activity.refreshDebugInfo();
 
         // Returning false leaves the long click unconsumed, so other handlers still run.
         return false;

@@ -27,8 +27,8 @@ class DebugMenuClickListener implements DialogInterface.OnClickListener {
 
         // Only one import or export task may run at a time. A second request is refused with a
         // toast.
-        if (activity.currentTask != null &&
-                activity.currentTask.getStatus() == AsyncTask.Status.RUNNING) {
+        if (activity.task != null &&
+                activity.task.getStatus() == AsyncTask.Status.RUNNING) {
             toast = Toast.makeText(activity, "Import/export already in progress", Toast.LENGTH_SHORT);
             toast.show();
             return;
@@ -39,12 +39,12 @@ class DebugMenuClickListener implements DialogInterface.OnClickListener {
         // do nothing.
         switch (which) {
             case 0: {
-                activity.currentTask =  activity.new ImportTask().execute();
+                activity.task =  activity.new ImportDbTask().execute();
                 break;
             }
 
             case 1: {
-                activity.currentTask =  activity.new ExportTask().execute();
+                activity.task =  activity.new ExportDbTask().execute();
                 break;
             }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import app.policy.DirectoryManager;
-import app.platform.policy.HelpEntry;
+import app.common.policy.QuestionAnswer;
 import com.fendaTro.OpenMobile.Ui.adapters.QuestionAnswerAdapter;
 
 import de.telekom.gca.R;
@@ -18,7 +18,7 @@ public class FAQActivity extends BaseActivity {
     /** Called when the activity is first created. */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        List<HelpEntry> faqEntries = new ArrayList<>();
+        List<QuestionAnswer> faqEntries = new ArrayList<>();
     	super.onCreate(savedInstanceState);
         setTitle(R.string.help_faq);
     	setContentView(R.layout.help);

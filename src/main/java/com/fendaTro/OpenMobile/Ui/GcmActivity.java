@@ -17,7 +17,7 @@ import app.policy.ActiveProfileManager;
 import app.device.AppConstants;
 import sdk.core.util.Logger;
 import app.autoconnect.BaseNetwork;
-import app.autoconnect.ConnectionListener;
+import app.autoconnect.ConnectionManager.ConnectionListener;
 
 /**
  * Shows a GCM message in a dialog and acknowledges the stored transaction ids to GCM_ACK_URL. When

@@ -19,6 +19,6 @@ class InvalidKeyOkListener implements DialogInterface.OnClickListener {
         Logger2.ui(NetworksActivity.TAG, "user OK'ed invalid key dialog");
         // Prompts again for the same network's key, by SSID, once the invalid-key dialog is
         // acknowledged.
-        activity.promptWifiKey(key.getSsid());
+        NetworksActivity.promptWifiKey(activity, key.getSsid());
     }
 }

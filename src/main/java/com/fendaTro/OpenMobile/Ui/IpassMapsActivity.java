@@ -4,7 +4,7 @@ import com.fendaTro.OpenMobile.connection.ConnectionUtil;
 import com.bramevel.ui.activity.MapsActivity;
 
 import app.autoconnect.BaseNetwork;
-import app.autoconnect.ConnectionStatusListener;
+import app.autoconnect.ConnectionManager.ConnectionStatusListener;
 
 public class IpassMapsActivity extends MapsActivity implements ConnectionStatusListener {
 

@@ -2,6 +2,8 @@ package com.fendaTro.OpenMobile.Ui;
 
 import android.os.AsyncTask;
 
+import com.fendaTro.OpenMobile.TaskCallback;
+
 import app.device.Logger2;
 import app.provision.ProvisionManager;
 

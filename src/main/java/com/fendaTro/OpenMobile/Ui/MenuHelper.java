@@ -11,7 +11,7 @@ import com.fendaTro.OpenMobile.LocaleAdjuster;
 import com.fendaTro.OpenMobile.LogHelper;
 import com.fendaTro.OpenMobile.SpeedTestPolicy;
 import com.fendaTro.OpenMobile.hotspot.HotspotUtils;
-import com.fendaTro.OpenMobile.legal.ImprintPrivacyDataUtil;
+import com.fendaTro.OpenMobile.support.ImprintPrivacyDataUtil;
 import com.fendaTro.OpenMobile.speedtest.ConnectionQualityEvaluator;
 import com.sollevel.events.OMButtonTappedEvent;
 import com.sollevel.events.OMLocaleEvent;

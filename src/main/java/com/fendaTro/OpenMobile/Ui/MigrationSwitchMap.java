@@ -11,17 +11,17 @@ class MigrationSwitchMap {
      * 0. Every assignment has its own try, so a constant absent at run time skips only that entry.
      */
     static final int[] $SwitchMap$com$sollevel$aca$AcaMigrationManager$FailureReason =
-    new int[AcaMigrationManager.FailureReason.values().length];
+    new int[AcaMigrationManager.MigrationResponse.values().length];
     static final int[] $SwitchMap$com$iPass$OpenMobile$Ui$notification$NotificationButton$ButtonType;
     static final int[] $SwitchMap$lib$core$connection$ConnectionStatus;
 
     static {
         try {
-            $SwitchMap$com$sollevel$aca$AcaMigrationManager$FailureReason[AcaMigrationManager.FailureReason.RS_USER_RETRY_FAILED.ordinal()] = 1;
+            $SwitchMap$com$sollevel$aca$AcaMigrationManager$FailureReason[AcaMigrationManager.MigrationResponse.RS_USER_RETRY_FAILED.ordinal()] = 1;
         } catch (NoSuchFieldError ignore) { }
 
         try {
-            $SwitchMap$com$sollevel$aca$AcaMigrationManager$FailureReason[AcaMigrationManager.FailureReason.HTTPINTERFACE_ERRORS.ordinal()] = 2;
+            $SwitchMap$com$sollevel$aca$AcaMigrationManager$FailureReason[AcaMigrationManager.MigrationResponse.HTTPINTERFACE_ERRORS.ordinal()] = 2;
         } catch (NoSuchFieldError ignore) { }
 
         // These final arrays are assigned here, so each is sized from its enum's values() before

@@ -46,15 +46,17 @@ import com.fendaTro.OpenMobile.App;
 import com.fendaTro.OpenMobile.ViewUtils;
 import com.fendaTro.OpenMobile.connection.ConnectionUtil;
 import com.fendaTro.OpenMobile.net.vpn.OMVpnStatusEvent;
-import com.fendaTro.OpenMobile.net.vpn.VpnManager;
+import com.fendaTro.OpenMobile.net.vpn.VpnController;
 import com.fendaTro.OpenMobile.support.BatteryOptimizationUtil;
 import com.fendaTro.OpenMobile.support.RootDetector;
 import com.fendaTro.OpenMobile.support.UiPreferences;
 import com.fendaTro.OpenMobile.Ui.adapters.AuthFailureNotifier;
 import com.fendaTro.OpenMobile.Ui.dialog.ActivationDialogHelper;
+import com.fendaTro.OpenMobile.Ui.dialog.DialogHelper;
 import com.fendaTro.OpenMobile.Ui.dialog.MessageDialogFragment;
 import com.fendaTro.OpenMobile.Ui.dialog.WiFiKeyDialogFragment;
 import com.fendaTro.OpenMobile.Ui.fragments.ActionFragment;
+import com.fendaTro.OpenMobile.Ui.fragments.NavigationDrawerFragment;
 import com.fendaTro.OpenMobile.Ui.fragments.NetworksFragment;
 import com.fendaTro.OpenMobile.Ui.fragments.StatusPaneFragment;
 import com.fendaTro.OpenMobile.Ui.notification.NotificationBuilder;
@@ -81,21 +83,20 @@ import com.sollevel.events.wifi.OMActiveWiFiScanEndRequestEvent;
 import com.sollevel.events.wifi.OMActiveWiFiScanRequestEvent;
 import com.sollevel.osplugin.location.ProviderUtils;
 
-import core.client.config.AccountSettings;
+import app.core.policy.AccountsConfig;
 import app.policy.ActivationState;
 import app.policy.ActiveProfileManager;
 import app.policy.DirectoryManager;
-import core.client.config.NetworkMessage;
 import app.policy.SignalLevelParser;
 import app.policy.VpnConfig;
 import core.client.connection.ConnectionStats;
-import core.client.connection.info.CaptivePortalInfo;
+import core.app.connection.info.ConnectionInfo;
 import app.core.connection.prompt.CredentialPromptInfo;
 import app.wifi.mds.MdsConnectionHelper;
 import app.wifi.manager.ConnectionManager;
 import app.core.events.EventBus;
 import app.core.events.EventBus2;
-import core.client.events.StartupEvent;
+import app.event.AppStartupEvent;
 import app.core.model.NetworkType;
 import core.client.permission.PermissionListener;
 import core.client.permission.PermissionRequest;
@@ -119,7 +120,6 @@ import app.autoconnect.BaseNetwork;
 import app.autoconnect.ConnectionStatusEvent;
 import app.autoconnect.ErrorCodeMapper;
 import core.wifi.sdk.model.MdsNetwork;
-import core.wifi.sdk.model.NetworkCallbacks;
 import app.autoconnect.NetworkList;
 import app.autoconnect.WifiNetwork;
 
@@ -138,8 +138,8 @@ import java.util.List;
  */
 public class NetworksActivity extends BaseActivity
         implements
-        WiFiKeyDialogFragment.WiFiKeyDialogListener, NetworksFragment.ConnectListener, NetworksFragment.NetworkKeyListener,
-        ActionFragment.ActionClickListener, StatusPaneFragment.VpnImageListener, NetworkFrameLayout.NetworkConnectListener,
+        WiFiKeyDialogFragment.WiFiKeyListener, NetworksFragment.ConnectListener, NetworksFragment.NetworkKeyListener,
+        ActionFragment.ActionClickListener, StatusPaneFragment.VpnImageClickListener, NetworkFrameLayout.NetworkConnectListener,
         PermissionListener, ResultCallback<LocationSettingsResult>, MessageDialogFragment.OkListener
 {
     static String TAG = "OM.NetworksActivity";
@@ -155,8 +155,8 @@ public class NetworksActivity extends BaseActivity
      * loadSignalThresholds replaces both messages for each network picked from the list. Other
      * connect paths keep the values from the last list pick.
      */
-    private NetworkMessage postConnectMessage = null;
-    private NetworkMessage preConnectMessage = null;
+    private app.policy.NotificationMessage postConnectMessage = null;
+    private app.policy.NotificationMessage preConnectMessage = null;
     /**
      * Set on status 122 and cleared on status 112. While it is set, a status 111 on a network that
      * requires credentials hides the banner or shows the wrong-credentials banner.
@@ -195,6 +195,15 @@ public class NetworksActivity extends BaseActivity
      * while it is set.
      */
     NotificationBuilder agreementDialog;
+    DrawerLayout drawerLayout;
+    private NavigationDrawerFragment navigationDrawer;
+    private CharSequence title;
+    private final DialogHelper messageDialog = new DialogHelper(getSupportFragmentManager());
+
+    private NavigationDrawerFragment getNavigationDrawerFragment()
+    {
+        return (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.frag_left_drawer);
+    }
 
     /**
      * Builds a snackbar that stays until it is dismissed. The text and action views are styled
@@ -416,7 +425,7 @@ public class NetworksActivity extends BaseActivity
 
     }
 
-    private class ConnectionStatusListener implements NetworkCallbacks.ConnectionStatusCallback
+    private class ConnectionStatusListener implements app.autoconnect.ConnectionManager.ConnectionStatusListener
     {
         @Override
         public void onConnectionStatusChanged(int status, int errorCode, BaseNetwork network, int connectionMode, int reason, Object extra)
@@ -425,7 +434,7 @@ public class NetworksActivity extends BaseActivity
         }
     }
 
-    private class NetworksAvailableListener implements NetworkCallbacks.NetworksCallback
+    private class NetworksAvailableListener implements app.autoconnect.ConnectionManager.NetworksListener
     {
         @Override
         public void onNetworksAvailable(NetworkList networkList, int reason)
@@ -438,7 +447,7 @@ public class NetworksActivity extends BaseActivity
         }
     }
 
-    private class SignalLevelListener implements NetworkCallbacks.SignalLevelCallback
+    private class SignalLevelListener implements app.autoconnect.ConnectionManager.SignalLevelListener
     {
         @Override
         public void onSignalLevelChanged(int level)
@@ -451,7 +460,7 @@ public class NetworksActivity extends BaseActivity
         }
     }
 
-    private class WiFiRadioListener implements NetworkCallbacks.WifiStateCallback
+    private class WiFiRadioListener implements app.autoconnect.ConnectionManager.WifiStateListener
     {
         @Override
         public void onWiFiRadioStateChanged(int radioState)
@@ -772,7 +781,7 @@ public class NetworksActivity extends BaseActivity
             Logger2.e(TAG, "unknown instance type");
             return;
         }
-        StatusDetails statusDetails = new StatusDetails();
+        NetworkIcon statusDetails = new NetworkIcon();
         statusDetails.setIcon(getResources().getDrawable(R.drawable.icon_connected));
         Context applicationContext = getApplicationContext();
         ActivationState activationState = ActivationState.getInstance(applicationContext);
@@ -795,7 +804,7 @@ public class NetworksActivity extends BaseActivity
         else if (status == 111)
         {
             statusMessage = getString(R.string.online_since);
-            statusDetails.setMessage(getResources().getString(R.string.status_connected_to_network));
+            statusDetails.setIconContentDescription(getResources().getString(R.string.status_connected_to_network));
             // Activated state 1 shows the activation banner on every connect.
             if (activationState.getAppActivatedState() == 1)
             {
@@ -836,7 +845,7 @@ public class NetworksActivity extends BaseActivity
             }
             // The current VPN status is read directly, so the pane does not wait for the next
             // OMVpnStatusEvent.
-            VpnManager vpnManager = VpnManager.getInstance();
+            VpnController vpnManager = VpnController.getInstance();
             if (vpnManager != null)
             {
                 String detailStatus = vpnManager.getDetailStatus();
@@ -850,7 +859,7 @@ public class NetworksActivity extends BaseActivity
         {
             statusMessage = getString(R.string.ifs_not_available);
             statusDetails.setIcon(getResources().getDrawable(R.drawable.icon_warning));
-            statusDetails.setMessage(getResources().getString(R.string.status_inflight_iInternet_service_not_available));
+            statusDetails.setIconContentDescription(getResources().getString(R.string.status_inflight_iInternet_service_not_available));
             if (actionFragment != null)
             {
                 actionFragment.setActions(getResources(), ActionFragment.ActionType.DISCONNECT,
@@ -869,7 +878,7 @@ public class NetworksActivity extends BaseActivity
                 ViewUtils.setVisibility(statusLayout, View.GONE);
             }
             statusMessage = getString(R.string.no_internet_login);
-            statusDetails.setMessage(getResources().getString(R.string.status_tap_login_to_get_online));
+            statusDetails.setIconContentDescription(getResources().getString(R.string.status_tap_login_to_get_online));
             statusDetails.setIcon(getResources().getDrawable(R.drawable.icon_warning));
             if (networksFragment != null)
             {
@@ -894,16 +903,16 @@ public class NetworksActivity extends BaseActivity
                     Resources resources = getResources();
                     if (connectedWithoutInternet)
                     {
-                        statusDetails.setMessage(resources.getString(R.string.status_connected_to_wifi_internet_not_available));
+                        statusDetails.setIconContentDescription(resources.getString(R.string.status_connected_to_wifi_internet_not_available));
                     }
                     else
                     {
-                        statusDetails.setMessage(resources.getString(R.string.status_launch_browser));
+                        statusDetails.setIconContentDescription(resources.getString(R.string.status_launch_browser));
                     }
                     boolean hasCaptivePortalCapability = false;
-                    if (extra != null && extra instanceof CaptivePortalInfo)
+                    if (extra != null && extra instanceof ConnectionInfo)
                     {
-                        hasCaptivePortalCapability = ((CaptivePortalInfo) extra).hasCaptivePortalCapability();
+                        hasCaptivePortalCapability = ((ConnectionInfo) extra).hasCaptivePortalCapability();
                     }
                     if (wifiNetwork != null && wifiNetwork.isRemoveNetworkAllowed())
                     {
@@ -963,7 +972,7 @@ public class NetworksActivity extends BaseActivity
             {
                 ssid = MdsConnectionHelper.getNetworkClass(getApplicationContext());
                 message = getString(R.string.mds_connected);
-                statusDetails.setMessage(getResources().getString(R.string.status_online_with_cellular_network));
+                statusDetails.setIconContentDescription(getResources().getString(R.string.status_online_with_cellular_network));
                 networkType = NetworkType.MDS;
                 if (actionFragment != null)
                 {
@@ -1144,7 +1153,7 @@ public class NetworksActivity extends BaseActivity
         try
         {
             Logger2.i(TAG, "processPreConnect");
-            NetworkMessage info = preConnectMessage;
+            app.policy.NotificationMessage info = preConnectMessage;
 
             if (info == null)
             {
@@ -1196,7 +1205,7 @@ public class NetworksActivity extends BaseActivity
         try
         {
             Logger2.i(TAG, "processPostConnect");
-            NetworkMessage info = postConnectMessage;
+            app.policy.NotificationMessage info = postConnectMessage;
 
             if (connectionMode != 2 || info == null || postConnectHandled)
             {
@@ -1587,7 +1596,7 @@ public class NetworksActivity extends BaseActivity
             return false;
         }
         DirectoryManager directoryManager = DirectoryManager.getInstance(context);
-        AccountSettings accounts = directoryManager.getAccounts();
+        AccountsConfig accounts = directoryManager.getAccounts();
         ActiveProfileManager profileManager = ActiveProfileManager.getInstance(context);
         if (!profileManager.getRememberpwd())
         {
@@ -1742,7 +1751,7 @@ public class NetworksActivity extends BaseActivity
 
     protected void onLaunchVpn()
     {
-        VpnManager vpnManager = VpnManager.getInstance();
+        VpnController vpnManager = VpnController.getInstance();
         if (vpnManager != null)
         {
             // The VPN click toggles: connected disconnects, otherwise launches.
@@ -1985,7 +1994,7 @@ public class NetworksActivity extends BaseActivity
             case 0: // Launch Vpn
                 if (resultCode == Activity.RESULT_OK)
                 {
-                    VpnManager.allowAppToLaunchVpn();
+                    VpnController.allowAppToLaunchVpn();
                     onLaunchVpn();
                 }
                 break;
@@ -2207,8 +2216,8 @@ public class NetworksActivity extends BaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        unbindDrawables(statusLayout);
-        unbindDrawables(drawerLayout);
+        ViewUtils.unbindDrawables(statusLayout);
+        ViewUtils.unbindDrawables(drawerLayout);
         AuthFailureNotifier.getInstance().removeForegroundAuthFailureNotifier();
     }
 
@@ -2350,8 +2359,8 @@ public class NetworksActivity extends BaseActivity
     @Override
     public void onPermissionRequest(PermissionRequest request, PermissionResult result)
     {
-        // App.permissionDialogSuppressed turns off the explanation dialog.
-        if (!App.permissionDialogSuppressed)
+        // App.sessionStarted turns off the explanation dialog.
+        if (!App.sessionStarted)
         {
             showLocationPermissionDialog();
         }
@@ -2400,11 +2409,11 @@ public class NetworksActivity extends BaseActivity
     @Override
     public void onProvisionCallback(OMProvisionEvent event)
     {
-        ProvisionManager.OperationState operationState = event.getOperationState();
+        ProvisionManager.ProvisionState operationState = event.getOperationState();
         ProvisionManager.ProvisionResult result = event.getResult();
         // Only completed, successful provisioning updates the screen. The company id is updated
         // only outside startup, and vpnEnabled keeps its value without a VPN config.
-        if (operationState == ProvisionManager.OperationState.PROVISION_COMPLETED)
+        if (operationState == ProvisionManager.ProvisionState.PROVISION_COMPLETED)
         {
             switch (result)
             {
@@ -2437,7 +2446,7 @@ public class NetworksActivity extends BaseActivity
         if (!SdkStore.getInstance(getApplicationContext()).hasLocationPermission())
         {
             ViewGroup parentView = (DrawerLayout) findViewById(R.id.drawer_layout);
-            SnackbarFineLocationClickListener fineLocationClickListener = new SnackbarFineLocationClickListener(this);
+            FineLocationPermissionClickListener fineLocationClickListener = new FineLocationPermissionClickListener(this);
             snackbar = createSnackbar(parentView, getString(R.string.networks_permission_request), getString(R.string.OK), fineLocationClickListener);
             if (settingsDialog == null || !settingsDialog.isShowing())
             {
@@ -2488,7 +2497,7 @@ public class NetworksActivity extends BaseActivity
         {
             // explain why the permission is needed before asking again
             ViewGroup parentView = (DrawerLayout) findViewById(R.id.drawer_layout);
-            SnackbarBackgroundLocationClickListener backgroundLocationClickListener = new SnackbarBackgroundLocationClickListener(this);
+            BackgroundLocationPermissionClickListener backgroundLocationClickListener = new BackgroundLocationPermissionClickListener(this);
             snackbar = createSnackbar(parentView, getString(R.string.permission_rationale), getString(R.string.OK), backgroundLocationClickListener);
             if (settingsDialog == null || !settingsDialog.isShowing())
             {
@@ -2636,7 +2645,7 @@ public class NetworksActivity extends BaseActivity
 
             // Synchronously dispatch the startup event; then set the
             // application to "not a startup".
-            EventBus2.getInstance().dispatchEvent(new StartupEvent(), 4);
+            EventBus2.getInstance().dispatchEvent(new AppStartupEvent(), 4);
             app.setStartupDone();
         }
         fhisDebugMode = activationState.isFhisDebugModeON();
@@ -2738,7 +2747,7 @@ public class NetworksActivity extends BaseActivity
             {
                 if (ConnectionUtil.isWiFiConnected())
                 {
-                    VpnManager vpnManager = VpnManager.getInstance();
+                    VpnController vpnManager = VpnController.getInstance();
                     if (vpnManager != null)
                     {
                         Intent intent = vpnManager.prepare(this);
@@ -3096,7 +3105,7 @@ public class NetworksActivity extends BaseActivity
     private void showLocationSettingsSnackbar()
     {
         ViewGroup parentView = (DrawerLayout) findViewById(R.id.drawer_layout);
-        SnackbarLocationEnableClickListener clickListener = new SnackbarLocationEnableClickListener(this);
+        LocationEnableClickListener clickListener = new LocationEnableClickListener(this);
         snackbar = createSnackbar(parentView, getString(R.string.networks_location_request), getString(R.string.OK), clickListener);
         // Unlike the other snackbars, this one is shown even while the settings dialog is showing.
         snackbar.show();

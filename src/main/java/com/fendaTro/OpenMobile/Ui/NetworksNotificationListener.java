@@ -21,6 +21,6 @@ class NetworksNotificationListener implements DismissListener {
         if (button.getType() != NotificationButton.ButtonType.Accept) {
             return;
         }
-        activity.connectToNetwork(key);
+        NetworksActivity.connectToNetwork(activity, key);
     }
 }

@@ -1,7 +1,7 @@
 package com.fendaTro.OpenMobile.Ui;
 
-import com.fendaTro.OpenMobile.Ui.notifications.DismissListener;
-import com.fendaTro.OpenMobile.Ui.notifications.NotificationButton;
+import com.fendaTro.OpenMobile.Ui.notification.DismissListener;
+import com.fendaTro.OpenMobile.Ui.notification.NotificationButton;
 import com.fendaTro.OpenMobile.connection.ConnectionUtil;
 
 import sdk.core.util.Logger;

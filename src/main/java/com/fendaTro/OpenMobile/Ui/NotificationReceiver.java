@@ -19,6 +19,7 @@ import com.fendaTro.OpenMobile.Ui.notification.NotificationsManager;
 import com.fendaTro.OpenMobile.Ui.notification.TextItem;
 import com.fendaTro.OpenMobile.connection.ConnectionUtil;
 import com.sollevel.events.OMAlarmReceivedEvent;
+import com.sollevel.events.OMBootCompletedEvent;
 import com.sollevel.events.OMUsageLimitReachedEvent;
 import com.sollevel.events.OMUserNotifiedEvent;
 
@@ -268,6 +269,8 @@ public class NotificationReceiver extends BroadcastReceiver
                 {
                     // A reboot clears any snooze state for scan notifications.
                     ScanNotificationController.getInstance().resetSnoozeNotification();
+                    // The app's boot listener starts its services from this event.
+                    EventBus.getInstance().broadcast(new OMBootCompletedEvent());
                 }
             }
             else if (action != null && action.equals("com.fendaTro.OpenMobile.Util.validating"))

@@ -342,7 +342,7 @@ public class SettingsPreferenceActivity extends BasePrefsActivity implements Pre
 			if (preference.equals(autoConnectPreference)) {
 				ActiveProfileManager profMgr = ActiveProfileManager.getInstance(getApplicationContext());
 				profMgr.setAutoconnect(isEnabled);
-				OMPreferenceCheckedEvent pce = new OMPreferenceCheckedEvent(OMPreferenceCheckedEvent.CheckedType.AUTO_CONNECT,isEnabled);
+				OMPreferenceCheckedEvent pce = new OMPreferenceCheckedEvent(OMPreferenceCheckedEvent.PreferenceType.AUTO_CONNECT,isEnabled);
 				EventBus.getInstance().broadcast(pce);
 
 				Logger2.i(logTag, "autoconnect enabled:", isEnabled);
@@ -354,7 +354,7 @@ public class SettingsPreferenceActivity extends BasePrefsActivity implements Pre
 				// Turning the mode off also clears the flag checked in buildPreferenceScreen, so
 				// this entry is gone on the next rebuild.
 				activationState.showFhisDebugSetting(isEnabled);
-				OMPreferenceCheckedEvent pce = new OMPreferenceCheckedEvent(OMPreferenceCheckedEvent.CheckedType.FHIS_DEBUG_MODE, isEnabled);
+				OMPreferenceCheckedEvent pce = new OMPreferenceCheckedEvent(OMPreferenceCheckedEvent.PreferenceType.FHIS_DEBUG_MODE, isEnabled);
 				EventBus.getInstance().broadcast(pce);
 			}
 

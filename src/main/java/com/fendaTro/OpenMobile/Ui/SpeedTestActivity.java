@@ -38,7 +38,7 @@ import com.sollevel.events.OMButtonTappedEvent;
 import app.core.AppServices;
 import app.device.StringUtils;
 import app.core.events.EventBus;
-import app.device.policy.quality.QualityType;
+import app.core.policy.ConnectionProfile.QualityType;
 import app.speedtest.SpeedTest;
 import app.speedtest.TestStats;
 
@@ -67,7 +67,7 @@ public class SpeedTestActivity extends BaseActivity implements
 	private ViewSwitcher gaugeSwitcher;
 	private ViewSwitcher progressSwitcher;
 	private FrameLayout connectionQualityFrame;
-	private FrameLayout latencyProgressFrame;
+	FrameLayout latencyProgressFrame;
 	ImageView latencyImage;
 	ImageView downloadImage;
 	ImageView uploadImage;
@@ -129,13 +129,13 @@ public class SpeedTestActivity extends BaseActivity implements
 		dialog.show();
 	}
 
-	private void updateProgress(int percentage) {
+	void updateProgress(int percentage) {
 		if (progressBar != null) {
 			progressBar.setProgress(percentage);
 		}
 	}
 
-	private void hideView(View view) {
+	void hideView(View view) {
 		if (view != null) {
 			view.setVisibility(View.INVISIBLE);
 		}
@@ -173,7 +173,7 @@ public class SpeedTestActivity extends BaseActivity implements
 		DataRateValues dataRateValues = DataRateConverter.convert(dataRate);
 		this.gaugeView.setTargetDataRate(dataRateValues.kbps);
 		DataRateFormatter formatter = new DataRateFormatter(dataRateValues);
-		float currentDataRate = formatter.getDataRate();
+		double currentDataRate = formatter.getDataRate();
 		String roundedDataRate = StringUtils.getDecimalString(currentDataRate);
 		String unit = formatter.getUnit();
 		setValueWithUnit(dataRateTextView, roundedDataRate, unit);
@@ -183,10 +183,10 @@ public class SpeedTestActivity extends BaseActivity implements
 		dataRateTextView.setText(WordtoSpan);
 		setMetricEnabled(dataRateTextView, historical);
 	}
-	private void tintMetric(TextView textView, String metric, int color) {
+	void tintMetric(TextView textView, String metric, int color) {
 		textView.setTextColor(color);
 	}
-	private void setValueWithUnit(TextView textView, String valueStr, String unit) {
+	void setValueWithUnit(TextView textView, String valueStr, String unit) {
 		textView.setText(valueStr + "\n" + unit);
 		Spannable WordtoSpan = new SpannableString(textView.getText());
 		WordtoSpan.setSpan(new RelativeSizeSpan(1.8f), 0, valueStr.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -213,7 +213,7 @@ public class SpeedTestActivity extends BaseActivity implements
 	 * needle angle: 140, 100, 20 or 320. The isVideo flag marks that an angle has already been
 	 * picked, so later matches leave it alone.
 	 */
-	private boolean updateQualities(TestStats stats) {
+	boolean updateQualities(TestStats stats) {
 		// stays true only while every quality check passes
 		boolean isIdentified = false;
 		// set once the dial angle has been taken from the first supported quality
@@ -318,7 +318,7 @@ public class SpeedTestActivity extends BaseActivity implements
 		}
 	}
 
-	private void setStatusText(int statusId) {
+	void setStatusText(int statusId) {
 		if (statusText != null) {
 			statusText.setText(statusId);
 		}
@@ -361,7 +361,7 @@ public class SpeedTestActivity extends BaseActivity implements
 	 * The connection-quality frame appears at once, and the quality icons and needle are filled in
 	 * 3000 ms later through the handler.
 	 */
-	private void onTasksComplete(TestStats stats) {
+	void onTasksComplete(TestStats stats) {
 		AppServices.Logger2.i(TAG, "onTasksComplete");
 		testRunning = false;
 
@@ -387,7 +387,7 @@ public class SpeedTestActivity extends BaseActivity implements
 		}
 	}
 
-	private void showNoConnection(int msgResId) {
+	void showNoConnection(int msgResId) {
 		speedTestLayout.setVisibility(View.GONE);
 		noConnectionLayout.setVisibility(View.VISIBLE);
 		noConnectionText.setText(msgResId);
@@ -398,7 +398,7 @@ public class SpeedTestActivity extends BaseActivity implements
 	 * it only for packet loss, so moving that declaration above the first setValueWithUnit call
 	 * would label the latency in percent.
 	 */
-	private void showLatency(TestStats stats) {
+	void showLatency(TestStats stats) {
 		hideView(latencyImage);
 		float averageRttTime = stats.getAverageRttTime();
 		int packetLossPercentage = stats.getPacketLossPercentage();

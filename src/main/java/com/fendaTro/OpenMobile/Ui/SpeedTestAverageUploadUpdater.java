@@ -14,11 +14,11 @@ class SpeedTestAverageUploadUpdater implements Runnable {
     @Override
     public void run() {
 
-        SpeedTestActivity.access$5700(activity, activity.progressBar);
+        activity.hideView(activity.progressBar);
         double avg = result.getAverageUploadRate();
         activity.showUploadProgress(activity.uploadText, avg, result.getUploadProgress(), true);
 
-        SpeedTestActivity.access$6100(activity, result);
+        activity.onTasksComplete(result);
         // Upload average is the last step. Clearing testRunning here makes later latency updates
         // get ignored.
         activity.testRunning = false;

@@ -12,12 +12,12 @@ class SpeedTestDownloadStarter implements Runnable {
 
     @Override
     public void run() {
-        SpeedTestActivity.access$5700(activity, activity.downloadImage);
-        SpeedTestActivity.access$7000(activity, R.string.speedtest_download_test_status);
+        activity.hideView(activity.downloadImage);
+        activity.setStatusText(R.string.speedtest_download_test_status);
         activity.showProgressBarView();
         // Gauge target reset to zero so the download starts from an empty reading.
         activity.gaugeView.setTargetDataRate(0.0);
-        SpeedTestActivity.access$5600(activity, 0);
+        activity.updateProgress(0);
         // Unlike the upload starter, the gauge also takes focus here.
         activity.gaugeView.setFocus(true);
     }

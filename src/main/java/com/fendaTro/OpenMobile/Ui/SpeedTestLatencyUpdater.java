@@ -17,10 +17,10 @@ class SpeedTestLatencyUpdater implements Runnable {
         // Latency updates arriving after testRunning is cleared are dropped, so a late post cannot
         // change the display.
         if (activity.testRunning) {
-            SpeedTestActivity.access$5700(activity, activity.latencyProgressFrame);
+            activity.hideView(activity.latencyProgressFrame);
             float latency = result.getLatencyUpdate();
             String latencyString = StringUtils.getDecimalString(latency);
-            SpeedTestActivity.access$6000(activity, activity.latencyText, latencyString, "ms");
+            activity.setValueWithUnit(activity.latencyText, latencyString, "ms");
         }
     }
 }

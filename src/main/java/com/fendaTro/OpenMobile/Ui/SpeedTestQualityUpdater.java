@@ -21,8 +21,8 @@ class SpeedTestQualityUpdater implements Runnable {
     @Override
     public void run() {
 
-        // An Excellent grade is shown as Good unless access$6700 returns true for this result.
-        boolean excellentRate = SpeedTestActivity.access$6700(activity, result);
+        // An Excellent grade is shown as Good unless updateQualities returns true for this result.
+        boolean excellentRate = activity.updateQualities(result);
 
         String qualityString = activity.qualityChecker.getQualityString(result);
         // Stays -1 when the quality string matches none of the four words, and the raw string is
@@ -51,7 +51,7 @@ class SpeedTestQualityUpdater implements Runnable {
         // The English locale keeps upper-casing independent of the device locale.
         activity.qualityValueText.setText(qualityString.toUpperCase(Locale.ENGLISH));
         activity.qualityLabel.setText(R.string.speedtest_quality);
-        SpeedTestActivity.access$5900(activity, activity.qualityValueText, qualityString, qualityColor);
+        activity.tintMetric(activity.qualityValueText, qualityString, qualityColor);
         activity.speedTestButton.setText(R.string.speedtest_restart);
     }
 }

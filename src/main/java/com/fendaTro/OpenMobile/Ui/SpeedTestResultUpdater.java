@@ -16,10 +16,10 @@ class SpeedTestResultUpdater implements Runnable {
     @Override
     public void run() {
 
-        // Result and status are stored before access$7200 runs, so it sees them.
+        // Result and status are stored before showLatency runs, so it sees them.
         activity.lastResult = result;
         activity.completedEvents.add(statusText);
 
-        SpeedTestActivity.access$7200(activity, result);
+        activity.showLatency(result);
     }
 }

@@ -12,11 +12,11 @@ class SpeedTestUploadStarter implements Runnable {
 
     @Override
     public void run() {
-        SpeedTestActivity.access$5700(activity, activity.uploadImage);
-        SpeedTestActivity.access$7000(activity, R.string.speedtest_upload_test_status);
+        activity.hideView(activity.uploadImage);
+        activity.setStatusText(R.string.speedtest_upload_test_status);
         activity.showProgressBarView();
         // Gauge reset to zero before upload. Unlike download, gauge focus is not set.
         activity.gaugeView.setTargetDataRate(0.0);
-        SpeedTestActivity.access$5600(activity, 0);
+        activity.updateProgress(0);
     }
 }

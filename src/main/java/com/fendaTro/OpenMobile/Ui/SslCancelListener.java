@@ -6,9 +6,9 @@ import android.webkit.SslErrorHandler;
 class SslCancelListener implements DialogInterface.OnClickListener
     {
         final SslErrorHandler sslHandler;
-        final BrowserLoginActivity.LoginWebViewClient owner;
+        final BrowserLoginActivity.IPassWebViewClient owner;
 
-        SslCancelListener(BrowserLoginActivity.LoginWebViewClient owner, SslErrorHandler handler)
+        SslCancelListener(BrowserLoginActivity.IPassWebViewClient owner, SslErrorHandler handler)
         {
             this.owner = owner;
             sslHandler = handler;

@@ -6,9 +6,9 @@ import android.webkit.SslErrorHandler;
 class SslProceedListener implements DialogInterface.OnClickListener
     {
         final SslErrorHandler sslHandler;
-        final BrowserLoginActivity.LoginWebViewClient owner;
+        final BrowserLoginActivity.IPassWebViewClient owner;
 
-        SslProceedListener(BrowserLoginActivity.LoginWebViewClient owner, SslErrorHandler handler)
+        SslProceedListener(BrowserLoginActivity.IPassWebViewClient owner, SslErrorHandler handler)
         {
             this.owner = owner;
             sslHandler = handler;

@@ -18,8 +18,8 @@ import app.core.events.EventBus;
 import app.core.events.EventBus2;
 import app.event.EventListener;
 import app.core.events.ProvisionEventType;
-import app.common.policy.ActivationProfileManager;
 import app.policy.ActivationState;
+import app.policy.ActiveProfileManager;
 import app.device.DeviceUtils;
 import app.device.Logger2;
 
@@ -80,7 +80,7 @@ public class StartActivity extends BaseActivity
         activationState.setFirstLaunchDone();
 
         final String referrerToken = activationState.getReferrerToken();
-        final ActivationProfileManager profileManager =  ActivationProfileManager.getInstance(getApplicationContext());
+        final ActiveProfileManager profileManager =  ActiveProfileManager.getInstance(getApplicationContext());
         if (!returnToPrevActivity)
         {
             // A referrer token other than "NotFound" that has no "utm_source", on a non-activated
@@ -158,7 +158,7 @@ public class StartActivity extends BaseActivity
         try
         {
             ActivationState activationState         = ActivationState.getInstance(getApplicationContext());
-            ActivationProfileManager profileManager =  ActivationProfileManager.getInstance(getApplicationContext());
+            ActiveProfileManager profileManager =  ActiveProfileManager.getInstance(getApplicationContext());
             long launchTime                         = profileManager.getLaunchTime();
             String clientId                         = activationState.getClientID();
             int activatedState                      = activationState.getAppActivatedState();

@@ -16,7 +16,7 @@ class UiUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.logTextView.setText(text);
+        owner.activity.infoView.setText(text);
         owner.progressDialog.dismiss();
     }
 

@@ -27,12 +27,12 @@ import app.core.device.DayMath;
 import app.device.UsageData;
 import app.policy.ActivationState;
 import app.policy.ActiveProfileManager;
-import app.policy.ConnectionRecord;
 import app.usage.AppUsageEntry;
 import app.usage.DateUtils;
 import app.usage.NetworkUsage;
 import app.usage.TrafficCounters;
 import app.usage.UsageTracker;
+import connection.ConnectionRecord;
 
 import de.telekom.gca.R;
 
@@ -73,7 +73,7 @@ public class UsageDashboard extends BaseActivity implements UsageViews.ViewChang
      * resume and per broadcast. A null snapshot leaves the screen as it was. Wi-Fi-only profiles
      * get chart type 1 and no meter; all others get type 2 and the meter.
      */
-    private void applyUsageData(UsageData usageData) {
+    void applyUsageData(UsageData usageData) {
         if (usageData == null) {
             return;
         }

@@ -161,7 +161,7 @@ public class UsageLimitActivity extends BaseActivity implements
             limit = Float.parseFloat(limitInput.getText().toString());
             if (limit <= 0) {
                 // not a valid limit, notify the user
-                EmptyHolder2 toast = new EmptyHolder2();
+                SimpleToast toast = new SimpleToast();
                 toast.makeText(getApplicationContext(),
                         getResources().getString(
                                 R.string.invalid_usage_limit),

@@ -17,6 +17,7 @@ import app.provision.ProfileUtils;
 import app.provision.ProvisionManager;
 
 import com.fendaTro.OpenMobile.App;
+import com.fendaTro.OpenMobile.TaskCallback;
 
 import de.telekom.gca.R;
 

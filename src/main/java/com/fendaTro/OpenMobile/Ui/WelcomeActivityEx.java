@@ -399,9 +399,9 @@ public class WelcomeActivityEx extends BaseActivity implements
 	}
 
     @Override
-    public void onTestAmIOnCallback(ConnectionTester.ConnectionStatus status, int type) {
+    public void onTestAmIOnCallback(ConnectionTester.ConnectionResult status, int type) {
         // Routes the result through mHandler so the follow-up UI work runs on the UI thread.
-        if (status == ConnectionTester.ConnectionStatus.CONNECTED)
+        if (status == ConnectionTester.ConnectionResult.CONNECTED)
             mHandler.sendEmptyMessage(MSG_EMAIL_ACTIVATION);
         else
             mHandler.sendEmptyMessage(MSG_NO_INTERNET);

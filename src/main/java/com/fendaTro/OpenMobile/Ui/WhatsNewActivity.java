@@ -57,8 +57,8 @@ public class WhatsNewActivity extends BaseActivity {
 	/**
 	 * Lets other classes reach the base launchNetworksActivity through this activity.
 	 */
-	static void access$5600(WhatsNewActivity activity) {
-		activity.super$launchNetworksActivity();
+	void proceedAfterWhatsNew() {
+		super.launchNetworksActivity();
 	}
 
 	@Override
@@ -130,8 +130,4 @@ public class WhatsNewActivity extends BaseActivity {
 		Logger2.i("OM.WhatsNewActivity", "onStop()");
 		ActiveProfileManager.getInstance(App.getContext()).setWhatsNewDisplayLaunchPreference(false);
 	}	
-
-	private void super$launchNetworksActivity() {
-		super.launchNetworksActivity();
-	}
 }

@@ -11,11 +11,12 @@ import app.provision.ProvisionManager.ProvisionState;
 import app.core.model.JobState;
 import app.core.events.EventBus;
 import app.core.subscriber.EventSubscriber;
-import app.core.listeners.ProvisionEventRegistry;
+import app.core.events.EventRegistrar;
 
 import com.fendaTro.OpenMobile.Ui.ActivationActivity;
 import com.fendaTro.OpenMobile.Ui.ActivationBrowser;
 import com.fendaTro.OpenMobile.Ui.WelcomeActivityEx;
+import com.sollevel.cnc.CncController;
 import com.sollevel.cnc.CncJobReporter;
 import com.sollevel.cnc.CncMediator;
 import com.sollevel.cnc.JobLookUpResult;
@@ -35,7 +36,7 @@ import com.sollevel.events.OMProvisionEvent;
  */
 
 
-public class ActivationManager implements ProvisionEventRegistry.ProvisionListener
+public class ActivationManager implements EventRegistrar.Listener
 {
     /**
      * Only jobs and look-up misses whose command equals this value are handled; all other jobs are
@@ -43,7 +44,7 @@ public class ActivationManager implements ProvisionEventRegistry.ProvisionListen
      */
     private final String CNC_OP = "device-activate";
     private ActivationType        activationType;
-    private ProvisionEventRegistry callbackRegistry;
+    private EventRegistrar callbackRegistry;
     private ActivationBrowser.ActivationHandler browserActivity;
     private ActivationActivity.ActivationHandler activationActivity;
     private WelcomeActivityEx.MessageHandler welcomeActivity;
@@ -73,7 +74,7 @@ public class ActivationManager implements ProvisionEventRegistry.ProvisionListen
      */
     public ActivationManager(Context context)
     {
-        callbackRegistry = new ProvisionEventRegistry();
+        callbackRegistry = new EventRegistrar();
         jobListener = new JobEventListener();
 
         this.context = context;
@@ -178,7 +179,7 @@ public class ActivationManager implements ProvisionEventRegistry.ProvisionListen
 
     private boolean isJobLookingUp()
     {
-        CncMediator mediator = CncMediator.getInstance(context);
+        CncController mediator = CncMediator.getInstance(context);
         // Uses the look-up flag true, and only isLooking() from the result is used.
         JobLookUpResult lookUpResult = mediator.performJobLookUp(CNC_OP, true);
         return lookUpResult.isLooking();
@@ -219,7 +220,7 @@ public class ActivationManager implements ProvisionEventRegistry.ProvisionListen
      */
     private DeviceActivateJob lookUpJob()
     {
-        CncMediator mediator = CncMediator.getInstance(context);
+        CncController mediator = CncMediator.getInstance(context);
 
         JobLookUpResult lookUpResult = mediator.performJobLookUp(CNC_OP, false);
 

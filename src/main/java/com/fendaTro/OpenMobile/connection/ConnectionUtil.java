@@ -2,15 +2,15 @@ package com.fendaTro.OpenMobile.connection;
 
 import app.core.connection.prompt.CredentialPromptInfo;
 import app.device.Logger2;
-import app.sdk.wifi.ConnectionService;
+import app.wifi.core.DeviceCheckFactory;
 import app.wifi.core.WifiOperationException;
 import app.autoconnect.BaseNetwork;
-import app.sdk.wifi.autoconnect.ConnectionCallbacks;
 import app.autoconnect.ConnectionEvent;
+import app.autoconnect.ConnectionManager;
 import app.autoconnect.ConnectionStatusEvent;
-import app.device.DeviceInfo;
 import app.autoconnect.NetworkList;
 import app.autoconnect.WifiNetwork;
+import core.wifi.sdk.model.MdsNetwork;
 
 import java.util.List;
 
@@ -23,14 +23,14 @@ import java.util.List;
 public class ConnectionUtil {
 
     /**
-     * Each method fetches the manager through ConnectionService on every call and catches only
+     * Each method fetches the manager through DeviceCheckFactory on every call and catches only
      * WifiOperationException. That exception is logged under the tag ConnectionUtil and never
      * rethrown, so callers get a no-op, false or null and cannot tell a failure from a real
      * negative answer. Any other exception still reaches the caller.
      */
     public static void addPreferredNetwork(String ssid) {
         try {
-            ConnectionService.getConnectionManager().addPreferredNetwork(ssid);
+            DeviceCheckFactory.getConnectionManager().addPreferredNetwork(ssid);
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
@@ -41,7 +41,7 @@ public class ConnectionUtil {
      */
     public static boolean canRetryConnection() {
         try {
-            return ConnectionService.getConnectionManager().canRetryConnection();
+            return DeviceCheckFactory.getConnectionManager().canRetryConnection();
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
@@ -50,7 +50,7 @@ public class ConnectionUtil {
 
     public static void connect(WifiNetwork network) {
         try {
-            ConnectionService.getConnectionManager().connect(network);
+            DeviceCheckFactory.getConnectionManager().connect(network);
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
@@ -61,7 +61,7 @@ public class ConnectionUtil {
      */
     public static boolean deleteNetworkKey(WifiNetwork network) {
         try {
-            return ConnectionService.getConnectionManager().deleteNetworkKey(network);
+            return DeviceCheckFactory.getConnectionManager().deleteNetworkKey(network);
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
@@ -70,7 +70,7 @@ public class ConnectionUtil {
 
     public static void disconnect() {
         try {
-            ConnectionService.getConnectionManager().disconnect();
+            DeviceCheckFactory.getConnectionManager().disconnect();
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
@@ -78,7 +78,7 @@ public class ConnectionUtil {
 
     public static void excludeNetwork(String bssid) {
         try {
-            ConnectionService.getConnectionManager().excludeNetwork(bssid);
+            DeviceCheckFactory.getConnectionManager().excludeNetwork(bssid);
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
@@ -90,7 +90,7 @@ public class ConnectionUtil {
      */
     public static BaseNetwork getActiveNetwork() {
         try {
-            ConnectionEvent connectionStatusEvent = ConnectionService.getConnectionManager().getConnectionState();
+            ConnectionEvent connectionStatusEvent = DeviceCheckFactory.getConnectionManager().getConnectionState();
             if (connectionStatusEvent != null) {
                 return connectionStatusEvent.getActiveNetwork();
             }
@@ -105,7 +105,7 @@ public class ConnectionUtil {
      */
     public static ConnectionStatusEvent getConnectionState() {
         try {
-            return ConnectionService.getConnectionManager().getConnectionState();
+            return DeviceCheckFactory.getConnectionManager().getConnectionState();
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
@@ -118,7 +118,7 @@ public class ConnectionUtil {
      */
     public static List<String> getExcludedNetworks() {
         try {
-            return ConnectionService.getConnectionManager().getExcludedNetworks();
+            return DeviceCheckFactory.getConnectionManager().getExcludedNetworks();
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
@@ -129,7 +129,7 @@ public class ConnectionUtil {
         // Looks for a network by SSID and security in the current network list,
         // so the device must have completed a scan first.
         try {
-            NetworkList nl = ConnectionService.getConnectionManager().getNetworks();
+            NetworkList nl = DeviceCheckFactory.getConnectionManager().getNetworks();
             List<WifiNetwork> wireless_networks = nl.getNetworkList();
 
             // SSID and security must both match exactly (String.equals, case-sensitive). The first
@@ -154,7 +154,7 @@ public class ConnectionUtil {
      */
     public static NetworkList getNetworkList() {
         try {
-            return ConnectionService.getConnectionManager().getNetworks();
+            return DeviceCheckFactory.getConnectionManager().getNetworks();
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
@@ -166,7 +166,7 @@ public class ConnectionUtil {
      */
     public static List<String> getPreferredNetworks() {
         try {
-            return ConnectionService.getConnectionManager().getPreferredNetworks();
+            return DeviceCheckFactory.getConnectionManager().getPreferredNetworks();
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
@@ -178,7 +178,7 @@ public class ConnectionUtil {
      */
     public static boolean hasSavedConfiguration(String ssid, String security) {
         try {
-            return ConnectionService.getConnectionManager().hasSavedWifiConfigurations(ssid, security);
+            return DeviceCheckFactory.getConnectionManager().hasSavedWifiConfigurations(ssid, security);
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
@@ -191,7 +191,7 @@ public class ConnectionUtil {
      */
     public static boolean isAutoConnectEnabled() {
         try {
-            return ConnectionService.getConnectionManager().isAutoConnectEnabled();
+            return DeviceCheckFactory.getConnectionManager().isAutoConnectEnabled();
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
@@ -204,11 +204,11 @@ public class ConnectionUtil {
      */
     public static boolean isMobileConnected() {
         try {
-            ConnectionStatusEvent connectionStatus = ConnectionService.getConnectionManager().getConnectionState();
+            ConnectionStatusEvent connectionStatus = DeviceCheckFactory.getConnectionManager().getConnectionState();
             // If we are connected to mobile then the status event's active network
-            // will be a DeviceInfo object and the status code will be 111 (connected)
+            // will be an MdsNetwork and the status code will be 111 (connected)
             if (connectionStatus != null && connectionStatus.getActiveNetwork() != null &&
-                    connectionStatus.getActiveNetwork() instanceof DeviceInfo &&
+                    connectionStatus.getActiveNetwork() instanceof MdsNetwork &&
                     connectionStatus.getConnectionStatusCode() == 111) {
                 return true;
             }
@@ -224,7 +224,7 @@ public class ConnectionUtil {
      */
     public static boolean isWaitingInLoginFailedState() {
         try {
-            ConnectionStatusEvent connectionStatus = ConnectionService.getConnectionManager().getConnectionState();
+            ConnectionStatusEvent connectionStatus = DeviceCheckFactory.getConnectionManager().getConnectionState();
             if ((connectionStatus != null) && (connectionStatus.getConnectionStatusCode() == 129)) {
                 Object obj = connectionStatus.getExtras();
 
@@ -240,7 +240,7 @@ public class ConnectionUtil {
 
     public static boolean isWiFiConnected() {
         try {
-            ConnectionStatusEvent connectionStatus = ConnectionService.getConnectionManager().getConnectionState();
+            ConnectionStatusEvent connectionStatus = DeviceCheckFactory.getConnectionManager().getConnectionState();
             // Same rule as isMobileConnected, but the active network must be a WifiNetwork.
             if (connectionStatus != null && connectionStatus.getActiveNetwork() != null && connectionStatus.getActiveNetwork() instanceof WifiNetwork && connectionStatus.getConnectionStatusCode() == 111) {
                 return true;
@@ -257,7 +257,7 @@ public class ConnectionUtil {
      */
     public static boolean isWiFiConnecting() {
         try {
-            ConnectionStatusEvent connectionStatusEvent = ConnectionService.getConnectionManager().getConnectionState();
+            ConnectionStatusEvent connectionStatusEvent = DeviceCheckFactory.getConnectionManager().getConnectionState();
             if (connectionStatusEvent != null) {
                 // A 129 status counts as connecting only with a final-state credential prompt.
                 // Otherwise it falls through to the switch below, where 129 is not listed, and
@@ -305,41 +305,41 @@ public class ConnectionUtil {
     /**
      * A failed registration is only logged, and the caller is not told.
      */
-    public static void registerConnectionAvailableListener(ConnectionCallbacks.ConnectionListener listener) {
+    public static void registerConnectionAvailableListener(ConnectionManager.ConnectionListener listener) {
         try {
-            ConnectionService.getConnectionManager().registerConnectionListener(listener);
+            DeviceCheckFactory.getConnectionManager().registerConnectionListener(listener);
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
     }
 
-    public static void registerConnectionProgressListener(ConnectionCallbacks.ConnectionStatusListener listener) {
+    public static void registerConnectionProgressListener(ConnectionManager.ConnectionStatusListener listener) {
         try {
-            ConnectionService.getConnectionManager().registerConnectionStatusListener(listener);
+            DeviceCheckFactory.getConnectionManager().registerConnectionStatusListener(listener);
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
     }
 
-    public static void registerNetworksListener(ConnectionCallbacks.NetworksListener listener) {
+    public static void registerNetworksListener(ConnectionManager.NetworksListener listener) {
         try {
-            ConnectionService.getConnectionManager().registerNetworksListener(listener);
+            DeviceCheckFactory.getConnectionManager().registerNetworksListener(listener);
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
     }
 
-    public static void registerSignalLevelChangedListener(ConnectionCallbacks.SignalLevelListener listener) {
+    public static void registerSignalLevelChangedListener(ConnectionManager.SignalLevelListener listener) {
         try {
-            ConnectionService.getConnectionManager().registerSignalLevelListener(listener);
+            DeviceCheckFactory.getConnectionManager().registerSignalLevelListener(listener);
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
     }
 
-    public static void registerWifiStateListener(ConnectionCallbacks.WifiStateListener listener) {
+    public static void registerWifiStateListener(ConnectionManager.WifiStateListener listener) {
         try {
-            ConnectionService.getConnectionManager().registerWifiStateListener(listener);
+            DeviceCheckFactory.getConnectionManager().registerWifiStateListener(listener);
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
@@ -347,7 +347,7 @@ public class ConnectionUtil {
 
     public static void removeNetworkFromExcluded(String bssid) {
         try {
-            ConnectionService.getConnectionManager().removeNetworkFromExcluded(bssid);
+            DeviceCheckFactory.getConnectionManager().removeNetworkFromExcluded(bssid);
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
@@ -355,7 +355,7 @@ public class ConnectionUtil {
 
     public static void removePreferredNetwork(String ssid) {
         try {
-            ConnectionService.getConnectionManager().removePreferredNetwork(ssid);
+            DeviceCheckFactory.getConnectionManager().removePreferredNetwork(ssid);
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
@@ -366,7 +366,7 @@ public class ConnectionUtil {
      */
     public static void retryConnection() {
         try {
-            ConnectionService.getConnectionManager().retryConnection(2);
+            DeviceCheckFactory.getConnectionManager().retryConnection(2);
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
@@ -377,7 +377,7 @@ public class ConnectionUtil {
      */
     public static void setTnCAccepted() {
         try {
-            ConnectionService.getConnectionManager().setTncAccepted(true);
+            DeviceCheckFactory.getConnectionManager().setTncAccepted(true);
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
@@ -385,7 +385,7 @@ public class ConnectionUtil {
 
     public static void startScanForNetworks() {
         try {
-            ConnectionService.getConnectionManager().startScanForNetworks();
+            DeviceCheckFactory.getConnectionManager().startScanForNetworks();
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
@@ -393,7 +393,7 @@ public class ConnectionUtil {
 
     public static void testConnectivity() {
         try {
-            ConnectionService.getConnectionManager().testConnectivity();
+            DeviceCheckFactory.getConnectionManager().testConnectivity();
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
@@ -402,9 +402,9 @@ public class ConnectionUtil {
     /**
      * A failed unregistration is only logged, so the listener may keep receiving callbacks.
      */
-    public static void unregisterConnectionAvailableListener(ConnectionCallbacks.ConnectionListener listener) {
+    public static void unregisterConnectionAvailableListener(ConnectionManager.ConnectionListener listener) {
         try {
-            ConnectionService.getConnectionManager().unregisterConnectionListener(listener);
+            DeviceCheckFactory.getConnectionManager().unregisterConnectionListener(listener);
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
@@ -414,33 +414,33 @@ public class ConnectionUtil {
      * Removal goes through removeConnectionListener, the counterpart used for status listeners
      * here.
      */
-    public static void unregisterConnectionProgressListener(ConnectionCallbacks.ConnectionStatusListener listener) {
+    public static void unregisterConnectionProgressListener(ConnectionManager.ConnectionStatusListener listener) {
         try {
-            ConnectionService.getConnectionManager().removeConnectionListener(listener);
+            DeviceCheckFactory.getConnectionManager().removeConnectionListener(listener);
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
     }
 
-    public static void unregisterNetworksListener(ConnectionCallbacks.NetworksListener listener) {
+    public static void unregisterNetworksListener(ConnectionManager.NetworksListener listener) {
         try {
-            ConnectionService.getConnectionManager().removeNetworksListener(listener);
+            DeviceCheckFactory.getConnectionManager().removeNetworksListener(listener);
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
     }
 
-    public static void unregisterSignalLevelChangedListener(ConnectionCallbacks.SignalLevelListener listener) {
+    public static void unregisterSignalLevelChangedListener(ConnectionManager.SignalLevelListener listener) {
         try {
-            ConnectionService.getConnectionManager().removeSignalLevelListener(listener);
+            DeviceCheckFactory.getConnectionManager().removeSignalLevelListener(listener);
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
     }
 
-    public static void unregisterWifiStateListener(ConnectionCallbacks.WifiStateListener listener) {
+    public static void unregisterWifiStateListener(ConnectionManager.WifiStateListener listener) {
         try {
-            ConnectionService.getConnectionManager().removeWifiStateListener(listener);
+            DeviceCheckFactory.getConnectionManager().removeWifiStateListener(listener);
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }
@@ -451,7 +451,7 @@ public class ConnectionUtil {
      */
     public static boolean updateNetworkKey(WifiNetwork network) {
         try {
-            return ConnectionService.getConnectionManager().updateNetworkKey(network);
+            return DeviceCheckFactory.getConnectionManager().updateNetworkKey(network);
         } catch (WifiOperationException e) {
             Logger2.e("ConnectionUtil", e.getMessage());
         }

@@ -2,7 +2,7 @@ package com.fendaTro.OpenMobile.event;
 
 import app.core.events.EventBus;
 import connection.ConnectionManager;
-import app.core.connection.wifi.NetworkEntry;
+import app.wifi.manager.WifiNetwork;
 import app.network.NetworkCollectionManager;
 import app.core.model.ConnectionMode;
 import com.fendaTro.OpenMobile.App;
@@ -21,7 +21,7 @@ final class ConnectAction extends EventAction {
     public boolean execute(ActionCallback callback)
     {
         // A network already set in EventActionsManager takes precedence over the configured SSID.
-        NetworkEntry network = EventActionsManager.getInstance().getCallback();
+        WifiNetwork network = EventActionsManager.getInstance().getCallback();
         if(null != network) {
             EventBus.getInstance().broadcast(new OMProceedConnectEvent(network, ConnectionMode.USER_CONN));
         } else if(null != ssid) {
@@ -34,11 +34,11 @@ final class ConnectAction extends EventAction {
 
                 NetworkCollectionManager manager = NetworkCollectionManager.getInstance(App.getContext());
 
-                for(NetworkEntry net : manager.getNetworkCollection().getAllNetworks())
+                for(WifiNetwork net : manager.getNetworkCollection().getAllNetworks())
                 {
                     // Quotes are stripped before comparing, so a stored "\"Home\"" matches the
                     // SSID Home. Only the first match is used.
-                    String networkId = NetworkEntry.stripSsidQuotes(net.ssid);
+                    String networkId = WifiNetwork.stripSsidQuotes(net.ssid);
                     if(networkId.equals(ssid))
                     {
                         EventBus.getInstance().broadcast(new OMProceedConnectEvent(net, ConnectionMode.USER_CONN));

@@ -10,7 +10,7 @@ import app.policy.VpnConfig;
 import app.provision.ProvisionManager;
 
 import com.fendaTro.OpenMobile.Ui.BitmapCache;
-import com.fendaTro.OpenMobile.net.vpn.VpnManager;
+import com.fendaTro.OpenMobile.net.vpn.VpnController;
 import com.sollevel.events.OMProvisionEvent;
 
 /**
@@ -45,7 +45,7 @@ public class ProvisionEventHandler
                 VpnConfig vpnConfig = DirectoryManager.getInstance(context).getVpnConfig();
                 // Without a VPN config the VPN state is left untouched.
                 if (vpnConfig != null) {
-                    VpnManager vpnManager = VpnManager.getInstance();
+                    VpnController vpnManager = VpnController.getInstance();
                     ActivationState activationState = ActivationState.getInstance(context);
                     int currentActivationState = activationState.getAppActivatedState();
                     if (vpnManager != null) {

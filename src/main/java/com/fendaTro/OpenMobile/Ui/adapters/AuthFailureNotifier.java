@@ -34,7 +34,7 @@ public class AuthFailureNotifier {
 
     private ConnectionStatusListener connectionListener = new ConnectionStatusListener();
 
-    private class ConnectionStatusListener implements ConnectionManager.ConnectionProgressListener {
+    private class ConnectionStatusListener implements ConnectionManager.ConnectionStatusListener {
 
         @Override
         public void onConnectionStatusChanged(int connectionStatus, int errorCode, BaseNetwork networkFailed,

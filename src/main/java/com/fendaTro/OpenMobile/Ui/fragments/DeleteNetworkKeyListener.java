@@ -14,8 +14,8 @@ class DeleteNetworkKeyListener implements MessageDialogFragment.OkListener {
     @Override
     public void onClickOk() {
         // With no listener set, OK does nothing. selectedNetwork is read when OK is clicked.
-        if ( fragment.networkListener != null ) {
-            fragment.networkListener.onDeleteNetworkKey(fragment.selectedNetwork);
+        if ( fragment.networkKeyListener != null ) {
+            fragment.networkKeyListener.onDeleteNetworkKey(fragment.selectedNetwork);
         }
     }
 }

@@ -38,7 +38,7 @@ import android.widget.LinearLayout;
 import app.wifi.mds.MdsConnectionHelper;
 import app.wifi.manager.ConnectionManager;
 import app.wifi.manager.WifiConnectionManager;
-import app.common.events.EventCenter;
+import app.core.events.EventBus;
 import app.policy.ActivationState;
 import app.device.DeviceUtils;
 import app.device.Logger2;
@@ -46,8 +46,8 @@ import app.device.StringUtils;
 import app.autoconnect.BaseNetwork;
 import app.autoconnect.NetworkList;
 import app.autoconnect.WifiNetwork;
-import app.autoconnect.NetworksListener;
-import app.autoconnect.WifiStateListener;
+import app.autoconnect.ConnectionManager.NetworksListener;
+import app.autoconnect.ConnectionManager.WifiStateListener;
 
 import com.fendaTro.OpenMobile.App;
 import com.fendaTro.OpenMobile.ViewUtils;
@@ -198,7 +198,7 @@ public class NetworksFragment extends Fragment implements CompoundButton.OnCheck
                     adapter.notifyScannedNetworks(new ArrayList<WifiNetwork>());
                 }
                 updateHotspotFooter();
-                EventCenter.getInstance().broadcast(new OMActiveWiFiScanRequestEvent(0L));
+                EventBus.getInstance().broadcast(new OMActiveWiFiScanRequestEvent(0L));
                 break;
 
             case R.id.tv_header_nearby_hotspots_footer:

@@ -52,8 +52,8 @@ class WifiScanCountTask extends AsyncTask< Void, Integer, Integer> {
 
         if ( result != null && result == 0 ) {
             String noNetworkMsg = App.getContext().getString( R.string.wifi_no_networks );
-            fragment.setMessage( noNetworkMsg, noNetworkMsg.length() );
-            ViewUtils.setVisibility( fragment.messageView, View.VISIBLE );
+            fragment.setStatusText( noNetworkMsg, noNetworkMsg.length() );
+            ViewUtils.setVisibility( fragment.inRangeStatusContainer, View.VISIBLE );
         }
     }
 

@@ -23,9 +23,9 @@ class WifiSettingsClickListener implements DialogInterface.OnClickListener {
     public void onClick ( DialogInterface dialog, int whichButton ) {
 
         // Unregistered and flagged before leaving, so the fragment knows it must register again.
-        ConnectionUtil.unregisterWifiStateListener(fragment.wifiStateListener);
+        ConnectionUtil.unregisterWifiStateListener(fragment.wifiStateHandler);
 
-        fragment.wifiListenerRegistered = false;
+        fragment.airplaneReceiverRegistered = false;
 
         // Take the user to the WIFI Settings... this is not guaranteed to be present on all devices
         Intent intent = new Intent( Settings.ACTION_WIFI_SETTINGS );

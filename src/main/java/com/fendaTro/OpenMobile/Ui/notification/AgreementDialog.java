@@ -71,7 +71,7 @@ public class AgreementDialog extends NotificationDialogFragment {
 	}
 
 	@Override
-	boolean isCancelable()
+	boolean isNotificationCancelable()
 	{
 		return false;
 	}

@@ -12,7 +12,7 @@ public class DoNotAskAgainDialog extends NotificationDialogFragment {
 	private void saveDoNotAskAgain() {
 		// Stores lastAction under this notification's id in the store named DonotAskAgainStore.
 		if (notification != null) 
-			ResponseStores.getResponseStore("DonotAskAgainStore").put(notification.getNotificationId(), lastAction);
+			ResponseStores.getResponseStore("DonotAskAgainStore").writeResponse(notification.getNotificationId(), lastAction);
 	}
 	@Override
 	protected void addCheckBox(ViewGroup layout) {

@@ -85,7 +85,7 @@ public class NotificationDialogFragment extends DialogFragment implements Notifi
     {
       TextView tv = new TextView(this.context, null, android.R.style.TextAppearance);
       NotificationMessage nm = (NotificationMessage)iterator.next();
-      switch (nm.getType())
+      switch (nm.getEntryType())
       {
       case Text: 
         tv.setText(nm.getText());
@@ -189,7 +189,7 @@ public class NotificationDialogFragment extends DialogFragment implements Notifi
     
     for (NotificationButton button : buttons)
     {
-      String label = button.getLabel();
+      String label = button.getText();
       DialogInterface.OnClickListener listener = createButtonListener(button);
       switch (button.getType())
       {

@@ -3,8 +3,8 @@ package com.fendaTro.OpenMobile.Ui.notification;
 import app.device.Logger2;
 
 import com.fendaTro.OpenMobile.App;
-import com.fendaTro.OpenMobile.Ui.notification.NotificationQueue.PendingQueue;
-import com.fendaTro.OpenMobile.Ui.notification.NotificationQueue.QueuedNotification;
+import com.fendaTro.OpenMobile.Ui.notification.PriorityQueueManager.PendingQueue;
+import com.fendaTro.OpenMobile.Ui.notification.PriorityQueueManager.QueuedNotification;
 
 import app.common.lifecycle.ActivityVisibility;
 import app.common.lifecycle.AppForegroundListener;
@@ -164,7 +164,7 @@ class NotificationProcessor {
 
 	void dismissCurrent() {
 		if (currentView != null) {
-			NotificationsManager.getInstance().dismissNow(null);
+			NotificationsManager.getInstance().setPendingDialog(null);
 			currentView.dismiss();
 		}
 	}

@@ -195,9 +195,12 @@ public class NotificationsManager
     }
   }
   
+  /**
+   * Null until a dialog asked to be shown, and again once it is dismissed.
+   */
   public BaseActivity.PendingDialog getPendingDialog()
   {
-    return (BaseActivity.PendingDialog)this.pendingDialog.get();
+    return this.pendingDialog == null ? null : (BaseActivity.PendingDialog)this.pendingDialog.get();
   }
   
   public String getResourceValue(NotificationIdScope scope, String resourceName)

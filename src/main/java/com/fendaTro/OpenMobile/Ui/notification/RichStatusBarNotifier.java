@@ -9,7 +9,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import app.device.Logger2;
-import app.base.lifecycle.ActivityVisibility;
+import app.common.lifecycle.ActivityVisibility;
 
 import com.fendaTro.OpenMobile.App;
 

@@ -25,7 +25,7 @@ public class SimpleAgreementDialog extends NotificationDialogFragment {
 	 }
 
 	@Override
-	boolean isCancelable()
+	boolean isNotificationCancelable()
 	{
 		return false;
 	}

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
-import app.base.lifecycle.ActivityVisibility;
+import app.common.lifecycle.ActivityVisibility;
 
 import com.fendaTro.OpenMobile.App;
 import com.fendaTro.OpenMobile.Ui.NetworksActivity;

@@ -3,7 +3,7 @@ package com.fendaTro.OpenMobile.Ui.notification;
 import android.os.Handler;
 import android.widget.Toast;
 
-import app.base.lifecycle.ActivityVisibility;
+import app.common.lifecycle.ActivityVisibility;
 
 import com.fendaTro.OpenMobile.App;
 

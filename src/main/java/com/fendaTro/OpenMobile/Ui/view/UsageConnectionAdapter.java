@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import app.policy.ConnectionRecord;
+import connection.ConnectionRecord;
 import app.themis.ThemisUtils;
 
 import com.fendaTro.OpenMobile.Ui.BitmapCache;

@@ -1,0 +1,43 @@
+package app;
+
+import android.content.Context;
+
+import app.core.util.BatteryMonitor;
+
+import com.fendaTro.OpenMobile.App;
+import com.fendaTro.OpenMobile.Initializable;
+import com.sollevel.aid.AidRecordManager;
+import com.sollevel.cnc.CncMediator;
+import com.sollevel.cnc.config.ServiceConfigManager;
+import com.sollevel.demeter.DemeterManager;
+import com.sollevel.entitlements.EntitlementEngine;
+import com.sollevel.jsonlog.JsonLogManager;
+
+import core.client.connection.ConnectionStats;
+
+/**
+ * Starts the app's background parts when the application is created: the battery monitor, the
+ * connection times, the log collection, the remote jobs, the service configuration, the records and the entitlements.
+ */
+public class StartupManager implements Initializable {
+
+    public void initialize() {
+        Context context = App.getContext();
+        BatteryMonitor.start(context);
+        ConnectionStats.getInstance(context);
+        new JsonLogManager(context);
+        // false: the app starts it, so the first hello waits for the first launch
+        CncMediator.getInstance(context).initialize(false);
+        ServiceConfigManager.getInstance(context);
+        // null while Demeter is disabled, as is the AID record manager below
+        DemeterManager demeterManager = DemeterManager.getInstance(context);
+        if (demeterManager != null) {
+            demeterManager.initialize(false);
+        }
+        EntitlementEngine.getInstance(context).initialize();
+        AidRecordManager aidRecordManager = AidRecordManager.getInstance(context);
+        if (aidRecordManager != null) {
+            aidRecordManager.initialize();
+        }
+    }
+}

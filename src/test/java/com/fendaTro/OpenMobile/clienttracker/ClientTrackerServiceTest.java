@@ -1,0 +1,70 @@
+package com.fendaTro.OpenMobile.clienttracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+
+import app.core.analytics.AnalyticsTracker;
+import app.core.analytics.CustomDimension;
+import app.core.events.EventBus;
+import app.core.policy.AccountChangeParams;
+
+import com.sollevel.events.OMAccountChangeEvent;
+import com.sollevel.events.OMEvent;
+import com.sollevel.events.OMUsageLimitSetEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClientTrackerServiceTest {
+    // The service is a process-wide thread and its helpers keep the first tracker: both are
+    // started once for the tests of this class.
+    private static AnalyticsTracker tracker;
+
+    @Before
+    public void setUp() {
+        if (tracker == null) {
+            Context context = RuntimeEnvironment.getApplication();
+            tracker = new AnalyticsTracker(context, false);
+            ClientTrackerService.getInstance().initialize(context, tracker);
+        }
+    }
+
+    private static AnalyticsTracker.Hit lastHitAfter(OMEvent event) {
+        EventBus.getInstance().broadcast(event);
+        shadowOf(ClientTrackerService.getInstance().getLooper()).idle();
+        List<AnalyticsTracker.Hit> hits = tracker.getRecordedHits();
+        return hits.get(hits.size() - 1);
+    }
+
+    @Test
+    public void usageLimitBroadcastReachesTheTrackerRecord() {
+        AnalyticsTracker.Hit hit = lastHitAfter(new OMUsageLimitSetEvent(500f));
+
+        assertEquals(AnalyticsTracker.HIT_EVENT, hit.type);
+        assertEquals("USAGE_LIMIT", hit.category);
+        assertEquals("Usage_Limit_Set", hit.action);
+        assertEquals("500.0", hit.label);
+        assertEquals("500.0", hit.dimensions.get(CustomDimension.Usage_Limit.index()));
+    }
+
+    @Test
+    public void accountChangeIsLabelledWithWhereTheAccountScreenWasOpened() {
+        AccountChangeParams params = new AccountChangeParams();
+        params.passwordChanged = true;
+        params.launchSource = AccountChangeParams.LaunchSource.DIALOG_PROMPT;
+
+        AnalyticsTracker.Hit hit = lastHitAfter(new OMAccountChangeEvent(params));
+
+        assertEquals("account", hit.category);
+        assertEquals("dialog", hit.label);
+        assertEquals("&usr=0&pwd=1&atd=0", hit.dimensions.get(CustomDimension.Account_Params.index()));
+    }
+}
