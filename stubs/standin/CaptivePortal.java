@@ -13,6 +13,9 @@
  *   GET  /gis/logoff     GIS reply 130 with code 150; logged out
  *   GET  /fhis/accept?user=U&pass=P   "Welcome" page for the account, "Login failed" otherwise
  *   POST /form/login     the same, for the form
+ *   POST /oaa/auth       open access: JSON with username and password, answered
+ *                        {"status": "accept"} for the account (then logged in), "reject" otherwise
+ *   POST /oaa/stop       open access session stop: {"status": "accept"}; logged out
  */
 package standin;
 
@@ -94,8 +97,25 @@ public class CaptivePortal extends StandInServer {
         } else if (path.equals("/form/login") && method.equals("POST") && protocol == Protocol.FORM) {
             Map<String, String> form = params(body(exchange));
             respond(exchange, 200, "text/html", resultPage(checkAccount(form.get("username"), form.get("password"))));
+        } else if (path.equals("/oaa/auth") && method.equals("POST")) {
+            String request = body(exchange);
+            boolean ok = checkAccount(jsonValue(request, "username"), jsonValue(request, "password"));
+            respond(exchange, 200, "application/json", "{\"status\": \"" + (ok ? "accept" : "reject") + "\"}");
+        } else if (path.equals("/oaa/stop") && method.equals("POST")) {
+            loggedIn = false;
+            respond(exchange, 200, "application/json", "{\"status\": \"accept\"}");
         } else {
             respond(exchange, 404, "text/plain", "not found");
+        }
+    }
+
+    /** The string value of a key of a JSON object, or null. */
+    private static String jsonValue(String json, String key) {
+        try {
+            com.google.gson.JsonElement value = new com.google.gson.JsonParser().parse(json).getAsJsonObject().get(key);
+            return value == null || value.isJsonNull() ? null : value.getAsString();
+        } catch (RuntimeException e) {
+            return null;
         }
     }
 

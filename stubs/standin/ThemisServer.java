@@ -131,6 +131,7 @@ public class ThemisServer extends StandInServer {
             JSONArray bssids = ap.optJSONArray("bssids");
             JSONObject network = new JSONObject();
             network.put("t", open ? "open" : "secured");
+            network.put("net", ap.getString("ssid"));
             network.put("ps", Math.min(100, 50 + 10 * (bssids == null ? 0 : bssids.length())));
             network.put("pb", open ? 1 : 0);
             JSONObject answer = new JSONObject();

@@ -347,6 +347,12 @@ public class ConnectionManager extends StateMachine
 	private QoeEventHandler qoeEventHandler;
 	private ConnectionSwitchHandler connectionSwitchHandler;
 	private final Map<String, ConnectionAction> recordedActions = new HashMap<String, ConnectionAction>();
+	private final Map<String, Long> recordedTimes = new HashMap<String, Long>();
+
+	/**
+	 * How long a demoted network stays demoted.
+	 */
+	private static final long DEMOTE_MILLIS = 10 * 60 * 1000;
 
 	private ConnectionManager(Context context)
 	{
@@ -611,10 +617,16 @@ public class ConnectionManager extends StateMachine
 		{
 			if (event.getNetwork() == null)
 				return;
-			synchronized (recordedActions)
-			{
-				recordedActions.put(event.getNetwork().getSSID(), event.getAction());
-			}
+			record(event.getNetwork().getSSID(), event.getAction());
+		}
+	}
+
+	private void record(String ssid, ConnectionAction action)
+	{
+		synchronized (recordedActions)
+		{
+			recordedActions.put(ssid, action);
+			recordedTimes.put(ssid, System.currentTimeMillis());
 		}
 	}
 
@@ -671,12 +683,7 @@ public class ConnectionManager extends StateMachine
 			return;
 		}
 		if (action == ConnectionAction.DISABLE)
-		{
-			synchronized (recordedActions)
-			{
-				recordedActions.put(network.getSSID(), action);
-			}
-		}
+			record(network.getSSID(), action);
 		postEvent(new DisconnectRequestEvent(connectMode, network));
 	}
 
@@ -850,13 +857,20 @@ public class ConnectionManager extends StateMachine
 	}
 
 	/**
-	 * What was last recorded for a network (demoted or disabled), null when nothing was.
+	 * What was last recorded for a network: disabled until the next connection to it, demoted for
+	 * ten minutes after a failure. Null when nothing holds.
 	 */
 	public ConnectionAction getRecordedAction(String ssid)
 	{
 		synchronized (recordedActions)
 		{
-			return recordedActions.get(ssid);
+			ConnectionAction action = recordedActions.get(ssid);
+			if (action == ConnectionAction.DEMOTE && System.currentTimeMillis() - recordedTimes.get(ssid) >= DEMOTE_MILLIS)
+			{
+				recordedActions.remove(ssid);
+				return null;
+			}
+			return action;
 		}
 	}
 

@@ -52,10 +52,6 @@ public class NetworkList {
         return new ArrayList<>(networks);
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
     /**
      * The copy has its own list; the network objects are copied too.
      */

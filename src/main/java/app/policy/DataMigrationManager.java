@@ -27,7 +27,7 @@ public class DataMigrationManager
     {
         try
         {
-            String s = ConfigPaths.getInstance(context).makeConfigPath(ConfigPaths.ConfigBundle.Bundle, ConfigPaths.ConfigName.OmClientConfig, "omclientconfig");
+            String s = DirectoryManager.getInstance(context).makeConfigPath(DirectoryManager.ConfigType.Bundle, DirectoryManager.ConfigSubtype.OmClientConfig, "omclientconfig");
             FileDirectory filedirectory = new FileDirectory((new File(s)).getParent());
             // Removes every INR*.xml file in the directory holding the bundled client config. A
             // file that fails to delete is skipped silently.
@@ -100,7 +100,7 @@ public class DataMigrationManager
                 JsonLogger.i("SMCDataMigration", new Object[] {
                     "Extracting FHIS2DB"
                 });
-                ProvisionManager.extractFHIS2DB(context, ConfigPaths.getInstance(context));
+                ProvisionManager.extractFHIS2DB(context, DirectoryManager.getInstance(context));
             }
             if(i <= 3 && context.getResources().getBoolean(AppResources.disable_demeter))
             {

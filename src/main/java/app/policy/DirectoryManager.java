@@ -14,6 +14,7 @@ import app.common.policy.Localizer;
 import app.core.policy.AccountsConfig;
 import app.core.policy.ConnectionProfile;
 import app.core.policy.ContactInfoConfig;
+import app.device.AmIOnEntry;
 import app.device.Logger2;
 import app.device.StringUtils;
 import app.policy.EngineConfigParser.AutoConnectMode;
@@ -36,6 +37,8 @@ import com.sollevel.cnc.config.ServiceConfigManager;
  */
 public class DirectoryManager {
 	private static final String TAG = "SMC.DirectoryManager";
+	/** The name of the HTTP configuration that the OAA requests are made under (for the log). */
+	public static final String HTTP_CONFIG = "HttpConfig";
 	private static final String PROFILE_DIR = "Profile";
 	private static final String UPDATE_DIR = "Profile_update";
 	private static final String BUNDLE_DIR = "bundle";
@@ -600,6 +603,14 @@ public class DirectoryManager {
 
 	public String getHotspotWebBasedUrl() {
 		return engine.getHotspotWebBasedUrl();
+	}
+
+	/**
+	 * The URL of the first am-I-on probe of the engine configuration, null without one.
+	 */
+	public String getAmIOnUrl() {
+		ArrayList<AmIOnEntry> list = engine.getAmIOnList();
+		return list == null || list.isEmpty() ? null : list.get(0).getUrl();
 	}
 
 	public String getEmailSendTo() {

@@ -29,8 +29,16 @@ public class ApResponse {
     }
 
     public final String ssid;
+    /**
+     * The key the AP was looked up by: its SSID.
+     */
+    public final String queryKey;
     public final ArrayList<String> bssids = new ArrayList<String>();
-    public final List<ThemisNetworkResponse> networkResponses;
+    public final ArrayList<ThemisNetworkResponse> networkResponses = new ArrayList<ThemisNetworkResponse>();
+    /**
+     * The names ("net") of the networks in the answer, in its order.
+     */
+    public final List<String> networkNames = new ArrayList<String>();
     private final Source source;
     private final long expiryTime;
     private final ProbeEntry probeAuthEntry;
@@ -42,10 +50,16 @@ public class ApResponse {
     public ApResponse(String ssid, List<String> bssids, List<ThemisNetworkResponse> networkResponses, Source source,
                       long expiryTime, ProbeEntry probeAuthEntry, ProbeEntry recoveryProbe) {
         this.ssid = ssid;
+        this.queryKey = ssid;
         if (bssids != null) {
             this.bssids.addAll(bssids);
         }
-        this.networkResponses = networkResponses != null ? networkResponses : new ArrayList<ThemisNetworkResponse>();
+        if (networkResponses != null) {
+            this.networkResponses.addAll(networkResponses);
+        }
+        for (ThemisNetworkResponse network : this.networkResponses) {
+            networkNames.add(network.network);
+        }
         this.source = source;
         this.expiryTime = expiryTime;
         this.probeAuthEntry = probeAuthEntry;
@@ -60,8 +74,7 @@ public class ApResponse {
      * A copy marked with the given source; the lists are copied, the entries shared.
      */
     public ApResponse clone(Source source) {
-        return new ApResponse(ssid, bssids, new ArrayList<ThemisNetworkResponse>(networkResponses), source, expiryTime,
-                probeAuthEntry, recoveryProbe);
+        return new ApResponse(ssid, bssids, networkResponses, source, expiryTime, probeAuthEntry, recoveryProbe);
     }
 
     public ProbeEntry getProbeAuthEntry() {
@@ -74,5 +87,9 @@ public class ApResponse {
 
     public Source getSource() {
         return source;
+    }
+
+    public ArrayList<ThemisNetworkResponse> getThemisNetworksResponse() {
+        return networkResponses;
     }
 }

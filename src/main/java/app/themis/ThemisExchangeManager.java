@@ -82,12 +82,18 @@ public class ThemisExchangeManager {
 
     /**
      * True when a query was sent: over DNS unless it is turned off, else over REST unless that is
-     * turned off.
+     * turned off. Without a Themis key nothing is sent and a key exchange is started.
      */
     static boolean tryFindRequest(ThemisExchangeManager manager, DnsHandler dnsHandler, ThemisPendingResults results, ResponseProcessor sender) {
         results.setQueryStartTime(System.currentTimeMillis());
-        if (!FeatureFlags.getDnsDisabled() && dnsHandler.processNewNetworks(results, sender)) {
-            return true;
+        if (!FeatureFlags.getDnsDisabled()) {
+            if (dnsHandler.processNewNetworks(results, sender)) {
+                return true;
+            }
+            if (ActivationState.getInstance(manager.context).getThemisKey() == null) {
+                // The DNS handler has started a key exchange.
+                return false;
+            }
         }
         if (!FeatureFlags.getRestDisabled()) {
             return manager.sendStatusRequest(results);

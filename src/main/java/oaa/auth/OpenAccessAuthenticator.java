@@ -2,7 +2,6 @@ package oaa.auth;
 
 import android.content.Context;
 
-import app.core.device.ConfigPaths;
 import app.device.NamedThread;
 import app.device.StringUtils;
 import app.policy.ActiveProfileManager;
@@ -60,7 +59,7 @@ public class OpenAccessAuthenticator implements ResponseCallback {
         HeaderList reqHeaders = new HeaderList();
         reqHeaders.addHeader("authkey",
                 "AUTH_KEY_PLACEHOLDER");
-        httpClient = new OaaHttpClient(ConfigPaths.HTTP_CONFIG, reqHeaders, this);
+        httpClient = new OaaHttpClient(DirectoryManager.HTTP_CONFIG, reqHeaders, this);
 
         wifiCounter = new WifiTrafficCounter(this.context);
         stopRequestHandler = SessionStopRequestHandler.getInstance(context);

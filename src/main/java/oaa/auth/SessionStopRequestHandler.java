@@ -2,7 +2,6 @@ package oaa.auth;
 
 import android.content.Context;
 
-import app.core.device.ConfigPaths;
 import app.device.StringUtils;
 import connection.ConnectionManager;
 import net.ralmero.HeaderList;
@@ -37,7 +36,7 @@ public class SessionStopRequestHandler implements ResponseCallback {
         HeaderList reqHeaders = new HeaderList();
         reqHeaders.addHeader("authkey",
                 "AUTH_KEY_PLACEHOLDER");
-        httpClient = new OaaHttpClient(ConfigPaths.HTTP_CONFIG, reqHeaders, this);
+        httpClient = new OaaHttpClient(DirectoryManager.HTTP_CONFIG, reqHeaders, this);
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 
 import app.core.database.ProfileDatabase;
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -19,6 +21,7 @@ import java.io.InputStream;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DirectoryManagerTest {
     private static final String PROFILE = "<Profile id=\"77\"><AccountID>99</AccountID><Version>2</Version>"
             + "<TargetBundle><Platform>Android</Platform></TargetBundle></Profile>";

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import app.policy.EngineConfigParser.AutoConnectMode;
 
 import com.sollevel.entitlements.data.StoredEntitlement;
@@ -13,10 +15,12 @@ import com.sollevel.entitlements.data.StoredEntitlement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ProfileSectionParsersTest {
 
     @Test

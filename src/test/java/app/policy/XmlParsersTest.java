@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Application;
+
 import app.core.sqm.ConnectionTypeCondition;
 import app.core.sqm.FilterRecord;
 import app.core.sqm.FilterRule;
@@ -16,12 +18,14 @@ import app.core.sqm.rules.ActionType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class XmlParsersTest {
 
     static void read(XmlParserBase parser, String xml) throws Exception {

@@ -65,7 +65,7 @@ public class ThemisExchangeTest {
         // the server's TTL of 30 minutes is kept as an absolute time
         long lastCall = ActivationState.getInstance(context).getThemisLastCallTime("ThemisRestKeyExchangeLastCallTime");
         assertTrue(lastCall > 0);
-        assertEquals(lastCall + 1800000L, ActivationState.getInstance(context).getThemisTtml("ThemisRestKeyExchangeTtml"));
+        assertTrue(AppState.waitFor(() -> ActivationState.getInstance(context).getThemisTtml("ThemisRestKeyExchangeTtml") == lastCall + 1800000L, 5000));
     }
 
     @Test

@@ -89,7 +89,6 @@ public class WifiNetwork extends ConnectionRecord implements Cloneable {
 	private boolean configured = false;
 	private boolean exclusive = false;
 	private boolean preferred = false;
-	private boolean autoConnectable = true;
 	private boolean managedQoE = false;
 	private boolean userProbeEnabled = false;
 	private boolean blackListedInPreAuth = false;
@@ -269,7 +268,6 @@ public class WifiNetwork extends ConnectionRecord implements Cloneable {
 		configured = other.configured;
 		exclusive = other.exclusive;
 		preferred = other.preferred;
-		autoConnectable = other.autoConnectable;
 		managedQoE = other.managedQoE;
 		userProbeEnabled = other.userProbeEnabled;
 		blackListedInPreAuth = other.blackListedInPreAuth;
@@ -568,14 +566,10 @@ public class WifiNetwork extends ConnectionRecord implements Cloneable {
 	}
 
 	/**
-	 * False when the user or the CMPolicy (bit 2, no auto-connect) rules the network out.
+	 * False when the CMPolicy rules the network out of auto-connect (bit 2).
 	 */
 	public boolean isAutoConnectable() {
-		return autoConnectable && (cmPolicy & 2) == 0;
-	}
-
-	public void setAutoConnectable(boolean autoConnectable) {
-		this.autoConnectable = autoConnectable;
+		return (cmPolicy & 2) == 0;
 	}
 
 	public boolean getManagedQoEFlag() {
@@ -620,10 +614,6 @@ public class WifiNetwork extends ConnectionRecord implements Cloneable {
 
 	public void setPasspointOperatorFriendlyName(String name) {
 		this.passpointOperatorFriendlyName = name;
-	}
-
-	public String getPasspointFQDN() {
-		return passpointFQDN;
 	}
 
 	public void setPasspointFQDN(String fqdn) {

@@ -92,10 +92,6 @@ public class WifiStateMachine implements WifiConnectionManager.WifiLinkListener 
 		return linkManager.isAssociated();
 	}
 
-	public boolean isConnectedOrConnecting() {
-		return linkManager.isConnectedOrConnecting();
-	}
-
 	/**
 	 * The SSID and BSSID of the current connection, null when the system reports none.
 	 */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 
 import app.network.policy.ManufacturerPolicy.ManufacturerRule;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Iterator;
@@ -25,6 +27,7 @@ import java.util.List;
  * The SSL-error, timeout and manufacturer policies all read GlobalCMPolicy.xml of the profile.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class GlobalPolicyFileTest {
     private Context context;
 

@@ -50,6 +50,7 @@ public class ThemisProbeManagerTest {
     @After
     public void tearDown() {
         manager.uninitialize();
+        store.close();
     }
 
     private static ThemisNetworkResponse network(int predictedBlob, int predictedSuccess) {

@@ -3,6 +3,7 @@ package com.bramevel.hotspotfinder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 
 import app.policy.ProfileFolder;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +31,7 @@ import standin.AppState;
 import standin.HotspotServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LSHotspotFinderTest {
     private Context context;
     private HotspotServer server;

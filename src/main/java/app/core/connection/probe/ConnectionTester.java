@@ -3,7 +3,7 @@ package app.core.connection.probe;
 import android.content.Context;
 
 import app.core.AppStrings;
-import app.core.device.ConfigPaths;
+import app.policy.DirectoryManager;
 import app.device.AppConstants;
 import app.device.Logger2;
 import app.http.HttpRequestSender;
@@ -63,7 +63,7 @@ public class ConnectionTester {
 
     private ConnectionResult runTest(Context context, int timeoutSecs, boolean followRedirects) {
         try {
-            String url = ConfigPaths.getInstance(context).getAmIOnUrl();
+            String url = DirectoryManager.getInstance(context).getAmIOnUrl();
             String expected = context.getString(AppStrings.response_sub_string);
             HttpRequestSender sender = new HttpClientFactory().getApacheInstance(AppConstants.USER_AGENT);
             sender.setAllowHtmlRedirect(followRedirects);

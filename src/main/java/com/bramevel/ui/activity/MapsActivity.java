@@ -118,8 +118,8 @@ public abstract class MapsActivity extends AppCompatActivity implements LSLocati
         List<LSHotspot> hotspots = response.getHotspots();
         for ( LSHotspot hotspot : hotspots )
         {
-            hotspotAdapter.add( String.format( Locale.US, "%s (%s)\n%s, %.1f km", hotspot.getSiteName(), hotspot.getSsid(),
-                    hotspot.getSiteAddress(), hotspot.getDistance() ) );
+            hotspotAdapter.add( String.format( Locale.US, "%s (%s), %.1f km", hotspot.getSiteName(), hotspot.getSsid(),
+                    hotspot.getDistance() ) );
         }
         statusText.setText( hotspots.isEmpty() ? R.string.ms_hotspot_finder_none : R.string.ms_hotspot_finder_found );
     }

@@ -23,7 +23,7 @@ import net.ralmero.HttpResponse2;
 import app.policy.ActiveProfileManager;
 import app.policy.DirectoryManager;
 import app.autoconnect.BaseNetwork;
-import app.autoconnect.ConnectionListener;
+import app.autoconnect.ConnectionManager.ConnectionListener;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import com.google.android.gms.common.ConnectionResult;

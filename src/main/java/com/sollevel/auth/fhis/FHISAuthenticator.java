@@ -3,7 +3,7 @@ package com.sollevel.auth.fhis;
 import android.content.Context;
 
 import app.device.AmIOnEntry;
-import app.core.device.ConfigPaths;
+import app.policy.DirectoryManager;
 
 import com.sollevel.auth.AuthNotification;
 import com.sollevel.auth.LoginRequest;
@@ -150,7 +150,7 @@ public class FHISAuthenticator extends StateMachine implements Authenticator {
 	}
 
 	private String selectSniffUrl(ArrayList<AmIOnEntry> amIOnList) {		
-		String url = ConfigPaths.getInstance(appContext).getAmIOnUrl();
+		String url = DirectoryManager.getInstance(appContext).getAmIOnUrl();
 		if (amIOnList != null) {
 			if (amIOnList.size() == 0) {
 				JsonLogger.e("FHISAuthenticator", String.format(

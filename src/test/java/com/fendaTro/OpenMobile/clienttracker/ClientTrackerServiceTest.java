@@ -3,6 +3,7 @@ package com.fendaTro.OpenMobile.clienttracker;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 
 import app.core.analytics.AnalyticsTracker;
@@ -19,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ClientTrackerServiceTest {
     // The service is a process-wide thread and its helpers keep the first tracker: both are
     // started once for the tests of this class.

@@ -21,10 +21,6 @@ public class AuthFailureEvt extends StateMachineEvent {
         return errorCode;
     }
 
-    public boolean getPerformPostAuthAmIOn() {
-        return performPostAuthAmIOn;
-    }
-
     public void setPerformPostAuthAmIOn(boolean performPostAuthAmIOn) {
         this.performPostAuthAmIOn = performPostAuthAmIOn;
     }

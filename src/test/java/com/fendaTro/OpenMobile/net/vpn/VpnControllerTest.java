@@ -19,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.AppState;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class VpnControllerTest {
     private static final String VPN_CONFIG = "<VpnConfig featureEnabled=\"true\" allowConnectLevelModify=\"true\" domain=\"corp.example\">"
             + "<Gateway host=\"gw1.vpn.example\" displayText=\"One\" country=\"DE\"/>"
@@ -45,7 +47,11 @@ public class VpnControllerTest {
         assertTrue(controller.initialize(app));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.launchVpn());
-        Intent start = shadowOf(app).getNextStartedService();
+        // the start carries the profile (binding also shows up as a started service)
+        Intent start;
+        do {
+            start = shadowOf(app).getNextStartedService();
+        } while (!start.hasExtra(OpenVPNService.EXTRA_PROFILE_UUID));
         service.onStartCommand(start, 0, 1);
         shadowOf(Looper.getMainLooper()).idle();
 

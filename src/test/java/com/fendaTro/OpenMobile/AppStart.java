@@ -1,0 +1,83 @@
+package com.fendaTro.OpenMobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.policy.ProfileFolder;
+
+import com.fendaTro.OpenMobile.Ui.StartActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import standin.AppState;
+import standin.CncServer;
+import standin.ProvisioningServer;
+
+/**
+ * Starts the app as its host does and prints the screen it comes to (README, "Start the app"):
+ * the provider's servers are the stand-ins, started on 127.0.0.1 and named in the app's
+ * settings; Robolectric makes App from the manifest; StartActivity is launched, and every screen
+ * the app opens is followed until one stays. Run on its own, it is not one of the tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class AppStart {
+
+    private final ProvisioningServer provisioning = new ProvisioningServer();
+    private final CncServer cnc = new CncServer();
+
+    @Test
+    public void start() throws Exception {
+        provisioning.start();
+        cnc.start();
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        ProfileFolder.write(context, "Profile", "ServerConfig.xml", "<ServerConfig><CncHelloURL>" + cnc.helloUrl()
+                + "</CncHelloURL><CncAckURL>" + cnc.ackUrl() + "</CncAckURL></ServerConfig>");
+        AppState.setServiceUrl(context, "profile_finder_url", provisioning.baseUrl() + "/profilefinder");
+        AppState.setServiceUrl(context, "activation_login_url", provisioning.baseUrl() + "/login");
+        AppState.setServiceUrl(context, "activation_update_url", provisioning.baseUrl() + "/update");
+        AppState.setServiceUrl(context, "activation_confirmation_url", provisioning.baseUrl() + "/confirm");
+
+        App app = FreshStart.start();
+        Activity screen = Robolectric.buildActivity(StartActivity.class).setup().get();
+        StringBuilder route = new StringBuilder(screen.getClass().getSimpleName());
+        long stableSince = System.currentTimeMillis();
+        long deadline = stableSince + 60000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                screen = Robolectric.buildActivity(type, next).setup().get();
+                route.append(" -> ").append(type.getSimpleName());
+                stableSince = System.currentTimeMillis();
+            } else if (!screen.isFinishing() && System.currentTimeMillis() - stableSince > 5000) {
+                break;
+            }
+        }
+
+        System.out.println("Route:  " + route);
+        System.out.println("Screen: " + screen.getClass().getName());
+        for (String text : ScreenText.of(screen)) {
+            System.out.println("  " + text.replace("\n", "\n  "));
+        }
+    }
+
+    @After
+    public void stop() {
+        provisioning.stop();
+        cnc.stop();
+    }
+}

@@ -1,0 +1,82 @@
+package com.fendaTro.OpenMobile.Ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.Button;
+import android.widget.EditText;
+
+import app.device.CredentialUtils;
+import app.policy.ActivationState;
+import app.policy.ActiveProfileManager;
+import app.policy.DirectoryManager;
+import app.policy.ProfileFolder;
+
+import com.fendaTro.OpenMobile.App;
+import com.fendaTro.OpenMobile.FreshStart;
+
+import de.telekom.gca.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The account screen saves the credentials entered, and refuses a user name that carries its
+ * domain where the profile has the domain picked separately.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class AccountActivityTest {
+
+    private App app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = FreshStart.start();
+        ActivationState state = ActivationState.getInstance(app);
+        state.setFirstLaunchDone();
+        state.setActivatedState(2);
+    }
+
+    @Test
+    public void enteredCredentialsAreSaved() {
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+
+        ((EditText) activity.findViewById(R.id.EditTextID)).setText("alice");
+        ((EditText) activity.findViewById(R.id.EditTextPass)).setText("secret");
+        ((Button) activity.findViewById(R.id.btnSave)).performClick();
+
+        ActiveProfileManager profile = ActiveProfileManager.getInstance(app);
+        assertEquals("alice", profile.getUserName());
+        assertEquals("secret", profile.getPassword());
+        assertTrue(CredentialUtils.areCredentialsSet(app));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aUserNameWithItsDomainIsRefusedWhenTheDomainIsPickedSeparately() throws Exception {
+        ProfileFolder.write(app, "Profile", "Accounts.xml",
+                "<Accounts><Domain><Value>example.net</Value><Value>example.org</Value></Domain></Accounts>");
+        DirectoryManager.getInstance(app).loadConfig(false, false);
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+
+        ((EditText) activity.findViewById(R.id.EditTextID)).setText("alice");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("OM.DialogHelper"));
+
+        ((EditText) activity.findViewById(R.id.EditTextID)).setText("alice@example.net");
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment alert = activity.getSupportFragmentManager().findFragmentByTag("OM.DialogHelper");
+        assertNotNull("no refusal shown", alert);
+        assertEquals(activity.getString(R.string.account_invalid_userName_msg), alert.getArguments().getString("message"));
+    }
+}

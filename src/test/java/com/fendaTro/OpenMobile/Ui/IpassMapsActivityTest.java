@@ -1,0 +1,92 @@
+package com.fendaTro.OpenMobile.Ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bramevel.LSCore;
+import com.bramevel.db.entity.LSHotspotEntity;
+import com.bramevel.db.entity.LSOfflineLocationEntity;
+import com.bramevel.hotspotfinder.DatabaseCreator;
+import com.fendaTro.OpenMobile.App;
+import com.fendaTro.OpenMobile.FreshStart;
+
+import de.telekom.gca.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.util.Arrays;
+
+import standin.AppState;
+
+/**
+ * The hotspot finder screen lists the hotspots around the device; without a connection it finds
+ * them in the saved offline areas.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class IpassMapsActivityTest {
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        FreshStart.start();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    private static LSHotspotEntity hotspot(String uid, String ssid, String site, double lat, double lon) {
+        LSHotspotEntity hotspot = new LSHotspotEntity();
+        hotspot.setUid(uid);
+        hotspot.setOfflineEntryKey("berlin");
+        hotspot.setSsid(ssid);
+        hotspot.setSiteName(site);
+        hotspot.setLatitude(lat);
+        hotspot.setLongitude(lon);
+        return hotspot;
+    }
+
+    @Test
+    public void offlineListsTheNearestSavedHotspotsFirst() throws Exception {
+        DatabaseCreator creator = new DatabaseCreator(context);
+        creator.createDb();
+        LSOfflineLocationEntity area = new LSOfflineLocationEntity();
+        area.setKey("berlin");
+        area.setName("Berlin");
+        creator.getDatabase().LSOfflineLocationDao().insert(area);
+        creator.getDatabase().LSHotspotDao().insertAll(Arrays.asList(
+                hotspot("far", "Far WiFi", "Station", 52.54, 13.405),
+                hotspot("near", "Near WiFi", "Cafe", 52.521, 13.405)));
+        creator.getDatabase().close();
+        LSCore.initialize("key", null, context, null, "Test");
+
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(52.52);
+        here.setLongitude(13.405);
+        here.setTime(System.currentTimeMillis());
+        ShadowLocationManager locations = shadowOf(context.getSystemService(LocationManager.class));
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
+        IpassMapsActivity activity = Robolectric.setupActivity(IpassMapsActivity.class);
+        ListView list = (ListView) activity.findViewById(R.id.hotspot_finder_list);
+        assertTrue(AppState.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
+
+        assertTrue(((String) list.getAdapter().getItem(0)).startsWith("Cafe (Near WiFi)"));
+        assertTrue(((String) list.getAdapter().getItem(1)).startsWith("Station (Far WiFi)"));
+        assertEquals(context.getString(R.string.ms_hotspot_finder_found),
+                ((TextView) activity.findViewById(R.id.hotspot_finder_status)).getText().toString());
+    }
+}

@@ -1,0 +1,112 @@
+package com.fendaTro.OpenMobile.Ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.ExpandableListView;
+
+import app.autoconnect.WifiNetwork;
+import app.core.database.ProfileDatabase;
+import app.core.events.EventBus;
+import app.core.model.ConnectionMode;
+import app.policy.ActivationState;
+import app.policy.ActiveProfileManager;
+import app.policy.WifiDirectoryParser;
+import app.provision.ProvisionManager;
+
+import com.fendaTro.OpenMobile.App;
+import com.fendaTro.OpenMobile.FreshStart;
+import com.fendaTro.OpenMobile.Ui.fragments.NetworksFragment;
+import com.sollevel.events.OMProvisionEvent;
+
+import de.telekom.gca.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowScanResult;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The networks screen lists the scanned networks, marking those of the provisioned directory,
+ * and a tap on one connects to it through the engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class NetworksActivityTest {
+
+    private static final String DIRECTORY = "<NetworkDirectory id=\"7\" version=\"1\">"
+            + "<WifiEntryPoint ssid=\"CorpNet\"><Security>Open</Security></WifiEntryPoint>"
+            + "</NetworkDirectory>";
+
+    private App app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = FreshStart.start();
+        ActivationState state = ActivationState.getInstance(app);
+        state.setFirstLaunchDone();
+        state.setActivatedState(2);
+        ActiveProfileManager.getInstance(app).setAutoconnect(false);
+        WifiDirectoryParser parser = new WifiDirectoryParser(ProfileDatabase.getInstance(app));
+        parser.setDirectoryID("7");
+        parser.readXML(new ByteArrayInputStream(DIRECTORY.getBytes(StandardCharsets.UTF_8)));
+        EventBus.getInstance().broadcast(new OMProvisionEvent(ProvisionManager.ProvisionState.PROVISION_COMPLETED,
+                ProvisionManager.ProvisionResult.SUCCESS, false, false));
+    }
+
+    private void scan(ScanResult... results) {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(results));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void scannedNetworksAreListedAndATapConnectsThroughTheEngine() {
+        NetworksActivity activity = Robolectric.buildActivity(NetworksActivity.class).setup().get();
+        assertFalse(activity.isFinishing());
+
+        scan(ShadowScanResult.newInstance("Cafe", "00:00:00:00:00:03", "[ESS]", -40, 5180),
+                ShadowScanResult.newInstance("CorpNet", "00:00:00:00:00:02", "[ESS]", -60, 2437));
+
+        NetworksFragment fragment = (NetworksFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frag_networks);
+        List<WifiNetwork> listed = fragment.getDisplayedNetworks();
+        List<String> ssids = new ArrayList<String>();
+        int corpNet = -1;
+        for (WifiNetwork network : listed) {
+            ssids.add(network.getSsid());
+            if (network.getSsid().equals("CorpNet")) {
+                corpNet = ssids.size() - 1;
+                assertTrue("directory network not marked", network.isIpassNetwork());
+            } else {
+                assertFalse(network.isIpassNetwork());
+            }
+        }
+        assertTrue(ssids.toString(), ssids.containsAll(Arrays.asList("Cafe", "CorpNet")));
+
+        ExpandableListView list = (ExpandableListView) fragment.getView().findViewById(android.R.id.list);
+        // row 0 is the header of the only group
+        list.performItemClick(null, corpNet + 1, corpNet);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        connection.ConnectionManager engine = connection.ConnectionManager.getInstance(app);
+        assertEquals("CorpNet", engine.getConnectingNetwork().getSSID());
+        assertEquals(ConnectionMode.USER_CONN, engine.getConnectMode());
+    }
+}

@@ -1,0 +1,101 @@
+package com.fendaTro.OpenMobile.Ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import app.device.StringUtils;
+import app.policy.ActivationState;
+import app.policy.ProfileFolder;
+
+import com.fendaTro.OpenMobile.App;
+import com.fendaTro.OpenMobile.FreshStart;
+import com.fendaTro.OpenMobile.speedtest.DataRateConverter;
+import com.fendaTro.OpenMobile.speedtest.DataRateFormatter;
+
+import de.telekom.gca.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import standin.SpeedTestServer;
+
+/**
+ * The speed test screen runs a test against the speed-test stand-in and shows its figures.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class SpeedTestActivityTest {
+    private Context context;
+    private SpeedTestServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        FreshStart.start();
+        context = RuntimeEnvironment.getApplication();
+        ActivationState.getInstance(context).setFirstLaunchDone();
+        server = new SpeedTestServer();
+        server.start();
+        String base = server.baseUrl() + "/speedtest";
+        ProfileFolder.write(context, "Profile", "ConnectionProfile.xml", "<ConnectionProfile>"
+                + "<SpeedTestServers><DownloadServer>" + base + "</DownloadServer>"
+                + "<UploadServer>" + base + "/upload</UploadServer></SpeedTestServers>"
+                + "<QualityProfile>"
+                + "<TestParams Type=\"Full\" DownloadResource=\"download?bytes=65536\" DownloadTimeout=\"10000\""
+                + " UploadTimeout=\"1000\" UploadSize=\"16384\"/>"
+                + "<Metric Type=\"DOWNLOAD\" Weight=\"1\"><Grade MinThreshold=\"1\" Unit=\"BYTESPERSEC\" Score=\"100\"/></Metric>"
+                + "<Range Value=\"Excellent\" MinScore=\"80\"/><Range Value=\"Fair\" MinScore=\"0\"/>"
+                + "</QualityProfile></ConnectionProfile>");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String rate(double bitsPerSecond) {
+        DataRateFormatter formatter = new DataRateFormatter(DataRateConverter.convert(bitsPerSecond));
+        return StringUtils.getDecimalString(formatter.getDataRate()) + "\n" + formatter.getUnit();
+    }
+
+    private static String text(SpeedTestActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheFiguresOfARun() throws Exception {
+        SpeedTestActivity activity = Robolectric.setupActivity(SpeedTestActivity.class);
+
+        activity.findViewById(R.id.button_speedTest).performClick();
+        long end = System.currentTimeMillis() + 30000;
+        while (!activity.completedEvents.contains("com.fendaTro.OpenMobile.UPLOAD_TEST_COMPLETED")
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        // the quality is shown 3 s after the upload's figures
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        assertTrue("the test did not end", activity.completedEvents.contains("com.fendaTro.OpenMobile.UPLOAD_TEST_COMPLETED"));
+        assertEquals(server.getBytesSent(), activity.lastResult.getDownloadDataBytes());
+        assertEquals(rate(activity.lastResult.getAverageDownloadRate()), text(activity, R.id.text_metric_download));
+        assertEquals(rate(activity.lastResult.getAverageUploadRate()), text(activity, R.id.text_metric_upload));
+        assertEquals(StringUtils.getDecimalString(activity.lastResult.getAverageRttTime()) + "\nms",
+                text(activity, R.id.text_metric_latency));
+        assertEquals(context.getString(R.string.speedtest_completed_status), text(activity, R.id.text_status));
+        assertEquals(context.getString(R.string.excellent).toUpperCase(java.util.Locale.ENGLISH),
+                text(activity, R.id.text_quality_value));
+    }
+}
