@@ -278,12 +278,12 @@ public class NetworkCollectionManager
 	}
 
 	/**
-	 * The signal in percent, raised for networks the user prefers (+100) and those the CMPolicy
-	 * sorts to the top (+200).
+	 * The signal in percent (-100 dBm and below 0, -50 dBm and above 100), raised for networks the
+	 * user prefers (+100) and those the CMPolicy sorts to the top (+200).
 	 */
 	private int score(WifiNetwork network)
 	{
-		int score = WifiManager.calculateSignalLevel(network.getSignalLevel(), 101);
+		int score = Math.max(0, Math.min(100, 2 * (network.getSignalLevel() + 100)));
 		if (network.isPreferred())
 			score += 100;
 		if ((network.getCmPolicy() & 1) != 0)

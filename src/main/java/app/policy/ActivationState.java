@@ -421,8 +421,11 @@ public class ActivationState {
 
 	// --- referrer ---
 
+	/**
+	 * "NotFound" until the install referrer gave a token.
+	 */
 	public String getReferrerToken() {
-		return appPrefs.getString("referrer_token", null);
+		return appPrefs.getString("referrer_token", "NotFound");
 	}
 
 	public void saveReferrerToken(String token) {

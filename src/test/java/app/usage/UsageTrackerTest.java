@@ -42,7 +42,7 @@ public class UsageTrackerTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    private static void setDeviceCounters(long tx, long rx) {
+    private static void setDeviceCounters(int tx, int rx) {
         ShadowTrafficStats.setTotalTxBytes(tx);
         ShadowTrafficStats.setTotalRxBytes(rx);
     }

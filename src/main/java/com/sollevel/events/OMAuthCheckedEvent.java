@@ -3,7 +3,7 @@ package com.sollevel.events;
 /**
  * Broadcast when a credentials check has ended.
  */
-public class OMAuthCheckedEvent extends OMEvent {
+public class OMAuthCheckedEvent extends OMAccountEvent {
     private final boolean credentialsChecked;
     private final boolean lateCredentialsCheck;
     private final boolean validCredential;

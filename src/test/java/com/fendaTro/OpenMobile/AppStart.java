@@ -3,7 +3,6 @@ package com.fendaTro.OpenMobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -11,13 +10,15 @@ import app.policy.ProfileFolder;
 
 import com.fendaTro.OpenMobile.Ui.StartActivity;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import standin.AppState;
@@ -25,31 +26,44 @@ import standin.CncServer;
 import standin.ProvisioningServer;
 
 /**
- * Starts the app as its host does and prints the screen it comes to (README, "Start the app"):
- * the provider's servers are the stand-ins, started on 127.0.0.1 and named in the app's
- * settings; Robolectric makes App from the manifest; StartActivity is launched, and every screen
- * the app opens is followed until one stays. Run on its own, it is not one of the tests.
+ * Starts the app as its host does and prints the screen it comes to (README, "Start the app").
+ * The host is a device that reaches the provider's servers: their stand-ins are started on
+ * 127.0.0.1 and named in the app's settings before App starts. StartActivity is launched, and
+ * every screen the app opens is followed until one stays. Run on its own, it is not one of the
+ * tests.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
+@Config(application = AppStart.HostApp.class)
 public class AppStart {
 
-    private final ProvisioningServer provisioning = new ProvisioningServer();
-    private final CncServer cnc = new CncServer();
+    static final ProvisioningServer provisioning = new ProvisioningServer();
+    static final CncServer cnc = new CncServer();
+
+    /**
+     * App on the host: the servers' stand-ins running and named in the settings first.
+     */
+    public static class HostApp extends App {
+        @Override
+        public void onCreate() {
+            try {
+                provisioning.start();
+                cnc.start();
+                ProfileFolder.write(this, "Profile", "ServerConfig.xml", "<ServerConfig><CncHelloURL>" + cnc.helloUrl()
+                        + "</CncHelloURL><CncAckURL>" + cnc.ackUrl() + "</CncAckURL></ServerConfig>");
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            AppState.setServiceUrl(this, "profile_finder_url", provisioning.baseUrl() + "/profilefinder");
+            AppState.setServiceUrl(this, "activation_login_url", provisioning.baseUrl() + "/login");
+            AppState.setServiceUrl(this, "activation_update_url", provisioning.baseUrl() + "/update");
+            AppState.setServiceUrl(this, "activation_confirmation_url", provisioning.baseUrl() + "/confirm");
+            super.onCreate();
+        }
+    }
 
     @Test
     public void start() throws Exception {
-        provisioning.start();
-        cnc.start();
-        Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        ProfileFolder.write(context, "Profile", "ServerConfig.xml", "<ServerConfig><CncHelloURL>" + cnc.helloUrl()
-                + "</CncHelloURL><CncAckURL>" + cnc.ackUrl() + "</CncAckURL></ServerConfig>");
-        AppState.setServiceUrl(context, "profile_finder_url", provisioning.baseUrl() + "/profilefinder");
-        AppState.setServiceUrl(context, "activation_login_url", provisioning.baseUrl() + "/login");
-        AppState.setServiceUrl(context, "activation_update_url", provisioning.baseUrl() + "/update");
-        AppState.setServiceUrl(context, "activation_confirmation_url", provisioning.baseUrl() + "/confirm");
-
-        App app = FreshStart.start();
+        App app = (App) RuntimeEnvironment.getApplication();
         Activity screen = Robolectric.buildActivity(StartActivity.class).setup().get();
         StringBuilder route = new StringBuilder(screen.getClass().getSimpleName());
         long stableSince = System.currentTimeMillis();
@@ -75,8 +89,8 @@ public class AppStart {
         }
     }
 
-    @After
-    public void stop() {
+    @AfterClass
+    public static void stop() {
         provisioning.stop();
         cnc.stop();
     }

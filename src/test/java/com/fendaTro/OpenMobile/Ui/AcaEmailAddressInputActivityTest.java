@@ -14,7 +14,7 @@ import app.core.subscriber.EventSubscriber;
 import app.policy.ActivationState;
 
 import com.fendaTro.OpenMobile.App;
-import com.fendaTro.OpenMobile.FreshStart;
+import com.fendaTro.OpenMobile.FreshApp;
 import com.sollevel.aca.OMAcaEmailAddressProvidedEvent;
 
 import de.telekom.gca.R;
@@ -24,17 +24,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * The account migration's e-mail step refuses a malformed address before anything is sent; a
- * well-formed one passes the check and meets the connectivity check that follows.
+ * The account migration's e-mail step refuses a malformed address before anything is sent, and
+ * hands a well-formed one on to the migration.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
+@Config(application = FreshApp.class)
 public class AcaEmailAddressInputActivityTest {
 
     private App app;
@@ -42,7 +44,7 @@ public class AcaEmailAddressInputActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app = FreshStart.start();
+        app = (App) RuntimeEnvironment.getApplication();
         ActivationState.getInstance(app).setFirstLaunchDone();
         EventBus.getInstance().subscribe(OMAcaEmailAddressProvidedEvent.class, new EventSubscriber<OMAcaEmailAddressProvidedEvent>() {
             @Override
@@ -68,8 +70,8 @@ public class AcaEmailAddressInputActivityTest {
         assertEquals(activity.getString(R.string.aca_invalid_email), verify(activity, "alice@example"));
         assertTrue(sent.isEmpty());
 
-        // offline, a well-formed address gets past the format check to the connectivity check
-        assertEquals(activity.getString(R.string.conn_error_msg), verify(activity, "alice@example.net"));
-        assertTrue(sent.isEmpty());
+        // a well-formed address is handed on to the migration
+        verify(activity, "alice@example.net");
+        assertEquals(Arrays.asList("alice@example.net"), sent);
     }
 }

@@ -18,7 +18,7 @@ import app.policy.DirectoryManager;
 import app.policy.ProfileFolder;
 
 import com.fendaTro.OpenMobile.App;
-import com.fendaTro.OpenMobile.FreshStart;
+import com.fendaTro.OpenMobile.FreshApp;
 
 import de.telekom.gca.R;
 
@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -34,14 +35,14 @@ import org.robolectric.annotation.Config;
  * domain where the profile has the domain picked separately.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
+@Config(application = FreshApp.class)
 public class AccountActivityTest {
 
     private App app;
 
     @Before
     public void setUp() throws Exception {
-        app = FreshStart.start();
+        app = (App) RuntimeEnvironment.getApplication();
         ActivationState state = ActivationState.getInstance(app);
         state.setFirstLaunchDone();
         state.setActivatedState(2);

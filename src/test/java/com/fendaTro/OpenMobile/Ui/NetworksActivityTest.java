@@ -22,7 +22,7 @@ import app.policy.WifiDirectoryParser;
 import app.provision.ProvisionManager;
 
 import com.fendaTro.OpenMobile.App;
-import com.fendaTro.OpenMobile.FreshStart;
+import com.fendaTro.OpenMobile.FreshApp;
 import com.fendaTro.OpenMobile.Ui.fragments.NetworksFragment;
 import com.sollevel.events.OMProvisionEvent;
 
@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowScanResult;
 
@@ -47,7 +48,7 @@ import java.util.List;
  * and a tap on one connects to it through the engine.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
+@Config(application = FreshApp.class)
 public class NetworksActivityTest {
 
     private static final String DIRECTORY = "<NetworkDirectory id=\"7\" version=\"1\">"
@@ -58,7 +59,7 @@ public class NetworksActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app = FreshStart.start();
+        app = (App) RuntimeEnvironment.getApplication();
         ActivationState state = ActivationState.getInstance(app);
         state.setFirstLaunchDone();
         state.setActivatedState(2);

@@ -13,7 +13,7 @@ import android.os.Looper;
 import app.policy.ActivationState;
 
 import com.fendaTro.OpenMobile.App;
-import com.fendaTro.OpenMobile.FreshStart;
+import com.fendaTro.OpenMobile.FreshApp;
 import com.fendaTro.OpenMobile.ScreenText;
 
 import de.telekom.gca.R;
@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
@@ -36,14 +37,14 @@ import standin.AppState;
  * screen stays.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
+@Config(application = FreshApp.class)
 public class StartActivityTest {
 
     private App app;
 
     @Before
     public void setUp() throws Exception {
-        app = FreshStart.start();
+        app = (App) RuntimeEnvironment.getApplication();
     }
 
     @Test

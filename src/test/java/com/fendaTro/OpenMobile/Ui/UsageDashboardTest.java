@@ -10,7 +10,7 @@ import app.policy.ActivationState;
 import app.usage.UsageTracker;
 
 import com.fendaTro.OpenMobile.App;
-import com.fendaTro.OpenMobile.FreshStart;
+import com.fendaTro.OpenMobile.FreshApp;
 import com.sollevel.events.OMConnectivityEvent;
 
 import de.telekom.gca.R;
@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -27,14 +28,14 @@ import org.robolectric.shadows.ShadowTrafficStats;
  * The usage dashboard shows the usage the tracker counted.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
+@Config(application = FreshApp.class)
 public class UsageDashboardTest {
 
     private App app;
 
     @Before
     public void setUp() throws Exception {
-        app = FreshStart.start();
+        app = (App) RuntimeEnvironment.getApplication();
         ActivationState state = ActivationState.getInstance(app);
         state.setFirstLaunchDone();
         state.setActivatedState(2);

@@ -1,0 +1,63 @@
+package com.fendaTro.OpenMobile;
+
+import java.lang.reflect.Field;
+
+import standin.AppState;
+
+/**
+ * Test application: App started as a new process starts it. Robolectric keeps the app's
+ * singletons from one test to the next, so those an earlier test left are forgotten before
+ * App.onCreate runs.
+ */
+public class FreshApp extends App {
+
+    private static final String[][] SINGLETONS = {
+            { "com.fendaTro.OpenMobile.NotificationHelper", "instance" },
+            { "com.fendaTro.OpenMobile.CredentialsValidator", "instance" },
+            { "com.fendaTro.OpenMobile.DataMigrationManager", "instance" },
+            { "com.sollevel.aca.AcaMigrationManager", "instance" },
+            { "core.client.connection.ConnectionStats", "instance" },
+            { "app.autoconnect.ConnectionManager", "instance" },
+            { "app.autoconnect.SmartConnectController", "instance" },
+            { "connection.ConnectionManager", "instance" },
+            { "app.network.NetworkCollectionManager", "instance" },
+            { "app.wifi.manager.ConnectionManager", "instance" },
+            { "app.wifi.core.DeviceStatusManager", "instance" },
+            { "app.usage.UsageTracker", "instance" },
+            { "app.core.db.AppUsageDb", "instance" },
+            { "app.core.db.NetworkUsageDb", "instance" },
+            { "app.core.db.RecentConnectionDb", "instance" },
+            { "app.core.util.BatteryMonitor", "instance" },
+            { "app.policy.SdkStore", "instance" },
+            { "com.sollevel.aid.AidRecordManager", "instance" },
+            { "com.fendaTro.OpenMobile.event.EventActionsManager", "instance" },
+            { "com.fendaTro.OpenMobile.Ui.notification.NotificationsManager", "instance" },
+            { "com.fendaTro.OpenMobile.gcm.GcmRegistrationManager", "instance" },
+            { "com.fendaTro.OpenMobile.analytics.AnalyticsService", "instance" },
+            { "com.fendaTro.OpenMobile.clienttracker.ClientTrackerService", "instance" },
+            { "com.fendaTro.OpenMobile.support.ProvisionEventHandler", "instance" },
+            { "com.fendaTro.OpenMobile.Ui.adapters.AuthFailureNotifier", "instance" },
+    };
+
+    @Override
+    public void onCreate() {
+        forget();
+        super.onCreate();
+    }
+
+    /**
+     * Forgets the app's singletons.
+     */
+    static void forget() {
+        try {
+            AppState.reset();
+            for (String[] singleton : SINGLETONS) {
+                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
