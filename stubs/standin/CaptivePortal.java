@@ -11,9 +11,13 @@
  *   POST /gis/login      UserName, Password, OriginatingServer: GIS reply 120 with code 50 (and
  *                        LogoffURL /gis/logoff) for the account, code 100 for any other
  *   GET  /gis/logoff     GIS reply 130 with code 150; logged out
+ *   FLT2: the portal page's GIS redirect names a login URL with a session (";jsessionid=S");
+ *   GET  /amion;jsessionid=S   once the captcha is solved, the session is authenticated at the
+ *                        probe URL: GIS reply 120 with code 50 for the session, 100 for another
  *   GET  /fhis/accept?user=U&pass=P   "Welcome" page for the account, "Login failed" otherwise
  *   POST /form/login     the same, for the form
- *   POST /oaa/auth       open access: JSON with username and password, answered
+ *   POST /oaa/auth       open access: JSON with sessionId, username (the NAI, led by the session
+ *                        id) and password, answered
  *                        {"status": "accept"} for the account (then logged in), "reject" otherwise
  *   POST /oaa/stop       open access session stop: {"status": "accept"}; logged out
  */
@@ -26,7 +30,7 @@ import java.util.Map;
 
 public class CaptivePortal extends StandInServer {
 
-    public enum Protocol { GIS, FHIS, FORM }
+    public enum Protocol { GIS, FLT2, FHIS, FORM }
 
     private final Protocol protocol;
     private final String username;
@@ -34,6 +38,7 @@ public class CaptivePortal extends StandInServer {
     private final String onlineText;
     private volatile boolean loggedIn;
     private volatile int loginAttempts;
+    private final String session = Long.toHexString(Double.doubleToLongBits(Math.random()));
 
     public CaptivePortal(Protocol protocol, String username, String password, String onlineText) {
         this.protocol = protocol;
@@ -72,7 +77,13 @@ public class CaptivePortal extends StandInServer {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
         Map<String, String> query = params(exchange.getRequestURI().getRawQuery());
-        if (path.equals("/amion")) {
+        if (path.startsWith("/amion;jsessionid=") && protocol == Protocol.FLT2) {
+            boolean ok = path.equals("/amion;jsessionid=" + session);
+            loginAttempts++;
+            loggedIn = ok;
+            respond(exchange, 200, "text/html", gisPage("<AuthenticationReply><MessageType>120</MessageType>"
+                    + "<ResponseCode>" + (ok ? 50 : 100) + "</ResponseCode></AuthenticationReply>"));
+        } else if (path.equals("/amion")) {
             if (loggedIn) {
                 respond(exchange, 200, "text/html", "<html><body>" + onlineText + "</body></html>");
             } else {
@@ -99,7 +110,13 @@ public class CaptivePortal extends StandInServer {
             respond(exchange, 200, "text/html", resultPage(checkAccount(form.get("username"), form.get("password"))));
         } else if (path.equals("/oaa/auth") && method.equals("POST")) {
             String request = body(exchange);
-            boolean ok = checkAccount(jsonValue(request, "username"), jsonValue(request, "password"));
+            // the NAI starts with the session id (the unique session id of the network access)
+            String user = jsonValue(request, "username");
+            String sessionId = jsonValue(request, "sessionId");
+            if (user != null && sessionId != null && user.startsWith(sessionId)) {
+                user = user.substring(sessionId.length());
+            }
+            boolean ok = checkAccount(user, jsonValue(request, "password"));
             respond(exchange, 200, "application/json", "{\"status\": \"" + (ok ? "accept" : "reject") + "\"}");
         } else if (path.equals("/oaa/stop") && method.equals("POST")) {
             loggedIn = false;
@@ -130,6 +147,10 @@ public class CaptivePortal extends StandInServer {
                 return gisPage("<Redirect><AccessProcedure>1.0</AccessProcedure><LocationName>Stand-in</LocationName>"
                         + "<LoginURL>" + baseUrl() + "/gis/login</LoginURL>"
                         + "<AbortLoginURL>" + baseUrl() + "/gis/logoff</AbortLoginURL>"
+                        + "<MessageType>100</MessageType><ResponseCode>0</ResponseCode></Redirect>");
+            case FLT2:
+                return gisPage("<Redirect><AccessProcedure>1.0</AccessProcedure><LocationName>Stand-in</LocationName>"
+                        + "<LoginURL>" + baseUrl() + "/flt2/login;jsessionid=" + session + "</LoginURL>"
                         + "<MessageType>100</MessageType><ResponseCode>0</ResponseCode></Redirect>");
             case FHIS:
                 return "<html><head><title>Free Wi-Fi</title></head><body><h1>Free Wi-Fi terms</h1>"

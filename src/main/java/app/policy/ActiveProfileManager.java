@@ -438,12 +438,20 @@ public class ActiveProfileManager {
 		prefs.edit().putString("gcm_registration_id", registrationId).putInt("gcm_app_version", appVersion).commit();
 	}
 
-	public String getGcmTransId() {
-		return get("gcm_trans_id");
+	/**
+	 * The push transaction ids stored since the last acknowledgment; null when there are none.
+	 */
+	public String[] getGcmTransId() {
+		String ids = get("gcm_trans_id");
+		return StringUtils.isNullOrEmpty(ids) ? null : ids.split("\n");
 	}
 
+	/**
+	 * Adds the id to those that wait for their acknowledgment.
+	 */
 	public void storeGcmTransId(String transId) {
-		put("gcm_trans_id", transId);
+		String ids = get("gcm_trans_id");
+		put("gcm_trans_id", StringUtils.isNullOrEmpty(ids) ? transId : ids + "\n" + transId);
 	}
 
 	public void clearGcmTransIdStore() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import app.device.Logger2;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -110,7 +111,7 @@ public class DirectoryIconProvider
         }
 
         @Override
-        protected boolean processXml(XmlPullParser parser)
+        protected boolean processXml(XmlPullParser parser) throws XmlPullParserException
         {
             if (parser.getEventType() == XmlPullParser.END_TAG && isCurrentPath(methodPath))
             {

@@ -11,6 +11,7 @@ import java.util.List;
 
 import app.callback.ProvisionCallback;
 import app.common.policy.Localizer;
+import app.common.policy.QuestionAnswer;
 import app.core.policy.AccountsConfig;
 import app.core.policy.ConnectionProfile;
 import app.core.policy.ContactInfoConfig;
@@ -20,6 +21,9 @@ import app.device.StringUtils;
 import app.policy.EngineConfigParser.AutoConnectMode;
 import app.wifi.manager.WifiNetwork;
 import com.sollevel.cnc.config.ServiceConfigManager;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * The provisioned configuration: the profile, the engine configuration with its network
@@ -688,6 +692,53 @@ public class DirectoryManager {
 
 	public boolean helpFileExists() {
 		return findConfigFile(new ConfigLocation[] { ConfigLocation.AppProfile_Custom, ConfigLocation.AppProfile }, helpFile) != null;
+	}
+
+	/**
+	 * The questions and answers of the help file, in file order; empty when there is none or it
+	 * cannot be read.
+	 *
+	 * <pre>
+	 * &lt;Help&gt;&lt;Entry&gt;&lt;Question&gt;...&lt;/Question&gt;&lt;Answer&gt;...&lt;/Answer&gt;&lt;/Entry&gt;&lt;/Help&gt;
+	 * </pre>
+	 */
+	public List<QuestionAnswer> getParsedHelpContent(Context context) {
+		HelpParser parser = new HelpParser();
+		File file = findConfigFile(new ConfigLocation[] { ConfigLocation.AppProfile_Custom, ConfigLocation.AppProfile }, helpFile);
+		if (file != null) {
+			FileInputStream in = null;
+			try {
+				in = new FileInputStream(file);
+				parser.readXML(in);
+			} catch (Exception e) {
+				Logger2.e(TAG, "failed to read " + file.getPath() + ": " + e.getMessage());
+			} finally {
+				close(in);
+			}
+		}
+		return parser.entries;
+	}
+
+	private static class HelpParser extends XmlParserBase {
+		private static final String[] questionPath = { "Help", "Entry", "Question" };
+		private static final String[] answerPath = { "Help", "Entry", "Answer" };
+
+		final List<QuestionAnswer> entries = new ArrayList<QuestionAnswer>();
+		private String question;
+
+		@Override
+		protected boolean processXml(XmlPullParser parser) throws XmlPullParserException {
+			if (parser.getEventType() != XmlPullParser.END_TAG) {
+				return true;
+			}
+			if (isCurrentPath(questionPath)) {
+				question = getText().trim();
+			} else if (isCurrentPath(answerPath) && question != null) {
+				entries.add(new QuestionAnswer(question, getText().trim()));
+				question = null;
+			}
+			return true;
+		}
 	}
 
 	// --- service addresses provisioned by the remote jobs ---

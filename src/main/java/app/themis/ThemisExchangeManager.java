@@ -151,7 +151,9 @@ public class ThemisExchangeManager {
             long end = System.currentTimeMillis();
             results.setQueryEndTime(end);
             long elapsed = end - results.getQueryStartTime();
-            EventBus.getInstance().broadcast(new OMThemisFindAPResponseEvent(requests, responses, code, results.getQueryStartTime(), end, elapsed, elapsed));
+            OMThemisFindAPResponseEvent event = new OMThemisFindAPResponseEvent(requests, responses, code, results.getQueryStartTime(), end, elapsed, elapsed);
+            event.httpQueryTime = elapsed;
+            EventBus.getInstance().broadcast(event);
             if (currentCallbacks != null) {
                 currentCallbacks.onResponseProcessed(currentNetwork, results);
             }

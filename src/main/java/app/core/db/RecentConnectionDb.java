@@ -9,12 +9,15 @@ import android.database.sqlite.SQLiteOpenHelper;
 import app.core.events.EventBus;
 import app.core.model.ConnectionStatus;
 import app.core.subscriber.EventSubscriber;
+import app.policy.ConnectionRecord;
 import app.wifi.manager.WifiNetwork;
 
 import com.sollevel.events.OMConnectionResultEvent;
 
 import java.io.File;
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -28,40 +31,6 @@ public class RecentConnectionDb {
     private static final int MAX_ROWS = 20;
 
     private static RecentConnectionDb instance;
-
-    /**
-     * One connection: the network's SSID and directory, whether the user excluded it, and when it
-     * was made.
-     */
-    public static class RecentConnection {
-        private final String ssid;
-        private final String dirId;
-        private final boolean exclusive;
-        private final long timeStamp;
-
-        RecentConnection(String ssid, String dirId, boolean exclusive, long timeStamp) {
-            this.ssid = ssid;
-            this.dirId = dirId;
-            this.exclusive = exclusive;
-            this.timeStamp = timeStamp;
-        }
-
-        public String getSsid() {
-            return ssid;
-        }
-
-        public String getDirId() {
-            return dirId;
-        }
-
-        public boolean isExclusive() {
-            return exclusive;
-        }
-
-        public long getTimeStamp() {
-            return timeStamp;
-        }
-    }
 
     private final Context context;
     private final Helper helper;
@@ -117,13 +86,15 @@ public class RecentConnectionDb {
                 + " ORDER BY timestamp DESC, rowid DESC LIMIT ?)", new Object[] { MAX_ROWS });
     }
 
-    public synchronized List<RecentConnection> getRecentConnections() {
-        List<RecentConnection> list = new ArrayList<>();
+    public synchronized List<ConnectionRecord> getRecentConnections() {
+        List<ConnectionRecord> list = new ArrayList<>();
+        DateFormat format = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
         Cursor c = helper.getReadableDatabase().query(TABLE, new String[] { "ssid", "dir_id", "exclusive", "timestamp" },
                 null, null, null, null, "timestamp DESC, rowid DESC");
         try {
             while (c.moveToNext()) {
-                list.add(new RecentConnection(c.getString(0), c.getString(1), c.getInt(2) != 0, c.getLong(3)));
+                list.add(new ConnectionRecord(c.getString(0), c.getString(1), c.getInt(2) != 0,
+                        format.format(new Date(c.getLong(3)))));
             }
         } finally {
             c.close();

@@ -19,6 +19,9 @@ public class OMThemisFindAPResponseEvent extends OMEvent {
     public final long endTime;
     public final long elapsedTime;
     public final long latency;
+    /** How long the DNS query and the HTTP query of this answer took, in ms (0 for the one not made). */
+    public long dnsQueryTime;
+    public long httpQueryTime;
 
 	public OMThemisFindAPResponseEvent(ArrayList<ApRequest> scanList, ArrayList<ApResponse> themisSMCAPResponse, int responseCode, long startTime, long endTime, long elapsedTimeTotal, long latencyTotal){
 		

@@ -33,7 +33,8 @@ import standin.ProvisioningServer;
  * tests.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppStart.HostApp.class)
+@Config(application = AppStart.HostApp.class, shadows = ShadowRootDetector.class,
+        instrumentedPackages = "com.fendaTro.OpenMobile.support")
 public class AppStart {
 
     static final ProvisioningServer provisioning = new ProvisioningServer();
@@ -57,6 +58,7 @@ public class AppStart {
             AppState.setServiceUrl(this, "activation_login_url", provisioning.baseUrl() + "/login");
             AppState.setServiceUrl(this, "activation_update_url", provisioning.baseUrl() + "/update");
             AppState.setServiceUrl(this, "activation_confirmation_url", provisioning.baseUrl() + "/confirm");
+            FreshApp.batteryState(this);
             super.onCreate();
         }
     }

@@ -1,5 +1,9 @@
 package com.fendaTro.OpenMobile;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+
 import java.lang.reflect.Field;
 
 import standin.AppState;
@@ -42,7 +46,17 @@ public class FreshApp extends App {
     @Override
     public void onCreate() {
         forget();
+        batteryState(this);
         super.onCreate();
+    }
+
+    /**
+     * A device always has its battery state broadcast (sticky); Robolectric's has none until one
+     * is sent: 80 %, not charging.
+     */
+    static void batteryState(Context context) {
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
     }
 
     /**

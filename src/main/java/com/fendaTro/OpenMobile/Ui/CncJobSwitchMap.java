@@ -2,23 +2,23 @@ package com.fendaTro.OpenMobile.Ui;
 
 import com.sollevel.events.OMCncJobEvent;
 
-import lib.core.connection.TaskStatus;
+import app.core.model.JobState;
 
 class CncJobSwitchMap {
   /**
-   * Two ordinal tables: TaskStatus.COMPLETED maps to 1 and JobStatus.job_not_available maps to 1.
+   * Two ordinal tables: JobState.COMPLETED maps to 1 and CncJobType.job_not_available maps to 1.
    * Every other value stays 0, and missing constants are skipped.
    */
   static final int[] $SwitchMap$lib$core$connection$TaskStatus =
-  new int[TaskStatus.values().length];
+  new int[JobState.values().length];
   static final int[] $SwitchMap$com$sollevel$events$OMCncJobEvent$JobStatus;
   static {
     try {
-        $SwitchMap$lib$core$connection$TaskStatus[TaskStatus.COMPLETED.ordinal()] = 1;
+        $SwitchMap$lib$core$connection$TaskStatus[JobState.COMPLETED.ordinal()] = 1;
     } catch (NoSuchFieldError e) { }
-    $SwitchMap$com$sollevel$events$OMCncJobEvent$JobStatus = new int[OMCncJobEvent.JobStatus.values().length];
+    $SwitchMap$com$sollevel$events$OMCncJobEvent$JobStatus = new int[OMCncJobEvent.CncJobType.values().length];
     try {
-        $SwitchMap$com$sollevel$events$OMCncJobEvent$JobStatus[OMCncJobEvent.JobStatus.job_not_available.ordinal()] = 1;
+        $SwitchMap$com$sollevel$events$OMCncJobEvent$JobStatus[OMCncJobEvent.CncJobType.job_not_available.ordinal()] = 1;
     } catch (NoSuchFieldError e) { }
 }
 }

@@ -32,7 +32,7 @@ import app.usage.DateUtils;
 import app.usage.NetworkUsage;
 import app.usage.TrafficCounters;
 import app.usage.UsageTracker;
-import connection.ConnectionRecord;
+import app.policy.ConnectionRecord;
 
 import de.telekom.gca.R;
 

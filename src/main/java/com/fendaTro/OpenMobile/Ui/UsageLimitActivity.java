@@ -75,10 +75,10 @@ public class UsageLimitActivity extends BaseActivity implements
 
             case R.id.btnLimitSave: {
                 saveDetails();
-                // finish() only schedules closing the activity, so the cache clear below still
-                // runs, after the new settings are stored.
+                // finish() only schedules closing the activity, so the refresh below still runs,
+                // after the new settings are stored.
                 finish();
-                UsageTracker.getInstance(getApplicationContext()).cleaDataCache();
+                UsageTracker.getInstance(getApplicationContext()).refreshData();
                 break;
             }
 

@@ -23,6 +23,7 @@ import app.provision.ProvisionManager;
 
 import com.fendaTro.OpenMobile.App;
 import com.fendaTro.OpenMobile.FreshApp;
+import com.fendaTro.OpenMobile.ShadowRootDetector;
 import com.fendaTro.OpenMobile.Ui.fragments.NetworksFragment;
 import com.sollevel.events.OMProvisionEvent;
 
@@ -43,12 +44,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.AppState;
+
 /**
  * The networks screen lists the scanned networks, marking those of the provisioned directory,
  * and a tap on one connects to it through the engine.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshApp.class)
+@Config(application = FreshApp.class, shadows = ShadowRootDetector.class,
+        instrumentedPackages = "com.fendaTro.OpenMobile.support")
 public class NetworksActivityTest {
 
     private static final String DIRECTORY = "<NetworkDirectory id=\"7\" version=\"1\">"
@@ -63,7 +67,11 @@ public class NetworksActivityTest {
         ActivationState state = ActivationState.getInstance(app);
         state.setFirstLaunchDone();
         state.setActivatedState(2);
-        ActiveProfileManager.getInstance(app).setAutoconnect(false);
+        ActiveProfileManager profile = ActiveProfileManager.getInstance(app);
+        profile.setAutoconnect(false);
+        // the user's account is set up
+        profile.setCredentials("", "alice", "", true);
+        profile.setPassword("secret");
         WifiDirectoryParser parser = new WifiDirectoryParser(ProfileDatabase.getInstance(app));
         parser.setDirectoryID("7");
         parser.readXML(new ByteArrayInputStream(DIRECTORY.getBytes(StandardCharsets.UTF_8)));
@@ -79,14 +87,16 @@ public class NetworksActivityTest {
     }
 
     @Test
-    public void scannedNetworksAreListedAndATapConnectsThroughTheEngine() {
+    public void scannedNetworksAreListedAndATapConnectsThroughTheEngine() throws Exception {
         NetworksActivity activity = Robolectric.buildActivity(NetworksActivity.class).setup().get();
         assertFalse(activity.isFinishing());
 
         scan(ShadowScanResult.newInstance("Cafe", "00:00:00:00:00:03", "[ESS]", -40, 5180),
                 ShadowScanResult.newInstance("CorpNet", "00:00:00:00:00:02", "[ESS]", -60, 2437));
 
-        NetworksFragment fragment = (NetworksFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frag_networks);
+        final NetworksFragment fragment = (NetworksFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frag_networks);
+        // the engine ranks the scan on its own thread
+        assertTrue("no networks listed", AppState.waitFor(() -> fragment.getDisplayedNetworks().size() == 2, 10000));
         List<WifiNetwork> listed = fragment.getDisplayedNetworks();
         List<String> ssids = new ArrayList<String>();
         int corpNet = -1;
@@ -104,9 +114,8 @@ public class NetworksActivityTest {
         ExpandableListView list = (ExpandableListView) fragment.getView().findViewById(android.R.id.list);
         // row 0 is the header of the only group
         list.performItemClick(null, corpNet + 1, corpNet);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        connection.ConnectionManager engine = connection.ConnectionManager.getInstance(app);
+        final connection.ConnectionManager engine = connection.ConnectionManager.getInstance(app);
+        assertTrue("no connection started", AppState.waitFor(() -> engine.getConnectingNetwork() != null, 10000));
         assertEquals("CorpNet", engine.getConnectingNetwork().getSSID());
         assertEquals(ConnectionMode.USER_CONN, engine.getConnectMode());
     }

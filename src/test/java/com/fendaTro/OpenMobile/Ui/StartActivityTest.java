@@ -14,6 +14,7 @@ import app.policy.ActivationState;
 
 import com.fendaTro.OpenMobile.App;
 import com.fendaTro.OpenMobile.FreshApp;
+import com.fendaTro.OpenMobile.ShadowRootDetector;
 import com.fendaTro.OpenMobile.ScreenText;
 
 import de.telekom.gca.R;
@@ -37,7 +38,8 @@ import standin.AppState;
  * screen stays.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshApp.class)
+@Config(application = FreshApp.class, shadows = ShadowRootDetector.class,
+        instrumentedPackages = "com.fendaTro.OpenMobile.support")
 public class StartActivityTest {
 
     private App app;

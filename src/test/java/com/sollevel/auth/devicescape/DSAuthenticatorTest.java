@@ -16,6 +16,7 @@ import android.os.Looper;
 import app.core.accumulator.Accumulator;
 import app.core.events.EventBus;
 import app.core.subscriber.EventSubscriber;
+import app.policy.DirectoryManager;
 import app.types.TransportType;
 
 import com.devicescape.hotspot.core.Hotspot;
@@ -24,6 +25,10 @@ import com.sollevel.events.OMAuthenticatorEvent;
 
 import connection.NetworkTransportHelper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -61,6 +66,11 @@ public class DSAuthenticatorTest {
 
     @Before
     public void setUp() throws Exception {
+        // forget the helpers that a previous test's application made
+        reset(DSHelper.class, "instance", null);
+        reset(NetworkTransportHelper.class, "instance", null);
+        reset(com.cytaren.ds.OMDSHotspot.class, "initialized", false);
+        reset(DirectoryManager.class, "instance", null);
         portal = new CaptivePortal(CaptivePortal.Protocol.FORM, "dsuser", "dspass", online);
         portal.start();
         EventBus.getInstance().subscribe(OMAuthenticatorEvent.class, listener);
@@ -71,6 +81,12 @@ public class DSAuthenticatorTest {
         EventBus.getInstance().unsubscribe(listener);
         Hotspot.clearHotspots();
         portal.stop();
+    }
+
+    private static void reset(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     private int awaitResult() throws InterruptedException {
@@ -87,6 +103,11 @@ public class DSAuthenticatorTest {
     @Test
     public void wrongAccountFailsThenRightAccountLogsIn() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // the directory's am-I-on entry, which the connectivity check after a failed login probes
+        FileOutputStream engine = new FileOutputStream(new File(context.getDir("Profile", Context.MODE_PRIVATE), "Engine.xml"));
+        engine.write(("<Engine><Connectivity><AmIOn><UrlList><UrlEntry Url=\"" + portal.probeUrl()
+                + "\" ResponseSubstring=\"" + online + "\"/></UrlList></AmIOn></Connectivity></Engine>").getBytes(StandardCharsets.UTF_8));
+        engine.close();
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("DsHotspot");
         shadowOf(info).setBSSID("00:11:22:33:44:55");

@@ -25,7 +25,7 @@ public class CncPrefsTest {
         prefs.setCncToken("token-1");
         prefs.setCncExponentialRetryCount(3);
         assertEquals(3L, prefs.getCncExponentialRetryCount());
-        assertEquals("token-1", context.getSharedPreferences("cnc_pref", 0).getString("cnc_token", null));
+        assertEquals("token-1", prefs.getCncToken());
 
         prefs.clearPref();
         assertEquals("", prefs.getCncToken());

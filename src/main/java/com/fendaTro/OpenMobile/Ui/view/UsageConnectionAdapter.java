@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import connection.ConnectionRecord;
+import app.policy.ConnectionRecord;
 import app.themis.ThemisUtils;
 
 import com.fendaTro.OpenMobile.Ui.BitmapCache;
