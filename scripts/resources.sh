@@ -34,8 +34,11 @@ for aar in "$t"/test-aars/*.aar; do
   [ -f "$aar" ] && unpack "$aar" "$t/test-classes"
 done
 
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# the app's assets, with the jQuery its login pages inject (from the webjar the build unpacks)
+rm -rf "$t/assets"; mkdir -p "$t/assets/scripts"
+[ -d src/main/assets ] && cp -r src/main/assets/. "$t/assets"
+cp "$t"/webjars/META-INF/resources/webjars/jquery/2.1.3/jquery.min.js "$t/assets/scripts/jquery-2.1.3.min.js"
+assets=(-A "$t/assets")
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \

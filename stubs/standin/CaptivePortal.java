@@ -7,7 +7,8 @@
  *   GET  /amion          the probe: 302 to /portal, or 200 with the online text once logged in
  *   GET  /portal         GIS: a page with the WISPr XML (MessageType 100, LoginURL /gis/login);
  *                        FHIS: an HTML form that accepts the terms (GET /fhis/accept);
- *                        FORM: an HTML login form (POST /form/login with username and password)
+ *                        FORM: an HTML login form (POST /form/login with username and password);
+ *                        TERMS: a form that only asks to accept the terms (POST /terms/accept)
  *   POST /gis/login      UserName, Password, OriginatingServer: GIS reply 120 with code 50 (and
  *                        LogoffURL /gis/logoff) for the account, code 100 for any other
  *   GET  /gis/logoff     GIS reply 130 with code 150; logged out
@@ -15,7 +16,10 @@
  *   GET  /amion;jsessionid=S   once the captcha is solved, the session is authenticated at the
  *                        probe URL: GIS reply 120 with code 50 for the session, 100 for another
  *   GET  /fhis/accept?user=U&pass=P   "Welcome" page for the account, "Login failed" otherwise
- *   POST /form/login     the same, for the form
+ *   POST /form/login     username and password: for the account a redirect (302) back to the
+ *                        probe, which now goes through; "Login failed" otherwise
+ *   POST /terms/accept   agree=on: a redirect (302) back to the probe, which now goes through;
+ *                        "Login failed" without it
  *   POST /oaa/auth       open access: JSON with sessionId, username (the NAI, led by the session
  *                        id) and password, answered
  *                        {"status": "accept"} for the account (then logged in), "reject" otherwise
@@ -30,7 +34,7 @@ import java.util.Map;
 
 public class CaptivePortal extends StandInServer {
 
-    public enum Protocol { GIS, FLT2, FHIS, FORM }
+    public enum Protocol { GIS, FLT2, FHIS, FORM, TERMS }
 
     private final Protocol protocol;
     private final String username;
@@ -107,7 +111,11 @@ public class CaptivePortal extends StandInServer {
             respond(exchange, 200, "text/html", resultPage(checkAccount(query.get("user"), query.get("pass"))));
         } else if (path.equals("/form/login") && method.equals("POST") && protocol == Protocol.FORM) {
             Map<String, String> form = params(body(exchange));
-            respond(exchange, 200, "text/html", resultPage(checkAccount(form.get("username"), form.get("password"))));
+            sendOnToProbe(exchange, checkAccount(form.get("username"), form.get("password")));
+        } else if (path.equals("/terms/accept") && method.equals("POST") && protocol == Protocol.TERMS) {
+            loginAttempts++;
+            loggedIn = "on".equals(params(body(exchange)).get("agree"));
+            sendOnToProbe(exchange, loggedIn);
         } else if (path.equals("/oaa/auth") && method.equals("POST")) {
             String request = body(exchange);
             // the NAI starts with the session id (the unique session id of the network access)
@@ -123,6 +131,16 @@ public class CaptivePortal extends StandInServer {
             respond(exchange, 200, "application/json", "{\"status\": \"accept\"}");
         } else {
             respond(exchange, 404, "text/plain", "not found");
+        }
+    }
+
+    /** After a login: the client is sent back to the probe, or shown the failure page. */
+    private void sendOnToProbe(HttpExchange exchange, boolean loggedIn) throws IOException {
+        if (loggedIn) {
+            exchange.getResponseHeaders().set("Location", probeUrl());
+            respond(exchange, 302, "text/html", "");
+        } else {
+            respond(exchange, 200, "text/html", resultPage(false));
         }
     }
 
@@ -158,6 +176,11 @@ public class CaptivePortal extends StandInServer {
                         + "<input type=\"text\" name=\"user\"><input type=\"password\" name=\"pass\">"
                         + "<input type=\"checkbox\" name=\"agree\"><input type=\"submit\" value=\"Connect\">"
                         + "</form></body></html>";
+            case TERMS:
+                return "<html><head><title>Free Wi-Fi</title></head><body><h1>Accept the terms of use</h1>"
+                        + "<form id=\"terms\" action=\"/terms/accept\" method=\"post\">"
+                        + "<input type=\"checkbox\" id=\"agree\" name=\"agree\">"
+                        + "<input type=\"submit\" id=\"go\" value=\"Connect\"></form></body></html>";
             default:
                 return "<html><head><title>Hotspot login</title></head><body>"
                         + "<form action=\"/form/login\" method=\"post\">"

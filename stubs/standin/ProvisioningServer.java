@@ -5,6 +5,7 @@
  * stand-in: it accepts the one account (profile id and PIN) that the test or run sets up and
  * refuses any other.
  *
+ *   GET  /dialerid                       a new client (dialer) id
  *   GET  /profilefinder?profileid=ID...  resource list of an open profile; 403 when the profile
  *                                        needs sign-in; 404 for an unknown profile
  *   POST /login  profileid=ID.V0&pin=PIN 200 with a session cookie for the account; 401 otherwise
@@ -115,6 +116,8 @@ public class ProvisioningServer extends StandInServer {
             } else {
                 respond(exchange, 200, "application/octet-stream", data);
             }
+        } else if (path.equals("/dialerid")) {
+            respond(exchange, 200, "text/plain", "C" + UUID.randomUUID().toString().replace("-", ""));
         } else if (path.equals("/profilefinder")) {
             String profileId = query.get("profileid");
             Map<String, String> resources = profileId == null ? null : profiles.get(profileId.trim());

@@ -3,6 +3,7 @@ package app;
 import android.content.Context;
 
 import app.core.util.BatteryMonitor;
+import app.core.util.ConnectivityMonitor;
 
 import com.fendaTro.OpenMobile.App;
 import com.fendaTro.OpenMobile.Initializable;
@@ -17,7 +18,8 @@ import core.client.connection.ConnectionStats;
 
 /**
  * Starts the app's background parts when the application is created: the battery monitor, the
- * connection times, the log collection, the remote jobs, the service configuration, the records and the entitlements.
+ * connection times, the log collection, the remote jobs, the service configuration, the records, the entitlements
+ * and the device's connectivity.
  */
 public class StartupManager implements Initializable {
 
@@ -39,5 +41,7 @@ public class StartupManager implements Initializable {
         if (aidRecordManager != null) {
             aidRecordManager.initialize();
         }
+        // last, so that the parts started above hear the connectivity it reports at once
+        ConnectivityMonitor.start(context);
     }
 }

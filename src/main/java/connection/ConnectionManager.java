@@ -232,7 +232,7 @@ public class ConnectionManager extends StateMachine
 	}
 
 	/**
-	 * The network is up and usable.
+	 * The network is up and usable; after a successful login it is online.
 	 */
 	final class ConnectedState extends com.sollevel.conn.states.ConnectionState
 	{
@@ -246,12 +246,15 @@ public class ConnectionManager extends StateMachine
 		{
 			super.onEnter();
 			WifiNetwork network = connectingNetwork;
+			boolean loggedIn = lastStatus == ConnectionStatus.LOGIN_SUCCESS;
 			activeNetwork = network;
 			setConnectionStatus(1, 0);
 			broadcastStatus(ConnectionStatus.CONNECTED, network, 0, null);
 			EventBus.getInstance().broadcast(new OMConnectionResultEvent(ConnectionStatus.CONNECTED, network, connectMode,
 					0, accumulator, getCurrentSessionId(), getBaseSessionId(), null));
 			EventBus.getInstance().broadcast(new OMConnectivityEvent(ConnectionState.CONNECTED, "wifi"));
+			if (loggedIn)
+				EventBus.getInstance().broadcast(new OMConnectivityEvent(ConnectionState.ONLINE, "wifi"));
 			if (qoeEventHandler != null)
 				qoeEventHandler.onConnected(network, connectMode);
 		}
@@ -724,7 +727,8 @@ public class ConnectionManager extends StateMachine
 	}
 
 	/**
-	 * Checks that the connected network is still up; a lost link ends the connection.
+	 * Checks that the connected network is still up, which makes it online; a lost link ends the
+	 * connection.
 	 */
 	@SuppressWarnings("deprecation")
 	public void testConnectivity()
@@ -735,7 +739,10 @@ public class ConnectionManager extends StateMachine
 		ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = (cm != null) ? cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) : null;
 		if (info != null && info.isConnected())
+		{
 			broadcastStatus(ConnectionStatus.CONNECTED, connectingNetwork, 0, null);
+			EventBus.getInstance().broadcast(new OMConnectivityEvent(ConnectionState.ONLINE, "wifi"));
+		}
 		else
 			postEvent(new DisconnectDoneEvent(connectMode, connectingNetwork));
 	}

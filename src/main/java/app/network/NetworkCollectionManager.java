@@ -27,6 +27,7 @@ import app.wifi.mds.MdsNetworkInfo;
 
 import com.sollevel.events.OMAvailableNetworksEvent;
 import com.sollevel.events.OMConnectionProgressEvent;
+import com.sollevel.events.wifi.OMActiveWiFiScanEndRequestEvent;
 import com.sollevel.events.wifi.OMActiveWiFiScanRequestEvent;
 import com.sollevel.events.wifi.OMWiFiNetworkChangedEvent;
 import com.sollevel.events.wifi.OMWiFiRssiEvent;
@@ -128,6 +129,7 @@ public class NetworkCollectionManager
 			context.registerReceiver(wifiReceiver, filter);
 
 		EventBus.getInstance().subscribe(OMActiveWiFiScanRequestEvent.class, new ScanRequestSubscriber());
+		EventBus.getInstance().subscribe(OMActiveWiFiScanEndRequestEvent.class, new ScanEndRequestSubscriber());
 		EventBus.getInstance().subscribe(OMConnectionProgressEvent.class, new ConnectionProgressSubscriber());
 	}
 
@@ -152,6 +154,18 @@ public class NetworkCollectionManager
 			handler.removeCallbacks(periodicScan);
 			scanInterval = event.getScanInterval();
 			handler.post(periodicScan);
+		}
+	}
+
+	/**
+	 * Ends the periodic scanning of a scan request (the networks screen sends it when it pauses).
+	 */
+	private class ScanEndRequestSubscriber extends EventSubscriber<OMActiveWiFiScanEndRequestEvent>
+	{
+		@Override
+		public void onEvent(OMActiveWiFiScanEndRequestEvent event)
+		{
+			stopScan();
 		}
 	}
 

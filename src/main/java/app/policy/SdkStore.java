@@ -1,24 +1,32 @@
 package app.policy;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 
+import app.core.events.EventBus;
 import app.device.Logger2;
 import app.permission.LocationPermissionChecker;
 import app.wifi.core.DeviceCheckFactory;
 import app.wifi.core.WifiOperationException;
 
+import com.sollevel.events.OMClientIDReceivedEvent;
+
 /**
  * What the SDK keeps between runs: the version its data was last migrated to and the session
  * limit's timeout instant, in the "sdk_store" SharedPreferences. The activation state and the
- * client id are ActivationState's; they are read from there. A process-wide singleton.
+ * client id are ActivationState's; they are read from there. A process-wide singleton. It is the
+ * listener of the dialer (client) id retrieval: it stores the id it receives and tells the parts
+ * that wait for it.
  */
-public class SdkStore
+public class SdkStore implements DialerIdRetriever.DialerIdListener
 {
     private static SdkStore instance;
 
     private final Context context;
     private final SharedPreferences preferences;
+    private DialerState dialerState = DialerState.INIT;
 
     /**
      * The steps of fetching the dialer (client) id.
@@ -63,6 +71,31 @@ public class SdkStore
     public String getValidClientId()
     {
         return ActivationState.getInstance(context).getValidClientId();
+    }
+
+    @Override
+    public synchronized DialerState getState()
+    {
+        return dialerState;
+    }
+
+    @Override
+    public synchronized void setState(DialerState state)
+    {
+        dialerState = state;
+    }
+
+    /**
+     * Stores the client id that the dialer id server gave, then tells the receivers of
+     * "com.fendaTro.OpenMobile.ClientIDReceived" (local broadcast) and the bus.
+     */
+    @Override
+    public void handleReceivedDialerId(String clientId)
+    {
+        ActivationState.setClientID(context, clientId);
+        setState(DialerState.INIT);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.fendaTro.OpenMobile.ClientIDReceived"));
+        EventBus.getInstance().broadcast(new OMClientIDReceivedEvent(clientId));
     }
 
     /**

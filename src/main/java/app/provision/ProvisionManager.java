@@ -42,9 +42,11 @@ import app.policy.DirectoryIconProvider;
 import app.policy.DirectoryManager;
 import app.policy.DirectoryManager.ConfigSubtype;
 import app.policy.DirectoryManager.ConfigType;
+import app.policy.DialerIdRetriever;
 import app.policy.DsPreferences;
 import app.policy.EntitlementsParser;
 import app.policy.PrefStore;
+import app.policy.SdkStore;
 import app.policy.ProfileResources;
 import app.policy.blacklist.BlacklistNetworkRecords;
 
@@ -661,6 +663,19 @@ public class ProvisionManager implements ProvisionService {
         provisionState = state;
     }
 
+    /**
+     * Online without a client id: asks the dialer id server (its URL comes with the service
+     * configuration) for one, unless a request is already out. SdkStore stores the answer.
+     */
+    private void retrieveClientId() {
+        SdkStore sdkStore = SdkStore.getInstance(appContext);
+        String dialerIdUrl = ServiceConfigManager.getInstance(appContext).getDialerIdUrl();
+        if (sdkStore.getValidClientId() == null && sdkStore.getState() == SdkStore.DialerState.INIT && !StringUtils.isNullOrEmpty(dialerIdUrl)) {
+            sdkStore.setState(SdkStore.DialerState.RETRIEVING_CLIENT_ID);
+            new DialerIdRetriever(AppConstants.logTag, "text/plain", acaKey).getDialerId(dialerIdUrl, 0, sdkStore);
+        }
+    }
+
     private void onConnectivityEvent(OMConnectivityEvent d) {
 
         if (d != null) {
@@ -669,6 +684,7 @@ public class ProvisionManager implements ProvisionService {
             switch (cnState) {
                 case ONLINE:
                     stateMachine.onConnectivityStateChange(true);
+                    retrieveClientId();
                     break;
                 case DISCONNECTED:
                     stateMachine.onConnectivityStateChange(false);

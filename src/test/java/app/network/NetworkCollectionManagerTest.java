@@ -15,7 +15,6 @@ import app.core.database.ProfileDatabase;
 import app.core.events.EventBus;
 import app.core.model.AccessType;
 import app.core.subscriber.EventSubscriber;
-import app.policy.ProfileFolder;
 import app.policy.WifiDirectoryParser;
 import app.wifi.manager.WifiNetwork;
 
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,17 +44,8 @@ public class NetworkCollectionManagerTest {
     private Context context;
     private final List<OMAvailableNetworksEvent> events = new ArrayList<>();
 
-    static void reset(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        ProfileFolder.resetSingletons();
-        reset(EventBus.class, "instance");
-        reset(NetworkCollectionManager.class, "instance");
         context = RuntimeEnvironment.getApplication();
         WifiDirectoryParser parser = new WifiDirectoryParser(ProfileDatabase.getInstance(context));
         parser.setDirectoryID("7");

@@ -74,6 +74,7 @@ public class ProvisionManagerTest {
         AppState.setServiceUrl(context, "activation_login_url", server.baseUrl() + "/login");
         AppState.setServiceUrl(context, "activation_update_url", server.baseUrl() + "/update");
         AppState.setServiceUrl(context, "activation_confirmation_url", server.baseUrl() + "/confirm");
+        AppState.setServiceUrl(context, "dialer_id_url", server.baseUrl() + "/dialerid");
 
         registrar = new EventRegistrar();
         registrar.register(new EventRegistrar.Listener() {
@@ -87,6 +88,8 @@ public class ProvisionManagerTest {
         ProvisionManager.getInstance(context);
         // the engine reports the device online
         EventBus.getInstance().broadcast(new OMConnectivityEvent(ConnectionState.ONLINE, "wifi"));
+        // online, the app fetches its client id, which activation and updates send
+        assertTrue(AppState.waitFor(() -> ActivationState.getInstance(context).getValidClientId() != null, 20000));
     }
 
     @After

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 
 import app.core.database.ProfileDatabase;
@@ -39,7 +40,7 @@ import standin.CaptivePortal;
  * account here has a static password).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OpenAccessAuthenticatorTest.NoNativeDynamicPassword.class, instrumentedPackages = "com.cytaren.aca")
+@Config(application = Application.class, shadows = OpenAccessAuthenticatorTest.NoNativeDynamicPassword.class, instrumentedPackages = "com.cytaren.aca")
 public class OpenAccessAuthenticatorTest {
 
     @Implements(AcaDynamicPasswordJni.class)

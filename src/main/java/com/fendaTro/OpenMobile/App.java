@@ -43,6 +43,7 @@ import com.bramevel.LSCore;
 import com.bramevel.util.ILSLogger;
 import com.cytaren.iSEEL.IseelConfig;
 import com.sollevel.aca.AcaMigrationManager;
+import com.sollevel.cnc.device.CncDeviceStatusManager;
 import com.sollevel.events.OMBootCompletedEvent;
 
 import de.telekom.gca.R;
@@ -278,6 +279,8 @@ public class App extends BaseApplication
       
       // Register callback with the AcaMigrationManager.
       AcaMigrationManager.getInstance(appContext).registerCallback(uiCallback);
+      // and with the CNC device status manager, which shows the device's suspension and resumption
+      CncDeviceStatusManager.getInstance(appContext).registerCallback(uiCallback);
       // On first launch, data migration and the iSEEL configuration wait until AppLaunchEvent
       // arrives. Otherwise both happen immediately.
       if(isFirstLaunch())

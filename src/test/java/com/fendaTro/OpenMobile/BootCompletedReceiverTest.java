@@ -14,19 +14,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * After a reboot the boot listener that the app registers queues the notification service.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class BootCompletedReceiverTest {
     private App app;
 
     @Before
     public void setUp() throws Exception {
-        app = FreshStart.start();
+        app = (App) RuntimeEnvironment.getApplication();
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 
 import app.policy.ActiveProfileManager;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The NAI credential rules: the NAI follows the auth format (with the unique session id in front
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
  * into the NAI.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class NaiCredentialBuilderTest {
 
     private Context context;

@@ -42,7 +42,7 @@ import app.provision.ProvisionParams;
 import app.wifi.manager.ConnectionManager;
 import app.wifi.mds.MdsConnectionHelper;
 import app.core.activation.ActivationType;
-import app.event.ActivationEvent;
+import app.core.events.ProvisionEventType;
 import app.core.events.EventBus;
 import app.core.events.EventBus2;
 import app.event.EventListener;
@@ -69,7 +69,7 @@ public class ActivationActivity extends BaseActivity implements View.OnClickList
     private ProvisionResult currProvResult = ProvisionResult.NONE;
     private ProvisionState currProvState = ProvisionState.NONE;
 
-    private EventListener<ActivationEvent> provFinishedSubscriber = null;
+    private EventListener<ProvisionEventType> provFinishedSubscriber = null;
     private boolean corruptPkg;
 
     // Activation
@@ -106,7 +106,7 @@ public class ActivationActivity extends BaseActivity implements View.OnClickList
         }
         ui = new ActivationDialogHelper(getSupportFragmentManager(), appContext);
         initViews();
-        provFinishedSubscriber = new ActivationFinishSubscriber(this, ActivationEvent.class);
+        provFinishedSubscriber = new ActivationFinishSubscriber(this, ProvisionEventType.class);
         EventBus2.getInstance().attachListener(provFinishedSubscriber);
         mHandler = new ActivationHandler(this);
         activator = new ActivationManager(this);

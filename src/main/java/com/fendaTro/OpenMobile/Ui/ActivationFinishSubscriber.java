@@ -2,13 +2,13 @@ package com.fendaTro.OpenMobile.Ui;
 
 import app.device.Logger2;
 
-import app.event.ActivationEvent;
+import app.core.events.ProvisionEventType;
 import app.event.EventListener;
 
 /**
- * Finishes the given ActivationActivity when an ActivationEvent is delivered.
+ * Finishes the given ActivationActivity when a ProvisionEventType is delivered.
  */
-class ActivationFinishSubscriber extends EventListener<ActivationEvent> {
+class ActivationFinishSubscriber extends EventListener<ProvisionEventType> {
 
     final ActivationActivity activity;
 
@@ -19,7 +19,7 @@ class ActivationFinishSubscriber extends EventListener<ActivationEvent> {
     }
 
     @Override
-    public void onEvent(ActivationEvent event) {
+    public void onEvent(ProvisionEventType event) {
 
         Logger2.d("OM.ActivationActivity", "finish()");
         activity.finish();

@@ -25,7 +25,7 @@ import com.sollevel.events.OMUserNotifiedEvent;
 
 import app.core.events.EventBus;
 import app.core.events.EventBus2;
-import base.core.events.SessionTimeoutEvent;
+import app.event.SessionLimitEvent;
 import app.network.policy.SessionLimitController;
 import app.device.Logger2;
 import app.autoconnect.BaseNetwork;
@@ -210,7 +210,7 @@ public class NotificationReceiver extends BroadcastReceiver
                             // warning. The next alarm sees type 2 and disconnects.
                             if (sessionControl.getAlarmType() == 2)
                             {
-                                EventBus2.getInstance().dispatchEvent(new SessionTimeoutEvent(), 4);
+                                EventBus2.getInstance().dispatchEvent(new SessionLimitEvent(), 4);
                                 // Clears the session alert notification before disconnecting. The
                                 // local "Session" broadcast makes an open SessionLimitActivity
                                 // dismiss its dialog and finish.

@@ -1,24 +1,24 @@
 package com.fendaTro.OpenMobile.event;
 
-import app.event.ActivationEvent;
+import app.core.events.ProvisionEventType;
 import app.event.EventListener;
 import app.launch.LaunchTrigger;
 
 /**
- * Queues the actions configured for OnActivation each time an ActivationEvent arrives.
+ * Queues the actions configured for OnActivation each time a ProvisionEventType arrives.
  */
-class ActivationListener extends EventListener<ActivationEvent>
+class ActivationListener extends EventListener<ProvisionEventType>
 {
 	final EventListenerRegistry registry;
 	
-	ActivationListener(EventListenerRegistry registry, Class<ActivationEvent> c)
+	ActivationListener(EventListenerRegistry registry, Class<ProvisionEventType> c)
 	{
 		super(c);
 		this.registry = registry;
 	}
 
 	@Override
-	public void onEvent(ActivationEvent event)
+	public void onEvent(ProvisionEventType event)
 	{
 		registry.forwardEvent(LaunchTrigger.OnActivation);
 	}

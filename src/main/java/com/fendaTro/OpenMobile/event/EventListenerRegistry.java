@@ -2,7 +2,6 @@ package com.fendaTro.OpenMobile.event;
 
 import app.device.Logger2;
 import app.event.AccountChangedEvent;
-import app.event.ActivationEvent;
 import app.event.AppLaunchRequest;
 import app.event.AppStartupEvent;
 import app.event.EventListener;
@@ -10,6 +9,7 @@ import app.event.ConnectedEvent;
 import app.event.ConnectionFailureEvent;
 import app.event.DisconnectedEvent;
 import app.core.events.EventBus2;
+import app.core.events.ProvisionEventType;
 import app.event.SessionLimitEvent;
 import app.launch.LaunchTrigger;
 
@@ -40,7 +40,7 @@ class EventListenerRegistry
 		registerListener(new SessionLimitListener(this, SessionLimitEvent.class));
 		registerListener(new AccountChangedListener(this, AccountChangedEvent.class));
 		registerListener(new ConnectionFailureListener(this, ConnectionFailureEvent.class));		
-		registerListener(new ActivationListener(this, ActivationEvent.class));
+		registerListener(new ActivationListener(this, ProvisionEventType.class));
 	}
 	
 	void registerListener(EventListener listener)

@@ -67,7 +67,7 @@ public class FHIS2ActionActivity extends BaseAuthActivity{
                 result = 9;
             else
                 result = 10;
-            broadcastActionsComplete(result);
+            performFailedActions(result);
         }
     }
 

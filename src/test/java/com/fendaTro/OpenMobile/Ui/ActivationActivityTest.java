@@ -15,7 +15,6 @@ import app.policy.ActivationState;
 import app.policy.ActiveProfileManager;
 
 import com.fendaTro.OpenMobile.App;
-import com.fendaTro.OpenMobile.FreshStart;
 
 import de.telekom.gca.R;
 
@@ -24,20 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Activation links (clientx://...) opened on an activated app: a link with good parameters
  * provisions them, a link with a bad parameter shows the parameter error.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class ActivationActivityTest {
     private App app;
 
     @Before
     public void setUp() throws Exception {
-        app = FreshStart.start();
+        app = (App) RuntimeEnvironment.getApplication();
         ActivationState state = ActivationState.getInstance(app);
         state.setFirstLaunchDone();
         state.setActivatedState(2);

@@ -8,8 +8,6 @@ import android.preference.CheckBoxPreference;
 
 import app.policy.DirectoryManager;
 
-import com.fendaTro.OpenMobile.App;
-import com.fendaTro.OpenMobile.FreshStart;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,20 +15,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The auto-connect switch of the settings: what the user sets is what the engine reads.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class AutoConnectSettingsActivityTest {
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        FreshStart.start();
         context = RuntimeEnvironment.getApplication();
     }
 

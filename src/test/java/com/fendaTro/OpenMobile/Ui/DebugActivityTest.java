@@ -8,8 +8,6 @@ import android.content.Context;
 import app.device.Logger2;
 import app.policy.ActiveProfileManager;
 
-import com.fendaTro.OpenMobile.App;
-import com.fendaTro.OpenMobile.FreshStart;
 
 import de.telekom.gca.R;
 
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -28,13 +25,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * one the profile keeps for the next start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class DebugActivityTest {
     private int levelBefore;
 
     @Before
     public void setUp() throws Exception {
-        FreshStart.start();
         levelBefore = Logger2.getLogLevel();
     }
 

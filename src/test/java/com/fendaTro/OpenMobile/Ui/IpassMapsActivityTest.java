@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.arch.persistence.room.Room;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -13,9 +14,7 @@ import android.widget.TextView;
 import com.bramevel.LSCore;
 import com.bramevel.db.entity.LSHotspotEntity;
 import com.bramevel.db.entity.LSOfflineLocationEntity;
-import com.bramevel.hotspotfinder.DatabaseCreator;
-import com.fendaTro.OpenMobile.App;
-import com.fendaTro.OpenMobile.FreshStart;
+import com.bramevel.hotspotfinder.AppDatabase;
 
 import de.telekom.gca.R;
 
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Arrays;
@@ -37,13 +35,11 @@ import standin.AppState;
  * them in the saved offline areas.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class IpassMapsActivityTest {
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        FreshStart.start();
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -60,16 +56,17 @@ public class IpassMapsActivityTest {
 
     @Test
     public void offlineListsTheNearestSavedHotspotsFirst() throws Exception {
-        DatabaseCreator creator = new DatabaseCreator(context);
-        creator.createDb();
+        // a saved offline area, in the hotspot finder's database
+        AppDatabase database = Room.databaseBuilder(context, AppDatabase.class, "location-service-db")
+                .allowMainThreadQueries().build();
         LSOfflineLocationEntity area = new LSOfflineLocationEntity();
         area.setKey("berlin");
         area.setName("Berlin");
-        creator.getDatabase().LSOfflineLocationDao().insert(area);
-        creator.getDatabase().LSHotspotDao().insertAll(Arrays.asList(
+        database.LSOfflineLocationDao().insert(area);
+        database.LSHotspotDao().insertAll(Arrays.asList(
                 hotspot("far", "Far WiFi", "Station", 52.54, 13.405),
                 hotspot("near", "Near WiFi", "Cafe", 52.521, 13.405)));
-        creator.getDatabase().close();
+        database.close();
         LSCore.initialize("key", null, context, null, "Test");
 
         Location here = new Location(LocationManager.NETWORK_PROVIDER);

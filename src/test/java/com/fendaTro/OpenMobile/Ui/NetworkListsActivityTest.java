@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import app.policy.ActivationState;
 
-import com.fendaTro.OpenMobile.App;
-import com.fendaTro.OpenMobile.FreshStart;
 import com.fendaTro.OpenMobile.connection.ConnectionUtil;
 
 import de.telekom.gca.R;
@@ -27,20 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The favourite and excluded network lists of the connection preferences, kept by the engine.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class NetworkListsActivityTest {
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        FreshStart.start();
         context = RuntimeEnvironment.getApplication();
         ActivationState.getInstance(context).setFirstLaunchDone();
     }

@@ -10,10 +10,9 @@ import android.widget.TextView;
 
 import app.device.StringUtils;
 import app.policy.ActivationState;
+import app.policy.DirectoryManager;
 import app.policy.ProfileFolder;
 
-import com.fendaTro.OpenMobile.App;
-import com.fendaTro.OpenMobile.FreshStart;
 import com.fendaTro.OpenMobile.speedtest.DataRateConverter;
 import com.fendaTro.OpenMobile.speedtest.DataRateFormatter;
 
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -36,19 +34,18 @@ import standin.SpeedTestServer;
  * The speed test screen runs a test against the speed-test stand-in and shows its figures.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class SpeedTestActivityTest {
     private Context context;
     private SpeedTestServer server;
 
     @Before
     public void setUp() throws Exception {
-        FreshStart.start();
         context = RuntimeEnvironment.getApplication();
-        ActivationState.getInstance(context).setFirstLaunchDone();
         server = new SpeedTestServer();
         server.start();
         String base = server.baseUrl() + "/speedtest";
+        // the profile names the stand-in as the speed test server; the app has started already, so
+        // it reads its installed configuration again, as after a profile update
         ProfileFolder.write(context, "Profile", "ConnectionProfile.xml", "<ConnectionProfile>"
                 + "<SpeedTestServers><DownloadServer>" + base + "</DownloadServer>"
                 + "<UploadServer>" + base + "/upload</UploadServer></SpeedTestServers>"
@@ -58,6 +55,8 @@ public class SpeedTestActivityTest {
                 + "<Metric Type=\"DOWNLOAD\" Weight=\"1\"><Grade MinThreshold=\"1\" Unit=\"BYTESPERSEC\" Score=\"100\"/></Metric>"
                 + "<Range Value=\"Excellent\" MinScore=\"80\"/><Range Value=\"Fair\" MinScore=\"0\"/>"
                 + "</QualityProfile></ConnectionProfile>");
+        DirectoryManager.getInstance(context).loadConfig(false, false);
+        ActivationState.getInstance(context).setFirstLaunchDone();
     }
 
     @After

@@ -11,8 +11,6 @@ import app.core.events.EventBus;
 import app.core.subscriber.EventSubscriber;
 import app.policy.ActivationState;
 
-import com.fendaTro.OpenMobile.App;
-import com.fendaTro.OpenMobile.FreshStart;
 import com.sollevel.events.OMTakeATourViewedEvent;
 
 import de.telekom.gca.R;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,13 +30,11 @@ import java.util.List;
  * The tour: five pages, each numbered and reported when it is shown.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class TakeATourActivityTest {
     private final List<Integer> viewed = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        FreshStart.start();
         ActivationState.getInstance(RuntimeEnvironment.getApplication()).setFirstLaunchDone();
         EventBus.getInstance().subscribe(OMTakeATourViewedEvent.class, new EventSubscriber<OMTakeATourViewedEvent>() {
             @Override

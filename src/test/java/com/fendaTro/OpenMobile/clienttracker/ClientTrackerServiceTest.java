@@ -3,9 +3,6 @@ package com.fendaTro.OpenMobile.clienttracker;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
-
 import app.core.analytics.AnalyticsTracker;
 import app.core.analytics.CustomDimension;
 import app.core.events.EventBus;
@@ -19,28 +16,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ClientTrackerServiceTest {
-    // The service is a process-wide thread and its helpers keep the first tracker: both are
-    // started once for the tests of this class.
-    private static AnalyticsTracker tracker;
+    // the tracker App started the service with
+    private AnalyticsTracker tracker;
 
     @Before
-    public void setUp() {
-        if (tracker == null) {
-            Context context = RuntimeEnvironment.getApplication();
-            tracker = new AnalyticsTracker(context, false);
-            ClientTrackerService.getInstance().initialize(context, tracker);
-        }
+    public void setUp() throws Exception {
+        Field sender = ClientTrackerService.class.getDeclaredField("sender");
+        sender.setAccessible(true);
+        tracker = (AnalyticsTracker) sender.get(ClientTrackerService.getInstance());
     }
 
-    private static AnalyticsTracker.Hit lastHitAfter(OMEvent event) {
+    private AnalyticsTracker.Hit lastHitAfter(OMEvent event) {
         EventBus.getInstance().broadcast(event);
         shadowOf(ClientTrackerService.getInstance().getLooper()).idle();
         List<AnalyticsTracker.Hit> hits = tracker.getRecordedHits();

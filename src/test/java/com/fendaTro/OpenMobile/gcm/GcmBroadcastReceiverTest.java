@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.fendaTro.OpenMobile.Ui.GcmActivity;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -17,12 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.AppState;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GcmBroadcastReceiverTest {
 
     private static Intent push(String messageType) {
@@ -36,14 +36,20 @@ public class GcmBroadcastReceiverTest {
     }
 
     @Test
-    public void pushMessageBecomesANotificationThatOpensTheMessageScreen() {
+    public void pushMessageBecomesANotificationThatOpensTheMessageScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // a deleted-messages notice from the push service shows nothing
         new GcmBroadcastReceiver().onReceive(app, push(GoogleCloudMessaging.MESSAGE_TYPE_DELETED));
         new GcmBroadcastReceiver().onReceive(app, push(null));
-        shadowOf(Looper.getMainLooper()).idle();
+        // the notifications manager posts on its own thread
+        AppState.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shadowOf(manager).getAllNotifications().isEmpty();
+            }
+        }, 5000);
 
         List<Notification> notifications = shadowOf(manager).getAllNotifications();
         assertEquals(1, notifications.size());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.CaptivePortal;
 
@@ -39,6 +41,7 @@ import standin.CaptivePortal;
  * the result reaches the connection manager as an OMAuthenticatorEvent.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class FHISAuthenticatorTest {
 
     private static final String online = "ONLINE-OK";

@@ -2,6 +2,7 @@ package com.sollevel.auth.flt2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
+import android.widget.EditText;
 
 import app.core.accumulator.Accumulator;
 import app.core.events.EventBus;
@@ -16,10 +19,10 @@ import app.core.subscriber.EventSubscriber;
 import app.device.AmIOnEntry;
 
 import com.renberen.captcha.CaptchaActivity;
-import com.renberen.captcha.OnCaptchaResultCallback;
 import com.sollevel.auth.LoginRequest;
-import com.sollevel.auth.flt2.events.CaptchaResultEvent;
 import com.sollevel.events.OMAuthenticatorEvent;
+
+import de.telekom.gca.R;
 
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
@@ -30,18 +33,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.CaptivePortal;
 
 /**
  * FLT2 login through Flt2Authenticator against the captive portal stand-in: the lookup finds the
- * gateway session in the GIS login URL, the captcha is shown (here answered on the EventBus as
- * the captcha screen would), and a solved captcha authenticates the session; a failed one ends
- * with 26006 without touching the gateway.
+ * gateway session in the GIS login URL, the captcha screen is started through the app's receiver
+ * and answered, and a solved captcha authenticates the session; wrong answers until the screen
+ * gives up end the login with 26006 without touching the gateway.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class Flt2AuthenticatorTest {
 
     private static final String online = "ONLINE-OK";
@@ -60,7 +66,7 @@ public class Flt2AuthenticatorTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the captcha screen as the manifest declares it
+        // the captcha screen with the launch action it answers to
         ComponentName captcha = new ComponentName(app, CaptchaActivity.class);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(captcha);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(captcha,
@@ -80,38 +86,41 @@ public class Flt2AuthenticatorTest {
         portal.stop();
     }
 
-    private int loginAnsweringCaptcha(OnCaptchaResultCallback.Result answer) throws Exception {
+    /** Logs in and gives the captcha screen that the app's receiver starts the answers in turn. */
+    private int loginAnsweringCaptcha(boolean right, int times) throws Exception {
         ArrayList<AmIOnEntry> amIOn = new ArrayList<>();
         amIOn.add(new AmIOnEntry(portal.probeUrl(), online, null));
         authenticator.login(new LoginRequest(amIOn));
-        for (int i = 0; i < 300 && !captchaLaunched(); i++) {
+        Intent launch = null;
+        for (int i = 0; i < 300 && launch == null; i++) {
             Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            launch = shadowOf(app).getNextStartedActivity();
         }
-        assertTrue("captcha not launched", captchaLaunched());
-        EventBus.getInstance().broadcast(new CaptchaResultEvent(answer));
+        assertNotNull("captcha not launched", launch);
+        CaptchaActivity captcha = Robolectric.buildActivity(CaptchaActivity.class, launch).setup().get();
+        for (int i = 0; i < times; i++) {
+            // the sum as the screen tells it, e.g. "7 minus 3"
+            String[] sum = captcha.findViewById(R.id.imageView1).getContentDescription().toString().split(" ");
+            int value = Integer.parseInt(sum[0]) + (sum[1].equals("plus") ? 1 : -1) * Integer.parseInt(sum[2]);
+            ((EditText) captcha.findViewById(R.id.inputTextView1)).setText(String.valueOf(right ? value : value + 1));
+            captcha.findViewById(R.id.buttonDone).performClick();
+        }
+        assertTrue(captcha.isFinishing());
         Integer code = results.poll(30, TimeUnit.SECONDS);
-        assertTrue("no FLT2 result", code != null);
+        assertNotNull("no FLT2 result", code);
         return code;
-    }
-
-    private boolean captchaLaunched() {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if ("com.renberen.LAUNCH_CAPTCHA".equals(intent.getAction())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
     public void solvedCaptchaAuthenticatesTheSession() throws Exception {
-        assertEquals(17050, loginAnsweringCaptcha(OnCaptchaResultCallback.Result.SUCCESS));
+        assertEquals(17050, loginAnsweringCaptcha(true, 1));
         assertTrue(portal.isLoggedIn());
     }
 
     @Test
-    public void failedCaptchaEndsTheLogin() throws Exception {
-        assertEquals(26006, loginAnsweringCaptcha(OnCaptchaResultCallback.Result.FAILED));
+    public void wrongAnswersUntilTheScreenGivesUpEndTheLogin() throws Exception {
+        assertEquals(26006, loginAnsweringCaptcha(false, 4));
         assertFalse(portal.isLoggedIn());
         assertEquals(0, portal.getLoginAttempts());
     }

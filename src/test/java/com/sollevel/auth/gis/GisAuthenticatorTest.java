@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import app.core.accumulator.Accumulator;
 import app.core.events.EventBus;
 import app.core.subscriber.EventSubscriber;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.CaptivePortal;
 
@@ -33,6 +36,7 @@ import standin.CaptivePortal;
  * URL and the gateway's reply decides; logoff uses the reply's logoff URL.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class GisAuthenticatorTest {
 
     private static final String online = "ONLINE-OK";
