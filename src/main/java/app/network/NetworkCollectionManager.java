@@ -128,6 +128,8 @@ public class NetworkCollectionManager
 		else
 			context.registerReceiver(wifiReceiver, filter);
 
+		// the mobile data connection is known from the start, not only after the first scan
+		collection.setMdsNetworkInfo(MdsConnectionHelper.getMdsNetworkInfo(context));
 		EventBus.getInstance().subscribe(OMActiveWiFiScanRequestEvent.class, new ScanRequestSubscriber());
 		EventBus.getInstance().subscribe(OMActiveWiFiScanEndRequestEvent.class, new ScanEndRequestSubscriber());
 		EventBus.getInstance().subscribe(OMConnectionProgressEvent.class, new ConnectionProgressSubscriber());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.arch.persistence.room.Room;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.bramevel.LSCore;
 import com.bramevel.db.entity.LSHotspotEntity;
 import com.bramevel.db.entity.LSOfflineLocationEntity;
 import com.bramevel.hotspotfinder.AppDatabase;
+import com.fendaTro.OpenMobile.FreshApp;
 
 import de.telekom.gca.R;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Arrays;
@@ -35,7 +38,19 @@ import standin.AppState;
  * them in the saved offline areas.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = IpassMapsActivityTest.OfflineApp.class)
 public class IpassMapsActivityTest {
+    /** The app started on a device without a network. */
+    public static class OfflineApp extends FreshApp {
+        @Override
+        public void onCreate() {
+            ConnectivityManager cm = getSystemService(ConnectivityManager.class);
+            shadowOf(cm).setActiveNetworkInfo(null);
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+            super.onCreate();
+        }
+    }
+
     private Context context;
 
     @Before

@@ -13,6 +13,7 @@ import android.net.Network;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import app.core.accumulator.Accumulator;
 import app.core.events.EventBus;
@@ -74,6 +75,8 @@ public class DSAuthenticatorTest {
         reset(NetworkTransportHelper.class, "instance", null);
         reset(com.cytaren.ds.OMDSHotspot.class, "initialized", false);
         reset(DirectoryManager.class, "instance", null);
+        // and the broadcast manager that still delivers to their receivers
+        reset(LocalBroadcastManager.class, "mInstance", null);
         portal = new CaptivePortal(CaptivePortal.Protocol.FORM, "dsuser", "dspass", online);
         portal.start();
         EventBus.getInstance().subscribe(OMAuthenticatorEvent.class, listener);

@@ -60,6 +60,8 @@ public class FHISAuthenticatorTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // a previous test's application may have made the store
+        forgetFhisDataStore();
         portal = new CaptivePortal(CaptivePortal.Protocol.FHIS, "alice", "wonderland", online);
         portal.start();
         EventBus.getInstance().subscribe(OMAuthenticatorEvent.class, listener);
@@ -73,6 +75,13 @@ public class FHISAuthenticatorTest {
         }
         portal.stop();
         FhisDataStore.getInstance(context).close();
+        forgetFhisDataStore();
+    }
+
+    /**
+     * Forgets the FHIS store, which keeps the context of the application that made it.
+     */
+    private static void forgetFhisDataStore() throws Exception {
         Field instance = FhisDataStore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
