@@ -1,6 +1,7 @@
 package app;
 
 import android.content.Context;
+import android.content.Intent;
 
 import app.core.util.BatteryMonitor;
 import app.core.util.ConnectivityMonitor;
@@ -13,13 +14,14 @@ import com.sollevel.cnc.config.ServiceConfigManager;
 import com.sollevel.demeter.DemeterManager;
 import com.sollevel.entitlements.EntitlementEngine;
 import com.sollevel.jsonlog.JsonLogManager;
+import com.sollevel.service.KeepAliveService;
 
 import core.client.connection.ConnectionStats;
 
 /**
  * Starts the app's background parts when the application is created: the battery monitor, the
- * connection times, the log collection, the remote jobs, the service configuration, the records, the entitlements
- * and the device's connectivity.
+ * connection times, the log collection, the remote jobs, the service configuration, the records, the entitlements,
+ * the keep-alive service and the device's connectivity.
  */
 public class StartupManager implements Initializable {
 
@@ -41,6 +43,8 @@ public class StartupManager implements Initializable {
         if (aidRecordManager != null) {
             aidRecordManager.initialize();
         }
+        // its alarm starts it again; ServiceLifecycle stops it on deactivation
+        context.startService(new Intent(context, KeepAliveService.class));
         // last, so that the parts started above hear the connectivity it reports at once
         ConnectivityMonitor.start(context);
     }

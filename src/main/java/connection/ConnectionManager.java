@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 
+import app.common.callback.CoreCallback;
 import app.core.accumulator.Accumulator;
 import app.core.connection.payload.ConnectionRequestPayload;
 import app.core.connection.payload.NetworkPayload;
@@ -20,9 +21,11 @@ import app.core.state.ConnectionState;
 import app.core.subscriber.EventSubscriber;
 import app.device.CredentialUtils;
 import app.device.StringUtils;
+import app.network.policy.SessionLimitController;
 import app.policy.ActivationState;
 import app.policy.ActiveProfileManager;
 import app.policy.DirectoryManager;
+import app.wifi.core.DeviceCheckFactory;
 import app.wifi.core.auth.Credential2;
 import app.wifi.manager.PasspointNetwork;
 import app.wifi.manager.WifiConnectionInfo;
@@ -69,7 +72,8 @@ import java.util.Map;
 /**
  * The connection state machine. It takes connection and disconnection requests, drives the Wi-Fi
  * link through its WifiStateMachine, logs in to networks that need it, keeps the session ids of
- * the attempts, and reports every step as an OMConnectionProgressEvent.
+ * the attempts, starts and ends the session limit, and reports every step as an
+ * OMConnectionProgressEvent.
  *
  * States: Idle, Connecting, Login (captive portal), Connected, WalledGarden (associated but not
  * logged in), ConnectionFailed and Disconnecting.
@@ -179,6 +183,8 @@ public class ConnectionManager extends StateMachine
 			}
 			if (activeNetwork != null)
 			{
+				// the session ended: its limit alarms go
+				SessionLimitController.getInstance(appContext).cancelAlert();
 				if (qoeEventHandler != null)
 					qoeEventHandler.onDisconnected(activeNetwork);
 				EventBus.getInstance().broadcast(new OMConnectivityEvent(ConnectionState.DISCONNECTED, "wifi"));
@@ -255,6 +261,12 @@ public class ConnectionManager extends StateMachine
 			EventBus.getInstance().broadcast(new OMConnectivityEvent(ConnectionState.CONNECTED, "wifi"));
 			if (loggedIn)
 				EventBus.getInstance().broadcast(new OMConnectivityEvent(ConnectionState.ONLINE, "wifi"));
+			// a session begins after a login: its limit, when the profile's policy sets one, goes
+			// to the app's handler
+			SessionLimitController sessionLimit = SessionLimitController.getInstance(appContext);
+			CoreCallback callback = DeviceCheckFactory.getCoreCallback();
+			if (loggedIn && sessionLimit.isTimeoutEnabled())
+				sessionLimit.startControl((callback != null) ? callback.getWifiSessionLimitHandler() : null, true);
 			if (qoeEventHandler != null)
 				qoeEventHandler.onConnected(network, connectMode);
 		}

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import app.device.Logger2;
 
+import com.sollevel.conn.util.AccessProcedureUtil;
+
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -48,7 +50,7 @@ public class DirectoryIconProvider
         {
             iconsByAuthMethod = load();
         }
-        String icon = authMethod == null ? null : iconsByAuthMethod.get(authMethod.toUpperCase());
+        String icon = authMethod == null ? null : iconsByAuthMethod.get(AccessProcedureUtil.getAccessProcedure(authMethod).toUpperCase());
         return icon == null ? "" : icon;
     }
 
@@ -115,7 +117,7 @@ public class DirectoryIconProvider
         {
             if (parser.getEventType() == XmlPullParser.END_TAG && isCurrentPath(methodPath))
             {
-                String method = getText().trim().toUpperCase();
+                String method = AccessProcedureUtil.getAccessProcedure(getText()).toUpperCase();
                 if (method.length() > 0 && !icons.containsKey(method))
                 {
                     icons.put(method, icon);

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
 import app.device.Logger2;
@@ -22,7 +21,7 @@ import java.util.List;
  * of its byte counters since they were last seen; it is written to the day's row at each time
  * boundary.
  */
-public class AppUsageDb {
+public class AppUsageDb extends UsageDb {
 
     private static final String TAG = "OM.AppUsageDb";
     private static final String DB_NAME = "app_usage.db";
@@ -30,31 +29,13 @@ public class AppUsageDb {
 
     private static AppUsageDb instance;
 
-    private final Context context;
-    private final Helper helper;
     private final HashMap<String, long[]> lastCounters = new HashMap<>();
     private final HashMap<String, long[]> pending = new HashMap<>();
     private final HashMap<String, String> appNames = new HashMap<>();
 
-    private static class Helper extends SQLiteOpenHelper {
-        Helper(Context context) {
-            super(context, DB_NAME, null, 1);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE " + TABLE + " (date TEXT NOT NULL, process_name TEXT NOT NULL, app_name TEXT, "
-                    + "bytes_tx INTEGER NOT NULL, bytes_rx INTEGER NOT NULL, PRIMARY KEY(date, process_name))");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
-    }
-
     private AppUsageDb(Context context) {
-        this.context = context;
-        this.helper = new Helper(context);
+        super(context, DB_NAME, TABLE, "date TEXT NOT NULL, process_name TEXT NOT NULL, app_name TEXT, "
+                + "bytes_tx INTEGER NOT NULL, bytes_rx INTEGER NOT NULL, PRIMARY KEY(date, process_name)");
     }
 
     public static synchronized AppUsageDb getInstance(Context context) {
@@ -88,10 +69,6 @@ public class AppUsageDb {
             }
             lastCounters.put(key, new long[] { app.getBytesTx(), app.getBytesRx() });
         }
-    }
-
-    private static long growth(long last, long now) {
-        return (now >= last) ? now - last : now;
     }
 
     /**
@@ -210,40 +187,5 @@ public class AppUsageDb {
         ArrayList<String> files = new ArrayList<>();
         files.add(file.getAbsolutePath());
         return files;
-    }
-
-    public synchronized void delete() {
-        helper.getWritableDatabase().delete(TABLE, null, null);
-    }
-
-    private int rowCount() {
-        Cursor c = helper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + TABLE, null);
-        try {
-            return c.moveToFirst() ? c.getInt(0) : 0;
-        } finally {
-            c.close();
-        }
-    }
-
-    /**
-     * Copies the database into the app's external files; the number of rows copied, -1 on
-     * failure.
-     */
-    public synchronized int dumpDb() {
-        helper.close();
-        int rows = rowCount();
-        return NetworkUsageDb.copyFile(context.getDatabasePath(DB_NAME), new File(context.getExternalFilesDir(null), DB_NAME)) ? rows : -1;
-    }
-
-    /**
-     * Replaces the database with the copy in the app's external files; the number of rows it
-     * holds, -1 on failure.
-     */
-    public synchronized int importDb() {
-        helper.close();
-        if (!NetworkUsageDb.copyFile(new File(context.getExternalFilesDir(null), DB_NAME), context.getDatabasePath(DB_NAME))) {
-            return -1;
-        }
-        return rowCount();
     }
 }

@@ -4,19 +4,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
-import app.device.Logger2;
 import app.usage.NetworkUsage;
 import app.usage.TrafficCounters;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Bytes used per day on each type of network ("WiFi" and "MDS"), in the database
@@ -24,16 +15,13 @@ import java.io.OutputStream;
  * last counters of the same network type; the bytes counted are written to the day's row at each
  * time boundary.
  */
-public class NetworkUsageDb {
+public class NetworkUsageDb extends UsageDb {
 
-    private static final String TAG = "OM.NetworkUsageDb";
     private static final String DB_NAME = "network_usage.db";
     private static final String TABLE = "network_usage";
 
     private static NetworkUsageDb instance;
 
-    private final Context context;
-    private final Helper helper;
     private TrafficCounters lastWifi;
     private TrafficCounters lastMds;
     private long pendingWifiTx;
@@ -41,25 +29,9 @@ public class NetworkUsageDb {
     private long pendingMdsTx;
     private long pendingMdsRx;
 
-    private static class Helper extends SQLiteOpenHelper {
-        Helper(Context context) {
-            super(context, DB_NAME, null, 1);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE " + TABLE + " (date TEXT NOT NULL, type TEXT NOT NULL, "
-                    + "bytes_tx INTEGER NOT NULL, bytes_rx INTEGER NOT NULL, PRIMARY KEY(date, type))");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
-    }
-
     private NetworkUsageDb(Context context) {
-        this.context = context;
-        this.helper = new Helper(context);
+        super(context, DB_NAME, TABLE, "date TEXT NOT NULL, type TEXT NOT NULL, "
+                + "bytes_tx INTEGER NOT NULL, bytes_rx INTEGER NOT NULL, PRIMARY KEY(date, type)");
     }
 
     public static synchronized NetworkUsageDb getInstance(Context context) {
@@ -105,10 +77,6 @@ public class NetworkUsageDb {
             }
             lastMds = copy(mdsCounters);
         }
-    }
-
-    private static long growth(long last, long now) {
-        return (now >= last) ? now - last : now;
     }
 
     /**
@@ -215,73 +183,6 @@ public class NetworkUsageDb {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
-        }
-    }
-
-    public synchronized void delete() {
-        helper.getWritableDatabase().delete(TABLE, null, null);
-    }
-
-    private int rowCount() {
-        Cursor c = helper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + TABLE, null);
-        try {
-            return c.moveToFirst() ? c.getInt(0) : 0;
-        } finally {
-            c.close();
-        }
-    }
-
-    /**
-     * Copies the database into the app's external files; the number of rows copied, -1 on
-     * failure.
-     */
-    public synchronized int dumpDb() {
-        helper.close();
-        int rows = rowCount();
-        return copyFile(context.getDatabasePath(DB_NAME), new File(context.getExternalFilesDir(null), DB_NAME)) ? rows : -1;
-    }
-
-    /**
-     * Replaces the database with the copy in the app's external files; the number of rows it
-     * holds, -1 on failure.
-     */
-    public synchronized int importDb() {
-        helper.close();
-        if (!copyFile(new File(context.getExternalFilesDir(null), DB_NAME), context.getDatabasePath(DB_NAME))) {
-            return -1;
-        }
-        return rowCount();
-    }
-
-    static boolean copyFile(File from, File to) {
-        if (from == null || to == null || !from.exists()) {
-            return false;
-        }
-        File parent = to.getParentFile();
-        if (parent != null && !parent.exists() && !parent.mkdirs()) {
-            return false;
-        }
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = new FileInputStream(from);
-            out = new FileOutputStream(to);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return true;
-        } catch (IOException e) {
-            Logger2.e(TAG, "copy failed: ", e.getMessage());
-            return false;
-        } finally {
-            try {
-                if (in != null) in.close();
-                if (out != null) out.close();
-            } catch (IOException e) {
-                Logger2.e(TAG, e.getMessage());
-            }
         }
     }
 }

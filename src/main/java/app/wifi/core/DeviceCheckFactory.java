@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.autoconnect.ConnectionManager;
 import app.callback.ProvisionCallback;
+import app.common.callback.CoreCallback;
 import app.device.Logger2;
 import app.policy.ActivationState;
 import app.provision.ProvisionManager;
@@ -28,6 +29,7 @@ public class DeviceCheckFactory {
     private static Context appContext;
     private static ConnectionManager connectionManager;
     private static PermissionListener permissionListener;
+    private static CoreCallback coreCallback;
 
     private static void checkInitialized() throws WifiOperationException {
         if (appContext == null) {
@@ -41,7 +43,8 @@ public class DeviceCheckFactory {
 
     /**
      * Starts the engine: the provisioning manager (told about provisioning through the callback,
-     * when one is given), the connection manager and the device status manager.
+     * when one is given), the connection manager and the device status manager. The app's
+     * CoreCallback is kept for the engine (getCoreCallback).
      */
     public static synchronized void initialize(String key, Context context, ProvisionCallback callback, boolean b)
             throws WifiOperationException {
@@ -53,6 +56,9 @@ public class DeviceCheckFactory {
         if (callback != null) {
             provisionManager.setProvisionManagerCallback(callback);
         }
+        if (callback instanceof CoreCallback) {
+            coreCallback = (CoreCallback) callback;
+        }
         connectionManager = ConnectionManager.getInstance(application);
         AppContextHolder.initialize(application, connectionManager);
         DeviceStatusManager.getInstance(application);
@@ -63,6 +69,13 @@ public class DeviceCheckFactory {
     public static Context getApplicationContext() throws WifiOperationException {
         checkInitialized();
         return appContext;
+    }
+
+    /**
+     * The app's callback last handed to initialize; null until one is.
+     */
+    public static CoreCallback getCoreCallback() {
+        return coreCallback;
     }
 
     public static ConnectionManager getConnectionManager() throws WifiOperationException {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import app.common.lifecycle.ActivityVisibility;
+
 import java.lang.reflect.Field;
 
 import standin.AppState;
@@ -26,6 +28,7 @@ public class FreshApp extends App {
             { "app.autoconnect.SmartConnectController", "instance" },
             { "connection.ConnectionManager", "instance" },
             { "app.network.NetworkCollectionManager", "instance" },
+            { "app.network.policy.SessionLimitController", "instance" },
             { "app.wifi.manager.ConnectionManager", "instance" },
             { "app.wifi.core.DeviceStatusManager", "instance" },
             { "app.usage.UsageTracker", "instance" },
@@ -75,6 +78,8 @@ public class FreshApp extends App {
     static void forget() {
         try {
             AppState.reset();
+            // a new process shows no screen yet
+            ActivityVisibility.setActivityVisibilityState(false);
             for (String[] singleton : SINGLETONS) {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 field.setAccessible(true);

@@ -116,7 +116,16 @@ public class IpassHttpClient {
         }
     }
 
-    private static void addHeaders(Request.Builder request, String userAgent, HeaderList headers) {
+    /**
+     * A request for the url with the headers set; null when the url is not one.
+     */
+    private static Request.Builder newRequest(String url, String userAgent, HeaderList headers) {
+        Request.Builder request = new Request.Builder();
+        try {
+            request.url(url);
+        } catch (RuntimeException e) {
+            return null;
+        }
         if (userAgent != null) {
             request.header("User-Agent", userAgent);
         }
@@ -125,12 +134,19 @@ public class IpassHttpClient {
                 request.header(header.getKey(), header.getValue());
             }
         }
+        return request;
     }
 
+    /**
+     * A null request (a url that is not one) gets the response of code -1 at once.
+     */
     private HttpResponse2 execute(int requestId, String url, Request.Builder request) {
         HttpResponse2 result = new HttpResponse2(url);
         result.setRequestId(requestId);
         result.setResponseCode(-1);
+        if (request == null) {
+            return result;
+        }
         Response response = null;
         try {
             response = client.newCall(request.build()).execute();
@@ -149,31 +165,15 @@ public class IpassHttpClient {
     }
 
     public HttpResponse2 getSync(int requestId, String url, String userAgent, HeaderList headers) {
-        Request.Builder request = new Request.Builder();
-        try {
-            request.url(url);
-        } catch (RuntimeException e) {
-            HttpResponse2 result = new HttpResponse2(url);
-            result.setRequestId(requestId);
-            result.setResponseCode(-1);
-            return result;
-        }
-        addHeaders(request, userAgent, headers);
-        return execute(requestId, url, request.get());
+        Request.Builder request = newRequest(url, userAgent, headers);
+        return execute(requestId, url, request != null ? request.get() : null);
     }
 
     public HttpResponse2 postSync(int requestId, String url, String body, String contentType, String userAgent, HeaderList headers) {
-        Request.Builder request = new Request.Builder();
-        try {
-            request.url(url);
-        } catch (RuntimeException e) {
-            HttpResponse2 result = new HttpResponse2(url);
-            result.setRequestId(requestId);
-            result.setResponseCode(-1);
-            return result;
+        Request.Builder request = newRequest(url, userAgent, headers);
+        if (request != null) {
+            request.post(RequestBody.create(MediaType.parse(contentType), body == null ? "" : body));
         }
-        addHeaders(request, userAgent, headers);
-        request.post(RequestBody.create(MediaType.parse(contentType), body == null ? "" : body));
         return execute(requestId, url, request);
     }
 

@@ -106,7 +106,12 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
                         // Only a completed "entitlement-update" job refreshes the list. This name
                         // differs from the lookup command.
                         if(e.getCommand().equals("entitlement-update")){
-                            onEntitlementUpdated();
+                            // The report comes on the job's thread; the list is redrawn on the main thread.
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    onEntitlementUpdated();
+                                }
+                            });
                         }
                         break;
                     default:

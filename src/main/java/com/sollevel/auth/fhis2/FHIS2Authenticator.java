@@ -22,7 +22,8 @@ import java.util.ArrayList;
  * FHIS2 login in a web view. With a ConfigGroup that holds a configuration, FHIS2ActionActivity
  * runs its scripted actions; otherwise FHIS2ProbeActivity explores the portal page by page. The
  * activity reports back on the EventBus, and the result is broadcast as an OMAuthenticatorEvent:
- * 17050 when the connection got through, else the activity's code.
+ * 17050 when the connection got through, else the activity's code. PRP1Authenticator is the same
+ * login with its own activity and status event.
  */
 public class FHIS2Authenticator implements Authenticator {
 
@@ -54,9 +55,9 @@ public class FHIS2Authenticator implements Authenticator {
         }
     }
 
-    private static final String TAG = "SMC.FHIS2Authenticator";
+    private final String tag = "SMC." + getClass().getSimpleName();
 
-    private final Context context;
+    protected final Context context;
     private String username;
     private String password;
 
@@ -79,8 +80,8 @@ public class FHIS2Authenticator implements Authenticator {
         this.context = context;
     }
 
-    private void notifyConnectionManager(int code) {
-        Logger2.i(TAG, "login result ", code);
+    protected void notifyConnectionManager(int code) {
+        Logger2.i(tag, "login result ", code);
         EventBus.getInstance().broadcast(new OMAuthenticatorEvent(new AuthNotification(code)));
     }
 
@@ -97,14 +98,11 @@ public class FHIS2Authenticator implements Authenticator {
     }
 
     /**
-     * Opens the portal from the first am-I-on entry of the request (the configured am-I-on URL
-     * when it has none).
+     * Opens the portal from the first am-I-on entry of the request.
      */
     @Override
     public void login(LoginRequest loginRequest) {
-        ArrayList<AmIOnEntry> amIOnList = loginRequest.getAmIOnList();
-        String initialUrl = (amIOnList != null && !amIOnList.isEmpty()) ? amIOnList.get(0).getUrl()
-                : DirectoryManager.getInstance(context).getAmIOnUrl();
+        String initialUrl = getInitialUrl(loginRequest);
         Intent intent;
         if (loginRequest instanceof ConfigGroup && !((ConfigGroup) loginRequest).configs.isEmpty()) {
             ConfigGroup group = (ConfigGroup) loginRequest;
@@ -114,6 +112,22 @@ public class FHIS2Authenticator implements Authenticator {
         } else {
             intent = new Intent(context, FHIS2ProbeActivity.class);
         }
+        startLogin(intent, initialUrl);
+    }
+
+    /**
+     * The URL of the first am-I-on entry of the request, the configured am-I-on URL when it has none.
+     */
+    protected String getInitialUrl(LoginRequest loginRequest) {
+        ArrayList<AmIOnEntry> amIOnList = loginRequest.getAmIOnList();
+        return (amIOnList != null && !amIOnList.isEmpty()) ? amIOnList.get(0).getUrl()
+                : DirectoryManager.getInstance(context).getAmIOnUrl();
+    }
+
+    /**
+     * Starts the login activity of the intent with the start URL and the user's credentials.
+     */
+    protected void startLogin(Intent intent, String initialUrl) {
         intent.putExtra("initialUrl", initialUrl);
         intent.putExtra("un", username);
         intent.putExtra("pwd", password);

@@ -6,7 +6,7 @@ import java.util.Locale;
 
 /**
  * Translates between the access procedure names of the network directory (e.g. "GIS", "FLT.2",
- * "8021x") and AccessType, and classifies network type names.
+ * "8021x"), their short forms ("GI", "FH") and AccessType, and classifies network type names.
  */
 public final class AccessProcedureUtil {
 
@@ -14,19 +14,20 @@ public final class AccessProcedureUtil {
     }
 
     /**
-     * The directory name of an access type; null and types without a procedure give "".
+     * The access procedure name of an access type, as the screens read it ("GI" for GIS, "FH" for
+     * FHIS); null and types without a procedure give "".
      */
     public static String getAccessProcedure(AccessType accessType) {
         if (accessType == null) {
             return "";
         }
         switch (accessType) {
-            case GIS:   return "GIS";
+            case GIS:   return "GI";
             case CG:    return "CG";
             case GC:    return "GC";
             case FLT1:  return "FLT1";
             case FLT2:  return "FLT.2";
-            case FHIS:  return "FHIS";
+            case FHIS:  return "FH";
             case FHIS2: return "FHIS2";
             case DS:    return "DS";
             case PRP1:  return "PRP1";
@@ -50,7 +51,7 @@ public final class AccessProcedureUtil {
             return AccessType.Unknown;
         }
         String name = authMethod.trim().toUpperCase(Locale.US);
-        if (name.equals("GIS")) {
+        if (name.equals("GIS") || name.equals("GI")) {
             return AccessType.GIS;
         } else if (name.equals("CG")) {
             return AccessType.CG;
@@ -60,7 +61,7 @@ public final class AccessProcedureUtil {
             return AccessType.FLT1;
         } else if (name.equals("FLT2") || name.equals("FLT.2")) {
             return AccessType.FLT2;
-        } else if (name.equals("FHIS")) {
+        } else if (name.equals("FHIS") || name.equals("FH")) {
             return AccessType.FHIS;
         } else if (name.equals("FHIS2")) {
             return AccessType.FHIS2;
