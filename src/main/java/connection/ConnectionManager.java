@@ -38,6 +38,8 @@ import com.sollevel.auth.AuthNotification;
 import com.sollevel.auth.Authenticator;
 import com.sollevel.auth.LoginRequest;
 import com.sollevel.auth.NaiCredentialBuilder;
+import com.sollevel.auth.fhis.FhisLoginRequest;
+import com.sollevel.auth.fhis.data.FhisLoginData;
 import com.sollevel.conn.events.ConnectionFailedEvent;
 import com.sollevel.conn.events.DisconnectDoneEvent;
 import com.sollevel.conn.events.DisconnectRequestEvent;
@@ -224,7 +226,11 @@ public class ConnectionManager extends StateMachine
 			auth.setAccumulator(accumulator);
 			auth.setSessionId(getCurrentSessionId());
 			auth.setUserCreds(creds.getUsername(), creds.getPassword(), false);
-			auth.login(new LoginRequest());
+			// FHIS reads the network and the am-I-on probes from its own request
+			auth.login(network.getAccessType() == AccessType.FHIS
+					? new FhisLoginRequest(new FhisLoginData(network.getSSID(), network.getBSSID()),
+							DirectoryManager.getInstance(appContext).getAmIOnList())
+					: new LoginRequest());
 		}
 
 		/**
@@ -595,7 +601,18 @@ public class ConnectionManager extends StateMachine
 	}
 
 	/**
-	 * The login result of the authenticator, success being its code 17050. It is recorded in the
+	 * The success codes of the authenticators: 17050 (GIS and the protocols built on it, FHIS2,
+	 * PRP), 22000, 22100, 22200 and 22300 (FHIS, after its am-I-on test) and 50 to 53 (Devicescape,
+	 * 52 and 53 when the user logged in outside the app).
+	 */
+	static boolean isLoginSuccess(int code)
+	{
+		return code == 17050 || code == 22000 || code == 22100 || code == 22200 || code == 22300
+				|| (code >= 50 && code <= 53);
+	}
+
+	/**
+	 * The login result of the authenticator, success being one of its success codes. It is recorded in the
 	 * login history either way.
 	 */
 	private class AuthenticatorSubscriber extends EventSubscriber<OMAuthenticatorEvent>
@@ -609,7 +626,7 @@ public class ConnectionManager extends StateMachine
 			WifiNetwork network = connectingNetwork;
 			int code = notification.getResponseCode();
 			loginState.recordLogin(network, code);
-			if (code == 17050)
+			if (isLoginSuccess(code))
 			{
 				broadcastStatus(ConnectionStatus.LOGIN_SUCCESS, network, code, null);
 				postEvent(new ConnectedEvent(network, connectMode));

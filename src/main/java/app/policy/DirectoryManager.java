@@ -610,6 +610,13 @@ public class DirectoryManager {
 	}
 
 	/**
+	 * The am-I-on probes of the engine configuration, null without an engine configuration.
+	 */
+	public ArrayList<AmIOnEntry> getAmIOnList() {
+		return engine.getAmIOnList();
+	}
+
+	/**
 	 * The URL of the first am-I-on probe of the engine configuration, null without one.
 	 */
 	public String getAmIOnUrl() {

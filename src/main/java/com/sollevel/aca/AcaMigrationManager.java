@@ -28,7 +28,8 @@ import org.json.JSONObject;
  * the user is on (AcaStateStore keeps the state's ordinal, so the order of AcaUiState is the
  * stored form), brings that screen back at start through the app's callback, and sends the
  * user's requests to the migration service named by the service configuration, broadcasting each
- * answer as an OMAcaMigrationResponseEvent.
+ * answer as an OMAcaMigrationResponseEvent. The activation that ends a pending migration (the ACA
+ * success that provisioning broadcasts) moves it to SUCCEEDED and is handed to the callback.
  */
 public class AcaMigrationManager {
 
@@ -65,6 +66,7 @@ public class AcaMigrationManager {
     private AcaMigrationManager(Context context) {
         this.context = context;
         EventBus.getInstance().subscribe(OMAcaEmailAddressProvidedEvent.class, new EmailAddressListener());
+        EventBus.getInstance().subscribe(OMAcaStateChangeEvent.class, new AcaStateListener());
     }
 
     public static synchronized AcaMigrationManager getInstance(Context context) {
@@ -150,6 +152,17 @@ public class AcaMigrationManager {
         @Override
         public void onEvent(OMAcaEmailAddressProvidedEvent event) {
             sendAcaRequestStartEvent(AcaRequestType.SendEmail, event.getEmailAddress());
+        }
+    }
+
+    private class AcaStateListener extends EventSubscriber<OMAcaStateChangeEvent> {
+        @Override
+        public void onEvent(OMAcaStateChangeEvent event) {
+            if (event.getAcaState() == OMAcaStateChangeEvent.AcaStateType.aca_success && callback != null
+                    && AcaStateStore.getAcaUIState(context) != AcaUiState.NONE.ordinal()) {
+                AcaStateStore.setAcaUIState(context, AcaUiState.SUCCEEDED.ordinal());
+                callback.handleAcaSucceeded();
+            }
         }
     }
 
