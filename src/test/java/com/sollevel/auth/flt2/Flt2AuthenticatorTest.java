@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -66,11 +64,6 @@ public class Flt2AuthenticatorTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the captcha screen with the launch action it answers to
-        ComponentName captcha = new ComponentName(app, CaptchaActivity.class);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(captcha);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(captcha,
-                new IntentFilter("com.renberen.captcha.action.LAUNCH"));
         portal = new CaptivePortal(CaptivePortal.Protocol.FLT2, "", "", online);
         portal.start();
         EventBus.getInstance().subscribe(OMAuthenticatorEvent.class, listener);
