@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import app.core.util.BatteryMonitor;
 import app.core.util.ConnectivityMonitor;
+import app.device.Logger2;
 
 import com.fendaTro.OpenMobile.App;
 import com.fendaTro.OpenMobile.Initializable;
@@ -43,8 +44,14 @@ public class StartupManager implements Initializable {
         if (aidRecordManager != null) {
             aidRecordManager.initialize();
         }
-        // its alarm starts it again; ServiceLifecycle stops it on deactivation
-        context.startService(new Intent(context, KeepAliveService.class));
+        // its alarm starts it again; ServiceLifecycle stops it on deactivation. From Android 8 on,
+        // the OS refuses the start while the app is in the background (a process started for a
+        // broadcast); the process then runs without it.
+        try {
+            context.startService(new Intent(context, KeepAliveService.class));
+        } catch (IllegalStateException e) {
+            Logger2.i("SMC.StartupManager", "keep-alive service not started in the background");
+        }
         // last, so that the parts started above hear the connectivity it reports at once
         ConnectivityMonitor.start(context);
     }
