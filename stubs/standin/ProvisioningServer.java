@@ -19,7 +19,6 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -35,7 +34,6 @@ public class ProvisioningServer extends StandInServer {
     private final Map<String, Map<String, String>> profiles = new ConcurrentHashMap<>();
     private final Map<String, String> update = new LinkedHashMap<>();
     private final Set<String> sessions = Collections.synchronizedSet(new HashSet<>());
-    private final List<String> confirmations = Collections.synchronizedList(new ArrayList<>());
     private volatile String accountProfileId;
     private volatile String accountPin;
 
@@ -71,10 +69,6 @@ public class ProvisioningServer extends StandInServer {
         for (int i = 0; i + 1 < typesAndNames.length; i += 2) {
             update.put(typesAndNames[i], typesAndNames[i + 1]);
         }
-    }
-
-    public List<String> getConfirmations() {
-        return new ArrayList<>(confirmations);
     }
 
     private String resourceList(Map<String, String> resources) {
@@ -156,7 +150,7 @@ public class ProvisioningServer extends StandInServer {
             }
             respond(exchange, 200, "text/xml", list);
         } else if (path.equals("/confirm")) {
-            confirmations.add(body(exchange));
+            body(exchange);
             respond(exchange, 200, "text/plain", "OK");
         } else {
             respond(exchange, 404, "text/plain", "not found");

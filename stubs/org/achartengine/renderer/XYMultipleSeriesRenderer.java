@@ -160,10 +160,6 @@ public class XYMultipleSeriesRenderer {
         zoomEnabled = enabled;
     }
 
-    public Orientation getOrientation() {
-        return orientation;
-    }
-
     public void setOrientation(Orientation orientation) {
         this.orientation = orientation;
     }
@@ -217,10 +213,6 @@ public class XYMultipleSeriesRenderer {
      */
     public void setBarSpacing(double spacing) {
         barSpacing = spacing;
-    }
-
-    public int getXLabels() {
-        return xLabels;
     }
 
     /**

@@ -21,10 +21,6 @@ public class AppUsageRecord {
         this.bytesRx = bytesRx;
     }
 
-    public String getDate() {
-        return date;
-    }
-
     public String getAppName() {
         return appName;
     }

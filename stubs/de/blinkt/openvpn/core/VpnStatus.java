@@ -41,10 +41,6 @@ public class VpnStatus {
         logListeners.add(listener);
     }
 
-    public static void removeLogListener(LogListener listener) {
-        logListeners.remove(listener);
-    }
-
     public static synchronized LogItem[] getlogbuffer() {
         return logBuffer.toArray(new LogItem[0]);
     }

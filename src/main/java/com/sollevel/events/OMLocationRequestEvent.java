@@ -16,20 +16,8 @@ public class OMLocationRequestEvent extends OMEvent {
         this.singleUpdate = singleUpdate;
     }
 
-    public long getInterval() {
-        return interval;
-    }
-
     public float getDistance() {
         return distance;
-    }
-
-    public boolean isSingleUpdate() {
-        return singleUpdate;
-    }
-
-    public boolean isForceUpdate() {
-        return forceUpdate;
     }
 
     public void setForceUpdate(boolean forceUpdate) {

@@ -42,11 +42,6 @@ public class DSAuthNotification extends AuthNotification
         this.tcMessage = in.readString();
     }
 
-    public String getTcMessage()
-    {
-        return tcMessage;
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flag)
     {

@@ -18,7 +18,4 @@ public class StartThemisProbeEvent extends StateMachineEvent {
         this.probeStartRequests = probeStartRequests;
     }
 
-    public LinkedHashSet<ProbeStartRequest> getProbeStartRequests() {
-        return probeStartRequests;
-    }
 }

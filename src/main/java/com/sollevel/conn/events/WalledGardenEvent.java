@@ -18,10 +18,6 @@ public class WalledGardenEvent extends StateMachineEvent {
         payload = new NetworkPayload(network, connectionMode);
     }
 
-    public boolean isBehindCaptivePortal() {
-        return behindCaptivePortal;
-    }
-
     public void setBehindCaptivePortal(boolean behindCaptivePortal) {
         this.behindCaptivePortal = behindCaptivePortal;
     }

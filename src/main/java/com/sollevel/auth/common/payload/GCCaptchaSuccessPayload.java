@@ -19,10 +19,6 @@ public class GCCaptchaSuccessPayload extends DynPasswordPayload {
         return token;
     }
 
-    public GisInfo getGISMessage() {
-        return gisMessage;
-    }
-
     public void setGISMessage(GisInfo gisMessage) {
         this.gisMessage = gisMessage;
     }
