@@ -5,13 +5,23 @@
  * portal page has the form the chosen protocol reads:
  *
  *   GET  /amion          the probe: 302 to /portal, or 200 with the online text once logged in
- *   GET  /portal         GIS: a page with the WISPr XML (MessageType 100, LoginURL /gis/login);
+ *   GET  /portal         GIS and GC: a page with the WISPr XML (MessageType 100, LoginURL
+ *                        /gis/login on the https port: GIS gateways take logins over https only);
+ *                        CG, until its captcha is solved: the same message naming the captcha
+ *                        (RedirectionURL /captcha) and its poll (LoginResultsURL /captcha/result)
+ *                        in place of the LoginURL;
  *                        FHIS: an HTML form that accepts the terms (GET /fhis/accept);
  *                        FORM: an HTML login form (POST /form/login with username and password);
  *                        TERMS: a form that only asks to accept the terms (POST /terms/accept)
  *   POST /gis/login      UserName, Password, OriginatingServer: GIS reply 120 with code 50 (and
  *                        LogoffURL /gis/logoff) for the account, code 100 for any other
+ *                        GC: for the account, until its captcha is solved, reply 120 with code
+ *                        201 (pending, Delay 1) naming the captcha and its poll as CG's page does
  *   GET  /gis/logoff     GIS reply 130 with code 150; logged out
+ *   GET  /captcha        a sum to solve, "How much is A plus B?", posted to /captcha/solve
+ *   POST /captcha/solve  answer: the right sum solves the captcha (GC: logged in)
+ *   GET  /captcha/result poll reply 140 with code 201 (Delay 1) until solved; then GC: reply 140
+ *                        with code 50, CG: the portal page's message with its LoginURL
  *   FLT2: the portal page's GIS redirect names a login URL with a session (";jsessionid=S");
  *   GET  /amion;jsessionid=S   once the captcha is solved, the session is authenticated at the
  *                        probe URL: GIS reply 120 with code 50 for the session, 100 for another
@@ -34,7 +44,7 @@ import java.util.Map;
 
 public class CaptivePortal extends StandInServer {
 
-    public enum Protocol { GIS, FLT2, FHIS, FORM, TERMS }
+    public enum Protocol { GIS, GC, CG, FLT2, FHIS, FORM, TERMS }
 
     private final Protocol protocol;
     private final String username;
@@ -43,12 +53,20 @@ public class CaptivePortal extends StandInServer {
     private volatile boolean loggedIn;
     private volatile int loginAttempts;
     private final String session = Long.toHexString(Double.doubleToLongBits(Math.random()));
+    private final int[] sum = { 1 + (int) (Math.random() * 9), 1 + (int) (Math.random() * 9) };
+    private volatile boolean captchaSolved;
 
     public CaptivePortal(Protocol protocol, String username, String password, String onlineText) {
         this.protocol = protocol;
         this.username = username;
         this.password = password;
         this.onlineText = onlineText;
+    }
+
+    @Override
+    public synchronized void start() throws IOException {
+        super.start();
+        startSecure();
     }
 
     /** The URL to probe, for the test's am-I-on entry. */
@@ -96,14 +114,29 @@ public class CaptivePortal extends StandInServer {
             }
         } else if (path.equals("/portal")) {
             respond(exchange, 200, "text/html", portalPage());
-        } else if (path.equals("/gis/login") && method.equals("POST") && protocol == Protocol.GIS) {
+        } else if (path.equals("/gis/login") && method.equals("POST") && isGis()) {
             Map<String, String> form = params(body(exchange));
             boolean ok = checkAccount(form.get("UserName"), form.get("Password"));
-            respond(exchange, 200, "text/html", gisPage("<AuthenticationReply><MessageType>120</MessageType>"
-                    + "<ResponseCode>" + (ok ? 50 : 100) + "</ResponseCode>"
-                    + (ok ? "<LogoffURL>" + baseUrl() + "/gis/logoff</LogoffURL>" : "")
-                    + "</AuthenticationReply>"));
-        } else if (path.equals("/gis/logoff") && protocol == Protocol.GIS) {
+            if (ok && protocol == Protocol.GC && !captchaSolved) {
+                loggedIn = false;
+                respond(exchange, 200, "text/html", gisPage("<AuthenticationReply><MessageType>120</MessageType>"
+                        + "<ResponseCode>201</ResponseCode><Delay>1</Delay>" + captchaTags() + "</AuthenticationReply>"));
+                return;
+            }
+            respond(exchange, 200, "text/html", gisPage(loginReply(120, ok)));
+        } else if (path.equals("/captcha") && (protocol == Protocol.GC || protocol == Protocol.CG)) {
+            respond(exchange, 200, "text/html", "<html><body><form action=\"/captcha/solve\" method=\"post\">"
+                    + "<p id=\"sum\">How much is " + sum[0] + " plus " + sum[1] + "?</p><input type=\"text\" name=\"answer\">"
+                    + "<input type=\"submit\" value=\"Done\"></form></body></html>");
+        } else if (path.equals("/captcha/solve") && method.equals("POST")) {
+            captchaSolved = String.valueOf(sum[0] + sum[1]).equals(params(body(exchange)).get("answer"));
+            loggedIn = captchaSolved && protocol == Protocol.GC;
+            respond(exchange, 200, "text/html", "<html><body>" + (captchaSolved ? "Thank you" : "Wrong answer") + "</body></html>");
+        } else if (path.equals("/captcha/result")) {
+            respond(exchange, 200, "text/html", !captchaSolved ? gisPage("<AuthenticationPollReply><MessageType>140</MessageType>"
+                    + "<ResponseCode>201</ResponseCode><Delay>1</Delay></AuthenticationPollReply>")
+                    : protocol == Protocol.GC ? gisPage(loginReply(140, true)) : portalPage());
+        } else if (path.equals("/gis/logoff") && isGis()) {
             loggedIn = false;
             respond(exchange, 200, "text/html",
                     gisPage("<LogoffReply><MessageType>130</MessageType><ResponseCode>150</ResponseCode></LogoffReply>"));
@@ -134,6 +167,24 @@ public class CaptivePortal extends StandInServer {
         }
     }
 
+    private boolean isGis() {
+        return protocol == Protocol.GIS || protocol == Protocol.GC || protocol == Protocol.CG;
+    }
+
+    private String captchaTags() {
+        return "<RedirectionURL>" + baseUrl() + "/captcha</RedirectionURL><LoginResultsURL>" + baseUrl()
+                + "/captcha/result</LoginResultsURL>";
+    }
+
+    /** A GIS reply of the given type to a login: code 50 (with the LogoffURL) or 100. */
+    private String loginReply(int messageType, boolean ok) {
+        String reply = messageType == 140 ? "AuthenticationPollReply" : "AuthenticationReply";
+        return "<" + reply + "><MessageType>" + messageType + "</MessageType>"
+                + "<ResponseCode>" + (ok ? 50 : 100) + "</ResponseCode>"
+                + (ok ? "<LogoffURL>" + baseUrl() + "/gis/logoff</LogoffURL>" : "")
+                + "</" + reply + ">";
+    }
+
     /** After a login: the client is sent back to the probe, or shown the failure page. */
     private void sendOnToProbe(HttpExchange exchange, boolean loggedIn) throws IOException {
         if (loggedIn) {
@@ -162,8 +213,11 @@ public class CaptivePortal extends StandInServer {
     private String portalPage() {
         switch (protocol) {
             case GIS:
+            case GC:
+            case CG:
                 return gisPage("<Redirect><AccessProcedure>1.0</AccessProcedure><LocationName>Stand-in</LocationName>"
-                        + "<LoginURL>" + baseUrl() + "/gis/login</LoginURL>"
+                        + (protocol == Protocol.CG && !captchaSolved ? captchaTags()
+                                : "<LoginURL>" + secureBaseUrl() + "/gis/login</LoginURL>")
                         + "<AbortLoginURL>" + baseUrl() + "/gis/logoff</AbortLoginURL>"
                         + "<MessageType>100</MessageType><ResponseCode>0</ResponseCode></Redirect>");
             case FLT2:

@@ -1,31 +1,83 @@
 /*
  * Shared part of the stand-ins for the provider's servers: an HTTP server on 127.0.0.1 with a
- * free port, whose address tests and runs hand to the app through its settings.
+ * free port, whose address tests and runs hand to the app through its settings; a stand-in that
+ * needs https serves the same requests on a second port with a key made by the JDK's keytool at
+ * its start (a self-signed certificate for 127.0.0.1).
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public abstract class StandInServer {
     private HttpServer server;
+    private HttpsServer secureServer;
     private ExecutorService executor;
+    private static SSLContext secureContext;
 
     public synchronized void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         executor = Executors.newCachedThreadPool();
+        serve(server);
+    }
+
+    /**
+     * Serves the same requests over https too, on another free port (see secureBaseUrl).
+     */
+    protected synchronized void startSecure() throws IOException {
+        secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(secureContext()));
+        serve(secureServer);
+    }
+
+    private static synchronized SSLContext secureContext() throws IOException {
+        if (secureContext == null) {
+            try {
+                File store = File.createTempFile("standin", ".p12");
+                store.delete();
+                char[] pass = "standin".toCharArray();
+                Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                        "-genkeypair", "-keyalg", "EC", "-alias", "standin", "-dname", "CN=127.0.0.1", "-validity", "2",
+                        "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin")
+                        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+                keytool.waitFor();
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (FileInputStream in = new FileInputStream(store)) {
+                    keys.load(in, pass);
+                }
+                store.delete();
+                KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                managers.init(keys, pass);
+                secureContext = SSLContext.getInstance("TLS");
+                secureContext.init(managers.getKeyManagers(), null, null);
+            } catch (Exception e) {
+                throw new IOException("no key for https", e);
+            }
+        }
+        return secureContext;
+    }
+
+    private void serve(HttpServer server) {
         server.setExecutor(executor);
         server.createContext("/", exchange -> {
             try {
@@ -42,6 +94,10 @@ public abstract class StandInServer {
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            if (secureServer != null) {
+                secureServer.stop(0);
+                secureServer = null;
+            }
             executor.shutdownNow();
             server = null;
         }
@@ -52,6 +108,13 @@ public abstract class StandInServer {
      */
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /**
+     * For example https://127.0.0.1:40124, once startSecure was called.
+     */
+    public String secureBaseUrl() {
+        return "https://127.0.0.1:" + secureServer.getAddress().getPort();
     }
 
     protected abstract void handle(HttpExchange exchange) throws IOException;

@@ -16,7 +16,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import app.core.database.ProfileDatabase;
-import app.core.model.AccessType;
 import app.policy.ActiveProfileManager;
 import app.policy.ProfileFolder;
 import app.policy.WifiDirectoryParser;
@@ -122,9 +121,6 @@ public class SessionLimitControllerTest {
         parser.readXML(new ByteArrayInputStream(("<NetworkDirectory id=\"7\" version=\"1\"><WifiEntryPoint ssid=\"CorpNet\">"
                 + "<AuthenticationMethod>GIS</AuthenticationMethod><Security>Open</Security></WifiEntryPoint></NetworkDirectory>")
                 .getBytes(StandardCharsets.UTF_8)));
-        // the stand-in gateway's login URL is plain http
-        AuthenticatorFactory.closeAuthenticators();
-        AuthenticatorFactory.getAuthenticator(AccessType.GIS, app).setAllowedInSecureLogin(true);
 
         linkState(app, NetworkInfo.DetailedState.CONNECTING);
         linkState(app, NetworkInfo.DetailedState.CONNECTED);
