@@ -613,7 +613,7 @@ public class ConnectionManager extends StateMachine
 
 	/**
 	 * The login result of the authenticator, success being one of its success codes. It is recorded in the
-	 * login history either way.
+	 * login history either way, and a failure is reported with its code.
 	 */
 	private class AuthenticatorSubscriber extends EventSubscriber<OMAuthenticatorEvent>
 	{
@@ -633,7 +633,8 @@ public class ConnectionManager extends StateMachine
 			}
 			else
 			{
-				postEvent(new ConnectionFailedEvent(ConnectionFailureReason.EAP_AUTHENTICATION_FAILURE, connectMode, network, isCredFromApi()));
+				// the failure keeps the authenticator's code, which tells the user what went wrong
+				postEvent(new ConnectionFailedEvent(ConnectionFailureReason.EAP_AUTHENTICATION_FAILURE, connectMode, network, isCredFromApi(), code));
 			}
 		}
 	}

@@ -17,7 +17,15 @@ public class ConnectionFailedEvent extends StateMachineEvent {
     }
 
     public ConnectionFailedEvent(ConnectionFailureReason reason, ConnectionMode connectionMode, WifiNetwork network, boolean credFromApi) {
+        this(reason, connectionMode, network, credFromApi, reason.getFailureCode());
+    }
+
+    /**
+     * A failure reported with a code of its own, such as the result code of a failed login.
+     */
+    public ConnectionFailedEvent(ConnectionFailureReason reason, ConnectionMode connectionMode, WifiNetwork network, boolean credFromApi,
+            int failureCode) {
         super("ConnectionFailedEvent");
-        payload = new AssociationFailurePayload(reason, connectionMode, network, credFromApi);
+        payload = new AssociationFailurePayload(reason, connectionMode, network, credFromApi, failureCode);
     }
 }
