@@ -40,6 +40,7 @@ import com.sollevel.auth.LoginRequest;
 import com.sollevel.auth.NaiCredentialBuilder;
 import com.sollevel.auth.fhis.FhisLoginRequest;
 import com.sollevel.auth.fhis.data.FhisLoginData;
+import com.sollevel.auth.gis.CaptchaNotification;
 import com.sollevel.conn.events.ConnectionFailedEvent;
 import com.sollevel.conn.events.DisconnectDoneEvent;
 import com.sollevel.conn.events.DisconnectRequestEvent;
@@ -613,7 +614,8 @@ public class ConnectionManager extends StateMachine
 
 	/**
 	 * The login result of the authenticator, success being one of its success codes. It is recorded in the
-	 * login history either way, and a failure is reported with its code.
+	 * login history either way, and a failure is reported with its code. A captcha the gateway asks for
+	 * is shown while the login goes on.
 	 */
 	private class AuthenticatorSubscriber extends EventSubscriber<OMAuthenticatorEvent>
 	{
@@ -624,6 +626,13 @@ public class ConnectionManager extends StateMachine
 			if (notification == null || getCurrentState() != loginState)
 				return;
 			WifiNetwork network = connectingNetwork;
+			if (notification instanceof CaptchaNotification)
+			{
+				// the gateway asks for a captcha first: the screens show its page, the login goes on
+				network.setCaptchaURL(((CaptchaNotification) notification).getCaptchaUrl());
+				broadcastStatus(ConnectionStatus.CAPTCHA_PENDING, network, 0, null);
+				return;
+			}
 			int code = notification.getResponseCode();
 			loginState.recordLogin(network, code);
 			if (isLoginSuccess(code))

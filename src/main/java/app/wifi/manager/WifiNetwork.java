@@ -627,6 +627,13 @@ public class WifiNetwork extends ConnectionRecord implements Cloneable {
 		return captchaURL;
 	}
 
+	/**
+	 * The page of the captcha that the network's gateway asks the user to solve.
+	 */
+	public void setCaptchaURL(String captchaURL) {
+		this.captchaURL = captchaURL;
+	}
+
 	public String getTCMsg() {
 		return tcMsg;
 	}

@@ -1,9 +1,14 @@
 package com.fendaTro.OpenMobile.Ui;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,6 +46,7 @@ public class CaptchaBrowserActivity extends BaseActivity
      */
     private boolean firstCaptchaShown = false;
     private CaptchaStatusListener statusListener = new CaptchaStatusListener();
+    private DismissReceiver dismissReceiver = new DismissReceiver();
     /**
      * Holds elapsedRealtime of the last finished page load and is zero until one finishes. An
      * event broadcast before that reports the whole elapsedRealtime value as its duration.
@@ -73,6 +79,24 @@ public class CaptchaBrowserActivity extends BaseActivity
         webView.setWebViewClient(new CaptchaWebViewClient());
         pageFinishTime = 0;
         webView.loadUrl(captchaUrl);
+        LocalBroadcastManager.getInstance(this).registerReceiver(dismissReceiver, new IntentFilter("com.renberen.DISMISS_CAPTCHA"));
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(dismissReceiver);
+        super.onDestroy();
+    }
+
+    /**
+     * The engine stopped waiting for the captcha (solved, failed or given up): the page closes.
+     */
+    private class DismissReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finishWithResult(RESULT_CANCELED);
+        }
     }
 
     @Override

@@ -14,10 +14,13 @@ import com.sollevel.auth.LoginRequest;
 import com.sollevel.auth.gis.events.AuthFailureEvt;
 import com.sollevel.auth.gis.events.AuthStartEvt;
 import com.sollevel.auth.gis.events.AuthSuccessEvt;
+import com.sollevel.auth.gis.events.CaptchaFailureEvt;
+import com.sollevel.auth.gis.events.CaptchaLaunchEvt;
 import com.sollevel.auth.gis.events.LoginEvt;
 import com.sollevel.auth.gis.events.LogoffDoneEvt;
 import com.sollevel.auth.gis.events.LogoutEvt;
 import com.sollevel.auth.gis.payload.AuthStartPayload;
+import com.sollevel.auth.gis.payload.CaptchaUrlPayload;
 import com.sollevel.auth.gis.payload.LogoutPayload;
 import com.sollevel.auth.gis.state.AuthenticateState;
 import com.sollevel.auth.gis.state.DoneAuthenticatingState;
@@ -37,7 +40,8 @@ import java.util.ArrayList;
 /**
  * GIS (WISPr) login: probes the am-I-on URL, finds the gateway's login URL in the GIS tags of the
  * page it is sent to, posts the account there and reads the gateway's reply. The outcome is
- * broadcast as an OMAuthenticatorEvent: 17050 for a login (or none needed), else the failure code.
+ * broadcast as an OMAuthenticatorEvent: 17050 for a login (or none needed), else the failure code;
+ * a captcha that the gateway asks for (GC, CG) is broadcast as a CaptchaNotification with its page.
  * logoff sends the gateway's logoff URL of the last login.
  */
 public class GisAuthenticator extends StateMachine implements Authenticator {
@@ -100,6 +104,12 @@ public class GisAuthenticator extends StateMachine implements Authenticator {
             notifyConnectionManager(success.getCode());
         } else if (evt instanceof AuthFailureEvt) {
             notifyConnectionManager(((AuthFailureEvt) evt).getErrorCode());
+        } else if (evt instanceof CaptchaLaunchEvt) {
+            // no state takes it: the connection manager has the page shown while the outcome is polled
+            String captchaUrl = ((CaptchaUrlPayload) evt.getPayload()).getCaptchaURL();
+            EventBus.getInstance().broadcast(new OMAuthenticatorEvent(new CaptchaNotification(captchaUrl)));
+        } else if (evt instanceof CaptchaFailureEvt) {
+            notifyConnectionManager(((CaptchaFailureEvt) evt).getErrorCode());
         }
         return true;
     }

@@ -4,7 +4,8 @@ import com.sollevel.auth.dynpassword.payload.DynPasswordPayload;
 import com.sollevel.auth.gis.response.GisInfo;
 
 /**
- * A solved GC captcha: the token the gateway gave for it, and the GIS message to log in with.
+ * A solved GC captcha: its token (the URL it was polled at) and the gateway's reply to the login,
+ * which the authentication takes on.
  */
 public class GCCaptchaSuccessPayload extends DynPasswordPayload {
 
@@ -17,6 +18,10 @@ public class GCCaptchaSuccessPayload extends DynPasswordPayload {
 
     public String getToken() {
         return token;
+    }
+
+    public GisInfo getGISMessage() {
+        return gisMessage;
     }
 
     public void setGISMessage(GisInfo gisMessage) {

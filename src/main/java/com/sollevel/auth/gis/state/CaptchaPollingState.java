@@ -1,5 +1,8 @@
 package com.sollevel.auth.gis.state;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
 import app.device.AmIOnEntry;
 import app.device.AppConstants;
 import app.device.StringUtils;
@@ -151,6 +154,15 @@ public abstract class CaptchaPollingState extends GisBaseState{
 		}
 	}
 		
+	/**
+	 * Asks the captcha page to close: it does not outlive the polling.
+	 */
+	@Override
+	public void onExit() {
+		super.onExit();
+		LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("com.renberen.DISMISS_CAPTCHA"));
+	}
+	
 	protected abstract void processHttpResponse(HttpResponse2 response);
 	
 	public void resetCaptchaPollCounter(){
