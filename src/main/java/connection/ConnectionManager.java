@@ -628,7 +628,7 @@ public class ConnectionManager extends StateMachine
 			WifiNetwork network = connectingNetwork;
 			if (notification instanceof CaptchaNotification)
 			{
-				// the gateway asks for a captcha first: the screens show its page, the login goes on
+				// the gateway asks for a captcha: the screens show its page while the login goes on
 				network.setCaptchaURL(((CaptchaNotification) notification).getCaptchaUrl());
 				broadcastStatus(ConnectionStatus.CAPTCHA_PENDING, network, 0, null);
 				return;

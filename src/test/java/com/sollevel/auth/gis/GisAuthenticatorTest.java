@@ -58,7 +58,6 @@ public class GisAuthenticatorTest {
         EventBus.getInstance().subscribe(OMAuthenticatorEvent.class, listener);
         authenticator = new GisAuthenticator(RuntimeEnvironment.getApplication());
         authenticator.setAccumulator(new Accumulator("ConnectionFlow"));
-        authenticator.setAllowedInSecureLogin(true);
         authenticator.initialize();
     }
 
