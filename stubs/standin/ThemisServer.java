@@ -2,7 +2,8 @@
  * Stand-in for the provider's Themis (Kronos) server: does the server's side of the ECDH key
  * exchange on P-521 with spongycastle, keeps each derived key under its key id, and answers signed
  * AP status requests from what they carry (a request whose signature does not match the key is
- * refused with 401).
+ * refused with 401). It knows the SSIDs given to addAp; an AP it does not know is left out of the
+ * answer.
  *
  *   POST /themis/keyexchange  {"kx","ky" (Base64 of 66-byte coordinates),"id","cid"}
  *        -> {"kx","ky","id","cid" (Base64),"ttml" (minutes)}
@@ -22,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
@@ -45,6 +47,7 @@ public class ThemisServer extends StandInServer {
     private final SecureRandom random = new SecureRandom();
     private final ECDomainParameters domain;
     private final Map<String, String> keys = new ConcurrentHashMap<>();
+    private final Set<String> knownSsids = ConcurrentHashMap.newKeySet();
     private volatile int statusRequests;
 
     public ThemisServer() {
@@ -57,6 +60,13 @@ public class ThemisServer extends StandInServer {
      */
     public String keyFor(String keyIdHex) {
         return keys.get(keyIdHex);
+    }
+
+    /**
+     * The provider has data on the access points of this SSID.
+     */
+    public void addAp(String ssid) {
+        knownSsids.add(ssid);
     }
 
     public int getStatusRequests() {
@@ -127,6 +137,9 @@ public class ThemisServer extends StandInServer {
         JSONArray answers = new JSONArray();
         for (int i = 0; i < aps.length(); i++) {
             JSONObject ap = aps.getJSONObject(i);
+            if (!knownSsids.contains(ap.getString("ssid"))) {
+                continue;
+            }
             boolean open = ap.optBoolean("open");
             JSONArray bssids = ap.optJSONArray("bssids");
             JSONObject network = new JSONObject();

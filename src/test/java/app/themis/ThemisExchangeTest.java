@@ -40,6 +40,8 @@ public class ThemisExchangeTest {
         context = RuntimeEnvironment.getApplication();
         server = new ThemisServer();
         server.start();
+        server.addAp("Cafe");
+        server.addAp("Office");
         AppState.setServiceUrl(context, "kronos_key_exchanges_url", server.baseUrl() + "/themis/keyexchange");
         AppState.setServiceUrl(context, "kronos_rest_ap_url", server.baseUrl() + "/themis/apquery");
     }
