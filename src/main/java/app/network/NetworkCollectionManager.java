@@ -21,6 +21,10 @@ import app.device.Logger2;
 import app.device.StringUtils;
 import app.policy.ActivationState;
 import app.policy.DirectoryManager;
+import app.themis.ApRequest;
+import app.themis.ApResponse;
+import app.themis.ThemisExchangeManager;
+import app.themis.ThemisPendingResults;
 import app.wifi.manager.WifiNetwork;
 import app.wifi.mds.MdsConnectionHelper;
 import app.wifi.mds.MdsNetworkInfo;
@@ -42,7 +46,8 @@ import java.util.List;
  * Keeps the collection of the Wi-Fi networks around the device. It receives the system's Wi-Fi
  * broadcasts, announces them as OM events, and turns each scan into networks matched against the
  * network directory and ranked: identified networks first, then by score. Every new scan is
- * announced as an OMAvailableNetworksEvent.
+ * announced as an OMAvailableNetworksEvent, and its access points are looked up with Themis, whose
+ * answer ranks them again (an AssessmentUpdate).
  */
 public class NetworkCollectionManager
 {
@@ -56,6 +61,7 @@ public class NetworkCollectionManager
 	private final NetworkCollection collection = new NetworkCollection();
 	private final OmNetworkCollection omNetworks = new OmNetworkCollection();
 	private final NetworkSorter sorter = new NetworkSorter();
+	private final ThemisExchangeManager themis;
 	private long scanInterval = 0;
 	private boolean suspended = false;
 
@@ -116,6 +122,7 @@ public class NetworkCollectionManager
 		this.context = context;
 		this.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		this.handler = new Handler(Looper.getMainLooper());
+		this.themis = new ThemisExchangeManager(context);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
@@ -291,6 +298,56 @@ public class NetworkCollectionManager
 		Logger2.i(TAG, "scan: ", collection.toString());
 		EventBus.getInstance().broadcast(new OMAvailableNetworksEvent(collection.clone(),
 				OMAvailableNetworksEvent.NetworkUpdateType.ScanCompleted));
+		findThemisStatus(omList);
+	}
+
+	/**
+	 * Asks Themis about the access points of the scan: each SSID with the BSSIDs seen for it and
+	 * whether it is open. The query covers the whole scan, not one network.
+	 */
+	private void findThemisStatus(List<OmNetwork> scanned)
+	{
+		ArrayList<ApRequest> requests = new ArrayList<ApRequest>();
+		for (OmNetwork om : scanned)
+			requests.add(new ApRequest(om.ssid, getAssociatedBSSIDs(om.ssid), !om.getWifiNetworks().get(0).hasSecurity()));
+		if (requests.isEmpty())
+			return;
+		ThemisPendingResults results = new ThemisPendingResults();
+		results.appendToPendingList(requests, null);
+		themis.findStatus(null, results, new ThemisExchangeManager.ExchangeCallbacks()
+		{
+			@Override
+			public void onResponseProcessed(WifiNetwork network, ThemisPendingResults answered)
+			{
+				onThemisStatus(answered);
+			}
+		});
+	}
+
+	/**
+	 * The SSIDs Themis answered for have a response available (status 2) and are ranked with it;
+	 * the others stay unknown.
+	 */
+	private void onThemisStatus(ThemisPendingResults results)
+	{
+		if (!results.hasSuccessfulResponses())
+			return;
+		for (ApResponse response : results.getSucceededAPResponseList())
+		{
+			omNetworks.setThemisRankingStatus(response.ssid, 2);
+			List<WifiNetwork> aps = omNetworks.getWifiNetworks(response.ssid);
+			for (int i = 0; aps != null && i < aps.size(); i++)
+				aps.get(i).setThemisResponse(response);
+		}
+		synchronized (this)
+		{
+			ArrayList<WifiNetwork> networks = collection.getAllNetworks();
+			sorter.sort(networks);
+			collection.clear();
+			collection.addNetworks(networks);
+		}
+		EventBus.getInstance().broadcast(new OMAvailableNetworksEvent(collection.clone(),
+				OMAvailableNetworksEvent.NetworkUpdateType.AssessmentUpdate));
 	}
 
 	/**

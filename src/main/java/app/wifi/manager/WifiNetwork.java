@@ -11,6 +11,8 @@ import app.core.model.AccessType;
 import app.core.model.NetworkType;
 import app.device.StringUtils;
 import app.policy.AuthConfig;
+import app.themis.ApResponse;
+import app.themis.ThemisNetworkResponse;
 import app.wifi.core.auth.Credential2;
 
 import sdk.core.themis.ThemisSource;
@@ -658,6 +660,19 @@ public class WifiNetwork extends ConnectionRecord implements Cloneable {
 	public void setThemisRankingStatus(int status) {
 		this.themisRankingStatus = status;
 		themisStatusKnown = status != -1;
+	}
+
+	/**
+	 * Takes Themis's answer for the network: the best predicted success of the networks it names
+	 * ranks it, and where the answer came from.
+	 */
+	public void setThemisResponse(ApResponse response) {
+		bestThemisPredictedSuccess = -1;
+		for (ThemisNetworkResponse network : response.networkResponses) {
+			bestThemisPredictedSuccess = Math.max(bestThemisPredictedSuccess, network.predictedSuccess);
+		}
+		themisDefinedNetwork = !response.networkResponses.isEmpty();
+		themisDataSource = ThemisSource.ScanSource.valueOf(response.getSource().name());
 	}
 
 	/**
