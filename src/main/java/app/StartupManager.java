@@ -6,6 +6,9 @@ import android.content.Intent;
 import app.core.util.BatteryMonitor;
 import app.core.util.ConnectivityMonitor;
 import app.device.Logger2;
+import app.themis.ThemisEcdhKeyExchanger;
+import app.themis.db.ProbeStore;
+import app.themis.probe.ThemisProbeManager;
 
 import com.fendaTro.OpenMobile.App;
 import com.fendaTro.OpenMobile.Initializable;
@@ -22,7 +25,7 @@ import core.client.connection.ConnectionStats;
 /**
  * Starts the app's background parts when the application is created: the battery monitor, the
  * connection times, the log collection, the remote jobs, the service configuration, the records, the entitlements,
- * the keep-alive service and the device's connectivity.
+ * the Themis key exchange and probes, the keep-alive service and the device's connectivity.
  */
 public class StartupManager implements Initializable {
 
@@ -44,6 +47,10 @@ public class StartupManager implements Initializable {
         if (aidRecordManager != null) {
             aidRecordManager.initialize();
         }
+        // the key exchange follows the connectivity and the provisioning, so that the key is there
+        // before the first status request is signed
+        ThemisEcdhKeyExchanger.getInstance(context);
+        new ThemisProbeManager(context, new ProbeStore(context));
         // its alarm starts it again; ServiceLifecycle stops it on deactivation. From Android 8 on,
         // the OS refuses the start while the app is in the background (a process started for a
         // broadcast); the process then runs without it.

@@ -10,6 +10,7 @@ import app.core.accumulator.Accumulator;
 import app.core.connection.payload.ConnectionRequestPayload;
 import app.core.connection.payload.NetworkPayload;
 import app.core.connection.payload.PreAuthPayload;
+import app.core.connection.probe.ConnectionTester;
 import app.core.connection.wifi.inherit.InheritedConnectionPayload;
 import app.core.events.EventBus;
 import app.core.model.AccessType;
@@ -25,6 +26,7 @@ import app.network.policy.SessionLimitController;
 import app.policy.ActivationState;
 import app.policy.ActiveProfileManager;
 import app.policy.DirectoryManager;
+import app.themis.probe.ProbeStartRequest;
 import app.wifi.core.DeviceCheckFactory;
 import app.wifi.core.auth.Credential2;
 import app.wifi.manager.PasspointNetwork;
@@ -43,6 +45,7 @@ import com.sollevel.auth.fhis.data.FhisLoginData;
 import com.sollevel.conn.events.ConnectionFailedEvent;
 import com.sollevel.conn.events.DisconnectDoneEvent;
 import com.sollevel.conn.events.DisconnectRequestEvent;
+import com.sollevel.conn.events.StartThemisProbeEvent;
 import com.sollevel.conn.events.WalledGardenEvent;
 import com.sollevel.conn.states.ConnectingState;
 import com.sollevel.conn.states.ConnectionFailedState;
@@ -61,11 +64,16 @@ import com.sollevel.events.OMAuthenticatorEvent;
 import com.sollevel.events.OMConnectionProgressEvent;
 import com.sollevel.events.OMConnectionResultEvent;
 import com.sollevel.events.OMConnectivityEvent;
+import com.sollevel.events.OMProbeEligibleEvent;
 import com.sollevel.events.OMRecordConnectionEvent;
+import com.sollevel.events.OMThemisProbeEvent;
+import com.sollevel.events.OMThemisProbeEvent.ProbeCompletionType;
+import com.sollevel.events.OMThemisProbeStarted;
 import com.sollevel.jsonlog.logger.JsonLogger;
 import com.sollevel.statemachine.BaseState;
 import com.sollevel.statemachine.StateMachine;
 import com.sollevel.statemachine.StateMachineEvent;
+import com.sollevel.themis.probe.events.DisassociateEvent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -78,7 +86,7 @@ import java.util.Map;
  * OMConnectionProgressEvent.
  *
  * States: Idle, Connecting, Login (captive portal), Connected, WalledGarden (associated but not
- * logged in), ConnectionFailed and Disconnecting.
+ * logged in), ConnectionFailed, Disconnecting and Probe (a Themis probe, started while idle).
  */
 public class ConnectionManager extends StateMachine
 {
@@ -165,7 +173,7 @@ public class ConnectionManager extends StateMachine
 
 	/**
 	 * Nothing in progress. Entering it ends the previous attempt: a network that was still
-	 * reported as up is reported DISCONNECTED.
+	 * reported as up is reported DISCONNECTED. Themis probes may run while it lasts.
 	 */
 	final class IdleState extends com.sollevel.conn.states.ConnectionState
 	{
@@ -194,6 +202,77 @@ public class ConnectionManager extends StateMachine
 			activeNetwork = null;
 			connectingNetwork = null;
 			loginStartTime = 0;
+			EventBus.getInstance().broadcast(new OMProbeEligibleEvent(true));
+		}
+
+		@Override
+		public void onExit()
+		{
+			EventBus.getInstance().broadcast(new OMProbeEligibleEvent(false));
+		}
+	}
+
+	/**
+	 * A Themis probe of the first network of the probe request: the network is joined, its start
+	 * and its association are reported, then the am-I-on test tells whether it gives access
+	 * (SUCCESSFUL) or not (FAILED), and it is left. A probe that is not through within its
+	 * timeout fails.
+	 */
+	final class ProbeState extends com.sollevel.conn.states.ConnectionState implements ConnectionTester.ConnectionCallback
+	{
+		ProbeState()
+		{
+			super("ProbeState", ConnectionManager.this);
+		}
+
+		@Override
+		public void onEnter()
+		{
+			super.onEnter();
+			WifiNetwork network = probeRequest.getWiFiNetwork();
+			connectMode = ConnectionMode.UNINITIALIZED;
+			connectingNetwork = network;
+			connectingCredentials = null;
+			lastStatus = null;
+			EventBus.getInstance().broadcast(new OMThemisProbeStarted());
+			report(ProbeCompletionType.STARTED);
+			wifiSM.connect(network, getCredentials(network));
+		}
+
+		@Override
+		public void onTimeout()
+		{
+			finish(ProbeCompletionType.FAILED);
+		}
+
+		void onAssociated()
+		{
+			report(ProbeCompletionType.ASSOCIATED);
+			ConnectionTester tester = new ConnectionTester();
+			tester.registerCallback(this);
+			tester.testConnection(appContext, 0);
+		}
+
+		@Override
+		public void onTestAmIOnCallback(ConnectionTester.ConnectionResult result, int id)
+		{
+			if (getCurrentState() == this)
+				finish(result == ConnectionTester.ConnectionResult.CONNECTED ? ProbeCompletionType.SUCCESSFUL : ProbeCompletionType.FAILED);
+		}
+
+		void finish(ProbeCompletionType type)
+		{
+			report(type);
+			postEvent(new DisassociateEvent(probeRequest.getWiFiNetwork(), probeRequest.getAuthMethod(), true));
+		}
+
+		private void report(ProbeCompletionType type)
+		{
+			OMThemisProbeEvent event = new OMThemisProbeEvent(probeRequest.getWiFiNetwork(), probeRequest.getAuthMethod(),
+					accumulator, getCurrentSessionId());
+			event.setCompletionType(type);
+			event.setThemisAPResponse(probeRequest.getThemisAPResponse());
+			EventBus.getInstance().broadcast(event);
 		}
 	}
 
@@ -350,6 +429,7 @@ public class ConnectionManager extends StateMachine
 	private WalledGardenState walledGardenState;
 	private ConnectionFailedState connectionFailedState;
 	private DisconnectingState disconnectingState;
+	private ProbeState probeState;
 	private ExitState exitState;
 
 	private WifiStateMachine wifiSM;
@@ -359,6 +439,7 @@ public class ConnectionManager extends StateMachine
 	private volatile WifiNetwork connectingNetwork;
 	private volatile WifiNetwork activeNetwork;
 	private volatile Credentials connectingCredentials;
+	private volatile ProbeStartRequest probeRequest;
 	private volatile ConnectionStatus lastStatus;
 	private volatile long loginStartTime;
 	private volatile long captchaPollStartTime;
@@ -410,6 +491,7 @@ public class ConnectionManager extends StateMachine
 		walledGardenState = new WalledGardenState();
 		connectionFailedState = new ConnectionFailedState(this);
 		disconnectingState = new DisconnectingState();
+		probeState = new ProbeState();
 		exitState = new ExitState();
 	}
 
@@ -444,6 +526,11 @@ public class ConnectionManager extends StateMachine
 		addTransition(DisconnectDoneEvent.class, walledGardenState, idleState);
 		addTransition(DisconnectDoneEvent.class, connectionFailedState, idleState);
 		addTransition(DisconnectDoneEvent.class, disconnectingState, idleState);
+
+		addTransition(StartThemisProbeEvent.class, idleState, probeState);
+		addTransition(ConnectionRequestEvent.class, probeState, connectingState);
+		addTransition(DisassociateEvent.class, probeState, disconnectingState);
+		setStateTimeout(probeState, 30);
 	}
 
 	@Override
@@ -480,7 +567,7 @@ public class ConnectionManager extends StateMachine
 
 	/**
 	 * Link events are not in the transition table; they are turned into the events of the
-	 * current state here.
+	 * current state here. A probe request that is taken up is kept for the probe.
 	 */
 	@Override
 	protected boolean onEvent(StateMachineEvent evt)
@@ -488,6 +575,10 @@ public class ConnectionManager extends StateMachine
 		if (evt instanceof WifiLinkEvent)
 		{
 			onLinkEvent((WifiLinkEvent) evt);
+		}
+		else if (evt instanceof StartThemisProbeEvent)
+		{
+			probeRequest = ((StartThemisProbeEvent) evt).getProbeStartRequests().iterator().next();
 		}
 		return true;
 	}
@@ -497,6 +588,15 @@ public class ConnectionManager extends StateMachine
 		BaseState state = getCurrentState();
 		WifiNetwork linkNetwork = event.getNetwork();
 		WifiNetwork network = (connectingNetwork != null) ? connectingNetwork : linkNetwork;
+
+		if (state == probeState)
+		{
+			if (event instanceof LinkConnectedEvent)
+				probeState.onAssociated();
+			else if (event instanceof LinkDisconnectedEvent || event instanceof LinkAssociationFailedEvent)
+				probeState.finish(ProbeCompletionType.FAILED);
+			return;
+		}
 
 		if (event instanceof LinkConnectingEvent || event instanceof LinkAuthenticatingEvent
 				|| event instanceof ObtainIPAddrEvent || event instanceof LinkConnectedEvent)

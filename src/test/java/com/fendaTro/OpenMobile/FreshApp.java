@@ -51,6 +51,7 @@ public class FreshApp extends App {
             { "com.fendaTro.OpenMobile.analytics.UsageAnalyticsHelper", "instance" },
             { "com.fendaTro.OpenMobile.analytics.WearableAnalyticsHelper", "instance" },
             { "analytics.ThemisAnalyticsHelper", "instance" },
+            { "app.themis.ThemisEcdhKeyExchanger", "instance" },
             { "analytics.ProfileChangeAnalyticHelper", "instance" },
             { "com.fendaTro.OpenMobile.support.ProvisionEventHandler", "instance" },
             { "com.fendaTro.OpenMobile.Ui.adapters.AuthFailureNotifier", "instance" },

@@ -18,4 +18,8 @@ public class StartThemisProbeEvent extends StateMachineEvent {
         this.probeStartRequests = probeStartRequests;
     }
 
+    public LinkedHashSet<ProbeStartRequest> getProbeStartRequests() {
+        return probeStartRequests;
+    }
+
 }
