@@ -62,6 +62,8 @@ public class ThemisStatusTest {
         @Override
         public void onCreate() {
             try {
+                // the singletons an earlier test left go first: the settings below are this app's
+                AppState.reset();
                 themis.start();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
