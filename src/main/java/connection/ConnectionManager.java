@@ -40,6 +40,8 @@ import com.sollevel.auth.LoginRequest;
 import com.sollevel.auth.NaiCredentialBuilder;
 import com.sollevel.auth.fhis.FhisLoginRequest;
 import com.sollevel.auth.fhis.data.FhisLoginData;
+import com.sollevel.auth.fhis.db.FhisDatabase;
+import com.sollevel.auth.fhis2.FHISConfig;
 import com.sollevel.conn.events.ConnectionFailedEvent;
 import com.sollevel.conn.events.DisconnectDoneEvent;
 import com.sollevel.conn.events.DisconnectRequestEvent;
@@ -226,10 +228,14 @@ public class ConnectionManager extends StateMachine
 			auth.setAccumulator(accumulator);
 			auth.setSessionId(getCurrentSessionId());
 			auth.setUserCreds(creds.getUsername(), creds.getPassword(), false);
-			// FHIS reads the network and the am-I-on probes from its own request
+			// FHIS reads the network and the am-I-on probes from its own request, FHIS2 and PRP the
+			// network's login configurations
 			auth.login(network.getAccessType() == AccessType.FHIS
 					? new FhisLoginRequest(new FhisLoginData(network.getSSID(), network.getBSSID()),
 							DirectoryManager.getInstance(appContext).getAmIOnList())
+					: network.getAccessType() == AccessType.FHIS2 || network.getAccessType() == AccessType.PRP1
+					? FhisDatabase.getInstance(appContext).getConfigGroup(network.getSSID(),
+							network.getAccessType() == AccessType.PRP1 ? FHISConfig.ConfigSource.PRP : FHISConfig.ConfigSource.SSID)
 					: new LoginRequest());
 		}
 

@@ -79,7 +79,7 @@ public class FhisLoginTest {
         portal.stop();
     }
 
-    private static void linkState(Context context, NetworkInfo.DetailedState state) {
+    static void linkState(Context context, NetworkInfo.DetailedState state) {
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(new WifiInfo.Builder()
                 .setSsid("FreeNet".getBytes(StandardCharsets.UTF_8)).setBssid("00:11:22:33:44:55").setNetworkId(1).setRssi(-50).build());
         NetworkInfo info = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true,
