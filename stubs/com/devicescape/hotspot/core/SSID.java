@@ -44,11 +44,6 @@ public class SSID {
         return bssid;
     }
 
-    /** True for the same network name. */
-    boolean matches(String otherName) {
-        return name != null && name.equals(unquote(otherName));
-    }
-
     @Override
     public String toString() {
         return name + (bssid != null ? " (" + bssid + ")" : "");
