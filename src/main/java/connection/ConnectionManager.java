@@ -20,6 +20,7 @@ import app.core.model.PreAuthResult;
 import app.core.state.ConnectionState;
 import app.core.subscriber.EventSubscriber;
 import app.device.CredentialUtils;
+import app.device.NamedThread;
 import app.device.StringUtils;
 import app.network.policy.SessionLimitController;
 import app.policy.ActivationState;
@@ -68,6 +69,8 @@ import com.sollevel.jsonlog.logger.JsonLogger;
 import com.sollevel.statemachine.BaseState;
 import com.sollevel.statemachine.StateMachine;
 import com.sollevel.statemachine.StateMachineEvent;
+
+import oaa.auth.OpenAccessAuthenticator;
 
 import java.util.HashMap;
 import java.util.List;
@@ -187,8 +190,9 @@ public class ConnectionManager extends StateMachine
 			}
 			if (activeNetwork != null)
 			{
-				// the session ended: its limit alarms go
+				// the session ended: its limit alarms go, and its stop record to the open access service
 				SessionLimitController.getInstance(appContext).cancelAlert();
+				openAccess(activeNetwork, false);
 				if (qoeEventHandler != null)
 					qoeEventHandler.onDisconnected(activeNetwork);
 				EventBus.getInstance().broadcast(new OMConnectivityEvent(ConnectionState.DISCONNECTED, "wifi"));
@@ -279,6 +283,9 @@ public class ConnectionManager extends StateMachine
 			CoreCallback callback = DeviceCheckFactory.getCoreCallback();
 			if (loggedIn && sessionLimit.isTimeoutEnabled())
 				sessionLimit.startControl((callback != null) ? callback.getWifiSessionLimitHandler() : null, true);
+			// and the provider's open access service authorizes it
+			if (loggedIn)
+				openAccess(network, true);
 			if (qoeEventHandler != null)
 				qoeEventHandler.onConnected(network, connectMode);
 		}
@@ -604,6 +611,34 @@ public class ConnectionManager extends StateMachine
 			network.setConnectionStatus(status);
 		EventBus.getInstance().broadcast(new OMConnectionProgressEvent(status, network, connectMode, code,
 				getCurrentState().getAccumulator(), getCurrentSessionId(), getBaseSessionId(), extras));
+	}
+
+	/**
+	 * Sends the auth request of a session that a login began (and then the records that earlier
+	 * sessions could not send), or the stop record of a session that ended, to the provider's open
+	 * access service when the service configuration names it; on a thread of its own, as each
+	 * request waits for the server.
+	 */
+	private void openAccess(final WifiNetwork network, final boolean begins)
+	{
+		if (StringUtils.isNullOrEmpty(DirectoryManager.getInstance(appContext).getOaaAuthRequestURL()))
+			return;
+		final String sessionId = getCurrentSessionId();
+		new NamedThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				OpenAccessAuthenticator oaa = OpenAccessAuthenticator.getInstance(appContext);
+				if (begins)
+				{
+					oaa.performAuthRequest(network, sessionId);
+					oaa.uploadFailedSessionRecords();
+				}
+				else
+					oaa.collectSessionStopRecord(network, sessionId, false);
+			}
+		}, "OM.OpenAccess").start();
 	}
 
 	/**

@@ -89,9 +89,11 @@ public class FhisLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void fhisNetworkIsLoggedInToByTheEngine() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+    /**
+     * The user's account, the directory's FHIS network FreeNet and its FHIS data: accept the
+     * portal's terms with the account.
+     */
+    static void fhisNetwork(Context app) throws Exception {
         ActiveProfileManager.getInstance(app).setCredentials("", "alice", "", true);
         ActiveProfileManager.getInstance(app).setPassword("wonderland");
         WifiDirectoryParser parser = new WifiDirectoryParser(ProfileDatabase.getInstance(app));
@@ -99,7 +101,6 @@ public class FhisLoginTest {
         parser.readXML(new ByteArrayInputStream(("<NetworkDirectory id=\"7\" version=\"1\"><WifiEntryPoint ssid=\"FreeNet\">"
                 + "<AuthenticationMethod>FHIS</AuthenticationMethod><Security>Open</Security></WifiEntryPoint></NetworkDirectory>")
                 .getBytes(StandardCharsets.UTF_8)));
-        // the network's FHIS data: accept the portal's terms with the account
         app.getDatabasePath("fhis.sqlite").getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("fhis.sqlite"), null);
         db.execSQL("CREATE TABLE fhis (ssid TEXT PRIMARY KEY, data TEXT)");
@@ -110,6 +111,12 @@ public class FhisLoginTest {
                 + portal.baseUrl() + "/fhis/accept?user=alice&pass=wonderland\"}}}");
         db.insert("fhis", null, row);
         db.close();
+    }
+
+    @Test
+    public void fhisNetworkIsLoggedInToByTheEngine() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        fhisNetwork(app);
         final List<ConnectionStatus> seen = new CopyOnWriteArrayList<>();
         EventBus.getInstance().subscribe(OMConnectionProgressEvent.class, new EventSubscriber<OMConnectionProgressEvent>() {
             @Override

@@ -521,14 +521,15 @@ public class DirectoryManager {
 	}
 
 	/**
-	 * The auth format of the directory; "" or an unknown id gives the main directory's.
+	 * The auth format of the directory; "" or an unknown id gives the main directory's. "" when
+	 * the profile sets none, as the auth records that take it need a string.
 	 */
 	public String getAuthFormat(String directoryId) {
 		DirectoryEntry entry = getDirectoryRecord(directoryId);
 		if (entry == null) {
 			entry = getMainDirectory();
 		}
-		return entry == null ? null : entry.getAuthFormat();
+		return entry == null ? "" : StringUtils.null2Empty(entry.getAuthFormat());
 	}
 
 	/**

@@ -27,6 +27,8 @@ public class FreshApp extends App {
             { "app.autoconnect.ConnectionManager", "instance" },
             { "app.autoconnect.SmartConnectController", "instance" },
             { "connection.ConnectionManager", "instance" },
+            { "oaa.auth.OpenAccessAuthenticator", "instance" },
+            { "oaa.auth.SessionStopRequestHandler", "instance" },
             { "app.network.NetworkCollectionManager", "instance" },
             { "app.network.policy.SessionLimitController", "instance" },
             { "app.wifi.manager.ConnectionManager", "instance" },
