@@ -79,7 +79,7 @@ public class FhisLoginTest {
         portal.stop();
     }
 
-    private static void linkState(Context context, NetworkInfo.DetailedState state) {
+    static void linkState(Context context, NetworkInfo.DetailedState state) {
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(new WifiInfo.Builder()
                 .setSsid("FreeNet".getBytes(StandardCharsets.UTF_8)).setBssid("00:11:22:33:44:55").setNetworkId(1).setRssi(-50).build());
         NetworkInfo info = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true,
@@ -89,9 +89,11 @@ public class FhisLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void fhisNetworkIsLoggedInToByTheEngine() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+    /**
+     * The user's account, the directory's FHIS network FreeNet and its FHIS data: accept the
+     * portal's terms with the account.
+     */
+    static void fhisNetwork(Context app) throws Exception {
         ActiveProfileManager.getInstance(app).setCredentials("", "alice", "", true);
         ActiveProfileManager.getInstance(app).setPassword("wonderland");
         WifiDirectoryParser parser = new WifiDirectoryParser(ProfileDatabase.getInstance(app));
@@ -99,7 +101,6 @@ public class FhisLoginTest {
         parser.readXML(new ByteArrayInputStream(("<NetworkDirectory id=\"7\" version=\"1\"><WifiEntryPoint ssid=\"FreeNet\">"
                 + "<AuthenticationMethod>FHIS</AuthenticationMethod><Security>Open</Security></WifiEntryPoint></NetworkDirectory>")
                 .getBytes(StandardCharsets.UTF_8)));
-        // the network's FHIS data: accept the portal's terms with the account
         app.getDatabasePath("fhis.sqlite").getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("fhis.sqlite"), null);
         db.execSQL("CREATE TABLE fhis (ssid TEXT PRIMARY KEY, data TEXT)");
@@ -110,6 +111,12 @@ public class FhisLoginTest {
                 + portal.baseUrl() + "/fhis/accept?user=alice&pass=wonderland\"}}}");
         db.insert("fhis", null, row);
         db.close();
+    }
+
+    @Test
+    public void fhisNetworkIsLoggedInToByTheEngine() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        fhisNetwork(app);
         final List<ConnectionStatus> seen = new CopyOnWriteArrayList<>();
         EventBus.getInstance().subscribe(OMConnectionProgressEvent.class, new EventSubscriber<OMConnectionProgressEvent>() {
             @Override
