@@ -40,12 +40,14 @@ import com.sollevel.auth.LoginRequest;
 import com.sollevel.auth.NaiCredentialBuilder;
 import com.sollevel.auth.fhis.FhisLoginRequest;
 import com.sollevel.auth.fhis.data.FhisLoginData;
+import com.sollevel.auth.gis.CaptchaAuthInfo;
 import com.sollevel.conn.events.ConnectionFailedEvent;
 import com.sollevel.conn.events.DisconnectDoneEvent;
 import com.sollevel.conn.events.DisconnectRequestEvent;
 import com.sollevel.conn.events.WalledGardenEvent;
 import com.sollevel.conn.states.ConnectingState;
 import com.sollevel.conn.states.ConnectionFailedState;
+import com.sollevel.conn.util.AccessProcedureUtil;
 import com.sollevel.conn.wlan.events.LinkAssociationFailedEvent;
 import com.sollevel.conn.wlan.events.LinkAuthenticatingEvent;
 import com.sollevel.conn.wlan.events.LinkAuthenticationFailed;
@@ -66,6 +68,9 @@ import com.sollevel.jsonlog.logger.JsonLogger;
 import com.sollevel.statemachine.BaseState;
 import com.sollevel.statemachine.StateMachine;
 import com.sollevel.statemachine.StateMachineEvent;
+
+import inflight.policy.AuthServicePolicy;
+import inflight.policy.PolicyKey;
 
 import java.util.HashMap;
 import java.util.List;
@@ -215,10 +220,14 @@ public class ConnectionManager extends StateMachine
 			WifiNetwork network = connectingNetwork;
 			loginStartTime = System.currentTimeMillis();
 			broadcastStatus(ConnectionStatus.LOGGING_IN, network, 0, null);
-			Authenticator auth = (network != null) ? AuthenticatorFactory.getAuthenticator(network.getAccessType(), appContext) : null;
+			// an in-flight SSID logs in through the service its policy names
+			AuthServicePolicy service = (network != null) ? getInflightService(network) : null;
+			AccessType accessType = (service != null) ? AccessProcedureUtil.getAccessType(service.authMethod)
+					: (network != null) ? network.getAccessType() : null;
+			Authenticator auth = (accessType != null) ? AuthenticatorFactory.getAuthenticator(accessType, appContext) : null;
 			if (auth == null)
 			{
-				JsonLogger.e(TAG, "no authenticator for ", (network != null) ? network.getAccessType() : null);
+				JsonLogger.e(TAG, "no authenticator for ", accessType);
 				postEvent(new ConnectionFailedEvent(ConnectionFailureReason.EAP_AUTHENTICATION_FAILURE, connectMode, network));
 				return;
 			}
@@ -227,10 +236,24 @@ public class ConnectionManager extends StateMachine
 			auth.setSessionId(getCurrentSessionId());
 			auth.setUserCreds(creds.getUsername(), creds.getPassword(), false);
 			// FHIS reads the network and the am-I-on probes from its own request
-			auth.login(network.getAccessType() == AccessType.FHIS
+			auth.login(service != null ? inflightLoginRequest(network, service)
+					: network.getAccessType() == AccessType.FHIS
 					? new FhisLoginRequest(new FhisLoginData(network.getSSID(), network.getBSSID()),
 							DirectoryManager.getInstance(appContext).getAmIOnList())
 					: new LoginRequest());
+		}
+
+		/**
+		 * The in-flight service's login: its captcha APIs (FLT2 starts at the captcha request
+		 * API) and the engine's am-I-on probes.
+		 */
+		private LoginRequest inflightLoginRequest(WifiNetwork network, AuthServicePolicy service)
+		{
+			CaptchaAuthInfo request = new CaptchaAuthInfo(network.getSSID(), null, null, null, null,
+					DirectoryManager.getInstance(appContext).getAmIOnList());
+			request.setCaptchaRequestApi(service.getApi(PolicyKey.CaptchaURL));
+			request.setCaptchaValidateApi(service.getApi(PolicyKey.ValidateCaptchaURL));
+			return request;
 		}
 
 		/**
@@ -559,7 +582,8 @@ public class ConnectionManager extends StateMachine
 	/**
 	 * The pre-auth check of a network that just got its address: a network the directory
 	 * blacklists is left, a captive portal without credentials to log in with is kept associated,
-	 * one with credentials is logged in to, and every other network is connected.
+	 * one with credentials (or one the in-flight policy lists) is logged in to, and every other
+	 * network is connected.
 	 */
 	private void onLinkConnected(WifiNetwork network, WifiNetwork linkNetwork)
 	{
@@ -570,7 +594,7 @@ public class ConnectionManager extends StateMachine
 		{
 			postEvent(new PreAuthEvent(network, connectMode, PreAuthResult.DISCONNECT));
 		}
-		else if (network.supportsAuthentication() && network.getAccessType() != AccessType.X8021)
+		else if ((network.supportsAuthentication() && network.getAccessType() != AccessType.X8021) || getInflightService(network) != null)
 		{
 			Credentials creds = (connectingCredentials != null) ? connectingCredentials : getCredentials(network);
 			if (network.requiresUsernamePassword() && !CredentialUtils.areCredentialsSet(appContext, creds))
@@ -582,6 +606,15 @@ public class ConnectionManager extends StateMachine
 		{
 			postEvent(new ConnectedEvent(network, connectMode));
 		}
+	}
+
+	/**
+	 * The first login service that the in-flight policy lists for the network's SSID, or null.
+	 */
+	private AuthServicePolicy getInflightService(WifiNetwork network)
+	{
+		List<AuthServicePolicy> services = DirectoryManager.getInstance(appContext).getInflightPolicy().getAuthServices(network.getSSID());
+		return services.isEmpty() ? null : services.get(0);
 	}
 
 	private boolean isCredFromApi()

@@ -21,6 +21,7 @@ import app.device.StringUtils;
 import app.policy.EngineConfigParser.AutoConnectMode;
 import app.wifi.manager.WifiNetwork;
 import com.sollevel.cnc.config.ServiceConfigManager;
+import inflight.policy.InflightPolicyLoader;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -100,6 +101,7 @@ public class DirectoryManager {
 	private ProfileParser profile = new ProfileParser();
 	private EngineConfigParser engine = new EngineConfigParser();
 	private PolicyParser policy;
+	private InflightPolicyLoader inflightPolicy = new InflightPolicyLoader();
 	private SignalLevelParser signalThresholds;
 	private ConnectionProfile connectionProfile = new ConnectionProfile();
 	private AccountsConfig accounts = new AccountsConfig();
@@ -279,7 +281,7 @@ public class DirectoryManager {
 	}
 
 	/**
-	 * Reads the whole configuration: the profile, then Engine.xml, CMPolicy.xml,
+	 * Reads the whole configuration: the profile, then Engine.xml, CMPolicy.xml, GlobalCMPolicy.xml (in-flight),
 	 * SignalThreshold.xml, Entitlements.xml, ConnectionProfile.xml, Accounts.xml, ContactInfo.xml,
 	 * Resources.xml and VpnConfig.xml, a
 	 * ServerConfig.xml whose URLs override the bundled ones, and the header of each network directory file that the engine configuration lists.
@@ -299,6 +301,10 @@ public class DirectoryManager {
 		policyConfig.reset();
 		parseProfileFile(policyConfig, PolicyParser.policyTag);
 		policy = policyConfig;
+
+		InflightPolicyLoader inflightConfig = new InflightPolicyLoader();
+		inflightConfig.initialize(context);
+		inflightPolicy = inflightConfig;
 
 		SignalLevelParser signalConfig = new SignalLevelParser();
 		signalThresholds = parseProfileFile(signalConfig, SignalLevelParser.logTag) ? signalConfig : null;
@@ -607,6 +613,13 @@ public class DirectoryManager {
 
 	public String getHotspotWebBasedUrl() {
 		return engine.getHotspotWebBasedUrl();
+	}
+
+	/**
+	 * The in-flight policy of the global policy file: the login services of its in-flight SSIDs.
+	 */
+	public InflightPolicyLoader getInflightPolicy() {
+		return inflightPolicy;
 	}
 
 	/**
