@@ -21,6 +21,7 @@ import app.core.state.ConnectionState;
 import app.core.subscriber.EventSubscriber;
 import app.device.CredentialUtils;
 import app.device.StringUtils;
+import app.network.policy.RoamingPolicy;
 import app.network.policy.SessionLimitController;
 import app.policy.ActivationState;
 import app.policy.ActiveProfileManager;
@@ -63,6 +64,7 @@ import com.sollevel.events.OMAuthenticatorEvent;
 import com.sollevel.events.OMConnectionProgressEvent;
 import com.sollevel.events.OMConnectionResultEvent;
 import com.sollevel.events.OMConnectivityEvent;
+import com.sollevel.events.OMPreConnectEvent;
 import com.sollevel.events.OMRecordConnectionEvent;
 import com.sollevel.jsonlog.logger.JsonLogger;
 import com.sollevel.statemachine.BaseState;
@@ -390,6 +392,7 @@ public class ConnectionManager extends StateMachine
 	private Object disconnectExtras;
 	private QoeEventHandler qoeEventHandler;
 	private ConnectionSwitchHandler connectionSwitchHandler;
+	private final RoamingPolicy roamingPolicy = new RoamingPolicy();
 	private final Map<String, ConnectionAction> recordedActions = new HashMap<String, ConnectionAction>();
 	private final Map<String, Long> recordedTimes = new HashMap<String, Long>();
 
@@ -714,12 +717,30 @@ public class ConnectionManager extends StateMachine
 
 	/**
 	 * Starts a connection to the network in the given mode, with the credentials that apply to
-	 * it. False for a null network or while suspended.
+	 * it. False for a null network or while suspended. A partner network that the profile's
+	 * roaming policy alerts for is connected only once the user accepts the alert.
 	 */
 	public boolean initiateConnection(ConnectionMode mode, WifiNetwork network)
 	{
 		if (network == null || suspended)
 			return false;
+		// the profile's partner policy, read at each attempt so that an updated profile applies;
+		// the app's screens show its alert
+		roamingPolicy.initialize(appContext, DeviceCheckFactory.getCoreCallback());
+		if (!roamingPolicy.processPreconnectEvent(new OMPreConnectEvent(network, mode), new RoamingPolicy.ConnectCallback()
+		{
+			@Override
+			public void proceedConnect(WifiNetwork accepted, ConnectionMode acceptedMode)
+			{
+				startConnection(acceptedMode, accepted);
+			}
+		}))
+			return true;
+		return startConnection(mode, network);
+	}
+
+	private boolean startConnection(ConnectionMode mode, WifiNetwork network)
+	{
 		Credentials credentials = getCredentials(network);
 		connectMode = mode;
 		connectingNetwork = network;

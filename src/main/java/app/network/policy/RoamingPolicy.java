@@ -279,7 +279,7 @@ public class RoamingPolicy
    * Rules are replaced by a fresh map before loading. Files are searched in order: partner
    * profile, app profile, bundle partner config. The alert display is set only after loading.
    */
-  void initialize(Context context, AlertDisplay alertDisplay)
+  public void initialize(Context context, AlertDisplay alertDisplay)
   {
     DirectoryManager dm = DirectoryManager.getInstance(context);
     networkRules = new HashMap<String, RoamingRule>();
