@@ -26,6 +26,7 @@ import app.wifi.manager.PasspointNetwork;
 import app.wifi.manager.WifiNetwork;
 import passpoint.realm.CredentialNaiFormat;
 import passpoint.realm.CredentialSource;
+import passpoint.realm.RealmListCodec;
 import passpoint.realm.SimpleNaiFormat;
 
 /**
@@ -348,14 +349,15 @@ public class ProfileDatabase {
     }
 
     /**
-     * The Passpoint entries of the directories, one per FQDN.
+     * The Passpoint entries of the directories, one per FQDN, with their NAI realms and RCOIs.
      */
     public List<PasspointNetwork> getPasspointEntries() {
         List<PasspointNetwork> networks = new ArrayList<PasspointNetwork>();
-        Cursor c = db().query(true, TABLE, new String[] { "fqdn" }, "fqdn IS NOT NULL", null, null, null, "fqdn", null);
+        Cursor c = db().query(TABLE, new String[] { "fqdn", "nai_realms", "rcois" }, "fqdn IS NOT NULL", null, "fqdn", null, "fqdn");
         try {
             while (c.moveToNext()) {
-                networks.add(new PasspointNetwork(c.getString(0)));
+                RealmListCodec codec = new RealmListCodec();
+                networks.add(new PasspointNetwork(c.getString(0), codec.getNAIRealmList(c.getString(1)), codec.getRCOIList(c.getString(2))));
             }
         } finally {
             c.close();

@@ -15,17 +15,23 @@ import com.sollevel.auth.NaiCredentialBuilder;
 
 import connection.Credentials;
 
+import java.util.List;
+
 /**
  * A Passpoint entry of the network directory, known by the FQDN of its home service provider.
  */
 public class PasspointNetwork extends WifiNetwork implements PasspointConfigBuilder {
 
 	private final String fqdn;
+	private final List<String> naiRealms;
+	private final List<String> rcois;
 	private String eapInnerIdentity;
 
-	public PasspointNetwork(String fqdn) {
+	public PasspointNetwork(String fqdn, List<String> naiRealms, List<String> rcois) {
 		super("", "", "", 0, 0d, "EAP");
 		this.fqdn = fqdn;
+		this.naiRealms = naiRealms;
+		this.rcois = rcois;
 		setPasspointFQDN(fqdn);
 	}
 
@@ -55,9 +61,10 @@ public class PasspointNetwork extends WifiNetwork implements PasspointConfigBuil
 	}
 
 	/**
-	 * The home SP is this entry's FQDN under the given friendly name; the credential is a
-	 * user name and password one (EAP-TTLS with MSCHAPv2) in the realm of the FQDN, with the
-	 * resolved inner identity as user name when there is one.
+	 * The home SP is this entry's FQDN under the given friendly name, with the entry's roaming
+	 * consortium OIs (hex) and its further NAI realms as other home partners; the credential is a
+	 * user name and password one (EAP-TTLS with MSCHAPv2) in the entry's first NAI realm (the FQDN
+	 * when it lists none), with the resolved inner identity as user name when there is one.
 	 */
 	@TargetApi(Build.VERSION_CODES.O)
 	@Override
@@ -72,6 +79,14 @@ public class PasspointNetwork extends WifiNetwork implements PasspointConfigBuil
 		HomeSp homeSp = new HomeSp();
 		homeSp.setFqdn(fqdn);
 		homeSp.setFriendlyName(entNameValue);
+		long[] ois = new long[rcois.size()];
+		for (int i = 0; i < ois.length; i++) {
+			ois[i] = Long.parseLong(rcois.get(i).trim(), 16);
+		}
+		homeSp.setRoamingConsortiumOis(ois);
+		if (naiRealms.size() > 1) {
+			homeSp.setOtherHomePartners(naiRealms.subList(1, naiRealms.size()).toArray(new String[0]));
+		}
 		ppConfig.setHomeSp(homeSp);
 
 		Credential.UserCredential userCredential = new Credential.UserCredential();
@@ -81,7 +96,7 @@ public class PasspointNetwork extends WifiNetwork implements PasspointConfigBuil
 		userCredential.setEapType(21); // EAP-TTLS
 		userCredential.setNonEapInnerMethod("MS-CHAP-V2");
 		Credential credential = new Credential();
-		credential.setRealm(fqdn);
+		credential.setRealm(naiRealms.isEmpty() ? fqdn : naiRealms.get(0));
 		credential.setUserCredential(userCredential);
 		ppConfig.setCredential(credential);
 		return true;
