@@ -23,6 +23,7 @@ import app.core.subscriber.EventSubscriber;
 import app.device.CredentialUtils;
 import app.device.NamedThread;
 import app.device.StringUtils;
+import app.network.policy.RoamingPolicy;
 import app.network.policy.SessionLimitController;
 import app.policy.ActivationState;
 import app.policy.ActiveProfileManager;
@@ -45,6 +46,7 @@ import com.sollevel.auth.fhis.FhisLoginRequest;
 import com.sollevel.auth.fhis.data.FhisLoginData;
 import com.sollevel.auth.fhis.db.FhisDatabase;
 import com.sollevel.auth.fhis2.FHISConfig;
+import com.sollevel.auth.gis.CaptchaAuthInfo;
 import com.sollevel.auth.gis.CaptchaNotification;
 import com.sollevel.conn.events.ConnectionFailedEvent;
 import com.sollevel.conn.events.DisconnectDoneEvent;
@@ -53,6 +55,7 @@ import com.sollevel.conn.events.StartThemisProbeEvent;
 import com.sollevel.conn.events.WalledGardenEvent;
 import com.sollevel.conn.states.ConnectingState;
 import com.sollevel.conn.states.ConnectionFailedState;
+import com.sollevel.conn.util.AccessProcedureUtil;
 import com.sollevel.conn.wlan.events.LinkAssociationFailedEvent;
 import com.sollevel.conn.wlan.events.LinkAuthenticatingEvent;
 import com.sollevel.conn.wlan.events.LinkAuthenticationFailed;
@@ -68,6 +71,7 @@ import com.sollevel.events.OMAuthenticatorEvent;
 import com.sollevel.events.OMConnectionProgressEvent;
 import com.sollevel.events.OMConnectionResultEvent;
 import com.sollevel.events.OMConnectivityEvent;
+import com.sollevel.events.OMPreConnectEvent;
 import com.sollevel.events.OMProbeEligibleEvent;
 import com.sollevel.events.OMRecordConnectionEvent;
 import com.sollevel.events.OMThemisProbeEvent;
@@ -80,6 +84,9 @@ import com.sollevel.statemachine.StateMachineEvent;
 import com.sollevel.themis.probe.events.DisassociateEvent;
 
 import oaa.auth.OpenAccessAuthenticator;
+
+import inflight.policy.AuthServicePolicy;
+import inflight.policy.PolicyKey;
 
 import java.util.HashMap;
 import java.util.List;
@@ -301,10 +308,14 @@ public class ConnectionManager extends StateMachine
 			WifiNetwork network = connectingNetwork;
 			loginStartTime = System.currentTimeMillis();
 			broadcastStatus(ConnectionStatus.LOGGING_IN, network, 0, null);
-			Authenticator auth = (network != null) ? AuthenticatorFactory.getAuthenticator(network.getAccessType(), appContext) : null;
+			// an in-flight SSID logs in through the service its policy names
+			AuthServicePolicy service = (network != null) ? getInflightService(network) : null;
+			AccessType accessType = (service != null) ? AccessProcedureUtil.getAccessType(service.authMethod)
+					: (network != null) ? network.getAccessType() : null;
+			Authenticator auth = (accessType != null) ? AuthenticatorFactory.getAuthenticator(accessType, appContext) : null;
 			if (auth == null)
 			{
-				JsonLogger.e(TAG, "no authenticator for ", (network != null) ? network.getAccessType() : null);
+				JsonLogger.e(TAG, "no authenticator for ", accessType);
 				postEvent(new ConnectionFailedEvent(ConnectionFailureReason.EAP_AUTHENTICATION_FAILURE, connectMode, network));
 				return;
 			}
@@ -314,13 +325,27 @@ public class ConnectionManager extends StateMachine
 			auth.setUserCreds(creds.getUsername(), creds.getPassword(), false);
 			// FHIS reads the network and the am-I-on probes from its own request, FHIS2 and PRP the
 			// network's login configurations
-			auth.login(network.getAccessType() == AccessType.FHIS
+			auth.login(service != null ? inflightLoginRequest(network, service)
+					: network.getAccessType() == AccessType.FHIS
 					? new FhisLoginRequest(new FhisLoginData(network.getSSID(), network.getBSSID()),
 							DirectoryManager.getInstance(appContext).getAmIOnList())
 					: network.getAccessType() == AccessType.FHIS2 || network.getAccessType() == AccessType.PRP1
 					? FhisDatabase.getInstance(appContext).getConfigGroup(network.getSSID(),
 							network.getAccessType() == AccessType.PRP1 ? FHISConfig.ConfigSource.PRP : FHISConfig.ConfigSource.SSID)
 					: new LoginRequest());
+		}
+
+		/**
+		 * The in-flight service's login: its captcha APIs (FLT2 starts at the captcha request
+		 * API) and the engine's am-I-on probes.
+		 */
+		private LoginRequest inflightLoginRequest(WifiNetwork network, AuthServicePolicy service)
+		{
+			CaptchaAuthInfo request = new CaptchaAuthInfo(network.getSSID(), null, null, null, null,
+					DirectoryManager.getInstance(appContext).getAmIOnList());
+			request.setCaptchaRequestApi(service.getApi(PolicyKey.CaptchaURL));
+			request.setCaptchaValidateApi(service.getApi(PolicyKey.ValidateCaptchaURL));
+			return request;
 		}
 
 		/**
@@ -462,6 +487,7 @@ public class ConnectionManager extends StateMachine
 	private Object disconnectExtras;
 	private QoeEventHandler qoeEventHandler;
 	private ConnectionSwitchHandler connectionSwitchHandler;
+	private final RoamingPolicy roamingPolicy = new RoamingPolicy();
 	private final Map<String, ConnectionAction> recordedActions = new HashMap<String, ConnectionAction>();
 	private final Map<String, Long> recordedTimes = new HashMap<String, Long>();
 
@@ -673,7 +699,8 @@ public class ConnectionManager extends StateMachine
 	/**
 	 * The pre-auth check of a network that just got its address: a network the directory
 	 * blacklists is left, a captive portal without credentials to log in with is kept associated,
-	 * one with credentials is logged in to, and every other network is connected.
+	 * one with credentials (or one the in-flight policy lists) is logged in to, and every other
+	 * network is connected.
 	 */
 	private void onLinkConnected(WifiNetwork network, WifiNetwork linkNetwork)
 	{
@@ -684,7 +711,7 @@ public class ConnectionManager extends StateMachine
 		{
 			postEvent(new PreAuthEvent(network, connectMode, PreAuthResult.DISCONNECT));
 		}
-		else if (network.supportsAuthentication() && network.getAccessType() != AccessType.X8021)
+		else if ((network.supportsAuthentication() && network.getAccessType() != AccessType.X8021) || getInflightService(network) != null)
 		{
 			Credentials creds = (connectingCredentials != null) ? connectingCredentials : getCredentials(network);
 			if (network.requiresUsernamePassword() && !CredentialUtils.areCredentialsSet(appContext, creds))
@@ -696,6 +723,15 @@ public class ConnectionManager extends StateMachine
 		{
 			postEvent(new ConnectedEvent(network, connectMode));
 		}
+	}
+
+	/**
+	 * The first login service that the in-flight policy lists for the network's SSID, or null.
+	 */
+	private AuthServicePolicy getInflightService(WifiNetwork network)
+	{
+		List<AuthServicePolicy> services = DirectoryManager.getInstance(appContext).getInflightPolicy().getAuthServices(network.getSSID());
+		return services.isEmpty() ? null : services.get(0);
 	}
 
 	private boolean isCredFromApi()
@@ -832,12 +868,30 @@ public class ConnectionManager extends StateMachine
 
 	/**
 	 * Starts a connection to the network in the given mode, with the credentials that apply to
-	 * it. False for a null network or while suspended.
+	 * it. False for a null network or while suspended. A partner network that the profile's
+	 * roaming policy alerts for is connected only once the user accepts the alert.
 	 */
 	public boolean initiateConnection(ConnectionMode mode, WifiNetwork network)
 	{
 		if (network == null || suspended)
 			return false;
+		// the profile's partner policy, read at each attempt so that an updated profile applies;
+		// the app's screens show its alert
+		roamingPolicy.initialize(appContext, DeviceCheckFactory.getCoreCallback());
+		if (!roamingPolicy.processPreconnectEvent(new OMPreConnectEvent(network, mode), new RoamingPolicy.ConnectCallback()
+		{
+			@Override
+			public void proceedConnect(WifiNetwork accepted, ConnectionMode acceptedMode)
+			{
+				startConnection(acceptedMode, accepted);
+			}
+		}))
+			return true;
+		return startConnection(mode, network);
+	}
+
+	private boolean startConnection(ConnectionMode mode, WifiNetwork network)
+	{
 		Credentials credentials = getCredentials(network);
 		connectMode = mode;
 		connectingNetwork = network;
