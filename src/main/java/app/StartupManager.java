@@ -6,6 +6,7 @@ import android.content.Intent;
 import app.core.util.BatteryMonitor;
 import app.core.util.ConnectivityMonitor;
 import app.device.Logger2;
+import app.usage.UsageTracker;
 
 import com.fendaTro.OpenMobile.App;
 import com.fendaTro.OpenMobile.Initializable;
@@ -22,7 +23,7 @@ import core.client.connection.ConnectionStats;
 /**
  * Starts the app's background parts when the application is created: the battery monitor, the
  * connection times, the log collection, the remote jobs, the service configuration, the records, the entitlements,
- * the keep-alive service and the device's connectivity.
+ * the keep-alive service, the usage tracking (with the recent connections) and the device's connectivity.
  */
 public class StartupManager implements Initializable {
 
@@ -52,6 +53,8 @@ public class StartupManager implements Initializable {
         } catch (IllegalStateException e) {
             Logger2.i("SMC.StartupManager", "keep-alive service not started in the background");
         }
+        // counts usage and records connections from now on, not from the first visit to Usage
+        UsageTracker.getInstance(context);
         // last, so that the parts started above hear the connectivity it reports at once
         ConnectivityMonitor.start(context);
     }

@@ -55,6 +55,7 @@ public class ConnectivityMonitorTest {
 
         String today = DateUtils.getCurrentDateString();
         assertEquals(1000, tracker.getNetworkUsage(today, today, "WiFi").getTotalBytes());
-        assertEquals(0, tracker.getNetworkUsage(today, today, "MDS").getTotalBytes());
+        // the 6000 bytes moved before, on the mobile network the app started on
+        assertEquals(6000, tracker.getNetworkUsage(today, today, "MDS").getTotalBytes());
     }
 }

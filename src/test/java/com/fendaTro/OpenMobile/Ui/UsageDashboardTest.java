@@ -1,17 +1,16 @@
 package com.fendaTro.OpenMobile.Ui;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
-import app.core.events.EventBus;
-import app.core.state.ConnectionState;
 import app.policy.ActivationState;
 import app.usage.UsageTracker;
 
 import com.fendaTro.OpenMobile.App;
 import com.fendaTro.OpenMobile.FreshApp;
-import com.sollevel.events.OMConnectivityEvent;
 
 import de.telekom.gca.R;
 
@@ -24,8 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTrafficStats;
 
+import java.time.Duration;
+
+import standin.AppState;
+
 /**
- * The usage dashboard shows the usage the tracker counted.
+ * The usage dashboard shows the usage the tracker counted since the app started.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshApp.class)
@@ -47,17 +50,15 @@ public class UsageDashboardTest {
     }
 
     @Test
-    public void theCountedUsageIsShown() {
-        setDeviceCounters(1000, 5000);
-        UsageTracker tracker = UsageTracker.getInstance(app);
-        EventBus.getInstance().broadcast(new OMConnectivityEvent(ConnectionState.CONNECTED, "wifi"));
-        setDeviceCounters(2000, 9000);
-        tracker.updateTrafficStats();
-        tracker.refreshData();
+    public void usageMovedBeforeTheScreenIsEverOpenedIsShown() throws Exception {
+        // on the mobile data the app started on: 3 MB moved, and the tracker's minute passes
+        setDeviceCounters(1 << 20, 2 << 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 
         UsageDashboard dashboard = Robolectric.buildActivity(UsageDashboard.class).setup().get();
 
         TextView total = (TextView) dashboard.findViewById(R.id.total_usage);
-        assertEquals(UsageTracker.getBytesString(5000L), total.getText().toString());
+        assertTrue(total.getText().toString(),
+                AppState.waitFor(() -> UsageTracker.getBytesString(3L << 20).equals(total.getText().toString()), 5000));
     }
 }
