@@ -26,13 +26,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Finds hotspots around a point: online, from the hotspot server, or offline, from the hotspots
- * of the saved offline areas in the app's database. Searches run one at a time on a worker thread;
- * the callback gets the result on the main thread, nearest hotspot first.
+ * of the saved offline areas in the app's database. What an online search finds is saved as the
+ * offline area of that search. Searches run one at a time on a worker thread; the callback gets
+ * the result on the main thread, nearest hotspot first.
  * <p/>
  * The server is the hostname given to LSCore.initialize or, when none was given, the hotspot
  * finder hostname of the app's network directory. A hostname without a scheme is used over https.
@@ -120,6 +122,7 @@ public class LSHotspotFinder
                             if ( errorCode == 200 )
                             {
                                 List<LSHotspot> hotspots = parseHotspots( read( connection.getInputStream() ) );
+                                saveOfflineArea( latitude, longitude, radiusKm, hotspots );
                                 deliver( callback, EnumSearchStatus.HOTSPOT_SEARCH_SUCCESS,
                                         new LSHotspotResponse( LSHotspotResponse.HotspotResponseType.HOTSPOT, hotspots ), 0 );
                                 return;
@@ -179,6 +182,45 @@ public class LSHotspotFinder
                 }
             }
         } );
+    }
+
+    /**
+     * Keeps the hotspots an online search found as the offline area around its point; a search of
+     * the same area again replaces them.
+     */
+    private void saveOfflineArea( double latitude, double longitude, int radiusKm, List<LSHotspot> hotspots )
+    {
+        LSOfflineLocationEntity area = new LSOfflineLocationEntity();
+        area.setKey( String.format( Locale.US, "%.5f,%.5f,%d", latitude, longitude, radiusKm ) );
+        area.setCenterLat( latitude );
+        area.setCenterLong( longitude );
+        area.setRadius( radiusKm );
+        area.setSpanLat( 2 * radiusKm / KM_PER_DEGREE );
+        area.setSpanLong( 2 * radiusKm / ( KM_PER_DEGREE * Math.max( Math.cos( Math.toRadians( latitude ) ), 0.01 ) ) );
+        List<LSHotspotEntity> rows = new ArrayList<LSHotspotEntity>();
+        for ( LSHotspot hotspot : hotspots )
+        {
+            LSHotspotEntity row = new LSHotspotEntity();
+            row.setUid( hotspot.getUid() );
+            row.setOfflineEntryKey( area.getKey() );
+            row.setSsid( hotspot.getSsid() );
+            row.setSiteName( hotspot.getSiteName() );
+            row.setSiteAddress( hotspot.getSiteAddress() );
+            row.setSiteType( hotspot.getSiteType() );
+            row.setProviderName( hotspot.getProviderName() );
+            row.setLatitude( hotspot.getLatitude() );
+            row.setLongitude( hotspot.getLongitude() );
+            row.setDistance( hotspot.getDistance() );
+            rows.add( row );
+        }
+        try
+        {
+            databaseCreator.getDatabase().LSOfflineLocationDao().insert( area );
+            databaseCreator.getDatabase().LSHotspotDao().insertAll( rows );
+        } catch ( Exception e )
+        {
+            Log.e( TAG, "offline area not saved: " + e );
+        }
     }
 
     private String getServerUrl()

@@ -4,101 +4,118 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.arch.persistence.room.Room;
 import android.content.Context;
-import android.net.ConnectivityManager;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bramevel.LSCore;
-import com.bramevel.db.entity.LSHotspotEntity;
-import com.bramevel.db.entity.LSOfflineLocationEntity;
-import com.bramevel.hotspotfinder.AppDatabase;
+import app.policy.ProfileFolder;
+
 import com.fendaTro.OpenMobile.FreshApp;
+import com.fendaTro.OpenMobile.connection.ConnectionUtil;
 
 import de.telekom.gca.R;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.Arrays;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.AppState;
+import standin.HotspotServer;
 
 /**
- * The hotspot finder screen lists the hotspots around the device; without a connection it finds
- * them in the saved offline areas.
+ * The hotspot finder screen lists the hotspots around the device: online those of the hotspot
+ * server that the provider's engine configuration names, offline those found there before.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IpassMapsActivityTest.OfflineApp.class)
+@Config(application = IpassMapsActivityTest.HotspotApp.class)
 public class IpassMapsActivityTest {
-    /** The app started on a device without a network. */
-    public static class OfflineApp extends FreshApp {
+    static HotspotServer hotspots;
+
+    /** The app of a provider whose engine configuration names its hotspot server. */
+    public static class HotspotApp extends FreshApp {
         @Override
         public void onCreate() {
-            ConnectivityManager cm = getSystemService(ConnectivityManager.class);
-            shadowOf(cm).setActiveNetworkInfo(null);
-            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+            try {
+                hotspots = new HotspotServer();
+                hotspots.start();
+                ProfileFolder.write(this, "Profile", "Profile.xml", "<Profile id=\"20000\"><AccountID>20000</AccountID></Profile>");
+                ProfileFolder.write(this, "Profile", "Engine.xml", "<Engine><HotspotFinder><InApp><Hostname>"
+                        + hotspots.baseUrl() + "</Hostname></InApp></HotspotFinder></Engine>");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
             super.onCreate();
         }
     }
 
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
+    @After
+    public void tearDown() {
+        hotspots.stop();
     }
 
-    private static LSHotspotEntity hotspot(String uid, String ssid, String site, double lat, double lon) {
-        LSHotspotEntity hotspot = new LSHotspotEntity();
-        hotspot.setUid(uid);
-        hotspot.setOfflineEntryKey("berlin");
-        hotspot.setSsid(ssid);
-        hotspot.setSiteName(site);
-        hotspot.setLatitude(lat);
-        hotspot.setLongitude(lon);
-        return hotspot;
-    }
-
-    @Test
-    public void offlineListsTheNearestSavedHotspotsFirst() throws Exception {
-        // a saved offline area, in the hotspot finder's database
-        AppDatabase database = Room.databaseBuilder(context, AppDatabase.class, "location-service-db")
-                .allowMainThreadQueries().build();
-        LSOfflineLocationEntity area = new LSOfflineLocationEntity();
-        area.setKey("berlin");
-        area.setName("Berlin");
-        database.LSOfflineLocationDao().insert(area);
-        database.LSHotspotDao().insertAll(Arrays.asList(
-                hotspot("far", "Far WiFi", "Station", 52.54, 13.405),
-                hotspot("near", "Near WiFi", "Cafe", 52.521, 13.405)));
-        database.close();
-        LSCore.initialize("key", null, context, null, "Test");
-
+    /** The screen opened with the device at the point, closed again; what it listed. */
+    private static List<String> shownAt(double latitude, double longitude) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(52.52);
-        here.setLongitude(13.405);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
         here.setTime(System.currentTimeMillis());
         ShadowLocationManager locations = shadowOf(context.getSystemService(LocationManager.class));
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 
-        IpassMapsActivity activity = Robolectric.setupActivity(IpassMapsActivity.class);
-        ListView list = (ListView) activity.findViewById(R.id.hotspot_finder_list);
-        assertTrue(AppState.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
+        ActivityController<IpassMapsActivity> screen = Robolectric.buildActivity(IpassMapsActivity.class).setup();
+        TextView status = (TextView) screen.get().findViewById(R.id.hotspot_finder_status);
+        String searching = context.getString(R.string.ms_hotspot_finder_searching);
+        assertTrue(AppState.waitFor(() -> !status.getText().toString().equals(searching), 5000));
+        ListAdapter list = ((ListView) screen.get().findViewById(R.id.hotspot_finder_list)).getAdapter();
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            shown.add((String) list.getItem(i));
+        }
+        screen.pause().stop().destroy();
+        return shown;
+    }
 
-        assertTrue(((String) list.getAdapter().getItem(0)).startsWith("Cafe (Near WiFi)"));
-        assertTrue(((String) list.getAdapter().getItem(1)).startsWith("Station (Far WiFi)"));
-        assertEquals(context.getString(R.string.ms_hotspot_finder_found),
-                ((TextView) activity.findViewById(R.id.hotspot_finder_status)).getText().toString());
+    @Test
+    public void aPlaceSearchedOnlineListsTheSameHotspotsOffline() throws Exception {
+        hotspots.addHotspot(null, "far", "Far WiFi", "Station", "Provider", 52.54, 13.405);
+        hotspots.addHotspot(null, "near", "Near WiFi", "Cafe", "Provider", 52.521, 13.405);
+        List<String> online = shownAt(52.52, 13.405);
+        assertEquals(2, online.size());
+        assertTrue(online.get(0).startsWith("Cafe (Near WiFi)"));
+
+        // mobile data off, the device joins a hotspot that has not let it online yet
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(context.getSystemService(WifiManager.class)).setConnectionInfo(new WifiInfo.Builder()
+                .setSsid("Hotspot".getBytes(StandardCharsets.UTF_8)).setBssid("00:11:22:33:44:55").setNetworkId(1).build());
+        context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTING)).putExtra(WifiManager.EXTRA_BSSID, "00:11:22:33:44:55"));
+        assertTrue(AppState.waitFor(() -> !ConnectionUtil.isMobileConnected(), 5000));
+
+        assertEquals(online, shownAt(52.52, 13.405));
     }
 }
