@@ -9,6 +9,7 @@ import app.policy.DirectoryManager;
 import app.policy.VpnConfig;
 import app.provision.ProvisionManager;
 
+import com.bramevel.LSCore;
 import com.fendaTro.OpenMobile.Ui.BitmapCache;
 import com.fendaTro.OpenMobile.net.vpn.VpnController;
 import com.sollevel.events.OMProvisionEvent;
@@ -37,6 +38,12 @@ public class ProvisionEventHandler
             		BitmapCache.getInstance().flush();
             	}
             	
+            	// the hotspot finder lists the provisioned company's hotspots, whichever screen is in
+            	// front (at startup App has set it)
+            	if (!event.isStartUp()) {
+            		LSCore.updateCompanyId(DirectoryManager.getInstance(context).getCompanyID());
+            	}
+
                 // handle VPN initialization or removal
             	DirectoryManager dirManager = DirectoryManager.getInstance(context);
             	// The VPN config is reloaded first so the check below sees the newly provisioned
