@@ -9,6 +9,7 @@ import app.device.Logger2;
 import app.themis.ThemisEcdhKeyExchanger;
 import app.themis.db.ProbeStore;
 import app.themis.probe.ThemisProbeManager;
+import app.usage.UsageTracker;
 
 import com.fendaTro.OpenMobile.App;
 import com.fendaTro.OpenMobile.Initializable;
@@ -25,7 +26,8 @@ import core.client.connection.ConnectionStats;
 /**
  * Starts the app's background parts when the application is created: the battery monitor, the
  * connection times, the log collection, the remote jobs, the service configuration, the records, the entitlements,
- * the Themis key exchange and probes, the keep-alive service and the device's connectivity.
+ * the Themis key exchange and probes, the keep-alive service, the usage tracking (with the recent
+ * connections) and the device's connectivity.
  */
 public class StartupManager implements Initializable {
 
@@ -59,6 +61,8 @@ public class StartupManager implements Initializable {
         } catch (IllegalStateException e) {
             Logger2.i("SMC.StartupManager", "keep-alive service not started in the background");
         }
+        // counts usage and records connections from now on, not from the first visit to Usage
+        UsageTracker.getInstance(context);
         // last, so that the parts started above hear the connectivity it reports at once
         ConnectivityMonitor.start(context);
     }
