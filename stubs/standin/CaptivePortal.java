@@ -56,6 +56,11 @@ public class CaptivePortal extends StandInServer {
         return baseUrl() + "/amion";
     }
 
+    /** A network without a login: the probe goes through from the start. */
+    public void open() {
+        loggedIn = true;
+    }
+
     public boolean isLoggedIn() {
         return loggedIn;
     }

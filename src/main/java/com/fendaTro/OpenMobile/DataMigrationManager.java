@@ -231,6 +231,8 @@ public class DataMigrationManager implements EventRegistrar.Listener {
 	 */
 	private boolean handleUpgrade(int clientBaseVersion, int activationState, boolean isProfileBundle, boolean isDefaultBundle) {
 		ActiveProfileManager aProvider = ActiveProfileManager.getInstance(appContext);
+		// the new version's features are shown once, on this first start after the upgrade
+		App.setWhatsNewDisplayed(true);
 		
 		if (clientBaseVersion <= legacyVersion3) {
 			Logger2.i(OM_DATA_MIGRATION, new Object[]{"Migrating usage limit from older client version (2.8 and below)"});

@@ -36,8 +36,11 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 
+import standin.AcaMigrationServer;
 import standin.AppState;
+import standin.CaptivePortal;
 import standin.CncServer;
+import standin.CredentialsCheckServer;
 import standin.ProvisioningServer;
 
 /**
@@ -59,6 +62,10 @@ public class AppStart {
 
     static final ProvisioningServer provisioning = new ProvisioningServer();
     static final CncServer cnc = new CncServer();
+    /** the network the device is on: no login, the am-I-on probe gets the app's online text */
+    static CaptivePortal network;
+    static final CredentialsCheckServer credentialsCheck = new CredentialsCheckServer();
+    static final AcaMigrationServer acaMigration = new AcaMigrationServer();
 
     /**
      * App on the host: the servers' stand-ins running and named in the settings first, then App
@@ -70,6 +77,13 @@ public class AppStart {
             try {
                 provisioning.start();
                 cnc.start();
+                network = new CaptivePortal(CaptivePortal.Protocol.TERMS, "", "", getString(R.string.response_sub_string));
+                network.start();
+                network.open();
+                credentialsCheck.start();
+                credentialsCheck.setAccount("user", "secret");
+                acaMigration.start();
+                acaMigration.addUser("user@example.net", PROFILE_ID);
                 provisioning.putFile("Profile.zip", AppState.zip("Profile.xml", "<Profile id=\"" + PROFILE_ID + "\"><AccountID>"
                         + PROFILE_ID + "</AccountID><Name>Provider</Name><Version>1</Version>"
                         + "<TargetBundle><Platform>Android</Platform></TargetBundle></Profile>"));
@@ -84,9 +98,12 @@ public class AppStart {
                 activation.put("url.profileFinder", provisioning.baseUrl() + "/profilefinder");
                 activation.put("url.activationLogin", provisioning.baseUrl() + "/login");
                 activation.put("url.update", provisioning.baseUrl() + "/update");
+                activation.put("url.webWizrdActivation", provisioning.baseUrl() + "/activate");
                 cnc.queueJob("activate-1", "device-activate", activation);
                 ProfileFolder.write(this, "Profile", "ServerConfig.xml", "<ServerConfig><CncHelloURL>" + cnc.helloUrl()
                         + "</CncHelloURL><CncAckURL>" + cnc.ackUrl() + "</CncAckURL></ServerConfig>");
+                ProfileFolder.write(this, "Profile", "Engine.xml", "<Engine><Connectivity><AmIOn><UrlList><UrlEntry Url=\""
+                        + network.probeUrl() + "\"/></UrlList></AmIOn></Connectivity></Engine>");
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -95,6 +112,8 @@ public class AppStart {
             AppState.setServiceUrl(this, "activation_update_url", provisioning.baseUrl() + "/update");
             AppState.setServiceUrl(this, "activation_confirmation_url", provisioning.baseUrl() + "/confirm");
             AppState.setServiceUrl(this, "dialer_id_url", provisioning.baseUrl() + "/dialerid");
+            AppState.setServiceUrl(this, "aca_credential_check_url", credentialsCheck.baseUrl() + "/check");
+            AppState.setServiceUrl(this, "aca_migration_url", acaMigration.baseUrl() + "/migrate");
             // the platform reports a crash of the app (App's own handler hands it on to this one)
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
                 System.out.println("FATAL EXCEPTION in thread " + thread.getName());
@@ -204,5 +223,8 @@ public class AppStart {
     public static void stop() {
         provisioning.stop();
         cnc.stop();
+        network.stop();
+        credentialsCheck.stop();
+        acaMigration.stop();
     }
 }

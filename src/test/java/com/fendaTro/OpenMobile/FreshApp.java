@@ -80,6 +80,7 @@ public class FreshApp extends App {
             AppState.reset();
             // a new process shows no screen yet
             ActivityVisibility.setActivityVisibilityState(false);
+            App.setWhatsNewDisplayed(false);
             for (String[] singleton : SINGLETONS) {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 field.setAccessible(true);

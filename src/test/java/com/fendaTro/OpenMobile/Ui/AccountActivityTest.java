@@ -30,9 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import standin.AppState;
+import standin.CredentialsCheckServer;
+
 /**
  * The account screen saves the credentials entered, and refuses a user name that carries its
- * domain where the profile has the domain picked separately.
+ * domain where the profile has the domain picked separately; with the profile's credentials check
+ * on, the credentials entered are checked by the service and saved once it has accepted them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshApp.class)
@@ -79,5 +83,28 @@ public class AccountActivityTest {
         Fragment alert = activity.getSupportFragmentManager().findFragmentByTag("OM.DialogHelper");
         assertNotNull("no refusal shown", alert);
         assertEquals(activity.getString(R.string.account_invalid_userName_msg), alert.getArguments().getString("message"));
+    }
+
+    @Test
+    public void theCredentialsCheckAcceptsTheAccountsCredentials() throws Exception {
+        CredentialsCheckServer service = new CredentialsCheckServer();
+        service.start();
+        try {
+            service.setAccount("alice", "secret");
+            AppState.setServiceUrl(app, "aca_credential_check_url", service.baseUrl() + "/check");
+            ProfileFolder.write(app, "Profile", "Engine.xml", "<Engine><CredentialsCheck Enabled=\"Yes\"/></Engine>");
+            DirectoryManager.getInstance(app).loadConfig(false, false);
+            AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+
+            ((EditText) activity.findViewById(R.id.EditTextID)).setText("alice");
+            ((EditText) activity.findViewById(R.id.EditTextPass)).setText("secret");
+            ((Button) activity.findViewById(R.id.btnSave)).performClick();
+
+            ActiveProfileManager profile = ActiveProfileManager.getInstance(app);
+            assertTrue("not checked", AppState.waitFor(() -> "AUTHENTICATED".equals(profile.getAuthCheckResult()), 20000));
+            assertEquals("alice", profile.getUserName());
+        } finally {
+            service.stop();
+        }
     }
 }
