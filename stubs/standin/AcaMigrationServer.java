@@ -4,7 +4,8 @@
  * address and profile id) and answers the JSON request the app posts with {"status": ...}:
  *
  *   request SendEmail, email E   EMAIL_SENT for a user's address, and the user is mailed an
- *                                activation link (clientx://dyncred?token=T, see mailedLink);
+ *                                activation link (clientx://dyncred?token=T, see mailedLink)
+ *                                whose token the activation server takes for the user's profile;
  *                                VALID_EMAIL_FAVORITE_PROFILE_NOT_FOUND for another address of a
  *                                user's domain; INVALID_EMAIL_COMPANY_NOT_FOUND for any other
  *   any other request            400
@@ -21,10 +22,15 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AcaMigrationServer extends StandInServer {
+    private final ProvisioningServer activation;
     /** e-mail address -> profile id */
     private final Map<String, String> users = new ConcurrentHashMap<>();
     /** e-mail address -> the last link mailed to it */
     private final Map<String, String> mailbox = new ConcurrentHashMap<>();
+
+    public AcaMigrationServer(ProvisioningServer activation) {
+        this.activation = activation;
+    }
 
     public void addUser(String email, String profileId) {
         users.put(email.toLowerCase(), profileId);
@@ -60,7 +66,9 @@ public class AcaMigrationServer extends StandInServer {
         String email = request.get("email").getAsString().toLowerCase();
         String status;
         if (users.containsKey(email)) {
-            mailbox.put(email, "clientx://dyncred?token=" + UUID.randomUUID());
+            String token = UUID.randomUUID().toString();
+            activation.addActivationToken(token, users.get(email), email);
+            mailbox.put(email, "clientx://dyncred?token=" + token);
             status = "EMAIL_SENT";
         } else {
             status = isUsersDomain(email) ? "VALID_EMAIL_FAVORITE_PROFILE_NOT_FOUND" : "INVALID_EMAIL_COMPANY_NOT_FOUND";

@@ -13,12 +13,24 @@
  *   GET  /profileupdate...               resource list of the update set up, or an empty list
  *   GET  /files/NAME                     a placed file
  *   POST /confirm                        stores an activation confirmation
+ *   POST /activate  key=K&token=T...     the web activation of an activation link's token (see
+ *                                        addActivationToken), once: a page whose hidden fields
+ *                                        activationData and decryptKey hold the activation
+ *                                        document (ActivationData/Result: ProfileId, Email, new
+ *                                        AcaSecret and AcaUserAuthToken, JobData with the
+ *                                        profile's resource list), AES-encrypted with a new key
+ *                                        that is RSA-encrypted with the public key K; 403 for
+ *                                        another token
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -28,12 +40,18 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+
 public class ProvisioningServer extends StandInServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** profile id -> type -> file name */
     private final Map<String, Map<String, String>> profiles = new ConcurrentHashMap<>();
     private final Map<String, String> update = new LinkedHashMap<>();
     private final Set<String> sessions = Collections.synchronizedSet(new HashSet<>());
+    /** activation link token -> profile id and e-mail address */
+    private final Map<String, String[]> tokens = new ConcurrentHashMap<>();
     private volatile String accountProfileId;
     private volatile String accountPin;
 
@@ -59,6 +77,13 @@ public class ProvisioningServer extends StandInServer {
     public void setAccount(String profileId, String pin) {
         accountProfileId = profileId;
         accountPin = pin;
+    }
+
+    /**
+     * An activation link's token (mailed to the user by the ACA migration) for the profile.
+     */
+    public void addActivationToken(String token, String profileId, String email) {
+        tokens.put(token, new String[] { profileId, email });
     }
 
     /**
@@ -149,6 +174,32 @@ public class ProvisioningServer extends StandInServer {
                 list = resourceList(update);
             }
             respond(exchange, 200, "text/xml", list);
+        } else if (path.equals("/activate")) {
+            Map<String, String> form = params(body(exchange));
+            String[] user = form.get("token") == null ? null : tokens.remove(form.get("token"));
+            Map<String, String> resources = user == null ? null : profiles.get(user[0]);
+            if (resources == null || form.get("key") == null) {
+                respond(exchange, 403, "text/plain", "unknown token");
+                return;
+            }
+            String document = "<ActivationData><Result><ProfileId>" + user[0] + "</ProfileId><Email>" + user[1] + "</Email><AcaSecret>"
+                    + UUID.randomUUID() + "</AcaSecret><AcaUserAuthToken>" + UUID.randomUUID() + "</AcaUserAuthToken><JobData>"
+                    + resourceList(resources).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+                    + "</JobData></Result></ActivationData>";
+            try {
+                SecretKey aes = KeyGenerator.getInstance("AES").generateKey();
+                Cipher data = Cipher.getInstance("AES/ECB/PKCS5Padding");
+                data.init(Cipher.ENCRYPT_MODE, aes);
+                Cipher key = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                key.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA")
+                        .generatePublic(new X509EncodedKeySpec(Base64.getMimeDecoder().decode(form.get("key")))));
+                respond(exchange, 200, "text/html", "<html><body><input type=\"hidden\" id=\"activationData\" value=\""
+                        + Base64.getEncoder().encodeToString(data.doFinal(document.getBytes(StandardCharsets.UTF_8)))
+                        + "\"><input type=\"hidden\" id=\"decryptKey\" value=\""
+                        + Base64.getEncoder().encodeToString(key.doFinal(aes.getEncoded())) + "\"></body></html>");
+            } catch (Exception e) {
+                respond(exchange, 400, "text/plain", "bad key: " + e);
+            }
         } else if (path.equals("/confirm")) {
             body(exchange);
             respond(exchange, 200, "text/plain", "OK");

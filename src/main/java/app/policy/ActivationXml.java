@@ -6,7 +6,8 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Reads the activation document that the web wizard hands to the app:
  * ActivationData/Result with ProfileId, Pin, Email and JobData, where JobData holds the job text
- * that carries the UpdateResponse resource list.
+ * that carries the UpdateResponse resource list, and for auto-assigned credentials (ACA) AcaSecret
+ * and AcaUserAuthToken.
  */
 public class ActivationXml extends XmlParserBase
 {
@@ -14,11 +15,25 @@ public class ActivationXml extends XmlParserBase
     private final String pinPath[] = { "ActivationData", "Result", "Pin" };
     private final String emailPath[] = { "ActivationData", "Result", "Email" };
     private final String jobDataPath[] = { "ActivationData", "Result", "JobData" };
+    private final String acaSecretPath[] = { "ActivationData", "Result", "AcaSecret" };
+    private final String acaUserAuthTokenPath[] = { "ActivationData", "Result", "AcaUserAuthToken" };
 
     private String profileId = "";
     private String pin = "";
     private String email = "";
     private String jobData = "";
+    private String acaSecret = "";
+    private String acaUserAuthToken = "";
+
+    public String getAcaSecret()
+    {
+        return acaSecret;
+    }
+
+    public String getAcaUserAuthToken()
+    {
+        return acaUserAuthToken;
+    }
 
     public String getEmail()
     {
@@ -55,6 +70,10 @@ public class ActivationXml extends XmlParserBase
                     email = getText();
                 else if (isCurrentPath(jobDataPath))
                     jobData = getText();
+                else if (isCurrentPath(acaSecretPath))
+                    acaSecret = getText();
+                else if (isCurrentPath(acaUserAuthTokenPath))
+                    acaUserAuthToken = getText();
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();

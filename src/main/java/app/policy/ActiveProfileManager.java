@@ -130,6 +130,10 @@ public class ActiveProfileManager {
 		return prefs.getBoolean("auto_assigned_credentials", false);
 	}
 
+	public void setAutoAssignedCredentials(boolean autoAssigned) {
+		putBoolean("auto_assigned_credentials", autoAssigned);
+	}
+
 	public CredentialType getCredType() {
 		return isAutoAssignedCredentials() ? CredentialType.AUTO_ASSIGNED : CredentialType.USER_DEFINED;
 	}

@@ -1307,9 +1307,10 @@ public class ProvisionManager implements ProvisionService {
             }
 
             /**
-             * Does nothing to the activated state when it is already 2 or 3. An update of the
-             * default bundle only sets state 1, with no broadcast. Other cases broadcast first and
-             * then set state 2.
+             * Does nothing to the activated state when it is already 2 or 3, but a new activation
+             * of such a device (the one that ends its account migration) is still broadcast. An
+             * update of the default bundle only sets state 1, with no broadcast. Other cases
+             * broadcast first and then set state 2.
              */
             private void applyActivation() {
 
@@ -1329,6 +1330,8 @@ public class ProvisionManager implements ProvisionService {
                         logActivationStatus("SUCCESS");
                         ActivationTransaction.i("SMC.ProvisionManager", "activated successfully");
                     }
+                } else if (!update) {
+                    broadcastActivationSuccess(update);
                 }
 
                 // mark the activation source as Generic when the active

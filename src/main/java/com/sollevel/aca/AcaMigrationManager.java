@@ -12,6 +12,7 @@ import app.device.StringUtils;
 import app.http.HttpCallback;
 import app.http.HttpRequestSender;
 import app.policy.AcaStateStore;
+import app.policy.ActivationState;
 import app.policy.ActiveProfileManager;
 import app.policy.DirectoryManager;
 
@@ -28,8 +29,11 @@ import org.json.JSONObject;
  * the user is on (AcaStateStore keeps the state's ordinal, so the order of AcaUiState is the
  * stored form), brings that screen back at start through the app's callback, and sends the
  * user's requests to the migration service named by the service configuration, broadcasting each
- * answer as an OMAcaMigrationResponseEvent. The activation that ends a pending migration (the ACA
- * success that provisioning broadcasts) moves it to SUCCEEDED and is handed to the callback.
+ * answer as an OMAcaMigrationResponseEvent. The migration starts at the start of an activated app
+ * whose credentials the user entered, once the service configuration names the migration service;
+ * the e-mail sent moves it to EMAIL_VERIFIED (the screen that waits for the mailed link). The
+ * activation that ends a pending migration (the ACA success that provisioning broadcasts) moves it
+ * to SUCCEEDED and is handed to the callback.
  */
 public class AcaMigrationManager {
 
@@ -86,6 +90,12 @@ public class AcaMigrationManager {
      */
     public AcaUiState launchAcaUI() {
         AcaUiState state = AcaUiState.values()[AcaStateStore.getAcaUIState(context)];
+        if (state == AcaUiState.NONE && ActivationState.getInstance(context).getAppActivatedState() == 2
+                && !ActiveProfileManager.getInstance(context).isAutoAssignedCredentials()
+                && !StringUtils.isNullOrEmpty(ServiceConfigManager.getInstance(context).getAcaMigrationUrl())) {
+            state = AcaUiState.EMAIL_VERIFICATION_START;
+            AcaStateStore.setAcaUIState(context, state.ordinal());
+        }
         if (callback != null) {
             switch (state) {
                 case EMAIL_VERIFICATION_START:
@@ -146,6 +156,10 @@ public class AcaMigrationManager {
     final void onResponse(MigrationResponse response) {
         lastResponse = response;
         EventBus.getInstance().broadcast(new OMAcaMigrationResponseEvent(response));
+        if (response == MigrationResponse.EMAIL_SENT && callback != null) {
+            AcaStateStore.setAcaUIState(context, AcaUiState.EMAIL_VERIFIED.ordinal());
+            callback.launchAcaEmailVerifiedActivity(null);
+        }
     }
 
     private class EmailAddressListener extends EventSubscriber<OMAcaEmailAddressProvidedEvent> {

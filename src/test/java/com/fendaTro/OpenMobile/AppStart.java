@@ -65,7 +65,7 @@ public class AppStart {
     /** the network the device is on: no login, the am-I-on probe gets the app's online text */
     static CaptivePortal network;
     static final CredentialsCheckServer credentialsCheck = new CredentialsCheckServer();
-    static final AcaMigrationServer acaMigration = new AcaMigrationServer();
+    static final AcaMigrationServer acaMigration = new AcaMigrationServer(provisioning);
 
     /**
      * App on the host: the servers' stand-ins running and named in the settings first, then App
@@ -114,6 +114,7 @@ public class AppStart {
             AppState.setServiceUrl(this, "dialer_id_url", provisioning.baseUrl() + "/dialerid");
             AppState.setServiceUrl(this, "aca_credential_check_url", credentialsCheck.baseUrl() + "/check");
             AppState.setServiceUrl(this, "aca_migration_url", acaMigration.baseUrl() + "/migrate");
+            AppState.setServiceUrl(this, "dynamic_token_validation_url", provisioning.baseUrl() + "/activate");
             // the platform reports a crash of the app (App's own handler hands it on to this one)
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
                 System.out.println("FATAL EXCEPTION in thread " + thread.getName());

@@ -3,7 +3,10 @@ package com.sollevel.auth.fhis2;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import com.fendaTro.OpenMobile.Ui.ActivationBrowser;
+
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -19,11 +22,12 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Stand-in for the browser engine behind the login web view (Robolectric's WebView loads
- * nothing): a page is fetched over HTTP (redirects followed) and the page callbacks run in a
- * browser's order; of the scripts the login activity evaluates, the page read-out calls the
- * "pageScript" bridge with the page, and the jQuery statements that fill a field (.val), tick a
- * box or press a submit button (.click) and submit a form (.submit) are carried out on the page,
- * the form sent as a browser sends it.
+ * nothing): a page is fetched over HTTP (redirects followed; posted as a form for postUrl) and the
+ * page callbacks run in a browser's order; of the scripts the login activity evaluates, the page
+ * read-out calls the "pageScript" bridge with the page, and the jQuery statements that fill a
+ * field (.val), tick a box or press a submit button (.click) and submit a form (.submit) are
+ * carried out on the page, the form sent as a browser sends it. The activation browser's script
+ * hands the page's activationData and decryptKey fields to its "HTMLOUT" bridge.
  */
 @Implements(WebView.class)
 public class PortalBrowser extends ShadowWebView {
@@ -38,7 +42,18 @@ public class PortalBrowser extends ShadowWebView {
     @Override
     protected void loadUrl(String url) {
         super.loadUrl(url);
-        open(Jsoup.connect(url));
+        if (url.startsWith("javascript:window.HTMLOUT.processHTML(")) {
+            ((ActivationBrowser.ActivationJavaScriptInterface) getJavascriptInterface("HTMLOUT")).processHTML(
+                    page.getElementById("activationData").val(), page.getElementById("decryptKey").val());
+        } else {
+            open(Jsoup.connect(url));
+        }
+    }
+
+    @Implementation
+    protected void postUrl(String url, byte[] postData) {
+        open(Jsoup.connect(url).method(Connection.Method.POST).header("Content-Type", "application/x-www-form-urlencoded")
+                .requestBody(new String(postData, StandardCharsets.UTF_8)));
     }
 
     private void open(Connection request) {
@@ -48,7 +63,9 @@ public class PortalBrowser extends ShadowWebView {
         } catch (IOException e) {
             page = Jsoup.parse("");
         }
-        getWebChromeClient().onProgressChanged(view, 100);
+        if (getWebChromeClient() != null) {
+            getWebChromeClient().onProgressChanged(view, 100);
+        }
         getWebViewClient().onPageFinished(view, page.location());
     }
 
