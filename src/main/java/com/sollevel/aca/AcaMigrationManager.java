@@ -1,6 +1,7 @@
 package com.sollevel.aca;
 
 import android.content.Context;
+import android.content.Intent;
 
 import app.common.callback.CoreCallback;
 import app.core.events.EventBus;
@@ -18,6 +19,7 @@ import app.policy.DirectoryManager;
 
 import com.sollevel.cnc.config.ServiceConfigManager;
 import com.sollevel.events.OMAcaMigrationResponseEvent;
+import com.sollevel.events.wifi.ACADeviceRegistrationChangedEvent;
 
 import net.ralmero.HttpResponse2;
 
@@ -33,7 +35,8 @@ import org.json.JSONObject;
  * whose credentials the user entered, once the service configuration names the migration service;
  * the e-mail sent moves it to EMAIL_VERIFIED (the screen that waits for the mailed link). The
  * activation that ends a pending migration (the ACA success that provisioning broadcasts) moves it
- * to SUCCEEDED and is handed to the callback.
+ * to SUCCEEDED and is handed to the callback. A user of auto-assigned credentials, or one in the
+ * migration, whose device the provider suspends is shown the deactivated screen.
  */
 public class AcaMigrationManager {
 
@@ -71,6 +74,7 @@ public class AcaMigrationManager {
         this.context = context;
         EventBus.getInstance().subscribe(OMAcaEmailAddressProvidedEvent.class, new EmailAddressListener());
         EventBus.getInstance().subscribe(OMAcaStateChangeEvent.class, new AcaStateListener());
+        EventBus.getInstance().subscribe(ACADeviceRegistrationChangedEvent.class, new RegistrationListener());
     }
 
     public static synchronized AcaMigrationManager getInstance(Context context) {
@@ -176,6 +180,26 @@ public class AcaMigrationManager {
                     && AcaStateStore.getAcaUIState(context) != AcaUiState.NONE.ordinal()) {
                 AcaStateStore.setAcaUIState(context, AcaUiState.SUCCEEDED.ordinal());
                 callback.handleAcaSucceeded();
+            }
+        }
+    }
+
+    private class RegistrationListener extends EventSubscriber<ACADeviceRegistrationChangedEvent> {
+        @Override
+        public void onEvent(ACADeviceRegistrationChangedEvent event) {
+            // 3 = suspended
+            if (event.getDeviceStatus() != 3 || callback == null || (AcaStateStore.getAcaUIState(context) == AcaUiState.NONE.ordinal()
+                    && !ActiveProfileManager.getInstance(context).isAutoAssignedCredentials())) {
+                return;
+            }
+            if (AcaStateStore.getAcaDeactivated(context)) {
+                callback.handleUserSuspendedInDeactivated();
+                return;
+            }
+            AcaStateStore.setAcaUIState(context, AcaUiState.DEACTIVATED.ordinal());
+            Intent intent = callback.handleUserSuspendedInActivated();
+            if (intent != null) {
+                context.startActivity(intent);
             }
         }
     }

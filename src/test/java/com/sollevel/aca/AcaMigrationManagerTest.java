@@ -13,11 +13,13 @@ import android.widget.EditText;
 
 import app.policy.AcaStateStore;
 import app.policy.ActiveProfileManager;
+import app.policy.ProfileFolder;
 import app.types.CredentialType;
 
 import com.fendaTro.OpenMobile.App;
 import com.fendaTro.OpenMobile.FreshApp;
 import com.fendaTro.OpenMobile.ShadowRootDetector;
+import com.fendaTro.OpenMobile.Ui.AcaDeactivatedActivity;
 import com.fendaTro.OpenMobile.Ui.AcaEmailAddressInputActivity;
 import com.fendaTro.OpenMobile.Ui.AcaEmailVerificationStartActivity;
 import com.fendaTro.OpenMobile.Ui.AcaEmailVerifiedActivity;
@@ -25,6 +27,7 @@ import com.fendaTro.OpenMobile.Ui.AcaSucceededActivity;
 import com.fendaTro.OpenMobile.Ui.ActivationBrowser;
 import com.fendaTro.OpenMobile.Ui.StartActivity;
 import com.sollevel.auth.fhis2.PortalBrowser;
+import com.sollevel.cnc.CncMediator;
 
 import de.telekom.gca.R;
 
@@ -37,9 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.util.Collections;
 
 import standin.AcaMigrationServer;
 import standin.AppState;
+import standin.CncServer;
 import standin.ProvisioningServer;
 
 /**
@@ -48,7 +53,7 @@ import standin.ProvisioningServer;
  * e-mail address, the service mails the activation link and the app waits for it (e-mail
  * verified); the user opens the link, the activation it brings ends the migration with
  * auto-assigned credentials and its success screen. An address the service does not know gets
- * the app's own message.
+ * the app's own message; a user the provider suspends meanwhile gets the deactivated screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AcaMigrationManagerTest.MigratingApp.class, shadows = { ShadowRootDetector.class, PortalBrowser.class },
@@ -57,6 +62,7 @@ public class AcaMigrationManagerTest {
 
     static final ProvisioningServer activation = new ProvisioningServer();
     static final AcaMigrationServer service = new AcaMigrationServer(activation);
+    static CncServer cnc;
 
     /**
      * App on an activated device, the migration service and the activation named in the service
@@ -68,6 +74,10 @@ public class AcaMigrationManagerTest {
             try {
                 activation.start();
                 service.start();
+                cnc = new CncServer();
+                cnc.start();
+                ProfileFolder.write(this, "Profile", "ServerConfig.xml", "<ServerConfig><CncHelloURL>" + cnc.helloUrl()
+                        + "</CncHelloURL><CncAckURL>" + cnc.ackUrl() + "</CncAckURL></ServerConfig>");
                 activation.putFile("Profile.zip", AppState.zip("Profile.xml", "<Profile id=\"acme\"><AccountID>42</AccountID>"
                         + "<Version>2</Version><TargetBundle><Platform>Android</Platform></TargetBundle></Profile>"));
                 activation.addProfile("acme", "profile", "Profile.zip");
@@ -87,6 +97,7 @@ public class AcaMigrationManagerTest {
     public void tearDown() {
         service.stop();
         activation.stop();
+        cnc.stop();
     }
 
     /** The next screen the app opens of the given kind, the ones before it passed over. */
@@ -133,5 +144,18 @@ public class AcaMigrationManagerTest {
             Fragment alert = input.getSupportFragmentManager().findFragmentByTag("OM.DialogHelper");
             return alert != null && input.getString(R.string.aca_email_verification_failed).equals(alert.getArguments().getString("message"));
         }, 20000));
+    }
+
+    @Test
+    public void aSuspendedUserGetsTheDeactivatedScreen() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(StartActivity.class).setup();
+        nextScreen(app, AcaEmailVerificationStartActivity.class);
+
+        cnc.queueJob("suspend-1", "device-suspend", Collections.<String, String>emptyMap());
+        CncMediator.getInstance(app).performJobLookUp("user-initiated-update", false);
+
+        nextScreen(app, AcaDeactivatedActivity.class);
+        assertEquals(AcaMigrationManager.AcaUiState.DEACTIVATED.ordinal(), AcaStateStore.getAcaUIState(app));
     }
 }
