@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
-import app.policy.ActivationState;
 import app.policy.ProfileFolder;
 import app.provision.ProvisionManager;
 
@@ -61,7 +61,7 @@ public class WelcomeActivityExTest {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            ActivationState.getInstance(this).setFirstLaunchDone();
+            getSharedPreferences("app_state", Context.MODE_PRIVATE).edit().putBoolean("first_launch", false).commit();
             super.onCreate();
         }
     }
