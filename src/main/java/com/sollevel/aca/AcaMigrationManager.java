@@ -1,6 +1,7 @@
 package com.sollevel.aca;
 
 import android.content.Context;
+import android.content.Intent;
 
 import app.common.callback.CoreCallback;
 import app.core.events.EventBus;
@@ -12,11 +13,13 @@ import app.device.StringUtils;
 import app.http.HttpCallback;
 import app.http.HttpRequestSender;
 import app.policy.AcaStateStore;
+import app.policy.ActivationState;
 import app.policy.ActiveProfileManager;
 import app.policy.DirectoryManager;
 
 import com.sollevel.cnc.config.ServiceConfigManager;
 import com.sollevel.events.OMAcaMigrationResponseEvent;
+import com.sollevel.events.wifi.ACADeviceRegistrationChangedEvent;
 
 import net.ralmero.HttpResponse2;
 
@@ -28,8 +31,12 @@ import org.json.JSONObject;
  * the user is on (AcaStateStore keeps the state's ordinal, so the order of AcaUiState is the
  * stored form), brings that screen back at start through the app's callback, and sends the
  * user's requests to the migration service named by the service configuration, broadcasting each
- * answer as an OMAcaMigrationResponseEvent. The activation that ends a pending migration (the ACA
- * success that provisioning broadcasts) moves it to SUCCEEDED and is handed to the callback.
+ * answer as an OMAcaMigrationResponseEvent. The migration starts at the start of an activated app
+ * whose credentials the user entered, once the service configuration names the migration service;
+ * the e-mail sent moves it to EMAIL_VERIFIED (the screen that waits for the mailed link). The
+ * activation that ends a pending migration (the ACA success that provisioning broadcasts) moves it
+ * to SUCCEEDED and is handed to the callback. A user of auto-assigned credentials, or one in the
+ * migration, whose device the provider suspends is shown the deactivated screen.
  */
 public class AcaMigrationManager {
 
@@ -67,6 +74,7 @@ public class AcaMigrationManager {
         this.context = context;
         EventBus.getInstance().subscribe(OMAcaEmailAddressProvidedEvent.class, new EmailAddressListener());
         EventBus.getInstance().subscribe(OMAcaStateChangeEvent.class, new AcaStateListener());
+        EventBus.getInstance().subscribe(ACADeviceRegistrationChangedEvent.class, new RegistrationListener());
     }
 
     public static synchronized AcaMigrationManager getInstance(Context context) {
@@ -86,6 +94,12 @@ public class AcaMigrationManager {
      */
     public AcaUiState launchAcaUI() {
         AcaUiState state = AcaUiState.values()[AcaStateStore.getAcaUIState(context)];
+        if (state == AcaUiState.NONE && ActivationState.getInstance(context).getAppActivatedState() == 2
+                && !ActiveProfileManager.getInstance(context).isAutoAssignedCredentials()
+                && !StringUtils.isNullOrEmpty(ServiceConfigManager.getInstance(context).getAcaMigrationUrl())) {
+            state = AcaUiState.EMAIL_VERIFICATION_START;
+            AcaStateStore.setAcaUIState(context, state.ordinal());
+        }
         if (callback != null) {
             switch (state) {
                 case EMAIL_VERIFICATION_START:
@@ -146,6 +160,10 @@ public class AcaMigrationManager {
     final void onResponse(MigrationResponse response) {
         lastResponse = response;
         EventBus.getInstance().broadcast(new OMAcaMigrationResponseEvent(response));
+        if (response == MigrationResponse.EMAIL_SENT && callback != null) {
+            AcaStateStore.setAcaUIState(context, AcaUiState.EMAIL_VERIFIED.ordinal());
+            callback.launchAcaEmailVerifiedActivity(null);
+        }
     }
 
     private class EmailAddressListener extends EventSubscriber<OMAcaEmailAddressProvidedEvent> {
@@ -162,6 +180,26 @@ public class AcaMigrationManager {
                     && AcaStateStore.getAcaUIState(context) != AcaUiState.NONE.ordinal()) {
                 AcaStateStore.setAcaUIState(context, AcaUiState.SUCCEEDED.ordinal());
                 callback.handleAcaSucceeded();
+            }
+        }
+    }
+
+    private class RegistrationListener extends EventSubscriber<ACADeviceRegistrationChangedEvent> {
+        @Override
+        public void onEvent(ACADeviceRegistrationChangedEvent event) {
+            // 3 = suspended
+            if (event.getDeviceStatus() != 3 || callback == null || (AcaStateStore.getAcaUIState(context) == AcaUiState.NONE.ordinal()
+                    && !ActiveProfileManager.getInstance(context).isAutoAssignedCredentials())) {
+                return;
+            }
+            if (AcaStateStore.getAcaDeactivated(context)) {
+                callback.handleUserSuspendedInDeactivated();
+                return;
+            }
+            AcaStateStore.setAcaUIState(context, AcaUiState.DEACTIVATED.ordinal());
+            Intent intent = callback.handleUserSuspendedInActivated();
+            if (intent != null) {
+                context.startActivity(intent);
             }
         }
     }
