@@ -1,12 +1,17 @@
 package app.core.events;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import app.core.subscriber.EventSubscriber;
 
 import com.sollevel.events.OMProvisionEvent;
 
 /**
- * Delivers the provisioning events (OMProvisionEvent) of the EventBus to one listener. register
- * subscribes it, unregister stops the delivery; registering again replaces the listener.
+ * Delivers the provisioning events (OMProvisionEvent) of the EventBus to one listener, on the main
+ * thread after the work already queued there (as a broadcast intent is): the provisioning's
+ * ActivateTask, queued before its completion event is sent, has run by then. register subscribes
+ * the listener, unregister stops the delivery; registering again replaces the listener.
  */
 public class EventRegistrar {
 
@@ -29,7 +34,7 @@ public class EventRegistrar {
         }
     }
 
-    private static class ProvisionEventSubscriber extends EventSubscriber<OMProvisionEvent> {
+    private class ProvisionEventSubscriber extends EventSubscriber<OMProvisionEvent> {
         private final Listener listener;
 
         ProvisionEventSubscriber(Listener listener) {
@@ -37,9 +42,16 @@ public class EventRegistrar {
         }
 
         @Override
-        public void onEvent(OMProvisionEvent event) {
+        public void onEvent(final OMProvisionEvent event) {
             if (event != null) {
-                listener.onProvisionCallback(event);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (subscriber == ProvisionEventSubscriber.this) {
+                            listener.onProvisionCallback(event);
+                        }
+                    }
+                });
             }
         }
     }

@@ -1,0 +1,79 @@
+package com.fendaTro.OpenMobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.fendaTro.OpenMobile.Ui.ActivationActivity;
+import com.fendaTro.OpenMobile.Ui.StartActivity;
+import com.google.gson.JsonObject;
+
+import de.telekom.gca.R;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import standin.AppState;
+
+/**
+ * An activation on the screens of the app as AppStart's host starts it: once the device is
+ * activated the next hello is scheduled, and the CNC's device-activate job is acknowledged by the
+ * hello after the activation at the latest by the scheduled one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppStart.HostApp.class, shadows = ShadowRootDetector.class,
+        instrumentedPackages = "com.fendaTro.OpenMobile.support")
+public class ActivationTest {
+
+    @AfterClass
+    public static void stop() {
+        AppStart.stop();
+    }
+
+    @Test
+    public void activationJobIsAcknowledgedAndTheNextHelloScheduled() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // the first launch ends on the networks screen; its first hello fetches the job
+        Robolectric.buildActivity(StartActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(AppState.waitFor(() -> shadowOf((Application) app).getNextStartedActivity() != null, 10000));
+        ActivationActivity screen = Robolectric.buildActivity(ActivationActivity.class,
+                new Intent(app, ActivationActivity.class).putExtra("profile_id", AppStart.PROFILE_ID)).setup().get();
+        ((TextView) screen.findViewById(R.id.pin_edit)).setText(AppStart.PIN);
+        screen.findViewById(R.id.btnOk).performClick();
+
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertTrue("next hello not scheduled", AppState.waitFor(() -> scheduler.getPendingJob(1000) != null, 30000));
+        // the system runs the scheduled hello when it is due (here at once, until one gets through)
+        JobInfo scheduled = scheduler.getPendingJob(1000);
+        JobService hello = (JobService) Robolectric.buildService(Class.forName(scheduled.getService().getClassName())
+                .asSubclass(JobService.class)).create().get();
+        long[] lastRun = { System.currentTimeMillis() };
+        assertTrue("no acknowledgement", AppState.waitFor(() -> {
+            if (AppStart.cnc.getJobAcks().isEmpty() && System.currentTimeMillis() - lastRun[0] > 1000) {
+                lastRun[0] = System.currentTimeMillis();
+                hello.onStartJob(null);
+            }
+            return !AppStart.cnc.getJobAcks().isEmpty();
+        }, 20000));
+        JsonObject ack = AppStart.cnc.getJobAcks().get(0);
+        assertEquals("activate-1", ack.get("jobId").getAsString());
+        assertEquals("success", ack.get("status").getAsString());
+    }
+}
