@@ -30,6 +30,7 @@ import com.sollevel.events.OMConnectionProgressEvent;
 import com.sollevel.events.wifi.OMActiveWiFiScanEndRequestEvent;
 import com.sollevel.events.wifi.OMActiveWiFiScanRequestEvent;
 import com.sollevel.events.wifi.OMWiFiNetworkChangedEvent;
+import com.sollevel.events.wifi.OMWiFiScanResultEvent;
 import com.sollevel.events.wifi.OMWiFiRssiEvent;
 import com.sollevel.events.wifi.OMWiFiStateChangeEvent;
 import com.sollevel.events.wifi.OMWiFiSupplicantStateEvent;
@@ -289,6 +290,7 @@ public class NetworkCollectionManager
 			collection.setMdsNetworkInfo(MdsConnectionHelper.getMdsNetworkInfo(context));
 		}
 		Logger2.i(TAG, "scan: ", collection.toString());
+		EventBus.getInstance().broadcast(new OMWiFiScanResultEvent(results));
 		EventBus.getInstance().broadcast(new OMAvailableNetworksEvent(collection.clone(),
 				OMAvailableNetworksEvent.NetworkUpdateType.ScanCompleted));
 	}

@@ -3,8 +3,12 @@ package com.sollevel.entitlements;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import app.core.events.EventBus;
 import app.core.model.AccessType;
@@ -20,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -97,6 +103,25 @@ public class EntitlementEngineTest {
         assertEquals(1, valid.size());
         assertEquals("e1", valid.get(0).getId());
         assertEquals("Hotspots", valid.get(0).getTitle());
+        assertTrue(engine.isAuthMethodEntitled(AccessType.GIS));
+        assertFalse(engine.isAuthMethodEntitled(AccessType.GC));
+    }
+
+    @Test
+    public void downloadedEntitlementComesIntoForceWithTheNextScan() throws Exception {
+        runUpdateJob("job-1", "secret");
+        assertTrue(AppState.waitFor(() -> engine.getAllEntitlementList().size() == 2, 20000));
+        assertFalse(engine.isAuthMethodEntitled(AccessType.GIS));
+
+        // the device's next Wi-Fi scan
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(
+                Collections.singletonList(ShadowScanResult.newInstance("Cafe", "00:00:00:00:00:03", "[ESS]", -40, 5180)));
+        context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (Entitlement entitlement : engine.getAllEntitlementList()) {
+            assertEquals(entitlement.getId(), entitlement.getId().equals("e1"), entitlement.isActive());
+        }
         assertTrue(engine.isAuthMethodEntitled(AccessType.GIS));
         assertFalse(engine.isAuthMethodEntitled(AccessType.GC));
     }
