@@ -27,6 +27,7 @@ import com.fendaTro.OpenMobile.App;
 import com.fendaTro.OpenMobile.Ui.notification.NotificationsManager;
 import com.sollevel.aca.AcaMigrationManager;
 import com.sollevel.aca.OMAcaUiStateEvent;
+import com.sollevel.events.OMActivityEvent;
 import com.sollevel.events.OMProvisionEvent;
 
 import de.telekom.gca.R;
@@ -127,6 +128,23 @@ public class BaseActivity extends AppCompatActivity implements EventRegistrar.Li
     {
         EventBus2.getInstance().detachListener(finisher);
         super.onDestroy();
+    }
+
+    /**
+     * The screen's visit starts: reported to the client tracker (OMActivityEvent).
+     */
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+        EventBus.getInstance().broadcast(new OMActivityEvent(this, true));
+    }
+
+    @Override
+    protected void onStop()
+    {
+        EventBus.getInstance().broadcast(new OMActivityEvent(this, false));
+        super.onStop();
     }
 
     /**

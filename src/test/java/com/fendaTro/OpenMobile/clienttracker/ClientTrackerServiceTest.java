@@ -8,6 +8,7 @@ import app.core.analytics.CustomDimension;
 import app.core.events.EventBus;
 import app.core.policy.AccountChangeParams;
 
+import com.fendaTro.OpenMobile.Ui.FAQActivity;
 import com.sollevel.events.OMAccountChangeEvent;
 import com.sollevel.events.OMEvent;
 import com.sollevel.events.OMUsageLimitSetEvent;
@@ -15,6 +16,7 @@ import com.sollevel.events.OMUsageLimitSetEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -61,5 +63,20 @@ public class ClientTrackerServiceTest {
         assertEquals("account", hit.category);
         assertEquals("dialog", hit.label);
         assertEquals("&usr=0&pwd=1&atd=0", hit.dimensions.get(CustomDimension.Account_Params.index()));
+    }
+
+    @Test
+    public void screenVisitReachesTheTracker() {
+        // the user opens a screen and leaves it
+        Robolectric.buildActivity(FAQActivity.class).setup().pause().stop();
+        shadowOf(ClientTrackerService.getInstance().getLooper()).idle();
+
+        List<AnalyticsTracker.Hit> hits = tracker.getRecordedHits();
+        AnalyticsTracker.Hit start = hits.get(hits.size() - 2);
+        AnalyticsTracker.Hit stop = hits.get(hits.size() - 1);
+        assertEquals(AnalyticsTracker.HIT_SCREEN_VIEW, start.type);
+        assertEquals("FAQActivity", start.label);
+        assertEquals(AnalyticsTracker.HIT_ACTIVITY_STOP, stop.type);
+        assertEquals("FAQActivity", stop.label);
     }
 }
