@@ -16,6 +16,7 @@ import app.core.policy.AccountsConfig;
 import app.core.policy.ConnectionProfile;
 import app.core.policy.ContactInfoConfig;
 import app.device.AmIOnEntry;
+import app.device.FileDirectory;
 import app.device.Logger2;
 import app.device.StringUtils;
 import app.policy.EngineConfigParser.AutoConnectMode;
@@ -163,6 +164,29 @@ public class DirectoryManager {
 		updateInstance = null;
 	}
 
+	/**
+	 * Copies the files (and folders) of from that to lacks into it; a file that fails is logged.
+	 */
+	private static void copyMissing(File from, File to) {
+		File[] files = from.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File file : files) {
+			File target = new File(to, file.getName());
+			try {
+				if (file.isDirectory()) {
+					target.mkdirs();
+					copyMissing(file, target);
+				} else if (!target.exists()) {
+					new FileDirectory(target.getPath()).copyFile(file);
+				}
+			} catch (IOException e) {
+				Logger2.e(TAG, "failed to copy " + file.getName() + ": " + e.getMessage());
+			}
+		}
+	}
+
 	private static void deleteContents(File dir) {
 		File[] files = dir.listFiles();
 		if (files == null) {
@@ -283,12 +307,18 @@ public class DirectoryManager {
 	 * SignalThreshold.xml, Entitlements.xml, ConnectionProfile.xml, Accounts.xml, ContactInfo.xml,
 	 * Resources.xml and VpnConfig.xml, a
 	 * ServerConfig.xml whose URLs override the bundled ones, and the header of each network directory file that the engine configuration lists.
+	 * An update that brings no profile (a directory-only update) first gets the installed files
+	 * it lacks, so that it is checked and installed as a complete configuration.
 	 *
 	 * @param validateDirectories the configuration is valid only when every listed directory file
 	 *                            has a valid header (used before records are loaded from them)
 	 * @param logDetails          log what was read
 	 */
 	public synchronized void loadConfig(boolean validateDirectories, boolean logDetails) {
+		if (UPDATE_DIR.equals(profileDirName)
+				&& findConfigFile(new ConfigLocation[] { ConfigLocation.AppProfile }, ProfileParser.profileTag) == null) {
+			copyMissing(context.getDir(PROFILE_DIR, Context.MODE_PRIVATE), context.getDir(UPDATE_DIR, Context.MODE_PRIVATE));
+		}
 		loadProfileFile();
 
 		EngineConfigParser engineConfig = new EngineConfigParser();
