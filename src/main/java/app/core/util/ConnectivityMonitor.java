@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.core.events.EventBus;
+import app.core.events.EventBus2;
+import app.core.events.NetworkChangeEvent;
 import app.core.state.ConnectionState;
 import app.device.Logger2;
 
@@ -20,7 +22,8 @@ import com.sollevel.events.OMConnectivityEvent.ConnectivitySource;
 
 /**
  * Follows the device's connectivity as the OS reports it once start has been called, and
- * broadcasts it as an OMConnectivityEvent of source OS: once at the start and whenever it changes.
+ * broadcasts it as an OMConnectivityEvent of source OS: once at the start and whenever it changes
+ * (a change is also dispatched on EventBus2 as a NetworkChangeEvent).
  * A connected active network is ONLINE, except a Wi-Fi network that the OS has not validated
  * (no internet through it, e.g. a captive portal before its login), which is CONNECTED. Without
  * an active network it is DISCONNECTED, with the type last reported.
@@ -88,10 +91,14 @@ public class ConnectivityMonitor extends ConnectivityManager.NetworkCallback imp
             newType = (info.getType() == ConnectivityManager.TYPE_MOBILE) ? "mobile" : info.getTypeName();
         }
         if (newState != state || !TextUtils.equals(newType, networkType)) {
+            boolean changed = state != null;
             state = newState;
             networkType = newType;
             Logger2.i(TAG, "connectivity ", state, " ", networkType);
             EventBus.getInstance().broadcast(new OMConnectivityEvent(state, networkType, ConnectivitySource.OS));
+            if (changed) {
+                EventBus2.getInstance().dispatchEvent(new NetworkChangeEvent(), 4);
+            }
         }
     }
 
