@@ -34,7 +34,7 @@ import standin.AppState;
 /**
  * An activation on the screens of the app as AppStart's host starts it: once the device is
  * activated the next hello is scheduled, and the CNC's device-activate job is acknowledged by the
- * hello after the activation at the latest by the scheduled one.
+ * hello that follows the activation or, at the latest, by the scheduled one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.HostApp.class, shadows = ShadowRootDetector.class,
@@ -58,6 +58,7 @@ public class ActivationTest {
         ((TextView) screen.findViewById(R.id.pin_edit)).setText(AppStart.PIN);
         screen.findViewById(R.id.btnOk).performClick();
 
+        // the hello job of CncHelloScheduler (id 1000)
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertTrue("next hello not scheduled", AppState.waitFor(() -> scheduler.getPendingJob(1000) != null, 30000));
         // the system runs the scheduled hello when it is due (here at once, until one gets through)
@@ -66,14 +67,16 @@ public class ActivationTest {
                 .asSubclass(JobService.class)).create().get();
         long[] lastRun = { System.currentTimeMillis() };
         assertTrue("no acknowledgement", AppState.waitFor(() -> {
-            if (AppStart.cnc.getJobAcks().isEmpty() && System.currentTimeMillis() - lastRun[0] > 1000) {
+            if (ack() == null && System.currentTimeMillis() - lastRun[0] > 1000) {
                 lastRun[0] = System.currentTimeMillis();
                 hello.onStartJob(null);
             }
-            return !AppStart.cnc.getJobAcks().isEmpty();
+            return ack() != null;
         }, 20000));
-        JsonObject ack = AppStart.cnc.getJobAcks().get(0);
-        assertEquals("activate-1", ack.get("jobId").getAsString());
-        assertEquals("success", ack.get("status").getAsString());
+        assertEquals("success", ack().get("status").getAsString());
+    }
+
+    private static JsonObject ack() {
+        return AppStart.cnc.getJobAcks().stream().filter(ack -> ack.get("jobId").getAsString().equals("activate-1")).findFirst().orElse(null);
     }
 }
