@@ -497,4 +497,17 @@ public class ActivationState {
 	public void clearJsonLogPrefStore() {
 		context.getSharedPreferences(JSON_LOG_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
 	}
+
+	/**
+	 * The activation's section of the debug info.
+	 */
+	@Override
+	public String toString() {
+		return "### Activation State\n"
+				+ "activated: " + getAppActivatedStateString(getAppActivatedState()) + "\n"
+				+ "client id: " + getClientID() + "\n"
+				+ "device status: " + getDeviceStatus() + "\n"
+				+ "last bundle: " + getLastBundleExtracted() + "\n"
+				+ "last update: " + getProfileUpdate() + "\n";
+	}
 }

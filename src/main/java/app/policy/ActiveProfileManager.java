@@ -461,4 +461,16 @@ public class ActiveProfileManager {
 	public void clearPrefs() {
 		prefs.edit().clear().commit();
 	}
+
+	/**
+	 * The user's settings' section of the debug info.
+	 */
+	@Override
+	public String toString() {
+		return "### Active Profile\n"
+				+ "profile id: " + getProfileID() + " user: " + getUserName() + " domain: " + getDomain() + "\n"
+				+ "credentials checked: " + areCredentialsChecked() + " incorrect: " + areCredentialsIncorrect() + "\n"
+				+ "autoconnect: " + isAutoconnect() + " vpn: " + isVpnEnabled() + " mode: " + getVpnMode() + "\n"
+				+ "log level: " + getLogLevel() + "\n";
+	}
 }

@@ -785,4 +785,15 @@ public class DirectoryManager {
 	public String getSqmConnectionQualityUrl() {
 		return services().getSqmConnectionQualityUrl();
 	}
+
+	/**
+	 * The installed configuration's section of the debug info.
+	 */
+	@Override
+	public String toString() {
+		return "### Directory Manager\n"
+				+ "profile: " + getProfileID() + " version: " + getProfileVersion() + " company: " + getCompanyID() + "\n"
+				+ "valid: " + isValid() + " directories: " + getDirectoryList().size() + "\n"
+				+ "vpn: " + (vpnConfig != null && vpnConfig.isFeatureEnabled()) + "\n";
+	}
 }
