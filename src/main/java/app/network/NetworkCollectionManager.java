@@ -27,6 +27,7 @@ import app.wifi.mds.MdsNetworkInfo;
 
 import com.sollevel.events.OMAvailableNetworksEvent;
 import com.sollevel.events.OMConnectionProgressEvent;
+import com.sollevel.events.OMScreenEvent;
 import com.sollevel.events.wifi.OMActiveWiFiScanEndRequestEvent;
 import com.sollevel.events.wifi.OMActiveWiFiScanRequestEvent;
 import com.sollevel.events.wifi.OMWiFiNetworkChangedEvent;
@@ -71,7 +72,7 @@ public class NetworkCollectionManager
 	};
 
 	/**
-	 * Translates the system's Wi-Fi broadcasts.
+	 * Translates the system's Wi-Fi and screen on/off broadcasts.
 	 */
 	private final BroadcastReceiver wifiReceiver = new BroadcastReceiver()
 	{
@@ -108,6 +109,10 @@ public class NetworkCollectionManager
 			{
 				bus.broadcast(new OMWiFiRssiEvent(intent.getIntExtra(WifiManager.EXTRA_NEW_RSSI, -127)));
 			}
+			else if (Intent.ACTION_SCREEN_ON.equals(action) || Intent.ACTION_SCREEN_OFF.equals(action))
+			{
+				bus.broadcast(new OMScreenEvent(Intent.ACTION_SCREEN_ON.equals(action)));
+			}
 		}
 	};
 
@@ -123,6 +128,8 @@ public class NetworkCollectionManager
 		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 		filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
+		filter.addAction(Intent.ACTION_SCREEN_ON);
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			context.registerReceiver(wifiReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else

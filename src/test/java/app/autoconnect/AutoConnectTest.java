@@ -105,4 +105,19 @@ public class AutoConnectTest {
         assertNull(connection.ConnectionManager.getInstance(context).getConnectingNetwork());
         assertTrue(reasons.toString(), reasons.contains(AutoConnector.REASON_NO_ELIGIBLE_NETWORK));
     }
+
+    @Test
+    public void screenOnLiftsTheSuspensionOfAUserDisconnect() {
+        // the user disconnects: auto-connect waits
+        manager.disconnect(false, null);
+        scan(ShadowScanResult.newInstance("CorpNet", "00:00:00:00:00:02", "[ESS]", -80, 2437));
+        connection.ConnectionManager core = connection.ConnectionManager.getInstance(context);
+        assertNull(core.getConnectingNetwork());
+        assertTrue(reasons.toString(), reasons.contains(4));
+
+        // the user turns the screen on
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        scan(ShadowScanResult.newInstance("CorpNet", "00:00:00:00:00:02", "[ESS]", -80, 2437));
+        assertEquals("CorpNet", core.getConnectingNetwork().getSSID());
+    }
 }
