@@ -39,6 +39,8 @@ public final class AppState {
             { "com.sollevel.entitlements.EntitlementEngine", "instance" },
             { "com.sollevel.entitlements.EntitlementDatabaseHolder", "instance" },
             { "com.sollevel.demeter.DemeterManager", "instance" },
+            { "com.fendaTro.OpenMobile.net.vpn.VpnController", "instance" },
+            { "com.fendaTro.OpenMobile.net.vpn.VpnManager", "currentType" },
     };
 
     /**

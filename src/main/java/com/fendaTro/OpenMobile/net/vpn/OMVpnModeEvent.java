@@ -11,4 +11,8 @@ public class OMVpnModeEvent extends OMEvent {
     public OMVpnModeEvent(int vpnMode) {
         this.vpnMode = vpnMode;
     }
+
+    public int getVpnMode() {
+        return vpnMode;
+    }
 }

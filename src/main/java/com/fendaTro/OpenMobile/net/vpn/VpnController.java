@@ -4,13 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.VpnService;
 
+import app.autoconnect.BaseNetwork;
+import app.autoconnect.WifiNetwork;
+import app.core.events.EventBus;
+import app.core.subscriber.EventSubscriber;
 import app.device.Logger2;
 import app.device.net.TaskCallback;
 import app.policy.ActiveProfileManager;
 
+import com.fendaTro.OpenMobile.connection.ConnectionUtil;
+
 /**
  * What the screens use of the VPN: the one VpnApi (OpenVPN) that VpnManager makes, started and
- * stopped here, and the user's consent to start it.
+ * stopped here, and the user's consent to start it. Once initialized it follows the VPN mode the
+ * user picks (OMVpnModeEvent): mode 1 starts the VPN when the device is on a provider hotspot.
  */
 public class VpnController {
     private static final String TAG = "OM.VpnController";
@@ -18,6 +25,18 @@ public class VpnController {
     private static VpnController instance;
 
     private Context context;
+
+    private final EventSubscriber<OMVpnModeEvent> modeListener = new EventSubscriber<OMVpnModeEvent>() {
+        @Override
+        public void onEvent(OMVpnModeEvent event) {
+            BaseNetwork network = ConnectionUtil.getActiveNetwork();
+            if (event.getVpnMode() == 1 && ConnectionUtil.isWiFiConnected() && network instanceof WifiNetwork
+                    && ((WifiNetwork) network).isIpassNetwork() && !isVpnConnected()) {
+                Logger2.i(TAG, "vpn mode 1 on a provider hotspot, starting the vpn");
+                launchVpn();
+            }
+        }
+    };
 
     private VpnController() {
         VpnManager.createVpnApiInstance(TaskCallback.OPENVPN);
@@ -44,6 +63,7 @@ public class VpnController {
 
     public boolean initialize(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        EventBus.getInstance().subscribe(OMVpnModeEvent.class, modeListener);
         try {
             return VpnManager.getVpnApiInterface().initialize(this.context);
         } catch (VpnApiException e) {
@@ -53,6 +73,7 @@ public class VpnController {
     }
 
     public void uninitialize() {
+        EventBus.getInstance().unsubscribe(modeListener);
         try {
             VpnManager.getVpnApiInterface().uninitialize();
         } catch (VpnApiException e) {
