@@ -49,8 +49,8 @@ public class ConnectingState extends ConnectionState {
                 network, connectionMode, 0,
                 getAccumulator(), sessionManager.getCurrentSessionId(),
                 sessionManager.getBaseSessionId(), null);
-        // The event is delivered on the main thread, not on the thread that entered this state.
-        EventBus.getInstance().broadcastOnMainThread(connectingEvent);
+        // Delivered on the engine's thread, as its later statuses are, so it cannot arrive after them.
+        EventBus.getInstance().broadcast(connectingEvent);
 
     }
 

@@ -16,6 +16,8 @@ import app.autoconnect.WifiNetwork;
 import app.core.database.ProfileDatabase;
 import app.core.events.EventBus;
 import app.core.model.ConnectionMode;
+import app.core.model.ConnectionStatus;
+import app.core.subscriber.EventSubscriber;
 import app.policy.ActivationState;
 import app.policy.ActiveProfileManager;
 import app.policy.WifiDirectoryParser;
@@ -23,8 +25,11 @@ import app.provision.ProvisionManager;
 
 import com.fendaTro.OpenMobile.App;
 import com.fendaTro.OpenMobile.FreshApp;
+import com.fendaTro.OpenMobile.ScreenText;
 import com.fendaTro.OpenMobile.ShadowRootDetector;
+import com.fendaTro.OpenMobile.Ui.dialog.WiFiKeyDialogFragment;
 import com.fendaTro.OpenMobile.Ui.fragments.NetworksFragment;
+import com.sollevel.events.OMConnectionProgressEvent;
 import com.sollevel.events.OMProvisionEvent;
 
 import de.telekom.gca.R;
@@ -43,12 +48,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.AppState;
 
 /**
  * The networks screen lists the scanned networks, marking those of the provisioned directory,
- * and a tap on one connects to it through the engine.
+ * and a tap on one connects to it through the engine; a secured network without its key asks for
+ * it, and a cancelled prompt leaves the screen offline.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshApp.class, shadows = ShadowRootDetector.class,
@@ -118,5 +125,45 @@ public class NetworksActivityTest {
         assertTrue("no connection started", AppState.waitFor(() -> engine.getConnectingNetwork() != null, 10000));
         assertEquals("CorpNet", engine.getConnectingNetwork().getSSID());
         assertEquals(ConnectionMode.USER_CONN, engine.getConnectMode());
+    }
+
+    @Test
+    public void aCancelledKeyPromptLeavesThePaneOffline() throws Exception {
+        NetworksActivity activity = Robolectric.buildActivity(NetworksActivity.class).setup().get();
+        scan(ShadowScanResult.newInstance("HomeNet", "00:00:00:00:00:04", "[WPA2-PSK-CCMP][ESS]", -50, 2437));
+        final NetworksFragment fragment = (NetworksFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frag_networks);
+        assertTrue("no networks listed", AppState.waitFor(() -> fragment.getDisplayedNetworks().size() == 1, 10000));
+        final List<ConnectionStatus> statuses = new CopyOnWriteArrayList<ConnectionStatus>();
+        EventBus.getInstance().subscribe(OMConnectionProgressEvent.class, new EventSubscriber<OMConnectionProgressEvent>() {
+            @Override
+            public void onEvent(OMConnectionProgressEvent event) {
+                statuses.add(event.getStatus());
+            }
+        });
+
+        ((ExpandableListView) fragment.getView().findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+        // the main thread runs until the attempt is handed to the engine, then waits while the
+        // engine, on its own thread, finds no key for the network and gives the attempt up
+        connection.ConnectionManager engine = connection.ConnectionManager.getInstance(app);
+        for (int i = 0; i < 500 && engine.getConnectingNetwork() == null; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        for (int i = 0; i < 500 && !statuses.contains(ConnectionStatus.DISCONNECTED); i++) {
+            Thread.sleep(10);
+        }
+        // the user is asked for the key, and cancels
+        assertTrue("no key prompt", AppState.waitFor(() -> activity.getSupportFragmentManager()
+                .findFragmentByTag("OM.NetworksActivity") instanceof WiFiKeyDialogFragment, 10000));
+        WiFiKeyDialogFragment prompt = (WiFiKeyDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("OM.NetworksActivity");
+        prompt.getDialog().findViewById(R.id.btnWiFiKeyCancel).performClick();
+
+        AppState.waitFor(() -> false, 500);
+        List<String> shown = ScreenText.of(activity);
+        assertTrue(statuses + " " + shown, shown.contains(activity.getString(R.string.nl_offline)));
+        assertFalse(statuses + " " + shown, shown.contains(activity.getString(R.string.connecting)));
     }
 }
