@@ -22,6 +22,7 @@ import app.core.events.EventRegistrar;
 import app.core.subscriber.EventSubscriber;
 import app.device.Logger2;
 import app.policy.AcaStateStore;
+import app.provision.ProvisionManager;
 
 import com.fendaTro.OpenMobile.App;
 import com.fendaTro.OpenMobile.Ui.notification.NotificationsManager;
@@ -131,12 +132,17 @@ public class BaseActivity extends AppCompatActivity implements EventRegistrar.Li
 
     /**
      * Called with every provisioning event while the screen is resumed; screens that react call
-     * it after their own handling.
+     * it after their own handling. Certificates that the provisioning left to install are offered
+     * on the certificate screen (in the background NotificationHelper notifies of them).
      */
     @Override
     public void onProvisionCallback(OMProvisionEvent event)
     {
         Logger2.i(TAG, "provisioning:", event.getOperationState(), event.getResult());
+        if (event.getOperationState() == ProvisionManager.ProvisionState.CERTIFICATE_INSTALL_PENDING)
+        {
+            startActivity(new Intent(this, CertificateActivity.class));
+        }
     }
 
     /**

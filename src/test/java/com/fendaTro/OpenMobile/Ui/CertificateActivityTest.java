@@ -2,6 +2,7 @@ package com.fendaTro.OpenMobile.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import app.common.lifecycle.ActivityVisibility;
+import app.policy.ActivationState;
 import app.provision.ProvisionManager;
 import app.provision.ProvisionManager.ProvisionResult;
 import app.provision.ProvisionManager.ProvisionState;
@@ -36,7 +38,7 @@ import standin.AppState;
 
 /**
  * A profile that brings a CA certificate: provisioning tells the user in the background by a
- * notification, whose tap opens the certificate screen. (Its install step parses the certificate
+ * notification, whose tap opens the certificate screen, and in the foreground opens the screen. (Its install step parses the certificate
  * with javax.security.cert, which the host JVM no longer implements, so it is not run here.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,16 +57,23 @@ public class CertificateActivityTest {
         }
     }
 
-    @Test
-    public void notifiedCertificateOpensTheCertificateScreen() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        // the profile's certs folder, registered as provisioning does, and its success reported
+    /**
+     * The profile's certs folder, registered as provisioning does.
+     */
+    private static void registerCertificate(Context context) throws Exception {
         File dir = new File(context.getFilesDir(), "certs");
         dir.mkdirs();
         FileOutputStream out = new FileOutputStream(new File(dir, "ca.crt"));
         out.write(CA.getBytes("US-ASCII"));
         out.close();
         new CertificateKeyReader(context).registerCertDirForInstall(dir);
+    }
+
+    @Test
+    public void notifiedCertificateOpensTheCertificateScreen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // the certificate registered, and the provisioning's success reported
+        registerCertificate(context);
         // no screen of the app is shown (the user is elsewhere)
         ActivityVisibility.setActivityVisibilityState(false);
         ProvisionManager.getInstance(context).sendProvisionIntent(ProvisionState.CERTIFICATE_INSTALL_PENDING, ProvisionResult.SUCCESS);
@@ -86,5 +95,19 @@ public class CertificateActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals(context.getString(R.string.security_update_msg, context.getString(R.string.entity_name)),
                 shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void certificateAfterAForegroundActivationOpensTheCertificateScreen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // past the welcome, the user activates on the activation screen
+        ActivationState.getInstance(context).setFirstLaunchDone();
+        ActivationActivity screen = Robolectric.buildActivity(ActivationActivity.class).setup().get();
+        registerCertificate(context);
+        ProvisionManager.getInstance(context).sendProvisionIntent(ProvisionState.CERTIFICATE_INSTALL_PENDING, ProvisionResult.SUCCESS);
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("no screen offered", next);
+        assertEquals(CertificateActivity.class.getName(), next.getComponent().getClassName());
     }
 }
