@@ -90,7 +90,19 @@ public class BaseActivity extends AppCompatActivity implements EventRegistrar.Li
         super.onResume();
         ActivityVisibility.setActivityVisibilityState(true);
         provisionEvents.register(this);
-        dialogReceiver = new DialogRequestReceiver(this);
+        dialogReceiver = new DialogRequestReceiver(this)
+        {
+            @Override
+            public void onReceive(Context context, Intent intent)
+            {
+                // A closing screen leaves the dialog pending for the screen that stays, which
+                // shows it when it resumes.
+                if (!isFinishing())
+                {
+                    super.onReceive(context, intent);
+                }
+            }
+        };
         LocalBroadcastManager.getInstance(this).registerReceiver(dialogReceiver,
                 new IntentFilter("com.fendaTro.OpenMobile.Action.RequestShowDialog"));
         // A dialog asked for while no screen was resumed is shown now.
