@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import app.common.lifecycle.ActivityVisibility;
@@ -105,6 +106,7 @@ public class CertificateActivityTest {
         ActivationActivity screen = Robolectric.buildActivity(ActivationActivity.class).setup().get();
         registerCertificate(context);
         ProvisionManager.getInstance(context).sendProvisionIntent(ProvisionState.CERTIFICATE_INSTALL_PENDING, ProvisionResult.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertNotNull("no screen offered", next);
