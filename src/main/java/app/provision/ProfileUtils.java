@@ -10,18 +10,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
  * The profile bundle the app ships in its assets ("profile/": Profile.xml, the engine
  * configuration and the directories): whether there is one, packed into a zip in the app's cache,
- * and that zip extracted into the profile update folder for ProvisionManager to load.
+ * and that zip extracted into the profile update folder for ProvisionManager to load. Also the
+ * config files it ships for its "bundle" folder (assets "bundle/").
  */
 public class ProfileUtils {
     private static final String TAG = "SMC.ProfileUtils";
     private static final String BUNDLE_ASSETS = "profile";
     private static final String BUNDLE_ZIP = "Profile.zip";
+    private static final String APP_BUNDLE = "bundle";
 
     private static String[] listBundle(Context context) {
         try {
@@ -82,6 +85,50 @@ public class ProfileUtils {
                 } catch (IOException e) {
                     Logger2.e(TAG, e.getMessage());
                 }
+            }
+        }
+    }
+
+    /**
+     * Copies the files of the assets' "bundle/" folder (partnerconfig/, ...) that the app's
+     * "bundle" folder (DirectoryManager's ConfigType.Bundle) lacks into it.
+     */
+    public static void extractAppBundle(Context context) {
+        File bundleDir = context.getDir(APP_BUNDLE, Context.MODE_PRIVATE);
+        try {
+            for (String name : context.getAssets().list(APP_BUNDLE)) {
+                copyMissing(context.getAssets(), APP_BUNDLE + "/" + name, new File(bundleDir, name));
+            }
+        } catch (IOException e) {
+            Logger2.e(TAG, "cannot list the app bundle: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Copies the asset, or the files of the asset folder, that the target lacks.
+     */
+    private static void copyMissing(AssetManager assets, String path, File target) throws IOException {
+        String[] names = assets.list(path);
+        if (names != null && names.length > 0) {
+            for (String name : names) {
+                copyMissing(assets, path + "/" + name, new File(target, name));
+            }
+        } else if (!target.exists()) {
+            target.getParentFile().mkdirs();
+            InputStream in = assets.open(path);
+            try {
+                OutputStream out = new FileOutputStream(target);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
         }
     }

@@ -23,6 +23,7 @@ import app.policy.ActivationState;
 import app.policy.ActiveProfileManager;
 import app.policy.DirectoryEntry;
 import app.policy.DirectoryManager;
+import app.provision.ProfileUtils;
 import app.wifi.core.DeviceCheckFactory;
 import app.wifi.core.WifiOperationException;
 
@@ -266,6 +267,10 @@ public class App extends BaseApplication
          handler.init();
       }
       
+      // Fill the app's bundle folder from the files it ships, before the notifications read
+      // their partner files there
+      ProfileUtils.extractAppBundle(appContext);
+
       // Initialize Data Migration 
       DataMigrationManager.getInstance(appContext).init();
 

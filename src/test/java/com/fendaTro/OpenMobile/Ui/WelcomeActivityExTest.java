@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.policy.ProfileFolder;
-import app.provision.ProvisionManager;
 
 import com.fendaTro.OpenMobile.App;
 import com.fendaTro.OpenMobile.FreshApp;
@@ -35,7 +34,7 @@ import standin.CncServer;
 /**
  * The welcome screen of a device that is not activated: the e-mail route finds the device online
  * through the engine configuration's am-I-on probe and opens the web activation that the CNC's
- * activation job names; the privacy policy shows the text the app ships.
+ * activation job names; on a first launch the privacy policy shows the text the app ships.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WelcomeActivityExTest.OnlineApp.class, shadows = ShadowRootDetector.class,
@@ -69,7 +68,9 @@ public class WelcomeActivityExTest {
     @After
     public void tearDown() {
         cnc.stop();
-        network.stop();
+        if (network != null) {
+            network.stop();
+        }
     }
 
     @Test
@@ -87,14 +88,10 @@ public class WelcomeActivityExTest {
     }
 
     @Test
+    @Config(application = FreshApp.class)
     public void thePrivacyPolicyShowsTheShippedText() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
         WelcomeActivityEx welcome = Robolectric.buildActivity(WelcomeActivityEx.class).setup().get();
-        // "activate later" loads the profile the app ships, without activating
-        welcome.findViewById(R.id.btn_activate_later).performClick();
-        welcome.onClickOk();
-        assertTrue(AppState.waitFor(() -> ProvisionManager.getInstance(app).getLastProvisionStatus()
-                == ProvisionManager.ProvisionStatus.STATUS_PROVISION_SUCCESSFUL, 20000));
         shadowOf(app).clearNextStartedActivities();
 
         welcome.findViewById(R.id.btn_privacyPolicy).performClick();
