@@ -91,6 +91,8 @@ import inflight.policy.PolicyKey;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The connection state machine. It takes connection and disconnection requests, drives the Wi-Fi
@@ -490,6 +492,7 @@ public class ConnectionManager extends StateMachine
 	private final RoamingPolicy roamingPolicy = new RoamingPolicy();
 	private final Map<String, ConnectionAction> recordedActions = new HashMap<String, ConnectionAction>();
 	private final Map<String, Long> recordedTimes = new HashMap<String, Long>();
+	private final ExecutorService openAccessJobs = Executors.newSingleThreadExecutor(task -> new NamedThread(task, "OM.OpenAccess"));
 
 	/**
 	 * How long a demoted network stays demoted.
@@ -753,15 +756,16 @@ public class ConnectionManager extends StateMachine
 	/**
 	 * Sends the auth request of a session that a login began (and then the records that earlier
 	 * sessions could not send), or the stop record of a session that ended, to the provider's open
-	 * access service when the service configuration names it; on a thread of its own, as each
-	 * request waits for the server.
+	 * access service when the service configuration names it; on the open access thread, as each
+	 * request waits for the server, one after another, so that a session's stop record follows its
+	 * answered auth request (which records the session's start).
 	 */
 	private void openAccess(final WifiNetwork network, final boolean begins)
 	{
 		if (StringUtils.isNullOrEmpty(DirectoryManager.getInstance(appContext).getOaaAuthRequestURL()))
 			return;
 		final String sessionId = getCurrentSessionId();
-		new NamedThread(new Runnable()
+		openAccessJobs.execute(new Runnable()
 		{
 			@Override
 			public void run()
@@ -775,7 +779,7 @@ public class ConnectionManager extends StateMachine
 				else
 					oaa.collectSessionStopRecord(network, sessionId, false);
 			}
-		}, "OM.OpenAccess").start();
+		});
 	}
 
 	/**
