@@ -3,6 +3,7 @@ package com.fendaTro.OpenMobile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.HandlerThread;
 
 import app.common.lifecycle.ActivityVisibility;
 
@@ -57,6 +58,8 @@ public class FreshApp extends App {
             { "analytics.ProfileChangeAnalyticHelper", "instance" },
             { "com.fendaTro.OpenMobile.support.ProvisionEventHandler", "instance" },
             { "com.fendaTro.OpenMobile.Ui.adapters.AuthFailureNotifier", "instance" },
+            { "android.support.v4.content.LocalBroadcastManager", "mInstance" },
+            { "connection.SessionIdManager", "registered" },
     };
 
     @Override
@@ -87,7 +90,13 @@ public class FreshApp extends App {
             for (String[] singleton : SINGLETONS) {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 field.setAccessible(true);
-                field.set(null, null);
+                Object old = field.get(null);
+                if (old instanceof HandlerThread) {
+                    // nor runs the old one's threads: a state machine may still wait there, holding a lock
+                    ((HandlerThread) old).quit();
+                    ((HandlerThread) old).interrupt();
+                }
+                field.set(null, field.getType() == boolean.class ? false : null);
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
