@@ -93,6 +93,17 @@ public class EntitlementEngineTest {
         EventBus.getInstance().broadcast(new OMCncJobEvent(job, OMCncJobEvent.CncJobType.job_available));
     }
 
+    /**
+     * Waits for the engine's download threads to end.
+     */
+    private static void awaitDownloads() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("SMC.EntitlementEngine.EntitlementDownloadThread")) {
+                thread.join(20000);
+            }
+        }
+    }
+
     @Test
     public void downloadedEntitlementsAreStoredAndDecideTheEntitledLogins() throws Exception {
         runUpdateJob("job-1", "secret");
@@ -131,9 +142,11 @@ public class EntitlementEngineTest {
         runUpdateJob("job-1", "secret");
         assertTrue(AppState.waitFor(() -> engine.getAllEntitlementList().size() == 2, 20000));
 
+        // the engine runs one download at a time and drops a job that comes while one still runs
+        awaitDownloads();
         runUpdateJob("job-2", "wrong");
         assertTrue(AppState.waitFor(() -> server.getRequestCount() == 2, 20000));
-        Thread.sleep(300);
+        awaitDownloads();
         assertEquals(2, engine.getAllEntitlementList().size());
     }
 }

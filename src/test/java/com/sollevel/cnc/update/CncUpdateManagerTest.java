@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.Context;
 
 import app.core.database.ProfileDatabase;
@@ -19,6 +21,7 @@ import com.google.gson.JsonObject;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,7 +34,8 @@ import standin.ProvisioningServer;
 
 /**
  * A CNC update job that the started app of an activated device runs: the update is downloaded from
- * the provisioning stand-in, installed, and the job acknowledged.
+ * the provisioning stand-in, installed, and the job acknowledged (by the hello that follows the
+ * job's completion or, at the latest, by the scheduled one).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CncUpdateManagerTest.CncApp.class)
@@ -79,7 +83,22 @@ public class CncUpdateManagerTest {
         // the first launch ends: the app's first hello fetches the job
         EventBus2.getInstance().dispatchEvent(new AppLaunchEvent(), 4);
 
-        assertTrue("no acknowledgement", AppState.waitFor(() -> !cnc.getJobAcks().isEmpty(), 30000));
+        // the job's report goes out as it comes, unless a hello is in flight then (the one that
+        // fetched the job, or the hello check that the update's completed provisioning starts):
+        // then it waits for the next hello, the hello job of CncHelloScheduler (id 1000), which the
+        // system runs when it is due (here at once, until one gets through)
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertTrue("next hello not scheduled", AppState.waitFor(() -> scheduler.getPendingJob(1000) != null, 30000));
+        JobService hello = (JobService) Robolectric.buildService(Class.forName(scheduler.getPendingJob(1000).getService()
+                .getClassName()).asSubclass(JobService.class)).create().get();
+        long[] lastRun = { System.currentTimeMillis() };
+        assertTrue("no acknowledgement", AppState.waitFor(() -> {
+            if (cnc.getJobAcks().isEmpty() && System.currentTimeMillis() - lastRun[0] > 1000) {
+                lastRun[0] = System.currentTimeMillis();
+                hello.onStartJob(null);
+            }
+            return !cnc.getJobAcks().isEmpty();
+        }, 30000));
         JsonObject ack = cnc.getJobAcks().get(0);
         assertEquals("job-1", ack.get("jobId").getAsString());
         assertEquals("success", ack.get("status").getAsString());
