@@ -20,7 +20,13 @@ public class FileDirectory extends File {
      * Writes the content of the given file to this one, replacing what it held.
      */
     public void copyFile(File from) throws IOException {
-        InputStream in = new FileInputStream(from);
+        copyFrom(new FileInputStream(from));
+    }
+
+    /**
+     * Writes what the stream holds to this file, replacing what it held, and closes the stream.
+     */
+    public void copyFrom(InputStream in) throws IOException {
         try {
             OutputStream out = new FileOutputStream(this);
             try {

@@ -3,6 +3,7 @@ package app.provision;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import app.device.FileDirectory;
 import app.device.Logger2;
 import app.device.ZipUtils;
 
@@ -10,7 +11,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -115,21 +115,7 @@ public class ProfileUtils {
             }
         } else if (!target.exists()) {
             target.getParentFile().mkdirs();
-            InputStream in = assets.open(path);
-            try {
-                OutputStream out = new FileOutputStream(target);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
+            new FileDirectory(target.getPath()).copyFrom(assets.open(path));
         }
     }
 
