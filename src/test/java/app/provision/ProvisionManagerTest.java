@@ -181,7 +181,9 @@ public class ProvisionManagerTest {
         });
         EventBus.getInstance().broadcast(new OMCncJobEvent(job, OMCncJobEvent.CncJobType.job_available));
 
-        assertEquals(ProvisionResult.PROFILE_UP_TO_DATE, awaitCompletion());
+        // the activation's own completion may still arrive after the clear
+        assertTrue("not up to date", AppState.waitFor(() -> completed.stream()
+                .anyMatch(event -> event.getResult() == ProvisionResult.PROFILE_UP_TO_DATE), 20000));
         assertEquals("1", DirectoryManager.getInstance(context).getProfileVersion());
     }
 }

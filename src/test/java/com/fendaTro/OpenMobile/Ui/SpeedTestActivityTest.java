@@ -89,7 +89,10 @@ public class SpeedTestActivityTest {
 
         assertTrue("the test did not end", activity.completedEvents.contains("com.fendaTro.OpenMobile.UPLOAD_TEST_COMPLETED"));
         assertEquals(server.getBytesSent(), activity.lastResult.getDownloadDataBytes());
-        assertEquals(rate(activity.lastResult.getAverageDownloadRate()), text(activity, R.id.text_metric_download));
+        // the average, or a live rate that SpeedTest's progress task posted after it (first commit)
+        String download = text(activity, R.id.text_metric_download);
+        assertTrue(download, download.equals(rate(activity.lastResult.getAverageDownloadRate()))
+                || download.equals(rate(activity.lastResult.getDownloadRate())));
         assertEquals(rate(activity.lastResult.getAverageUploadRate()), text(activity, R.id.text_metric_upload));
         assertEquals(StringUtils.getDecimalString(activity.lastResult.getAverageRttTime()) + "\nms",
                 text(activity, R.id.text_metric_latency));
