@@ -34,13 +34,16 @@
  *                        id) and password, answered
  *                        {"status": "accept"} for the account (then logged in), "reject" otherwise
  *   POST /oaa/stop       open access session stop: {"status": "accept"}; logged out
+ *   Both open access requests' timestamps (UTC) are kept, in the order they came.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CaptivePortal extends StandInServer {
 
@@ -55,6 +58,7 @@ public class CaptivePortal extends StandInServer {
     private final String session = Long.toHexString(Double.doubleToLongBits(Math.random()));
     private final int[] sum = { 1 + (int) (Math.random() * 9), 1 + (int) (Math.random() * 9) };
     private volatile boolean captchaSolved;
+    private final List<String> oaaTimestamps = new CopyOnWriteArrayList<>();
 
     public CaptivePortal(Protocol protocol, String username, String password, String onlineText) {
         this.protocol = protocol;
@@ -81,6 +85,10 @@ public class CaptivePortal extends StandInServer {
 
     public boolean isLoggedIn() {
         return loggedIn;
+    }
+
+    public List<String> getOaaTimestamps() {
+        return oaaTimestamps;
     }
 
     public int getLoginAttempts() {
@@ -156,6 +164,7 @@ public class CaptivePortal extends StandInServer {
             sendOnToProbe(exchange, loggedIn);
         } else if (path.equals("/oaa/auth") && method.equals("POST")) {
             String request = body(exchange);
+            oaaTimestamps.add(jsonValue(request, "timestamp"));
             // the NAI starts with the session id (the unique session id of the network access)
             String user = jsonValue(request, "username");
             String sessionId = jsonValue(request, "sessionId");
@@ -165,6 +174,7 @@ public class CaptivePortal extends StandInServer {
             boolean ok = checkAccount(user, jsonValue(request, "password"));
             respond(exchange, 200, "application/json", "{\"status\": \"" + (ok ? "accept" : "reject") + "\"}");
         } else if (path.equals("/oaa/stop") && method.equals("POST")) {
+            oaaTimestamps.add(jsonValue(body(exchange), "timestamp"));
             loggedIn = false;
             respond(exchange, 200, "application/json", "{\"status\": \"accept\"}");
         } else {

@@ -1,5 +1,6 @@
 package connection;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -14,13 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
+
 import standin.AppState;
 
 /**
  * The service configuration names the provider's open access service (the captive portal
  * stand-in's): once the engine has logged in to a network, the service gets the session's auth
  * request with the user's NAI and password and accepts it; when the link goes down, it gets the
- * session's stop record.
+ * session's stop record. Both carry their time, UTC on a 24-hour clock.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FhisLoginTest.FhisApp.class)
@@ -48,5 +52,11 @@ public class OpenAccessLoginTest {
 
         FhisLoginTest.linkState(app, NetworkInfo.DetailedState.DISCONNECTED);
         assertTrue("no stop record", AppState.waitFor(() -> !FhisLoginTest.portal.isLoggedIn(), 20000));
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertEquals(2, FhisLoginTest.portal.getOaaTimestamps().size());
+        for (String time : FhisLoginTest.portal.getOaaTimestamps()) {
+            assertTrue(time, Math.abs(utc.parse(time).getTime() - System.currentTimeMillis()) < 120000);
+        }
     }
 }

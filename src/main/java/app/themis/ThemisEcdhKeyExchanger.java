@@ -1,6 +1,8 @@
 package app.themis;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import app.device.Logger2;
@@ -114,19 +116,26 @@ public class ThemisEcdhKeyExchanger {
     private class ProvisionEventListener extends EventSubscriber<OMProvisionEvent> {
         @Override
         @SuppressWarnings("unchecked")
-        public void onEvent(OMProvisionEvent data) {
-            ProvisionState operation= data.getOperationState();
-            ProvisionResult res = data.getResult();
-            boolean startUp = data.isStartUp();
+        public void onEvent(final OMProvisionEvent data) {
+            // Checked on the main thread after the work queued there: an activation's ActivateTask,
+            // queued before its completion event is sent, has set state 2 by then.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    ProvisionState operation= data.getOperationState();
+                    ProvisionResult res = data.getResult();
+                    boolean startUp = data.isStartUp();
 
-            // Startup provisioning is ignored; only a successful provision completed at run time
-            // triggers an HTTP exchange.
-            if (operation == ProvisionState.PROVISION_COMPLETED &&
-                res == ProvisionResult.SUCCESS && !startUp &&
-                ActivationState.getInstance(appContext).getAppActivatedState() == 2 && !hasThemisKey()) {
-                Logger2.i("OM.ThemisEcdhKeyExchanger", new Object[]{"Provision Completed, Perform Key exchanges through http"});
-                generateThemisKey(ExchangeTransport.HTTP);
-            }
+                    // Startup provisioning is ignored; only a successful provision completed at run time
+                    // triggers an HTTP exchange.
+                    if (operation == ProvisionState.PROVISION_COMPLETED &&
+                        res == ProvisionResult.SUCCESS && !startUp &&
+                        ActivationState.getInstance(appContext).getAppActivatedState() == 2 && !hasThemisKey()) {
+                        Logger2.i("OM.ThemisEcdhKeyExchanger", new Object[]{"Provision Completed, Perform Key exchanges through http"});
+                        generateThemisKey(ExchangeTransport.HTTP);
+                    }
+                }
+            });
         }
     }
 

@@ -12,6 +12,7 @@ import app.dns.ResponseProcessor;
 import app.http.HttpCallback;
 import app.http.HttpRequestSender;
 import app.policy.ActivationState;
+import app.policy.DirectoryManager;
 import app.themis.cn.CnRequest;
 import app.themis.cn.CnResponse;
 import app.wifi.manager.WifiNetwork;
@@ -90,8 +91,9 @@ public class ThemisExchangeManager {
             if (dnsHandler.processNewNetworks(results, sender)) {
                 return true;
             }
-            if (ActivationState.getInstance(manager.context).getThemisKey() == null) {
-                // The DNS handler has started a key exchange.
+            if (ActivationState.getInstance(manager.context).getThemisKey() == null
+                    && !StringUtils.isNullOrEmpty(DirectoryManager.getInstance(manager.context).getKronosDnsHostNameSuffix())) {
+                // The DNS handler has started a key exchange (it starts none without a DNS suffix).
                 return false;
             }
         }

@@ -255,11 +255,16 @@ public class UsageTracker {
 
     private void updateConnectionState(String networkType, ConnectionState connectionState)
     {
-        // Any state other than CONNECTED or ONLINE clears both flags. WiFi sets wifi and clears
-        // mobile, and mobile sets mobile and clears wifi. A connected state on another network
-        // type leaves both flags unchanged.
+        // Any state other than CONNECTED or ONLINE clears the flag of its network type, or both
+        // flags for another type. WiFi sets wifi and clears mobile, and mobile sets mobile and
+        // clears wifi. A connected state on another network type leaves both flags unchanged.
         if (connectionState != ConnectionState.CONNECTED && connectionState != ConnectionState.ONLINE) {
-            wifiConnected = false;
+            if (!AccessProcedureUtil.isMobileType(networkType)) {
+                wifiConnected = false;
+            }
+            if (AccessProcedureUtil.isWiFiType(networkType)) {
+                return;
+            }
         } else {
             if (AccessProcedureUtil.isWiFiType(networkType)) {
                 wifiConnected = true;

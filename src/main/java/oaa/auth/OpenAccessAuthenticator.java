@@ -154,7 +154,7 @@ public class OpenAccessAuthenticator implements ResponseCallback {
         String naiAuthMethod = network.getCurrentAuthRecord().getAuthMethod().toString();
         long sessionStopLocalTime = System.currentTimeMillis();
         SimpleDateFormat formatter = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss");
+                "yyyy-MM-dd HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String strSessionStopTime = formatter.format(sessionStopLocalTime);
 
@@ -207,7 +207,7 @@ public class OpenAccessAuthenticator implements ResponseCallback {
         String naiAuthMethod = network.getCurrentAuthRecord().getAuthMethod().toString();
         long sessionStartTime = System.currentTimeMillis();
         SimpleDateFormat formatter = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss");
+                "yyyy-MM-dd HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String strSessionStartTime = formatter.format(sessionStartTime);
 

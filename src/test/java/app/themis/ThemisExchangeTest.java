@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import app.dns.DnsHandler;
 import app.policy.ActivationState;
 
 import org.junit.After;
@@ -68,6 +69,17 @@ public class ThemisExchangeTest {
         long lastCall = ActivationState.getInstance(context).getThemisLastCallTime("ThemisRestKeyExchangeLastCallTime");
         assertTrue(lastCall > 0);
         assertTrue(AppState.waitFor(() -> ActivationState.getInstance(context).getThemisTtml("ThemisRestKeyExchangeTtml") == lastCall + 1800000L, 5000));
+    }
+
+    @Test
+    public void withoutAKeyOrADnsSuffixTheLookupStartsTheExchangeOverRest() throws Exception {
+        ThemisExchangeManager manager = new ThemisExchangeManager(context);
+        ThemisPendingResults results = new ThemisPendingResults();
+        results.appendToPendingList(new ArrayList<>(Arrays.asList(new ApRequest("Cafe", Arrays.asList("00:11:22:33:44:55"), true))), null);
+
+        assertFalse(ThemisExchangeManager.tryFindRequest(manager, new DnsHandler(context, manager, null), results, null));
+
+        assertTrue("no key exchanged", AppState.waitFor(() -> ActivationState.getInstance(context).getThemisKey() != null, 20000));
     }
 
     @Test

@@ -63,4 +63,21 @@ public class UsageTrackerTest {
         assertEquals(1500, tracker.getNetworkUsage(today, today, "WiFi").getTotalBytes());
         assertEquals(0, tracker.getNetworkUsage(today, today, "MDS").getTotalBytes());
     }
+
+    @Test
+    public void mobileTrafficAfterAWifiDropIsCountedAsMobileUsage() {
+        setDeviceCounters(1000, 5000);
+        UsageTracker tracker = UsageTracker.getInstance(context);
+        EventBus.getInstance().broadcast(new OMConnectivityEvent(ConnectionState.ONLINE, "wifi"));
+        // the OS reports the mobile data it falls back to before the engine reports the Wi-Fi gone
+        EventBus.getInstance().broadcast(new OMConnectivityEvent(ConnectionState.ONLINE, "mobile"));
+        EventBus.getInstance().broadcast(new OMConnectivityEvent(ConnectionState.DISCONNECTED, "wifi"));
+
+        setDeviceCounters(1000 + (1 << 19), 5000 + (1 << 19));
+        tracker.updateTrafficStats();
+        tracker.writeCounters();
+
+        String today = DateUtils.getCurrentDateString();
+        assertEquals(1 << 20, tracker.getNetworkUsage(today, today, "MDS").getTotalBytes());
+    }
 }

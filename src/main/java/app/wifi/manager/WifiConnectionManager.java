@@ -125,13 +125,14 @@ public class WifiConnectionManager {
 	}
 
 	/**
-	 * Connect to this network
+	 * Connect to this network. Holds the lock that updateConnectionInfo takes, so a link report
+	 * that comes during the connect sees the network being joined.
 	 *
 	 * @param network
 	 * @param credentials
 	 * @return true for success
 	 */
-	public boolean connect(WifiNetwork network, Credentials credentials) {
+	public synchronized boolean connect(WifiNetwork network, Credentials credentials) {
 		JsonLogger.logDiagInfoEx(TAG, "Association to " + network.toString() + " started");
 
 		cancelTimeout();
@@ -1101,7 +1102,7 @@ public class WifiConnectionManager {
 	 *
 	 * @param bssid
 	 */
-	private void updateConnectionInfo(String bssid, NetworkInfo networkInfo) {
+	private synchronized void updateConnectionInfo(String bssid, NetworkInfo networkInfo) {
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		if (wifiInfo == null) {
 			JsonLogger.e(TAG, "getConnectionInfo() is null!");

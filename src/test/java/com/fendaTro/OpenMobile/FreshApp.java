@@ -87,6 +87,13 @@ public class FreshApp extends App {
             // a new process shows no screen yet
             ActivityVisibility.setActivityVisibilityState(false);
             App.setWhatsNewDisplayed(false);
+            // a device has one app context: an earlier test's key exchange, which reads the
+            // singletons with its own, ends before they are forgotten
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().equals("OM.ThemisKeyExchange")) {
+                    thread.join();
+                }
+            }
             for (String[] singleton : SINGLETONS) {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 field.setAccessible(true);

@@ -4,14 +4,20 @@ import android.content.Context;
 
 import app.core.AppStrings;
 import app.policy.DirectoryManager;
+import app.policy.EngineConfigParser;
+import app.device.AmIOnEntry;
 import app.device.AppConstants;
 import app.device.Logger2;
 import app.http.HttpRequestSender;
 
 import net.ralmero.HttpClientFactory;
 
+import java.io.InputStream;
+import java.util.List;
+
 /**
- * The am-I-on test: fetches the configured am-I-on URL and reports CONNECTED when the answer is a
+ * The am-I-on test: fetches the configured am-I-on URL (the shipped profile's while the installed
+ * configuration names none) and reports CONNECTED when the answer is a
  * 200 whose body holds the expected text (the string response_sub_string), NOT_CONNECTED for
  * anything else, such as a captive portal's redirect or login page. The test runs on its own
  * thread and the registered callback is called on that thread, with the id the caller gave.
@@ -64,6 +70,10 @@ public class ConnectionTester {
     private ConnectionResult runTest(Context context, int timeoutSecs, boolean followRedirects) {
         try {
             String url = DirectoryManager.getInstance(context).getAmIOnUrl();
+            if (url == null) {
+                // nothing installed names one (a first launch): the profile the app ships does
+                url = shippedAmIOnUrl(context);
+            }
             String expected = context.getString(AppStrings.response_sub_string);
             HttpRequestSender sender = new HttpClientFactory().getApacheInstance(AppConstants.USER_AGENT);
             sender.setAllowHtmlRedirect(followRedirects);
@@ -77,5 +87,21 @@ public class ConnectionTester {
             Logger2.e(TAG, "am-I-on test failed: ", e.getMessage());
         }
         return ConnectionResult.NOT_CONNECTED;
+    }
+
+    /**
+     * The URL of the first am-I-on probe of the engine configuration in the app's own profile
+     * bundle (assets "profile/Engine.xml"), null without one.
+     */
+    private static String shippedAmIOnUrl(Context context) throws Exception {
+        EngineConfigParser engine = new EngineConfigParser();
+        InputStream in = context.getAssets().open("profile/Engine.xml");
+        try {
+            engine.readXML(in);
+        } finally {
+            in.close();
+        }
+        List<AmIOnEntry> list = engine.getAmIOnList();
+        return list.isEmpty() ? null : list.get(0).getUrl();
     }
 }
