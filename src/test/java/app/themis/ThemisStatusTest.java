@@ -70,18 +70,23 @@ public class ThemisStatusTest {
             }
             themis.addAp("Cafe");
             themis.addAp("Office");
-            AppState.setServiceUrl(this, "kronos_key_exchanges_url", themis.baseUrl() + "/themis/keyexchange");
-            AppState.setServiceUrl(this, "kronos_rest_ap_url", themis.baseUrl() + "/themis/apquery");
+            abroadWithThemis(this, themis);
             ActivationState.getInstance(this).setFirstLaunchDone();
             ActivationState.getInstance(this).setActivatedState(2);
-            NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
-                    TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
-            mobile.setRoaming(true);
-            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-            shadowOf(cm).setActiveNetworkInfo(mobile);
             super.onCreate();
         }
+    }
+
+    /** Names the Themis stand-in in the service configuration; the device is on roaming mobile data. */
+    public static void abroadWithThemis(Context context, ThemisServer themis) {
+        AppState.setServiceUrl(context, "kronos_key_exchanges_url", themis.baseUrl() + "/themis/keyexchange");
+        AppState.setServiceUrl(context, "kronos_rest_ap_url", themis.baseUrl() + "/themis/apquery");
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
+        mobile.setRoaming(true);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setActiveNetworkInfo(mobile);
     }
 
     @AfterClass

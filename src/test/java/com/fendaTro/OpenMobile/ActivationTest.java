@@ -46,9 +46,8 @@ public class ActivationTest {
         AppStart.stop();
     }
 
-    @Test
-    public void activationJobIsAcknowledgedAndTheNextHelloScheduled() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+    /** The user launches the app and activates with AppStart's profile ID and PIN. */
+    static void activate(Context app) throws Exception {
         // the first launch ends on the networks screen; its first hello fetches the job
         Robolectric.buildActivity(StartActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
@@ -57,6 +56,12 @@ public class ActivationTest {
                 new Intent(app, ActivationActivity.class).putExtra("profile_id", AppStart.PROFILE_ID)).setup().get();
         ((TextView) screen.findViewById(R.id.pin_edit)).setText(AppStart.PIN);
         screen.findViewById(R.id.btnOk).performClick();
+    }
+
+    @Test
+    public void activationJobIsAcknowledgedAndTheNextHelloScheduled() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        activate(app);
 
         // the hello job of CncHelloScheduler (id 1000)
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);

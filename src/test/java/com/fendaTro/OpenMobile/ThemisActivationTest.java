@@ -5,32 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
-import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
 import app.policy.ActivationState;
-
-import com.fendaTro.OpenMobile.Ui.ActivationActivity;
-import com.fendaTro.OpenMobile.Ui.StartActivity;
-
-import de.telekom.gca.R;
+import app.themis.ThemisStatusTest;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.Arrays;
 
 import standin.AppState;
@@ -57,14 +45,7 @@ public class ThemisActivationTest {
                 throw new IllegalStateException(e);
             }
             themis.addAp("Cafe");
-            AppState.setServiceUrl(this, "kronos_key_exchanges_url", themis.baseUrl() + "/themis/keyexchange");
-            AppState.setServiceUrl(this, "kronos_rest_ap_url", themis.baseUrl() + "/themis/apquery");
-            NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
-                    TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
-            mobile.setRoaming(true);
-            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-            shadowOf(cm).setActiveNetworkInfo(mobile);
+            ThemisStatusTest.abroadWithThemis(this, themis);
             super.onCreate();
         }
     }
@@ -78,12 +59,7 @@ public class ThemisActivationTest {
     @Test
     public void theKeyIsExchangedAfterTheActivationAndTheNextScanLookedUp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(StartActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        ActivationActivity screen = Robolectric.buildActivity(ActivationActivity.class,
-                new Intent(app, ActivationActivity.class).putExtra("profile_id", AppStart.PROFILE_ID)).setup().get();
-        ((TextView) screen.findViewById(R.id.pin_edit)).setText(AppStart.PIN);
-        screen.findViewById(R.id.btnOk).performClick();
+        ActivationTest.activate(app);
 
         assertTrue("no key exchanged", AppState.waitFor(() -> ActivationState.getInstance(app).getThemisKey() != null, 30000));
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
