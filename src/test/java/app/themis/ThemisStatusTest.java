@@ -63,7 +63,7 @@ public class ThemisStatusTest {
         public void onCreate() {
             try {
                 // the singletons an earlier test left go first: the settings below are this app's
-                AppState.reset();
+                forget();
                 themis.start();
             } catch (Exception e) {
                 throw new IllegalStateException(e);

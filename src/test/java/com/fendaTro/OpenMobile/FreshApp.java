@@ -81,19 +81,21 @@ public class FreshApp extends App {
     /**
      * Forgets the app's singletons.
      */
-    static void forget() {
+    protected static void forget() {
         try {
+            // a device has one app context: an earlier test's key exchange, which reads the
+            // singletons with its own, ends before they are forgotten; a wait of it on that test's
+            // torn-down environment (a preference write) ends only when it is interrupted
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                while (thread.getName().equals("OM.ThemisKeyExchange") && thread.isAlive()) {
+                    thread.interrupt();
+                    thread.join(1000);
+                }
+            }
             AppState.reset();
             // a new process shows no screen yet
             ActivityVisibility.setActivityVisibilityState(false);
             App.setWhatsNewDisplayed(false);
-            // a device has one app context: an earlier test's key exchange, which reads the
-            // singletons with its own, ends before they are forgotten
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.getName().equals("OM.ThemisKeyExchange")) {
-                    thread.join();
-                }
-            }
             for (String[] singleton : SINGLETONS) {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 field.setAccessible(true);

@@ -50,7 +50,7 @@ public class SubscriptionActivityTest {
         public void onCreate() {
             try {
                 // the settings are this device's, not those an earlier test's app left
-                AppState.reset();
+                forget();
                 cnc.start();
                 entitlements.start();
                 ProfileFolder.write(this, "Profile", "Profile.xml",
