@@ -79,8 +79,9 @@ public class SpeedTestActivityTest {
 
         activity.findViewById(R.id.button_speedTest).performClick();
         long end = System.currentTimeMillis() + 30000;
-        while (!activity.completedEvents.contains("com.fendaTro.OpenMobile.UPLOAD_TEST_COMPLETED")
-                && System.currentTimeMillis() < end) {
+        // until the upload's figures are shown: the thread that ends the upload records its event
+        // before it posts them
+        while (activity.testRunning && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
