@@ -229,7 +229,7 @@ public class ProfileChangeAnalyticHelper implements AnalyticsEventHandler
             case NONE:
             {
                 source = isBundle
-                         ? "bundle" : ( prof_id.equals( profileid ) ? "regular" : "finder" );
+                         ? "bundle" : ( prof_id != null && prof_id.equals( profileid ) ? "regular" : "finder" );
                 break;
             }
         }
