@@ -399,6 +399,7 @@ public class ConnectionManager extends EventLoop implements WifiController, Even
 
 	// Housekeeping
 	private boolean suspended = false;
+	private boolean provisionSubscribed = false;
 
 	private ConnectionMode connectionType = ConnectionMode.UNINITIALIZED;
 
@@ -1041,10 +1042,14 @@ public class ConnectionManager extends EventLoop implements WifiController, Even
 				// The QoE handler is created before startAutoConnect. initiateConnection
 				// dereferences qoeHandler, so auto connect must not start ahead of it.
 				this.controller = SmartConnectController.getInstance(context, this);
+				if(qoeHandler != null)
+					qoeHandler.release();
 				this.qoeHandler = new QoeHandler(context, this);
 				stateHandler.startAutoConnect();
 				wifiManager.registerQoEHandler(qoeHandler);
                 wifiManager.registerConnectionSwitchHandler(qoeHandler);
+				if(!provisionSubscribed) {
+					provisionSubscribed = true;
 				// Register for Aca suspended event
 				EventBus.getInstance().subscribe(OMAcaSuspendedEvent.class, new AcaSuspendedSubscriber());
 				EventBus.getInstance().subscribe(OMRequestAcaReissueEvent.class, new AcaReissueSubscriber());
@@ -1053,6 +1058,7 @@ public class ConnectionManager extends EventLoop implements WifiController, Even
 				EventBus.getInstance().subscribe(OMAuthCheckedEvent.class, new AuthCheckedSubscriber());
 				EventBus.getInstance().subscribe(ACADeviceRegistrationChangedEvent.class, new DeviceRegistrationSubscriber());
 				EventBus.getInstance().subscribe(OMAcaStateChangeEvent.class, new AcaStateSubscriber());
+				}
 				// Passes sendUpdate false, so status listeners are not called, but connection
 				// listeners can be if the current state is connected or disconnected.
 				notifyCurrentConnection();
