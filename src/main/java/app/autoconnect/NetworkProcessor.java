@@ -170,7 +170,7 @@ import java.util.List;
             if (event.getUpdateType() == OMAvailableNetworksEvent.NetworkUpdateType.ScanCompleted) {
                 networkList = event.getNetworkList();
 
-                List<app.wifi.manager.WifiNetwork> scanResults = networkList.getAllNetworks();
+                List<app.wifi.manager.WifiNetwork> scanResults = networkList != null ? networkList.getAllNetworks() : new ArrayList<app.wifi.manager.WifiNetwork>();
                 if (availableNetworksCallback != null) {
                     //convert
                     ArrayList<WifiNetwork> Vector = new ArrayList<>();
@@ -643,6 +643,9 @@ import java.util.List;
     } // end of stopAutoConnect
 
     private void registerThemisListener() {
+        if (attachedListener != null) {
+            EventBus2.getInstance().detachListener(attachedListener);
+        }
         attachedListener = new AttachedEventListener(this, AppEvent.class);
         EventBus2.getInstance().attachListener(attachedListener);
     }
