@@ -1,6 +1,7 @@
 package app.autoconnect;
 
 import android.net.wifi.WifiManager;
+import android.text.TextUtils;
 
 import app.device.StringUtils;
 import app.common.themis.ThemisQoE;
@@ -193,7 +194,8 @@ public class WifiNetwork extends BaseNetwork {
         if (o == null || !(o instanceof WifiNetwork))
             return false;
 
-        return this.hashCode() == o.hashCode();
+        WifiNetwork other = (WifiNetwork) o;
+        return TextUtils.equals(ssid, other.ssid) && TextUtils.equals(bssid, other.bssid);
     }
 
     public String getAccessType() {
@@ -291,7 +293,7 @@ public class WifiNetwork extends BaseNetwork {
     @Override
     public int hashCode() {
         // Depends only on ssid and bssid. Other fields do not affect it.
-        return ssid.hashCode() * bssid.hashCode();
+        return (ssid == null ? 0 : ssid.hashCode()) * 31 + (bssid == null ? 0 : bssid.hashCode());
     }
 
     /**
