@@ -190,6 +190,11 @@ public class HttpRequestSender extends BaseRequestHandler implements Runnable {
         String methodString = httpMethods[currentRequest.getRequestMethod()];
         exceptionMessage = "";
         targetUri = "";
+        responseData = null;
+        responseHeaders = null;
+        statusCode = 0;
+        sslError = false;
+        connectionReset = false;
         int httpRequestStatus = 0;
         URI uri = null;
         String reqUrl = null;
