@@ -69,7 +69,7 @@ public final class ActiveNetworkInfo
 	{
 		StringBuffer b = new StringBuffer();
 		b.append("ActiveNetwork: ").append((network!=null)? network.ssid : "null");
-		b.append(",").append(" ConnectionMode: ").append(connectionMode.toString());
+		b.append(",").append(" ConnectionMode: ").append(connectionMode);
 		b.append(",").append(String.format(" StatusCode: %d", statusCode));
 		return b.toString();
 	}
