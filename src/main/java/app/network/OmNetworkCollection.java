@@ -150,12 +150,14 @@ public class OmNetworkCollection
 	 */
 	public List<WifiNetwork> getWifiNetworks(String SSID)
 	{
+		synchronized(lock) {
 			OmNetwork omNetwork = getOMNetwork(SSID);
 			if (omNetwork != null) {
 				return omNetwork.getWifiNetworks();
 			} else {
 				return null;
 			}
+		}
 	}
 	
 	/**
