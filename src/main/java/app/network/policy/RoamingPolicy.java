@@ -302,7 +302,7 @@ public class RoamingPolicy
   public boolean isRoaming(WifiNetwork wifiNetwork)
   {
     // Exclusive networks are never treated as roaming.
-    if (wifiNetwork.isExclusive())
+    if (wifiNetwork.isExclusive() || !alertsEnabled)
       return false;
     boolean result = false;
     RoamingRule rule = findRule(wifiNetwork.getAuthMethod());
