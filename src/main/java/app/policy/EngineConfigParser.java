@@ -108,7 +108,7 @@ public class EngineConfigParser extends XmlParserBase {
 	private String media;
 	private String account;
 	private String iconName;
-	private boolean usidEnabled;
+	private boolean usidEnabled = true;
 	private boolean forceAutoConnect = false;
 	/**
 	 * Stays DIR_NO_AUTOCONNECT until an AutoConnectEligible element is parsed.
@@ -208,7 +208,7 @@ public class EngineConfigParser extends XmlParserBase {
 				boolean isEnabled = (enabled != null && enabled.equals("Yes"));
 				// Only a wifi network (compared ignoring case) produces wifiSettings. A later wifi
 				// Network replaces an earlier one.
-				if (media.equalsIgnoreCase("wifi")) {
+				if (media != null && media.equalsIgnoreCase("wifi")) {
 					wifiSettings = new WifiSettings(media, provisioned, isEnabled);
 				}
 			} else if (isCurrentPath(supportedMediaPath)) {
@@ -241,7 +241,6 @@ public class EngineConfigParser extends XmlParserBase {
 					info.setResourceFileName(emailResourceId);
 					emailResources.put(emailTextElement, info);
 				}
-				emailText = getText();
 			} else if (isCurrentPath(iseelPath)) {
 				String supportedStr = xpp.getAttributeValue(null, "Supported");
 				if (supportedStr == null) {
@@ -299,6 +298,8 @@ public class EngineConfigParser extends XmlParserBase {
 				hotspotWebBasedUrl = getText();
 			} else if (isCurrentPath(sendLogsEmailToPath)) {
 				emailTo = getText();
+			} else if (isCurrentPath(sendLogsEmailTextPath)) {
+				emailText = getText();
 			} else if (isCurrentPath(iseelPublicKeyPath)) {
 				iseelPublicKey = getText();
 			} else if (isCurrentPath(iseelKeyVersionPath)) {
@@ -364,7 +365,7 @@ public class EngineConfigParser extends XmlParserBase {
 		int listSize = directoryList.size();
 		for (int i = 0; i < listSize; i++) {
 			dirInfo = directoryList.get(i);
-			if (dirInfo.getDirectoryId().equals(directoryId)) {
+			if (dirInfo.getDirectoryId() != null && dirInfo.getDirectoryId().equals(directoryId)) {
 				dirFound = true;
 				break;
 			}
@@ -421,7 +422,7 @@ public class EngineConfigParser extends XmlParserBase {
 	 */
 	public String getEmailTextResourceId() {
 		ResourceInfo info = findResource(emailTextElement);
-		return info.getResourceId();
+		return (info != null) ? info.getResourceId() : null;
 	}
 
 	// @formatter:off
@@ -451,7 +452,7 @@ public class EngineConfigParser extends XmlParserBase {
 	 * When auto-connect is not admin controlled, wifi auto-connect is reported off.
 	 */
 	public boolean isWifiAutoConnectEnabled() {
-		if (isAutoConnectAdminCotrolled()) {
+		if (isAutoConnectAdminCotrolled() && wifiSettings != null) {
 			return wifiSettings.isEnabled();
 		} else {
 			return false;
@@ -462,7 +463,7 @@ public class EngineConfigParser extends XmlParserBase {
 	 * When auto-connect is not admin controlled, the wifi auto-connect option is shown.
 	 */
 	public boolean showAutoConnectForWiFi() {
-		if (isAutoConnectAdminCotrolled()) {
+		if (isAutoConnectAdminCotrolled() && wifiSettings != null) {
 			return wifiSettings.isDisplayEnabled();
 		} else {
 			return true;
