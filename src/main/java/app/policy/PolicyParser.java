@@ -28,6 +28,7 @@ public class PolicyParser extends XmlParserBase {
 	private final String nameElement = "Name";
 	private final String parameterElement = "Parameter";
 
+	private final String[] policyPath = new String[] { rootElement, policyElement };
 	private final String[] eventPath = new String[] { rootElement, policyElement, eventElement };
 	private final String[] conditionPath = new String[] { rootElement, policyElement, criteriaElement, conditionElement };
 	private final String[] networkNamePath = new String[] { rootElement, policyElement, criteriaElement, conditionElement, networkNameElement };
@@ -83,15 +84,18 @@ public class PolicyParser extends XmlParserBase {
 		int eventType = parser.getEventType();
 		switch (eventType) {
 		case XmlPullParser.START_TAG: {
-			if (isCurrentPath(conditionPath)) {
+			if (isCurrentPath(policyPath)) {
+				// Each Policy element starts without a network rule.
+				currentRule = null;
+			} else if (isCurrentPath(conditionPath)) {
 				// The operator is kept so that the later Network.Name end tag in the same
 				// Condition can decide whether to build a rule.
 				currentOperator = parser.getAttributeValue(null, operatorElement);
 			} else if (isCurrentPath(methodPath)) {
 				currentMethod = parser.getAttributeValue(null, nameElement);
 				// Display actions apply to the rule from the most recent InList condition.
-				// currentRule is replaced only by a later InList condition, so it stays set across
-				// Policy elements.
+				// currentRule is cleared at the start of each Policy element, so it does not carry
+				// over between Policy elements.
 				if (currentRule != null) {
 					if (currentMethod.equals(sortToTopAction)) {
 						currentRule.setSortToTop(true);
