@@ -64,6 +64,9 @@ public class SignalLevelParser extends XmlParserBase
 		// Levels are tried in document order with inclusive bounds, and the first match wins. With
 		// ranges 0–40 and 30–60, 35 returns the first and 61 returns null.
 		currentLevels = levelsByType.get(preConnectType);
+		if (currentLevels == null) {
+			return null;
+		}
 		for (int i = 0; i < currentLevels.size(); ++i)
 		{
 			NotificationMessage currentLevel = currentLevels.get(i);
@@ -87,6 +90,9 @@ public class SignalLevelParser extends XmlParserBase
 		int min,max;
 		// This is the same lookup as the pre-connect case, run over the PostConnectFail list.
 		currentLevels = levelsByType.get(postConnectFailType);
+		if (currentLevels == null) {
+			return null;
+		}
 		for (int i = 0; i < currentLevels.size(); ++i)
 		{
 			NotificationMessage currentLevel = currentLevels.get(i);
@@ -109,20 +115,23 @@ public class SignalLevelParser extends XmlParserBase
 		case XmlPullParser.START_TAG:
 			if(isCurrentPath(preConnectPath)){
 				text = getAttributeValue(xpp,typeTag);
+				currentLevels = null;
 				// The type is matched ignoring case but stored under the fixed key. A repeated
 				// type replaces the earlier list.
-				if(text.equalsIgnoreCase(preConnectType)){
+				if(preConnectType.equalsIgnoreCase(text)){
 								levelsByType.put(preConnectType, currentLevels = new ArrayList<NotificationMessage>());
 							}
-				else if(text.equalsIgnoreCase(postConnectFailType)){
+				else if(postConnectFailType.equalsIgnoreCase(text)){
 								levelsByType.put(postConnectFailType, currentLevels=new ArrayList<NotificationMessage>());
 							}
 			}
 
-			// Each Level joins the list chosen by the latest SignalNotification.
+			// Each Level joins the list chosen by the latest SignalNotification, if its type is known.
 			if(isCurrentPath(levelPath)){
 				currentLevel = new NotificationMessage();
-				currentLevels.add(currentLevel);
+				if (currentLevels != null) {
+					currentLevels.add(currentLevel);
+				}
 				text = getAttributeValue(xpp,minTag);
 				currentLevel.setMin(text);
 				text = getAttributeValue(xpp,maxTag);
