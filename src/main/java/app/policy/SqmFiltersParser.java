@@ -156,6 +156,8 @@ public class SqmFiltersParser extends XmlParserBase
                 currentRecord = new FilterRecord();
                 // A record joins the list as soon as it opens, so one with no rules or elements
                 // still appears.
+                if (filterRecords == null)
+                    filterRecords = new ArrayList<>();
                 filterRecords.add(currentRecord);
                 currentValue = getAttributeValue(xmlpullparser, "type");
                 currentRecord.setType(currentValue);
