@@ -607,10 +607,17 @@ public class WifiDirectoryParser extends XmlParserBase {
 					ssid = parser.getAttributeValue(null, "ssid");
 				}
 			} else if (parser.getName().equals(passpointEntryPointTag)) {
-				// This reset leaves ssid, keyValue, serverNames, caFileName, the URL, INPR and
-				// SSID-match fields as they were, so commitRecord writes whatever the previous
-				// entry left in them.
+				// Every field commitRecord writes is reset so nothing leaks from the previous entry.
 				fqdn = null;
+				ssid = null;
+				keyValue = null;
+				serverNames = null;
+				caFileName = null;
+				useGatewayUrl = null;
+				localContentUrl = null;
+				inprValue = null;
+				ssidMatchFlag = false;
+				ssidMatchList = null;
 				naiRealmList = null;
 				rcoiList = null;
 				prefix = null;
