@@ -387,6 +387,7 @@ public class ProvisionManager implements ProvisionService {
                     case UPDATE_PENDING:
                         restartOnDone = false;
                         updateMode = true;
+                        viaWebActivation = false;
                         // From UPDATE_PENDING, a flag already raised survives a manual
                         // (auto=false) request. From IDLE, the flag simply becomes auto.
                         if (stateMachine.getState() != ProfileState.IDLE) {
@@ -413,6 +414,7 @@ public class ProvisionManager implements ProvisionService {
                             updateUrl = directoryManager.getUpdateUrl(updateUrl, activationState.getClientID(), provisionCallback) + "&acceptszip=true"
                                     + "&cv=" + configVersion;
                             ActivationTransaction.i("SMC.ProvisionManager", "sendHttpRequest to download profile");
+                            stateMachine.setState(ProfileState.UPDATE_ACTIVE);
                             httpClient.sendHttpRequest(updateUrl, 0, null);
                             setState(ProvisionState.JOB_REQUEST_SUCCESS);
                             return ProvisionStatus.STATUS_UPDATE_IN_PROGRESS;
@@ -1536,7 +1538,7 @@ public class ProvisionManager implements ProvisionService {
 
         @Override
         public void httpInterfaceCallback(HttpResponse2 response) {
-            synchronized (this) {
+            synchronized (ProvisionManager.this) {
                 int httpStatusCode = client.getStatusCode();
                 switch (httpStatusCode) {
                     case 200:
@@ -1550,7 +1552,7 @@ public class ProvisionManager implements ProvisionService {
                         onProvisionFailed();
                         break;
                     case 403:
-                        if (!StringUtils.isNullOrEmpty(pin)) {
+                        if (!StringUtils.isNullOrEmpty(pin) && !viaWebActivation) {
                             ActivationTransaction.i("SMC.ProvisionManager", "Authorizing the request");
                             // IDLE must be set first. startActivation only proceeds from IDLE or
                             // UPDATE_PENDING and would otherwise return STATUS_NOT_POSSIBLE while
