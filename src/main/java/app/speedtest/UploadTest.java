@@ -32,9 +32,9 @@ class UploadTest {
      * Written by the upload thread and read by the progress runnable on the main thread and by the
      * timer task.
      */
-    long dataBytes;
-    private long timeTakenNanos;
-    private int progress;
+    volatile long dataBytes;
+    private volatile long timeTakenNanos;
+    private volatile int progress;
 
 
     private Timer timer;
@@ -69,7 +69,7 @@ class UploadTest {
      */
     private class ProgressRunnable implements Runnable {
         boolean scheduled = false;
-        boolean stopped = false;
+        volatile boolean stopped = false;
 
         public ProgressRunnable() {
 
@@ -121,6 +121,7 @@ class UploadTest {
     }
 
     void reportComplete(long bytes, long timeTaken, boolean timeOut) {
+        timer.cancel();
         if(listener != null) {
             listener.onUploadTestComplete(bytes, timeTaken, timeOut);
 
@@ -287,7 +288,7 @@ class UploadTest {
                 Logger2.e(taskLogTag, "OutOfMemoryError: ", oome.getMessage());
             } catch (Exception e) {
                 Logger2.e(taskLogTag, "Exception:", e.getMessage());
-                result = true;
+                result = false;
             } finally {
 
                 // Recomputed however the loop ended. If no stream was opened, the count becomes 0.
