@@ -63,10 +63,11 @@ public class ThemisExchangeManager {
      * results when the lookup has ended.
      */
     public synchronized void findStatus(WifiNetwork network, ThemisPendingResults results, ExchangeCallbacks callbacks) {
-        currentNetwork = network;
-        currentCallbacks = callbacks;
-        DnsHandler dnsHandler = new DnsHandler(context, this, new ResponseCompletionCallback(callbacks, network));
-        new NamedThread(new ThemisStatusTask(this, results, dnsHandler, network), "OM.ThemisStatus").start();
+        ThemisExchangeManager manager = new ThemisExchangeManager(context);
+        manager.currentNetwork = network;
+        manager.currentCallbacks = callbacks;
+        DnsHandler dnsHandler = new DnsHandler(context, manager, new ResponseCompletionCallback(callbacks, network));
+        new NamedThread(new ThemisStatusTask(manager, results, dnsHandler, network), "OM.ThemisStatus").start();
     }
 
     /**
