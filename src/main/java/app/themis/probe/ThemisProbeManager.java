@@ -385,7 +385,8 @@ public class ThemisProbeManager extends EventLoop
 		{
 			// before sending the next probe, do some sanity checks
 			String ssid = probeAp.ssid;
-			AccessType accessType = AccessProcedureUtil.getAccessType(probeAp.getProbeAuthEntry().authMethod.toUpperCase());
+			AccessType accessType = probeAp.getProbeAuthEntry() == null ? null
+					: AccessProcedureUtil.getAccessType(probeAp.getProbeAuthEntry().authMethod.toUpperCase());
 			WifiNetwork network = NetworkCollectionManager.getInstance(context).getNetwork(ssid, "Open");
 			// An entry that is not visible, or whose visible BSSIDs don't overlap the queued ones,
 			// is dropped from the queue rather than retried.
