@@ -70,7 +70,7 @@ public final class DateUtils {
 
     private static Calendar billingStart(int startDay) {
         Calendar today = Calendar.getInstance();
-        Calendar start = Calendar.getInstance();
+        Calendar start = (Calendar) today.clone();
         int day = Math.max(1, startDay);
         start.set(Calendar.DAY_OF_MONTH, Math.min(day, start.getActualMaximum(Calendar.DAY_OF_MONTH)));
         if (start.after(today)) {
