@@ -643,7 +643,7 @@ public class UsageTracker {
         // date stored on the last change, then records the new date and hour.
         if (lastHourString.equals(curHr) == false) {
             Logger2.i(LOG_TAG, "writing usage records to DB");
-            if (lastHourString.length() > 0) {
+            if (!lastHourString.equals(defaultName)) {
                 appDb.handleTimeBoundary(lastDateString, appUsageList);
                 networkDb.handleTimeBoundary(lastDateString);
             }
