@@ -1407,11 +1407,11 @@ public class WifiConnectionManager {
 					tags.append(config.allowedProtocols.get(WifiConfiguration.Protocol.RSN) ? "[WPA2-PSK]" : "[WPA-PSK]");
 				}
 				if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP)) {
-					tags.append(config.allowedProtocols.get(2) ? "[WPA-EAP-CCMP]"
+					tags.append(config.allowedPairwiseCiphers.get(WifiConfiguration.PairwiseCipher.CCMP) ? "[WPA-EAP-CCMP]"
 							: config.allowedProtocols.get(WifiConfiguration.Protocol.RSN) ? "[WPA-EAP-TKIP]" : "[WPA-EAP]");
 				}
 				if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X)) {
-					tags.append(config.allowedProtocols.get(2) ? "[IEEE8021X-CCMP]"
+					tags.append(config.allowedPairwiseCiphers.get(WifiConfiguration.PairwiseCipher.CCMP) ? "[IEEE8021X-CCMP]"
 							: config.allowedProtocols.get(WifiConfiguration.Protocol.RSN) ? "[IEEE8021X-TKIP]" : "[IEEE8021X]");
 				}
 			}
