@@ -135,6 +135,7 @@ public class CertWrapper
 			CertificateFactory cf = CertificateFactory.getInstance( "X.509" );
 			certificate = (X509Certificate) cf.generateCertificate( byteArrayInputStream );
 			this.certBytes = certBytes;
+			derivePrefix();
 		}
 		catch ( CertificateException e )
 		{
@@ -147,7 +148,6 @@ public class CertWrapper
 		finally
 		{
 			closeStream( byteArrayInputStream );
-			derivePrefix();
 			logExit( "Certificate(byte []): " );					
 		}
 		
@@ -386,7 +386,7 @@ public class CertWrapper
                 else
                 {
                     // Unknown values are consumed so the loop moves to the next attribute.
-                    logStr = "Skipping " + equalsScanner.next();
+                    logStr = "Skipping " + ( equalsScanner.hasNext() ? equalsScanner.next() : "" );
                 }
 
 				logDebug( "setPrefix(): " , logStr );				
