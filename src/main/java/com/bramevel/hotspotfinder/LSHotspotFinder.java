@@ -116,6 +116,8 @@ public class LSHotspotFinder
                         appendParam( url, "entity", entityName );
                         appendParam( url, "key", apiKey );
                         HttpURLConnection connection = ( HttpURLConnection ) new URL( url.toString() ).openConnection();
+                        connection.setConnectTimeout( 15000 );
+                        connection.setReadTimeout( 30000 );
                         try
                         {
                             errorCode = connection.getResponseCode();
