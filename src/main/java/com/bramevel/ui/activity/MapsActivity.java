@@ -56,6 +56,7 @@ public abstract class MapsActivity extends AppCompatActivity implements LSLocati
         super.onResume();
         resumed = true;
         statusText.setText( R.string.ms_hotspot_finder_locating );
+        search();
         // The last known location, when there is one, arrives at once.
         LSCore.getLocationHelper().registerListener( true, this );
     }
