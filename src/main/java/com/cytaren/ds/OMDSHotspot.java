@@ -159,7 +159,7 @@ public class OMDSHotspot implements NonObfuscateable {
                         HotspotLog.i("OM.DS.OMDSHotspot", "deviceId: " + deviceId);
                     } catch (Exception e) {
                         initialized = false;
-                        Log.e("OM.DS.OMDSHotspot", e.getMessage());
+                        Log.e("OM.DS.OMDSHotspot", String.valueOf(e.getMessage()));
                         Logger2.e("OM.DS.OMDSHotspot", e.getMessage());
                     }
                 } else {
@@ -324,7 +324,7 @@ public class OMDSHotspot implements NonObfuscateable {
             hr.sessionEnded();
             status = DS_LOGOUT_OK;
         } catch (Exception e) {
-            Log.e("OM.DS.OMDSHotspot", e.getMessage());
+            Log.e("OM.DS.OMDSHotspot", String.valueOf(e.getMessage()));
             status = DS_CONNECT_ERROR;
         }
         return status;
