@@ -103,11 +103,14 @@ class CrashHandler implements Thread.UncaughtExceptionHandler
         }
         catch (Exception e)
         {
-           Log.e("OM.iPassExceptionHandler", e.getMessage());
+           Log.e("OM.iPassExceptionHandler", String.valueOf(e.getMessage()));
         }
+        finally
+        {
         // Runs whether or not writing the file succeeded, so the platform's own crash handling
         // still happens.
         defaultHandler.uncaughtException(thread, exception);
         thread.getThreadGroup().destroy();        
+        }
     }
 }
