@@ -65,7 +65,6 @@ public class DebugInfoBuilder {
 				+ memoryInfoSummary()
 				+ DirectoryIconProvider.getInstance(context).toString()
 				+ DirectoryManager.getInstance(context).toString()
-				+ ActiveProfileManager.getInstance(context).toString()
-				+ runningTasksSummary(context);
+				+ ActiveProfileManager.getInstance(context).toString();
 	}
 }
