@@ -280,7 +280,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         // The status line is shown only when the profile state is 3, the credentials are
         // auto-assigned, and the device status is also 3. Otherwise it ends up GONE, even though
         // it was made visible just before the device check.
-        if ((isProfileSuspended) && (isAutoAssignedCred)) {
+        if ((isProfileSuspended) && (isAutoAssignedCred) && (deviceCheckManager != null)) {
             int deviceStatus = deviceCheckManager.getDeviceStatus();
             accountStatusView.setVisibility(View.VISIBLE);
             if (deviceStatus == 3) {
@@ -421,8 +421,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         legalInfoButton.setOnClickListener(this);
         deactivateButton.setOnClickListener(this);
 
-        EventBus.getInstance().broadcast(new OMFalsePositiveEvent("aasad", "asdasda"));
-
         // If the factory throws, the manager stays null. onPause and onResume check for that
         // before using it.
         try {
@@ -550,9 +548,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
                 clickCount++;
 
             }
-            if (clickCount == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP && clickCount == 1) {
                 lastTouchTime = event.getDownTime();
-            } else if (clickCount >= 2) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP && clickCount >= 2) {
                 lastTouchTime = event.getDownTime() - lastTouchTime;
                 Logger2.i(TAG, "Time Diff:" + String.valueOf(lastTouchTime));
                 if (lastTouchTime < 500) {
