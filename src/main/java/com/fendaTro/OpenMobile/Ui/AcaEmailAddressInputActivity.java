@@ -206,6 +206,10 @@ public class AcaEmailAddressInputActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (responseReceiver != null) {
+            EventBus.getInstance().unsubscribe(responseReceiver);
+            responseReceiver = null;
+        }
         if (provisionReceiver != null) {
             EventBus.getInstance().unsubscribe(provisionReceiver);
             // Nulled so a second onDestroy does not unsubscribe again.
