@@ -276,12 +276,14 @@ public class AccountActivity extends BaseActivity implements  View.OnKeyListener
 					// prepended earlier.
 					if (!(adapter == null || adapter.getCount() <= numUsed)) {
 						domainSpinnerEdit.setAdapter(dataAdapter);
+						selectedDomainIndex = -1;
 					}
 					modified = false;
 
 				}
 			} else {
 				modified = false;
+				selectedDomainIndex = -1;
 			}
 
 			if (modified == false) {
@@ -815,14 +817,18 @@ public class AccountActivity extends BaseActivity implements  View.OnKeyListener
 	}
 
 	void onConnectivityChanged(OMConnectivityEvent event) {
-		// The button reads Verify when online and Save when disconnected; other states keep the
+		// In migration mode the button always reads Verify. Otherwise it reads Verify when online
+		// with credential checking enabled and Save when disconnected; other states keep the
 		// current text.
 		switch (event.getConnectionState()) {
 		case ONLINE:
-			saveButton.setText(R.string.verify_text);
+			saveButton.setText((migrationMode || DirectoryManager.getInstance(getApplicationContext()).isCheckCredEnabled())
+					? R.string.verify_text : R.string.save_text);
 			break;
 		case DISCONNECTED:
-			saveButton.setText(R.string.save_text);
+			if (!migrationMode) {
+				saveButton.setText(R.string.save_text);
+			}
 			break;
 
 		}
@@ -1135,6 +1141,9 @@ public class AccountActivity extends BaseActivity implements  View.OnKeyListener
 		}
 		// This receiver is removed in onStop rather than onPause, so check results still arrive
 		// while a dialog covers the screen.
+		if (authCheckedReceiver != null) {
+			EventBus.getInstance().unsubscribe(authCheckedReceiver);
+		}
 		authCheckedReceiver = new AuthCheckedReceiver();
 		EventBus.getInstance().subscribe(OMAuthCheckedEvent.class,authCheckedReceiver);
 		((App) getApplicationContext()).onAccountsDisplayed();
