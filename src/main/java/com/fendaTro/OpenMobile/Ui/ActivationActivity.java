@@ -299,7 +299,8 @@ public class ActivationActivity extends BaseActivity implements View.OnClickList
             {
                 showNoInternetMessage();
             }
-            // Without a connection the screen is cancelled as well
+            // Without a connection only the message is shown
+            break;
         }
         case R.id.btnCancel:
             Logger2.ui("OM.ActivationActivity", "cancel");
@@ -651,7 +652,7 @@ public class ActivationActivity extends BaseActivity implements View.OnClickList
     {
         try
         {
-            pin = URLDecoder.decode(pin, "UTF-16");
+            pin = URLDecoder.decode(pin, "UTF-8");
         }
         catch (Exception e)
         {
