@@ -496,6 +496,9 @@ public class ActivationBrowser extends BaseActivity implements MessageDialogFrag
             manufacturer = URLEncoder.encode(manufacturer, "UTF-8");
             modelId = URLEncoder.encode(modelId, "UTF-8");
             String cncToken = CncPrefs.getInstance(App.getContext()).getCncToken();
+            if (cncToken != null) {
+                cncToken = URLEncoder.encode(cncToken, "UTF-8");
+            }
 
             if(StringUtils.isNullOrEmpty(publicKey)) {
                 // Let's generate a new set of keys
