@@ -119,7 +119,7 @@ public class BitmapCache
 
                 // The placeholder icon name is replaced by the auth method's own icon when the
                 // provider has one.
-                if (dirIcon.equals("themis_unknown_icon") && authMethod != null)
+                if ("themis_unknown_icon".equals(dirIcon) && authMethod != null)
                 {
                     String authIcon = DirectoryIconProvider.getInstance(context).getDirIcon(authMethod);
                     if (!StringUtils.isNullOrEmpty(authIcon))
