@@ -79,7 +79,7 @@ public class BrowserLoginActivity extends BaseActivity implements ConnectionTest
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
 
         @Override
