@@ -316,7 +316,7 @@ public class CaptchaBrowserActivity extends BaseActivity
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Loads the link in this WebView instead of handing it to another app.
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
     }
 
