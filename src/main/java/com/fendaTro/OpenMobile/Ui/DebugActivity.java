@@ -579,6 +579,13 @@ public class DebugActivity extends android.support.v7.app.AppCompatActivity {
         refreshDebugInfo();
     }
 
+    @Override
+    protected void onDestroy() {
+        stopPeriodicScan();
+        periodicScanHandler = null;
+        super.onDestroy();
+    }
+
     class ExportDbTask extends AsyncTask {
         private int[] exportedCounts;
 
