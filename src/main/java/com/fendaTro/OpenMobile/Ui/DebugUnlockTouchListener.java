@@ -50,7 +50,7 @@ class DebugUnlockTouchListener implements View.OnTouchListener
                     SettingsPreferenceActivity.attemptCount++;
                 }
 
-                if (SettingsPreferenceActivity.attemptCount == 1) // set lastSyncTime the 1st time
+                if (SettingsPreferenceActivity.attemptCount == 1 && event.getAction() == MotionEvent.ACTION_UP) // set lastSyncTime the 1st time
                 {
                     SettingsPreferenceActivity.lastSyncTime = event.getDownTime();
                 }
