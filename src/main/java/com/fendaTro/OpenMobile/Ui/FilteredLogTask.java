@@ -6,7 +6,7 @@ import app.device.Logger2;
 
 /**
  * Filters log lines off the UI thread, then posts the result via UiUpdateRunnable. On any
- * exception nothing is posted to the UI thread.
+ * exception the progress dialog is dismissed on the UI thread.
  */
 class FilteredLogTask implements Runnable
 {
@@ -31,6 +31,14 @@ class FilteredLogTask implements Runnable
         }
         catch(Exception e)
         {
+            activity.runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    progressDialog.dismiss();
+                }
+            });
         }
     }
 }
