@@ -111,6 +111,8 @@ public class GcmActivity extends Activity {
 	}
 
 	void registerConnectionListener() {
+		if (connectionListener != null)
+			return;
 		connectionListener = new ConnectionAvailableListener();
 		ConnectionUtil.registerConnectionAvailableListener(connectionListener);
 	}
