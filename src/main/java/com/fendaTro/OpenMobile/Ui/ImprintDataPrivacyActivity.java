@@ -46,11 +46,11 @@ public class ImprintDataPrivacyActivity extends BaseActivity {
 			switch (option) {
 			case 2:
 				setTitle(R.string.option_data_privacy);
-				webView.loadData(ImprintPrivacyDataUtil.getDataPrivacyFile(), "text/html; charset=UTF-8", null);
+				webView.loadDataWithBaseURL(null, ImprintPrivacyDataUtil.getDataPrivacyFile(), "text/html", "UTF-8", null);
 				break;
 			case 1:
 				setTitle(R.string.option_imprint);
-				webView.loadData(ImprintPrivacyDataUtil.getImprintFile(), "text/html; charset=UTF-8", null);
+				webView.loadDataWithBaseURL(null, ImprintPrivacyDataUtil.getImprintFile(), "text/html", "UTF-8", null);
 				break;
 			default:
 				break;
