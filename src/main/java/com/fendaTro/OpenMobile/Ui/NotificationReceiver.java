@@ -130,20 +130,17 @@ public class NotificationReceiver extends BroadcastReceiver
     }
 
     /**
-     * Looks only at the top task. An empty task list counts as foreground, which makes the caller
-     * start SessionLimitActivity directly.
+     * Looks at the importance of this app's own process. Anything other than foreground counts as
+     * background; foreground makes the caller start SessionLimitActivity directly.
      */
     private boolean isAppInBackground(Context context)
     {
-        List<ActivityManager.RunningTaskInfo> task = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);		// get just the top most task.
-        if(!task.isEmpty())
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
+        if(processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
         {
-            String topActivity = task.get(0).topActivity.getPackageName();
-            if(!topActivity.equals(context.getPackageName()))
-            {
-                Logger2.i(Logger2.getTag(this), "app in background");
-                return true;
-            }
+            Logger2.i(Logger2.getTag(this), "app in background");
+            return true;
         }
         return false;
     }
