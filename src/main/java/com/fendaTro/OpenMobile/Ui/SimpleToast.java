@@ -18,6 +18,7 @@ public class SimpleToast extends BaseToast {
     public BaseToast makeText(Context context, int resId, int duration) {
         this.context = context;
         this.textResId = resId;
+        this.text = null;
         this.duration = duration;
         return this;
     }
