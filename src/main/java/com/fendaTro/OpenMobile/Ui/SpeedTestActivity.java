@@ -466,6 +466,7 @@ public class SpeedTestActivity extends BaseActivity implements
 	private void startTest2() {
 		downloadStarted = false;
 		uploadStarted = false;
+		completedEvents.clear();
 		testRunning = true;
 		statusText.setText(R.string.speedtest_latency_test_status);
 		speedTester.startTest(this);
@@ -477,6 +478,7 @@ public class SpeedTestActivity extends BaseActivity implements
 	}
 
 	private void showLatencyProgress() {
+		latencyProgressFrame.setVisibility(View.VISIBLE);
 		showLatencyView();
 		if (progressSwitcher.getCurrentView() == latencyProgressFrame) {
 			ImageView leftLine = (ImageView) progressSwitcher
