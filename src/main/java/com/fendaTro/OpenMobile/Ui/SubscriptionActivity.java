@@ -141,6 +141,7 @@ private void refreshSubscriptions() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) refreshButton.getLayoutParams();
         // With items, the button is pinned to the bottom below the list.
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        params.addRule(RelativeLayout.BELOW, 0);
         notAvailableText.setVisibility(View.GONE);
         refreshButton.setLayoutParams(params);
         subscriptionAdapter.notifyDataSetChanged();
