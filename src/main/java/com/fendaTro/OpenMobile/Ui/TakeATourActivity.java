@@ -61,4 +61,14 @@ public class TakeATourActivity extends BaseActivity
 		
 		setupSlides();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (pager == super.findViewById(R.id.viewpager))
+		{
+			pager = null;
+		}
+		super.onDestroy();
+	}
 }
