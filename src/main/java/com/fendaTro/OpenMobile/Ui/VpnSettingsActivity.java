@@ -135,10 +135,11 @@ public class VpnSettingsActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Disables both mode buttons when the config forbids changes, and never re-enables them here.
-     * Expects a non-null VPN config.
+     * A missing VPN config leaves both buttons as they are.
      */
     final void refreshVpnState() {
-        if (!DirectoryManager.getInstance(getApplicationContext()).getVpnConfig().allowConnectLevelModify()) {
+        VpnConfig vpnConfig = DirectoryManager.getInstance(getApplicationContext()).getVpnConfig();
+        if (vpnConfig != null && !vpnConfig.allowConnectLevelModify()) {
             vpnOnDemandButton.setEnabled(false);
             ipassButton.setEnabled(false);
         }
