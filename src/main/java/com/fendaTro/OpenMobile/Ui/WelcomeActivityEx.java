@@ -557,7 +557,7 @@ public class WelcomeActivityEx extends BaseActivity implements
 
         String message = getString(R.string.client_configure_msg);
         String title   = getString(R.string.client_configure_state);
-        alertHelper.showOkAlert(message, title, false, MessageDialogFragment.MessageLevel.INFO);
+        alertHelper.showOkAlert(title, message, false, MessageDialogFragment.MessageLevel.INFO);
     }
 
     enum DialogState          {
