@@ -70,9 +70,8 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
         }
         catch(ParseException e) {
             Log.e("OM.SubscriptionActivity", e.getMessage());
-            // On a parse failure neither view is updated, so the holder keeps whatever text it
-            // already had.
-            return;
+            // On a parse failure the title is still shown and the validity text is left empty.
+            validity = "";
         }
 
         // The title is wrapped in <b> so fromHtml renders it bold. Any markup inside the title is
