@@ -20,17 +20,22 @@ class SubscriptionExpiryComparator implements Comparator<SubscriptionItem> {
     @Override
     public int compare(SubscriptionItem lhs, SubscriptionItem rhs) {
 
-        long lhsDate, rhsDate = 0;
+        long lhsDate = Long.MAX_VALUE, rhsDate = Long.MAX_VALUE;
 
         SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 
         try {
             lhsDate = s.parse(lhs.getExpiryDate()).getTime();
+        }
+        catch(ParseException e) {
+            Log.e("OM.SubscriptionActivity", e.getMessage());
+        }
+
+        try {
             rhsDate = s.parse(rhs.getExpiryDate()).getTime();
         }
         catch(ParseException e) {
             Log.e("OM.SubscriptionActivity", e.getMessage());
-            return 0;
         }
 
         // Compares the longs directly, because casting their difference to int could overflow and
