@@ -237,6 +237,17 @@ public class NavigationDrawerFragment extends Fragment {
 			return groupPosition;
 		}
 
+		@Override
+		public int getGroupTypeCount() {
+			// Group 0 uses a bare View, the other groups use the header layout
+			return 2;
+		}
+
+		@Override
+		public int getGroupType(int groupPosition) {
+			return groupPosition == 0 ? 0 : 1;
+		}
+
 		/*
 		 * (non-Javadoc)
 		 * 
