@@ -26,6 +26,7 @@ class NavigationDrawerToggle extends ActionBarDrawerToggle {
     */
     @Override
     public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
         // setTitle2 applies the small-font styling again for long titles.
         owner.setTitle2(owner.title);
         owner.getActivity().supportInvalidateOptionsMenu(); // calls onPrepareOptionsMenu()
@@ -38,6 +39,7 @@ class NavigationDrawerToggle extends ActionBarDrawerToggle {
     */
     @Override
     public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         // Show the application name when the drawer is expanded
         owner.getActionBar().setTitle(owner.getString(R.string.entity_name));
         owner.getActivity().supportInvalidateOptionsMenu(); // calls onPrepareOptionsMenu()
