@@ -573,8 +573,9 @@ public class NetworksFragment extends Fragment implements CompoundButton.OnCheck
                 // Copied into a new list, so the clear() in onDisconnected never touches the
                 // response's own list.
                 this.hotspots = new ArrayList<LSHotspot>(responseHotspots);
-                // The footer here reflects displayOverlay as last computed. The new hotspots only
-                // count at the next updateOverlayVisibility.
+                // The overlay flag is recomputed first, so the new hotspots count for the footer at
+                // once.
+                updateOverlayVisibility();
                 updateHotspotFooter();
             }
         }
@@ -636,8 +637,8 @@ public class NetworksFragment extends Fragment implements CompoundButton.OnCheck
             adapter.notifyScannedNetworks(networks);
         }
         updateInRangeStatus(networks);
-        updateHotspotFooter();
         updateOverlayVisibility();
+        updateHotspotFooter();
     }
 
     private void updateInRangeStatus (List<WifiNetwork> networks)
@@ -1275,6 +1276,7 @@ public class NetworksFragment extends Fragment implements CompoundButton.OnCheck
             if (shouldRefreshScan())
             {
                 ViewUtils.rotate(refreshIcon, false);
+                lastSearchTime = System.currentTimeMillis();
                 // A null list becomes an empty one, so the display is cleared rather than left
                 // stale.
                 List<WifiNetwork> networks = networkList != null ? networkList.getNetworkList() : new ArrayList<WifiNetwork>();
