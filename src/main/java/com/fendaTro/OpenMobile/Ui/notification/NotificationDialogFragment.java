@@ -320,7 +320,7 @@ public class NotificationDialogFragment extends DialogFragment implements Notifi
       this.notification.attachContext();
       FragmentTransaction ft = fm.beginTransaction();
       // Any fragment under the same tag is removed first, so at most one copy is shown.
-      Fragment prev = fm.findFragmentByTag(getTag());
+      Fragment prev = fm.findFragmentByTag(TAG);
       if (prev != null) {
         ft.remove(prev);
       }
@@ -329,7 +329,7 @@ public class NotificationDialogFragment extends DialogFragment implements Notifi
       
       // This commits the transaction. An exception, such as committing after the state is saved,
       // is logged and the dialog is not shown.
-      show(ft, getTag());
+      show(ft, TAG);
     }
     catch (Exception e)
     {
