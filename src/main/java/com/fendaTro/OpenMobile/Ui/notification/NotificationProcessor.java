@@ -19,7 +19,7 @@ class NotificationProcessor {
 	PendingQueue queue = null;
 	private ReentrantLock lock = new ReentrantLock();
 	Object monitor = new Object();
-	private boolean running = false;
+	private volatile boolean running = false;
 	ExecutorService executor = null;
 	NotificationView currentView = null;
 	QueuedNotification currentItem = null;
@@ -55,6 +55,8 @@ class NotificationProcessor {
 				} catch (InterruptedException e) {
 					Logger2.i(logTag, "Exception occured while waiting for notification tp be processed, exception = " + e.toString());
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					setRunning(false);
 				}
 			}
 		} else {
