@@ -102,6 +102,10 @@ public class NotificationResources {
                        {
                             e.printStackTrace();
                        }
+                       finally
+                       {
+                            closeQuietly(fis);
+                       }
                   }
                   return this.value;
              default:
