@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 public class NotificationsManager
 {
   private static String TAG = "OMNotificationsMgr";
-  private static NotificationsManager instance = null;
+  private static volatile NotificationsManager instance = null;
   private static final FilterSpec notificationsConfig = new FilterSpec("Notifications", "XML");
   private static final FilterSpec partnerConfig = new FilterSpec("PartnerNotifications", "XML");
   private static final FilterSpec globalConfig = new FilterSpec("GlobalNotifications", "XML");
@@ -157,8 +157,9 @@ public class NotificationsManager
     Logger2.i(TAG, new Object[] { "Initializing notifications manager..." });
     if (instance == null)
     {
-      instance = new NotificationsManager();
-      instance.loadConfigFiles();
+      NotificationsManager manager = new NotificationsManager();
+      manager.loadConfigFiles();
+      instance = manager;
     }
   }
   
