@@ -21,11 +21,13 @@ class ToastNotifier implements NotificationView {
 	 }
   
 	 /**
-	  * Called both by dismiss and by the timeout, so one toast can notify the listener twice.
+	  * Called both by dismiss and by the timeout; the listener is notified only the first time.
 	  */
 	 final void notifyDismissed() {
-       if (listener != null)
-       listener.onNotificationDismissed(null);
+       DismissListener l;
+       synchronized (this) { l = listener; listener = null; }
+       if (l != null)
+       l.onNotificationDismissed(null);
   }
 
   @Override
