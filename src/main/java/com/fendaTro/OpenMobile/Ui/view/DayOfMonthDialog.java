@@ -211,8 +211,8 @@ public class DayOfMonthDialog extends Dialog implements AdapterView.OnItemClickL
 			// Change the color of the tapped item.
 			day.setTextColor(context.getResources().getColor(R.color.dom_text_highlight_color));
 			
-			// set the selected day which is zero based
-			selectedDay = position;
+			// set the selected day, which is one based like dayNum
+			selectedDay = position + 1;
 			
 			// fire the notification
 			if (selectedListener != null) {
