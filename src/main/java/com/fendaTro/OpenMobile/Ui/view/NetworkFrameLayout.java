@@ -71,7 +71,7 @@ public class NetworkFrameLayout extends FrameLayout implements View.OnClickListe
 
     public NetworkFrameLayout(final Context context)
     {
-        super(context, null);
+        this(context, null, 0);
     }
 
     /**
