@@ -104,6 +104,8 @@ public class ProgressBarEx extends ProgressBar
                 this.textPaint.setFakeBoldText(false);
             }
             this.progressIndicator = a.getDrawable(1);
+            if (this.progressIndicator != null)
+                this.progressIndicator.setBounds(0, 0, this.progressIndicator.getIntrinsicWidth(), this.progressIndicator.getIntrinsicHeight());
             this.offset = ((int)a.getDimension(0, 0.0f));
             a.recycle();
         }
@@ -220,7 +222,8 @@ public class ProgressBarEx extends ProgressBar
             int right = 0;
             if ((progressDrawable != null) && (progressDrawable instanceof LayerDrawable))
             {
-                Rect bounds= ((LayerDrawable)progressDrawable).findDrawableByLayerId(R.id.progress).getBounds();
+                Drawable progressLayer = ((LayerDrawable)progressDrawable).findDrawableByLayerId(R.id.progress);
+                Rect bounds= (progressLayer != null ? progressLayer : progressDrawable).getBounds();
                 right = bounds.right;
             }
             else if (progressDrawable != null)
