@@ -106,7 +106,7 @@ public class UsageConnectionAdapter implements ListAdapter {
 
 	@Override
 	public boolean isEmpty() {
-		return false;
+		return connections.isEmpty();
 	}
 
 	/**
