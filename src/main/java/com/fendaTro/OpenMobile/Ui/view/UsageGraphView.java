@@ -138,9 +138,8 @@ public class UsageGraphView extends RelativeLayout {
 			} else if (yMax < 10000) {
 				yType = 1000;
 			} else {
-				// From 10000 upward the step drops back to 1, so large peaks are only rounded up
-				// to the next whole number.
-				yType = 1;
+				// From 10000 upward the step is the largest power of ten not above the peak.
+				yType = Math.pow(10, Math.floor(Math.log10(yMax)));
 			}
 
 
@@ -248,11 +247,13 @@ public class UsageGraphView extends RelativeLayout {
 		}
 		
 		// If the chart cannot be built, fall back to the one-week period and rebuild with that
-		// dataset.
+		// dataset, unless the one-week period itself failed.
 		if (chart == null) {
 			// just default to the main on error
-			selectedPeriod = 0;
-			buildChart();
+			if (selectedPeriod != 0) {
+				selectedPeriod = 0;
+				buildChart();
+			}
 			return;
 		}
 		
