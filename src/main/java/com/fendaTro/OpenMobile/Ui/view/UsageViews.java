@@ -136,11 +136,11 @@ public class UsageViews extends HorizontalScrollView {
 		            if (action != 0) {
 		                int width = getMeasuredWidth();
 		                // Action 1 goes back, clamped at 0. Otherwise the swipe goes forward,
-		                // clamped at 2, the third page.
+		                // clamped at the last page.
 		                if(action == 1)
 		                	currentView = currentView > 0 ? currentView - 1 : 0;
 		                else
-		                	currentView = currentView < 2 ? currentView + 1 : 2;
+		                	currentView = currentView < viewGroups.size() - 1 ? currentView + 1 : viewGroups.size() - 1;
 		                
 		                indicator.setCurrentView(currentView);
 		                // Scrolls by this view's measured width, which moves one page per step
