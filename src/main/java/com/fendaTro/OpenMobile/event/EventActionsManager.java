@@ -92,7 +92,7 @@ public class EventActionsManager
 		for (File f : files.keySet())
 		{
 			EventActionStore group = files.get(f);
-			if (group.loadFile(f))
+			if (group.loadFile(f) && !groups.contains(group))
 				groups.add(group);
 		}
 	}
@@ -117,7 +117,7 @@ public class EventActionsManager
 		{
 			ArrayList<EventAction> localActions = group.getActions(event);
 			if (localActions == null)
-				break;
+				continue;
 	
 			// Process in a copy of the local group rather than the group itself, since
 			// the group is being actively modified.
@@ -159,7 +159,7 @@ public class EventActionsManager
 	 * Queue order follows the groups list, which is registration order rather than priority order.
 	 * The result is never null and may be empty.
 	 */
-	List<EventAction2> collectActions(LaunchTrigger event)
+	synchronized List<EventAction2> collectActions(LaunchTrigger event)
 	{
 		List<EventAction2> queuedActions = new LinkedList<EventAction2>();
 		
@@ -253,10 +253,10 @@ public class EventActionsManager
 	}
 
 	/**
-	 * This null check is unsynchronized; init re-checks under the class lock, so only one instance
-	 * is built.
+	 * This null check runs under the class lock, as does init, so only one instance is built and it
+	 * is returned only after its configuration has loaded.
 	 */
-	public static EventActionsManager getInstance()
+	public static synchronized EventActionsManager getInstance()
 	{
 		if (instance == null)
 			init();
