@@ -53,8 +53,10 @@ public class HotspotUtils
             if (ActivationState.getInstance(context).getAppActivatedState() == 1) {
                 mapsIntent = new Intent(context, IpassMapsActivity.class);
             } else if (hotspotWebBasedUrl != null) {
-                final String b1 = hotspotWebBasedUrl.substring(0, 7);
-                final String b2 = hotspotWebBasedUrl.substring(0, 8);
+                if (hotspotWebBasedUrl.length() == 0)
+                    return null;
+                final String b1 = hotspotWebBasedUrl.substring(0, Math.min(7, hotspotWebBasedUrl.length()));
+                final String b2 = hotspotWebBasedUrl.substring(0, Math.min(8, hotspotWebBasedUrl.length()));
                 String httpUrl = hotspotWebBasedUrl;
 
                 if (!(b1.equalsIgnoreCase("http://") || b2.equalsIgnoreCase("https://"))) {
