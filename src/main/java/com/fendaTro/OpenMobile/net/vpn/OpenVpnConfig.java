@@ -53,8 +53,11 @@ public class OpenVpnConfig {
             .append(managementSocket).append("\n")
             .append(managementClient).append("\n")
             .append(managementQueryPasswords).append("\n")
-            .append(managementHold).append("\n")
-            .append(setEnv).append("\n")
+            .append(managementHold).append("\n");
+        if (!setEnv.contains("%s")) {
+            config.append(setEnv).append("\n");
+        }
+        config
             .append(machineReadableOutput).append("\n")
             .append(ifconfigNowarn).append("\n")
             .append(client).append("\n")
