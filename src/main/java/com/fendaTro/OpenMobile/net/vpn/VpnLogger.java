@@ -111,6 +111,10 @@ public class VpnLogger implements VpnStatus.LogListener, Handler.Callback {
                 backupLogFile = f1;
             }
             // If opening fails, logWriter stays null and logLine writes to logcat only.
+            if (logWriter != null) {
+                logWriter.close();
+                logWriter = null;
+            }
             logWriter = new PrintWriter(new FileWriter(logFile, true));
         } catch (Exception e) {
             Logger2.e("VpnLogger", "Error opening log file " + e.getMessage());
