@@ -22,7 +22,8 @@ public class RootDetector {
 
         // try executing commands
         try {
-            Runtime.getRuntime().exec("su");
+            Process process = Runtime.getRuntime().exec("su");
+            process.destroy();
             rooted = true;
             return true;
         }
