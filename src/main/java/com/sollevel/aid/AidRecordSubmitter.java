@@ -38,7 +38,7 @@ public class AidRecordSubmitter implements HttpResponseCallback {
         builder.setReadTimeout(20);
         builder.setFollowRedirects(true);
 
-        IpassHttpClient client = builder.createUnsafeIpassHttpClient();
+        IpassHttpClient client = builder.createIpassHttpClient();
         client.postAsync(1, feedUrl, record, "application/json; charset=utf-8", "iPassConnect", null, this);
     }
 
