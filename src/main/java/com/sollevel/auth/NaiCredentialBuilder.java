@@ -250,7 +250,7 @@ public class NaiCredentialBuilder {
         if (creds != null) {
             JsonLogger.i("OM.AuthRecord", "getAuthCreds for Network=", this.networkRecord == null ? "" : this.networkRecord.getSsid(), ", iSEELEnabled=", this.iseelEnabled, ", canDoISEELAuth=", iseelAuth, ", PasswordMode=", this.passwordMode);
             if (this.passwordMode == AuthConfig.NwPasswordMode.DynPwd) {
-                authCreds.put("PASSWORD", this.getDynamicPassword(dynamicPasswordProvider, dirMgr, activeProfMgr, context, customerPrefix, ssid));
+                authCreds.put("PASSWORD", this.getDynamicPassword(dynamicPasswordProvider, dirMgr, activeProfMgr, context, ssid, customerPrefix));
                 JsonLogger.i("OM.AuthRecord", "Dynamic password generated, client will do dynamic password authentication");
                 status = true;
                 dyPasswordAuth = true;
