@@ -1,5 +1,7 @@
 package com.sollevel.auth.cg.state;
 
+import app.device.StringUtils;
+
 import com.sollevel.auth.gis.GisAuthenticator;
 import com.sollevel.auth.gis.events.LoginEvt;
 import com.sollevel.auth.gis.parser.GisTagParser;
@@ -32,6 +34,8 @@ public class CGCaptchaPollingState extends CaptchaPollingState {
             if (isActive()) {
                 continuePolling(response.getURL());
             }
+        } else if (StringUtils.isNullOrEmpty(gisInfo.getLoginURL())) {
+            notifyCaptchaFailure(gisInfo.getResponseCode());
         } else {
             GisAuthenticator gis = (GisAuthenticator) machine;
             LoginPayload login = new LoginPayload(response.getURL(), gisInfo.getLoginURL(), null, null, false);
