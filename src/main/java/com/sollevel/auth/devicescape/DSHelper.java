@@ -334,6 +334,7 @@ public class DSHelper implements AuthTimeoutListener {
                 .getBSSID());
         String tcMessage = _getTC(ssid);
         // A null T&C also leaves the timer running, so the timeout path reports the outcome later.
+        // When no timer is running, the timeout path is taken at once.
         if (tcMessage != null) {
             JsonLogger.i("OM.DSHelper", "TC =", tcMessage);
             Intent sIntent = new Intent();
@@ -345,6 +346,9 @@ public class DSHelper implements AuthTimeoutListener {
             LocalBroadcastManager.getInstance(context).sendBroadcast(sIntent);
             stopAuthenticationTimer();
             
+        }
+        else if (authTimer == null) {
+            onAuthTimeout();
         }
     }
     
