@@ -1,5 +1,7 @@
 package com.sollevel.auth.devicescape;
 
+import com.sollevel.jsonlog.logger.JsonLogger;
+
 class DSRetryTask implements Runnable
 {
     final DSHelper helper;
@@ -13,8 +15,10 @@ class DSRetryTask implements Runnable
     public void run()
     {
         try {
-            // Any exception from retrieveRegData is dropped, so the task ends quietly.
+            // Any exception from retrieveRegData is logged, and the task then ends.
             helper.retrieveRegData();
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            JsonLogger.e("OM.DSHelper", e);
+        }
     }
 }
