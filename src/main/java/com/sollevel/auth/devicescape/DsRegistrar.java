@@ -137,6 +137,7 @@ public class DsRegistrar implements ServiceConnection {
 			DSHelper.getInstance(context).startLogin();
 			// Wait for registration data to be available
 			awaitRegData(5000);
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(dataReceiver);
 			if (dsRegBundle != null) {
 				String uuid = dsRegBundle.getString("uuid");
 				String sigBase64 = dsRegBundle.getString("sig");
