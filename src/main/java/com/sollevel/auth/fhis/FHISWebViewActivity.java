@@ -66,6 +66,17 @@ public class FHISWebViewActivity extends Activity {
 	String regexActionId;
 	FhisDataRecord jsFhisData;
 	private FhisTimeoutTimer timeoutTimer;
+	private final Runnable pageReadyCheck = new Runnable() {
+		@Override
+		public void run() {
+			if (!pageReady) {
+				JsonLogger.w(TAG, "Timeout for fhis webview to " +
+						"loadJquery and submitFirstForm, calling finish on it");
+				JsonLogger.e(TAG, "Calling finish from onPostResume");
+				finishWithStatus();
+			}
+		}
+	};
 	
 	private class PageDumpTask implements Runnable {
 		
@@ -165,26 +176,10 @@ public class FHISWebViewActivity extends Activity {
 	protected void onPostResume() {
 		super.onPostResume();
 		
-		// Blocks this thread, polling pageReady every 300 ms for about 3 s. The activity then
-		// finishes either way. An exception retries the poll and keeps i.
-		int i = 0;
-
-		while (true) {
-			try {
-				while (!pageReady && i * SLEEP_TIME_BETWEEN_OPERATIONS < MAX_TOTAL_SLEEP_TIME_MS) {
-					i++;
-					Thread.sleep(SLEEP_TIME_BETWEEN_OPERATIONS);
-				}
-				JsonLogger.w(TAG, "Timeout for fhis webview to " +
-						"loadJquery and submitFirstForm, calling finish on it");
-			} catch(Exception e) {
-				JsonLogger.e(TAG, e.toString());
-				continue;
-			}
-			JsonLogger.e(TAG, "Calling finish from onPostResume");
-			finish();
-			return;
-		}
+		// Checks pageReady about 3 s after resume without blocking this thread. If the page is
+		// still not ready, the activity finishes with a status.
+		webView.removeCallbacks(pageReadyCheck);
+		webView.postDelayed(pageReadyCheck, MAX_TOTAL_SLEEP_TIME_MS);
 
 	}
 	
