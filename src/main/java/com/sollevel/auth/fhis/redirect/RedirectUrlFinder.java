@@ -259,8 +259,11 @@ public final class RedirectUrlFinder {
 			if (start_pos != -1) {
 				int end_pos = s.indexOf("\"", start_pos);
 
-				// The ending may be "\" or ">",
+				// The ending may be "\"", "'" or ">",
 				//  e.g. <META HTTP-EQUIV='refresh' CONTENT='0; URL=foo.htm'>
+				if (end_pos == -1) {
+					end_pos = s.indexOf("'", start_pos);
+				}
 				if (end_pos == -1) {
 					end_pos = s.indexOf(">", start_pos);
 				}
