@@ -72,7 +72,7 @@ class AmIOnCallback extends HttpResponseListener {
 							22300);
 				}
 				return;
-			} else {
+			} else if (i == state.amIOnList.size() - 1) {
 				JsonLogger.d(state.ownerName, state.stateName, "onSuccess - responsebody do not match retry");
 
 				// A body that does not match allows up to six requests in all before the failure
