@@ -124,7 +124,12 @@ public class FhisLookupState extends FhisBaseState {
 		}
 
 		JsonLogger.i(ownerName, stateName, "Found redirect URL:", redirectUrl);
-		lastUrl = resolveUrl(redirectUrl);
+		String resolvedUrl = resolveUrl(redirectUrl);
+		if (resolvedUrl == null) {
+			notifyLookupFailure(17302);
+			return false;
+		}
+		lastUrl = resolvedUrl;
 		return true;
 	}
 
@@ -306,12 +311,15 @@ public class FhisLookupState extends FhisBaseState {
 		if (lowTag.contains("http-equiv") && lowTag.contains("refresh") && 
 				lowTag.contains("content")) {
 			
-			// Takes the text after url= up to the next double quote, or to ">" if there is none;
+			// Takes the text after url= up to the next double quote, else single quote, else ">";
 			// e.g. content="0;url=/login" gives /login.
 			int urlBegin = lowTag.indexOf("url=");
             
 			if (urlBegin != -1) {
 				int urlEnd = lowTag.indexOf("\"", urlBegin);
+				if (urlEnd == -1) {
+					urlEnd = lowTag.indexOf("'", urlBegin);
+				}
 				if (urlEnd == -1) {
 					urlEnd = lowTag.indexOf(">", urlBegin);
 				}
