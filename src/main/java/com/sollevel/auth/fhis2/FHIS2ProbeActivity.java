@@ -147,13 +147,13 @@ public class FHIS2ProbeActivity extends BaseAuthActivity {
     }
 
     private void retryInitialLoad() {
-        // At most 2 reloads of the initial URL. After that this only logs and sends no completion
-        // notice.
+        // At most 2 reloads of the initial URL. After that the probe is reported as failed.
         if (initialRetries < 2) {
                 initialRetries++;
                 loadPage(initialUrl);
         } else {
             Logger2.i(getTag(), "Max initial retries exceeded. Failing probe");
+            performFailedActions(-1);
         }
     }
 
