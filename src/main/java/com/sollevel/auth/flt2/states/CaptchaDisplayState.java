@@ -123,7 +123,7 @@ public class CaptchaDisplayState extends BaseState
         List<ResolveInfo> receivers =
                 appContext.getPackageManager().queryBroadcastReceivers(original, 0);
         boolean receiverExists = false;
-        if(receivers != null)
+        if(receivers != null && !receivers.isEmpty())
         {
             receiverExists = true;
         }
