@@ -73,13 +73,18 @@ public class LookupState extends BaseLookupState
                }
                else
                {
-                   // An empty session id is retried like a 503. Once retries run out, nothing is
-                   // posted.
+                   // An empty session id is retried like a 503. Once retries run out, it fails
+                   // with 26011.
                    if(retryCount < GisLimits.maxRetries)
                    {
                        ++retryCount;
                        handleDelay(4);
                        continueLookup(lookupAction);
+                   }
+                   else
+                   {
+                       Logger2.e(ownerName, "Max empty session id retries exceeded");
+                       notifyLookupFailure(26011);
                    }
                }
             }
