@@ -24,4 +24,8 @@ public class AuthFailureEvt extends StateMachineEvent {
     public void setPerformPostAuthAmIOn(boolean performPostAuthAmIOn) {
         this.performPostAuthAmIOn = performPostAuthAmIOn;
     }
+
+    public boolean isPerformPostAuthAmIOn() {
+        return performPostAuthAmIOn;
+    }
 }
