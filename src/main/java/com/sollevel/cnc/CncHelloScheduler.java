@@ -117,7 +117,7 @@ import com.sollevel.jsonlog.logging.CncTransaction;
                 hasJobFinished = false;
             }
 
-            return hasJobFinished;
+            return false;
             }
 
         @Override
