@@ -808,11 +808,15 @@ public class CncMediator implements JobCompletionListener, CncController{
                         CncTransaction.i(tag, "Transport Available. Sending request through mobile data");
                         sendHello(isWifiTransport);
                     }
+                    else
+                        postDoneEvent();
                 }
                 else if(state == RequestState.REQUESTED) {
                     CncTransaction.i(tag, "Requesting transport through mobile data");
                     startTimeout();
                 }
+                else
+                    postDoneEvent();
 
                 // Returns true whenever the transport was requested, so the caller does not also
                 // send the hello. Below API 21 it returns false and the caller sends directly.
@@ -969,6 +973,9 @@ public class CncMediator implements JobCompletionListener, CncController{
                     else {
                         postDoneEvent();
                     }
+                }
+                else {
+                    postDoneEvent();
                 }
             }
         }
