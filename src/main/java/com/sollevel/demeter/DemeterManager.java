@@ -117,8 +117,8 @@ import org.json.JSONArray;
 /**
  * Single event loop that turns bus events into Demeter records. Most subscribers only wrap the bus
  * event and post it, so the record state is mutated on the loop thread. Activity, rating, probe
- * and location updates are applied directly in their subscribers, and all but the location handler
- * lock the manager to do so. Finished records go to RecordFileWriter. Records still being built
+ * and location updates are applied directly in their subscribers, and all of them lock the manager
+ * to do so. Finished records go to RecordFileWriter. Records still being built
  * are checkpointed in DemeterPrefs so that a later flush can emit them.
  */
 public class DemeterManager extends EventLoop {
@@ -236,6 +236,7 @@ public class DemeterManager extends EventLoop {
 
     private AlarmManager alarmManager = null;
     private PendingIntent heartbeatIntent = null;
+    private HeartbeatReceiver heartbeatReceiver = null;
 
     /**
      * Reads the current Wi-Fi state so the first event starts from 2 or 14, then starts the loop.
@@ -541,14 +542,15 @@ public class DemeterManager extends EventLoop {
                             // Connected, but startSessionRecord never ran (connectionState was not
                             // set to 30), so the session is closed with an active record instead.
                             // An undetermined login counts as failed.
-                            if (authRecord.loginResult == -1) {
+                            if (authRecord != null && authRecord.loginResult == -1) {
                                 authRecord.loginResult = 0;
                                 sessionRecord.authRecord = RecordUtils.buildAuthRecord(authRecord, accumulator);
                             }
                             createActiveRecord(accumulator, event.currentSessionId, event.baseSessionId, wifiNetwork);
                             // Reset only so the field holds an undetermined value. beginConnection
                             // on the next step replaces authRecord anyway.
-                            authRecord.loginResult = -1;
+                            if (authRecord != null)
+                                authRecord.loginResult = -1;
                         }
                         // flushRecord is false, so a re-login does not emit inactive, battery or
                         // MDS records. connectionState becomes 2 until CONNECTED starts a new
@@ -600,7 +602,7 @@ public class DemeterManager extends EventLoop {
                             wifiNetwork.clearHopOnAccessPoints();
                             usageBuilder = null;
                         } else if (connectionState == 2) {
-                            if (authRecord.loginResult == -1) {
+                            if (authRecord != null && authRecord.loginResult == -1) {
                                 authRecord.loginResult = 0;
                                 sessionRecord.authRecord = RecordUtils.buildAuthRecord(authRecord, accumulator);
                             }
@@ -1248,7 +1250,7 @@ public class DemeterManager extends EventLoop {
             if (Build.VERSION.SDK_INT > 17) {
                 age = SystemClock.elapsedRealtimeNanos() - locationInfo.elapsedTime;
             } else {
-                age = TimeUnit.NANOSECONDS.convert(SystemClock.currentThreadTimeMillis() - locationInfo.elapsedTime, TimeUnit.MILLISECONDS);
+                age = TimeUnit.NANOSECONDS.convert(SystemClock.elapsedRealtime() - locationInfo.elapsedTime, TimeUnit.MILLISECONDS);
             }
 
             geoBuilder.addAge(age);
@@ -1537,7 +1539,7 @@ public class DemeterManager extends EventLoop {
             NetworkRecord nwRec = RecordUtils.buildNetworkRecord(wifiNetwork, accumulator);
             usageBuilder.addStartTimeStamp(startTime);
             usageBuilder.addNetworkRecord(nwRec);
-            usageBuilder.addBaseSessionId(currentSessionId);
+            usageBuilder.addBaseSessionId(baseSessionId);
             usageBuilder.addDeviceRecord(deviceRecord);
             usageBuilder.addGeoRecord(buildGeoRecord());
             long curr_time = System.currentTimeMillis();
@@ -1726,6 +1728,9 @@ public class DemeterManager extends EventLoop {
     public class BatteryStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (!Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
+                return;
+            }
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             //true when charging or full
             pluggedIn = status == BatteryManager.BATTERY_STATUS_CHARGING ||
@@ -1885,15 +1890,18 @@ public class DemeterManager extends EventLoop {
         @Override
         public void onEvent(OMLocationEvent event) {
             if (event != null) {
-                locationInfo = new LocationFix();
-                locationInfo.latitude = Double.parseDouble(event.getLat());
-                locationInfo.longitude = Double.parseDouble(event.getLong());
-                locationInfo.source = event.getProvider();
-                locationInfo.accuracy = event.getAccuracy();
-                locationInfo.elapsedTime = event.getElapsedRealTime();
-                locationInfo.altitude = event.getAltitude();
-                locationInfo.bearing = event.getBearing();
-                locationInfo.speed =event.getSpeed();
+                LocationFix fix = new LocationFix();
+                fix.latitude = Double.parseDouble(event.getLat());
+                fix.longitude = Double.parseDouble(event.getLong());
+                fix.source = event.getProvider();
+                fix.accuracy = event.getAccuracy();
+                fix.elapsedTime = event.getElapsedRealTime();
+                fix.altitude = event.getAltitude();
+                fix.bearing = event.getBearing();
+                fix.speed =event.getSpeed();
+                synchronized(DemeterManager.this) {
+                    locationInfo = fix;
+                }
             }
         }
     }
@@ -1931,7 +1939,9 @@ public class DemeterManager extends EventLoop {
                 if (prefProfile != null && prefProfile.getActive() != null) {
                     // A preference profile change refreshes only the device record. Records
                     // already built keep the old one.
-                    deviceRecord = getDeviceRecord(); //Update device record with preference profile information
+                    synchronized(DemeterManager.this) {
+                        deviceRecord = getDeviceRecord(); //Update device record with preference profile information
+                    }
                 }
             } catch (WifiOperationException e) {
                 Logger2.w(TAG, "Error in PreferenceProfileChangeReceiver", e.toString());
@@ -2067,9 +2077,13 @@ public class DemeterManager extends EventLoop {
     }
 
     private void registerHeartBeatReceiver(){
+        if (heartbeatReceiver != null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         HeartbeatReceiver receiver  = new HeartbeatReceiver();
         context.registerReceiver(receiver, filter);
+        heartbeatReceiver = receiver;
     }
 
     private void registerPowerReceiver(){
@@ -2227,7 +2241,9 @@ public class DemeterManager extends EventLoop {
 
     public void updateDeviceRecord() {
         Logger2.i(TAG, "Updating device record");
-        deviceRecord = getDeviceRecord();
+        synchronized(this) {
+            deviceRecord = getDeviceRecord();
+        }
     }
 
     public void setPromiscuousStartTime(){
