@@ -193,6 +193,7 @@ class PerceptronController extends EventLoop {
                 } //for
             }
             currentNetworks = new NetworkSnapshot(availableNetworks);
+            map = currentNetworks.getNetworkMap();
         }
 
         List<WifiNetwork> list = new ArrayList<WifiNetwork>();
