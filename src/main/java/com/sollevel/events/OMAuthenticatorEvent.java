@@ -39,9 +39,11 @@ public class OMAuthenticatorEvent
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Writes nothing when the notification is null. Any field added later must be written and
+        // Writes a null entry when the notification is null. Any field added later must be written and
         // read in the same order as the Parcel constructor reads it.
         if (null != this.authNotification)
             dest.writeParcelable(this.authNotification, flags);
+        else
+            dest.writeParcelable(null, flags);
     }
 }
