@@ -31,7 +31,8 @@ public class OMConnectivityEvent extends OMEvent {
     public OMConnectivityEvent(Parcel parcel) {
         // The state travels as an enum ordinal, so reordering ConnectionState changes how parcels
         // decode. An ordinal out of range throws ArrayIndexOutOfBoundsException.
-        this.connectionState = ConnectionState.values()[parcel.readInt()];
+        int stateOrdinal = parcel.readInt();
+        this.connectionState = stateOrdinal < 0 ? null : ConnectionState.values()[stateOrdinal];
         this.networkType = parcel.readString();
     }
 
@@ -76,10 +77,8 @@ public class OMConnectivityEvent extends OMEvent {
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match the Parcel constructor: state ordinal first, then
         // networkType.
-        if (null != connectionState)
-            dest.writeInt(connectionState.ordinal());
-        if (!StringUtils.isNullOrEmpty(networkType))
-            dest.writeString(networkType);
+        dest.writeInt(null != connectionState ? connectionState.ordinal() : -1);
+        dest.writeString(networkType);
     }
 
     /**
