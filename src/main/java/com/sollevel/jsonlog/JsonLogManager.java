@@ -391,8 +391,12 @@ public class JsonLogManager
         public void onEvent(OMBatteryStatusEvent msg)
         {
             // The mode is re-read from the current battery status rather than from the event. The
-            // listener stays registered after uploading.
-            if (msg.isCharging()) uploader.upload(getBatteryUploadMode());
+            // listener is unregistered before uploading.
+            if (msg.isCharging())
+            {
+                unregisterBatteryListener();
+                uploader.upload(getBatteryUploadMode());
+            }
         }
     }
 
