@@ -35,15 +35,26 @@ public final class LocationHelper {
 
     @SuppressWarnings("unchecked")
     public void requestLocationEnable(Activity activity) {
-        GoogleApiClient client = new GoogleApiClient.Builder(context).addApi(LocationServices.API).build();
+        final GoogleApiClient client = new GoogleApiClient.Builder(context).addApi(LocationServices.API).build();
         client.connect();
         LocationSettingsRequest request = new LocationSettingsRequest.Builder()
                 .addLocationRequest(LocationRequest.create().setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY))
                 .setAlwaysShow(true)
                 .build();
         PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(client, request);
-        if (activity instanceof ResultCallback) {
-            result.setResultCallback((ResultCallback<LocationSettingsResult>) activity);
-        }
+        final ResultCallback<LocationSettingsResult> callback = activity instanceof ResultCallback
+                ? (ResultCallback<LocationSettingsResult>) activity : null;
+        result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
+            @Override
+            public void onResult(LocationSettingsResult settingsResult) {
+                try {
+                    if (callback != null) {
+                        callback.onResult(settingsResult);
+                    }
+                } finally {
+                    client.disconnect();
+                }
+            }
+        });
     }
 }
