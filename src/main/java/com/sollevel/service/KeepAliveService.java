@@ -52,6 +52,9 @@ public class KeepAliveService extends Service {
 	if (intent!= null) {
 	    if (intent.getBooleanExtra("smc_alarm_service", false)) {
 		Logger2.i(logTag, "KeepAliveService started from alarm service.");
+		if (Build.VERSION.SDK_INT >= 23) {
+		    scheduleAlarm();
+		}
 	    } else {
 		Logger2.i(logTag, "KeepAliveService NOT from alarm service.");
 		}
@@ -66,7 +69,7 @@ public class KeepAliveService extends Service {
         Intent alarmIntentIn = new Intent(appContext, KeepAliveService.class);
 
         alarmIntentIn.putExtra("smc_alarm_service", true);
-        alarmIntent = PendingIntent.getService(appContext, 0, alarmIntentIn, PendingIntent.FLAG_ONE_SHOT);
+        alarmIntent = PendingIntent.getService(appContext, 0, alarmIntentIn, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= 23) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME,
