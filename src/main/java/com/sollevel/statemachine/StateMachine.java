@@ -228,6 +228,8 @@ public abstract class StateMachine extends HandlerThread {
 	 */
 	void enterInitialState() {
 		// Set the initial state
+		initialState.setActive(true);
+		startTimer(initialState);
 		initialState.onEnter();
 	}
 
@@ -394,13 +396,14 @@ public abstract class StateMachine extends HandlerThread {
 	 * @return boolean
 	 */
 	public boolean postEvent(StateMachineEvent event, long delayMillis, int msgId) {
-		if (running && handler != null) {
-			Message msg = Message.obtain(handler, msgId, event);
+		Handler h = handler;
+		if (running && h != null) {
+			Message msg = Message.obtain(h, msgId, event);
 
 			if (delayMillis > 0) {
-				return handler.sendMessageDelayed(msg, delayMillis);
+				return h.sendMessageDelayed(msg, delayMillis);
 			}
-			return handler.sendMessage(msg);
+			return h.sendMessage(msg);
 		} else {
 			JsonLogger.e(tag, "posting event on handler that does not exist");
 			return false;
