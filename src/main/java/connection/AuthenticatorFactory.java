@@ -46,12 +46,15 @@ public class AuthenticatorFactory
 	 */
 	public static void closeAuthenticators()
 	{
-		Set<AccessType> keys = authenticators.keySet();
-		for (AccessType key:keys)
+		synchronized(authenticators)
 		{
-			closeAuthenticator(key);
+			Set<AccessType> keys = authenticators.keySet();
+			for (AccessType key:keys)
+			{
+				closeAuthenticator(key);
+			}
+			authenticators.clear();
 		}
-		authenticators.clear();
 	}
 	
 	/**
