@@ -210,12 +210,14 @@ public class ConnectionManager extends StateMachine
 			{
 				// the session ended: its limit alarms go, and its stop record to the open access service
 				SessionLimitController.getInstance(appContext).cancelAlert();
-				openAccess(activeNetwork, false);
+				if (openAccessBegun)
+					openAccess(activeNetwork, false);
 				if (qoeEventHandler != null)
 					qoeEventHandler.onDisconnected(activeNetwork);
 				EventBus.getInstance().broadcast(new OMConnectivityEvent(ConnectionState.DISCONNECTED, "wifi"));
 			}
 			activeNetwork = null;
+			openAccessBegun = false;
 			connectingNetwork = null;
 			loginStartTime = 0;
 			EventBus.getInstance().broadcast(new OMProbeEligibleEvent(true));
@@ -250,6 +252,7 @@ public class ConnectionManager extends StateMachine
 			connectingNetwork = network;
 			connectingCredentials = null;
 			lastStatus = null;
+			disconnectAction = null;
 			EventBus.getInstance().broadcast(new OMThemisProbeStarted());
 			report(ProbeCompletionType.STARTED);
 			wifiSM.connect(network, getCredentials(network));
@@ -391,6 +394,7 @@ public class ConnectionManager extends StateMachine
 			if (loggedIn && sessionLimit.isTimeoutEnabled())
 				sessionLimit.startControl((callback != null) ? callback.getWifiSessionLimitHandler() : null, true);
 			// and the provider's open access service authorizes it
+			openAccessBegun = loggedIn;
 			if (loggedIn)
 				openAccess(network, true);
 			if (qoeEventHandler != null)
@@ -479,6 +483,7 @@ public class ConnectionManager extends StateMachine
 	private volatile ConnectionMode connectMode = ConnectionMode.UNINITIALIZED;
 	private volatile WifiNetwork connectingNetwork;
 	private volatile WifiNetwork activeNetwork;
+	private volatile boolean openAccessBegun;
 	private volatile Credentials connectingCredentials;
 	private volatile ProbeStartRequest probeRequest;
 	private volatile ConnectionStatus lastStatus;
