@@ -237,9 +237,10 @@ public class LollipopTransport extends NetworkCallback implements TransportStrat
                     if (request != null)
                     {
                         JsonLogger.i(logTag, "requestNetwork:", type);
+                        releaseNetwork();
                         connectivityManager.requestNetwork(request, this);
-                        // Set only after requestNetwork returns, so a throwing request leaves the
-                        // previous type in place.
+                        // Set only after requestNetwork returns, so a throwing request leaves no
+                        // type recorded.
                         requestedType = type;
                         return RequestState.REQUESTED;
                     }
