@@ -250,6 +250,7 @@ public class NetworkTransportManager extends ConnectivityManager.NetworkCallback
 				if (request != null)
 				{
 					JsonLogger.i(TAG, "requestNetwork:", transportType);
+					releaseNetwork();
 					connectivityManager.requestNetwork(request, this);
 					this.transportType = transportType;
 					result = RequestState.REQUESTED;
