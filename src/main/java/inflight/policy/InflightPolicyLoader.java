@@ -63,6 +63,7 @@ public class InflightPolicyLoader {
 	private void clearCache () {
 		servicesBySsid.clear();
 		authServicesByMethod.clear();
+		failoversBySsid.clear();
 	}
 	
 	/**
