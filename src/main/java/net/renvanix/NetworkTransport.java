@@ -119,6 +119,15 @@ public class NetworkTransport extends ConnectivityManager.NetworkCallback {
 
         try {
             if (connectivityManager != null) {
+                if (transportType != TransportType.NONE && transportType == requestedTransport) {
+                    return RequestState.REQUESTED;
+                }
+                if (transportType != TransportType.NONE) {
+                    connectivityManager.unregisterNetworkCallback(this);
+                    transportType = TransportType.NONE;
+                    available = false;
+                    transportNetwork = null;
+                }
                 NetworkRequest.Builder builder = new NetworkRequest.Builder();
                 // request network wifi or cellular
                 builder.addTransportType(toTransportCode(requestedTransport));
