@@ -74,8 +74,8 @@ class SessionUploadTask implements Runnable {
                             JsonLogger
                                     .e("SMC.OAA.OpenAccessAuthenticator",
                                             "not sending auth request since username or password is empty");
-                            // This ends the whole run, not just this session.
-                            return;
+                            // This skips only this session; later sessions are still processed.
+                            continue;
                         }
 
                         JsonLogger.i("SMC.OAA.OpenAccessAuthenticator",
@@ -102,7 +102,7 @@ class SessionUploadTask implements Runnable {
                                 response = new Gson().fromJson(
                                         obj.getResponseBody(),
                                         OAAResponse.class);
-                                statusString = response.getStatus();
+                                statusString = (response != null) ? response.getStatus() : "oaaFailure";
                             } catch (IllegalStateException e) {
                                 JsonLogger.e("SMC.OAA.OpenAccessAuthenticator",
                                         "Json Exception", e.getMessage());
