@@ -108,6 +108,7 @@ public class RealmListCodec {
 			serializer.endDocument();
 		}catch(Exception e) {
 			Logger2.e(logTag, "Exception:", e.getMessage());
+			return null;
 		}
 		
 		xmlString = writer.toString();
@@ -139,6 +140,7 @@ public class RealmListCodec {
 			serializer.endDocument();
 		}catch(Exception e) {
 			Logger2.e(logTag, "Exception:", e.getMessage());
+			return null;
 		}
 
 		xmlString = writer.toString();
