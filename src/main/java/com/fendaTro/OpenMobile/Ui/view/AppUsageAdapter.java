@@ -102,7 +102,7 @@ public class AppUsageAdapter implements ListAdapter {
 
 	@Override
 	public boolean isEmpty() {
-		return false;
+		return count == 0;
 	}
 
 	@Override
