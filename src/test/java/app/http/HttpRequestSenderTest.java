@@ -191,6 +191,22 @@ public class HttpRequestSenderTest {
     }
 
     @Test
+    public void aFailureAfterAnAnswerLeavesNothingOfThatAnswer() throws Exception {
+        HttpRequestSender sender = new HttpClientFactory().getApacheInstance("TestAgent");
+        Outcome answer = new Outcome();
+        sender.sendHttpRequest(base + "/echo", 0, null, answer);
+        answer.await();
+        sender.setReadTimeout(300);
+        Outcome outcome = new Outcome();
+        sender.sendHttpRequest(base + "/slow", 0, null, outcome);
+        outcome.await();
+
+        assertEquals(-3, outcome.error.getResponseCode());
+        assertNull(sender.getResponseData());
+        assertNull(sender.getResponseHeader("X-Reply"));
+    }
+
+    @Test
     public void readTimeoutGivesMinusThree() throws Exception {
         HttpRequestSender sender = new HttpClientFactory().getApacheInstance("TestAgent");
         sender.setReadTimeout(300);

@@ -45,7 +45,7 @@ public class NaiCredentialBuilderTest {
     private final DynamicPasswordProvider provider = new DynamicPasswordProvider() {
         @Override
         public String getDynamicPassword(String userip, String username, int mobileNum, String secretStr, String osVersion) {
-            return "dyn:" + userip + ":" + username;
+            return "dyn:" + userip + ":" + username + ":" + secretStr + ":" + osVersion;
         }
 
         @Override
@@ -96,7 +96,8 @@ public class NaiCredentialBuilderTest {
         NaiCredentialBuilder builder = new NaiCredentialBuilder(false, false, "%u@%d", AuthConfig.NwPasswordMode.DynPwd);
 
         Map<String, String> dynamic = creds(builder, account, false, null, true);
-        assertEquals("dyn:T:S", dynamic.get("PASSWORD"));
+        // the provider gets the network's ssid, then the customer prefix
+        assertEquals("dyn:T:S:Net:P/", dynamic.get("PASSWORD"));
         assertEquals("joe@example.net", dynamic.get("NAI"));
 
         context.getSharedPreferences("user_option_pref", Context.MODE_PRIVATE).edit()

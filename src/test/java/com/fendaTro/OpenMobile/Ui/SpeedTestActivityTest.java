@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -100,5 +102,7 @@ public class SpeedTestActivityTest {
         assertEquals(context.getString(R.string.speedtest_completed_status), text(activity, R.id.text_status));
         assertEquals(context.getString(R.string.excellent).toUpperCase(java.util.Locale.ENGLISH),
                 text(activity, R.id.text_quality_value));
+        // the bar draws its indicator on the platform's progress drawable
+        activity.findViewById(R.id.progressBarEx).draw(new Canvas(Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888)));
     }
 }

@@ -69,6 +69,18 @@ public class VpnSettingsActivityTest {
     }
 
     @Test
+    public void theScreenOpensWithTheVpnOnBeforeAProfileBringsAVpnConfig() {
+        app = (App) RuntimeEnvironment.getApplication();
+        ActivationState state = ActivationState.getInstance(app);
+        state.setFirstLaunchDone();
+        state.setActivatedState(2);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_vpn_enable", true).commit();
+
+        VpnSettingsActivity screen = Robolectric.buildActivity(VpnSettingsActivity.class).setup().get();
+        assertTrue(screen.findViewById(R.id.imgbtn_ipass).isEnabled());
+    }
+
+    @Test
     public void modeOnTheProviderHotspotsStartsTheVpnOnOne() throws Exception {
         app = (App) RuntimeEnvironment.getApplication();
         ActivationState state = ActivationState.getInstance(app);
