@@ -69,6 +69,13 @@ public class ProfileSectionParsersTest {
         assertEquals("2", p.getISEELKeyVersion());
         assertEquals("ECC", p.getISEELAlgorithm());
         assertTrue(p.getCredentialsCheck());
+
+        // a Network without Media leaves Wi-Fi auto-connect off, and the rest of the file is read
+        EngineConfigParser noMedia = new EngineConfigParser();
+        read(noMedia, "<Engine><Connectivity><AutoConnect><Network ProvisionerType=\"Provisioned\" Enabled=\"Yes\"/>"
+                + "</AutoConnect></Connectivity><HotspotFinderURL>http://127.0.0.1:1/finder</HotspotFinderURL></Engine>");
+        assertFalse(noMedia.isWifiAutoConnectEnabled());
+        assertEquals("http://127.0.0.1:1/finder", noMedia.getHotspotFinderUrl());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
@@ -35,9 +36,24 @@ public class KeepAliveServiceTest {
         assertNotNull("the app did not start the keep-alive service", started);
 
         long now = SystemClock.elapsedRealtime();
-        Robolectric.buildService(KeepAliveService.class, started).create().startCommand(0, 1);
+        ServiceController<KeepAliveService> service = Robolectric.buildService(KeepAliveService.class, started).create().startCommand(0, 1);
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = keepAliveAlarm(alarms);
+        assertNotNull("no alarm set", alarm);
+        assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.getType());
+        assertTrue(alarm.isAllowWhileIdle());
+        assertEquals(now + 900 * 1000L, alarm.getTriggerAtMs());
+        assertTrue(shadowOf(alarm.operation).isServiceIntent());
+        assertTrue(shadowOf(alarm.operation).getSavedIntent().getBooleanExtra("smc_alarm_service", false));
+
+        // the alarm goes off once and starts the service again, which sets the next one
+        alarms.cancel(alarm.operation);
+        service.withIntent(shadowOf(alarm.operation).getSavedIntent()).startCommand(0, 2);
+        assertNotNull("no next alarm", keepAliveAlarm(alarms));
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm keepAliveAlarm(AlarmManager alarms) {
         ShadowAlarmManager.ScheduledAlarm alarm = null;
         for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarms).getScheduledAlarms()) {
             Intent intent = shadowOf(scheduled.operation).getSavedIntent();
@@ -45,11 +61,6 @@ public class KeepAliveServiceTest {
                 alarm = scheduled;
             }
         }
-        assertNotNull("no alarm set", alarm);
-        assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.getType());
-        assertTrue(alarm.isAllowWhileIdle());
-        assertEquals(now + 900 * 1000L, alarm.getTriggerAtMs());
-        assertTrue(shadowOf(alarm.operation).isServiceIntent());
-        assertTrue(shadowOf(alarm.operation).getSavedIntent().getBooleanExtra("smc_alarm_service", false));
+        return alarm;
     }
 }
