@@ -276,27 +276,27 @@ public abstract class BaseAuthActivity extends Activity implements ConnectionTes
         }
     }
 
-    private SimilarityResult compareElementLists(String oldPage, String newPage, List<HtmlElement> oldElements) {
-        List<HtmlElement> newElements = HtmlFormScanner.getInteractableElements(oldPage);
-        if (oldElements == null) {
-            oldElements = HtmlFormScanner.getInteractableElements(newPage);
+    private SimilarityResult compareElementLists(String currentPageText, String storedPageText, List<HtmlElement> storedElements) {
+        List<HtmlElement> currentElements = HtmlFormScanner.getInteractableElements(currentPageText);
+        if (storedElements == null) {
+            storedElements = HtmlFormScanner.getInteractableElements(storedPageText);
         }
 
-        if (newElements.size() != oldElements.size()) {
-            return new SimilarityResult(false, newElements);
+        if (currentElements.size() != storedElements.size()) {
+            return new SimilarityResult(false, currentElements);
         }
 
-        Iterator<HtmlElement> identifierIterator = newElements.iterator();
-        Iterator<HtmlElement> elementIterator = oldElements.iterator();
-        while (elementIterator.hasNext() && identifierIterator.hasNext()) {
-            HtmlElement elementNames = elementIterator.next();
-            HtmlElement elementNames1 = identifierIterator.next();
-            if (!elementNames1.identifierValue.equals(elementNames.identifierValue)) {
-                return new SimilarityResult(false, newElements);
+        Iterator<HtmlElement> currentIterator = currentElements.iterator();
+        Iterator<HtmlElement> storedIterator = storedElements.iterator();
+        while (storedIterator.hasNext() && currentIterator.hasNext()) {
+            HtmlElement storedElement = storedIterator.next();
+            HtmlElement currentElement = currentIterator.next();
+            if (!currentElement.identifierValue.equals(storedElement.identifierValue)) {
+                return new SimilarityResult(false, currentElements);
             }
         }
 
-        return new SimilarityResult(true, newElements);
+        return new SimilarityResult(true, currentElements);
     }
 
     private String readJqueryScript() {
@@ -336,18 +336,18 @@ public abstract class BaseAuthActivity extends Activity implements ConnectionTes
         }
     }
 
-    SimilarityResult comparePages(String oldPage, String newPage, List<HtmlElement> elements) {
+    SimilarityResult comparePages(String currentPageText, String storedPageText, List<HtmlElement> storedElements) {
         SimilarityResult result = new SimilarityResult(false, null);
 
-        if (StringUtils.isNullOrEmpty(oldPage) || StringUtils.isNullOrEmpty(newPage)) {
+        if (StringUtils.isNullOrEmpty(currentPageText) || StringUtils.isNullOrEmpty(storedPageText)) {
             return result;
         }
 
-        double similarityFactor = StringUtils.getSimilarityPercentage(oldPage, newPage);
+        double similarityFactor = StringUtils.getSimilarityPercentage(currentPageText, storedPageText);
         if (similarityFactor == 1.0) {
             result = new SimilarityResult(true, null);
         } else if (similarityFactor < 1.0 && similarityFactor > .7) {
-            result = compareElementLists(oldPage, newPage, elements);
+            result = compareElementLists(currentPageText, storedPageText, storedElements);
         }
 
         return result;
