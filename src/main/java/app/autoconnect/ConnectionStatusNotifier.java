@@ -7,31 +7,31 @@ class ConnectionStatusNotifier implements Runnable {
 
     final ConnectionManager owner;
     final ConnectionManager.ConnectionStatusListener callback;
-    final int connectionStatus;
-    final int connectionMode;
+    final int connectionState;
+    final int statusCode;
     final BaseNetwork network;
-    final int errorCode;
-    final int detail;
+    final int connMode;
+    final int earlyNotificationStatus;
     final Object extras;
 
     /**
      * Captures every argument at construction, so a posted notification reports the values from
      * posting time. run forwards them in the same order.
      */
-    ConnectionStatusNotifier(ConnectionManager owner, ConnectionManager.ConnectionStatusListener callback, int connectionStatus, int connectionMode, BaseNetwork network, int errorCode, int detail, Object extras) {
+    ConnectionStatusNotifier(ConnectionManager owner, ConnectionManager.ConnectionStatusListener callback, int connectionState, int statusCode, BaseNetwork network, int connMode, int earlyNotificationStatus, Object extras) {
         this.owner = owner;
         this.callback = callback;
-        this.connectionStatus = connectionStatus;
-        this.connectionMode = connectionMode;
+        this.connectionState = connectionState;
+        this.statusCode = statusCode;
         this.network = network;
-        this.errorCode = errorCode;
-        this.detail = detail;
+        this.connMode = connMode;
+        this.earlyNotificationStatus = earlyNotificationStatus;
         this.extras = extras;
     }
 
     @Override
     public void run() {
         // Runs on whichever thread executes this Runnable.
-        callback.onConnectionStatusChanged(connectionStatus, connectionMode, network, errorCode, detail, extras);
+        callback.onConnectionStatusChanged(connectionState, statusCode, network, connMode, earlyNotificationStatus, extras);
     }
 }
