@@ -342,15 +342,15 @@ public class CredentialsValidator implements EventRegistrar.Listener {
     private class ConnectionStatusListener implements ConnectionManager.ConnectionStatusListener {
 
         @Override
-        public void onConnectionStatusChanged(int oldStatus, int newStatus, BaseNetwork activeNetwork, int reason, int recoverable, Object data) {
+        public void onConnectionStatusChanged(int connectionState, int statusCode, BaseNetwork activeNetwork, int connMode, int earlyNotificationStatus, Object extras) {
             if (!DirectoryManager.getInstance(CredentialsValidator.context).isCheckCredEnabled()) {
                 unregisterProgressListener();
                 EventBus.getInstance().unsubscribe(alarmListener);
                 EventBus.getInstance().unsubscribe(verifyListener);
                 return;
             }
-            // Only the previous status is examined, and only 111 and 122 act.
-            switch (oldStatus) {
+            // Only the connection state is examined, and only 111 and 122 act.
+            switch (connectionState) {
                 case 111:
                     // Skipped when dynamic password auth is possible. Otherwise the weekly alarm
                     // is rescheduled on every such change, but a check runs at most once per 30
