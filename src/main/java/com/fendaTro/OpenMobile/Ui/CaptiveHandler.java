@@ -95,14 +95,14 @@ public class CaptiveHandler {
 
 	private class ConnectionProgressListener implements ConnectionStatusListener {
 		@Override
-		public void onConnectionStatusChanged(int state, int detail, BaseNetwork network, int errorCode,
-						int failRetryCount, Object extra) {
+		public void onConnectionStatusChanged(int state, int statusCode, BaseNetwork network, int connMode,
+						int earlyNotificationStatus, Object extra) {
 			if (network instanceof app.autoconnect.WifiNetwork) {
 				// 111 = connected
 				if (state == 111) {
 					if (!ActivityVisibility.isAppInForeground()) {
 						// 2 = client initiated connection
-						if (errorCode == 2) {
+						if (connMode == 2) {
 							Logger.i(tag, "App in background and user intiated connection");
 							WifiNetwork wifiNetwork = ConnectionManager.getInstance(context).getConnectingNetwork();
 							// Only iPass-identified networks are notified; a null connecting
