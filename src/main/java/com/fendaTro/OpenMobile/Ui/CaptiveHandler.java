@@ -127,9 +127,9 @@ public class CaptiveHandler {
 			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			// From API 21 this call returns only the caller's own tasks. init uses this path only
 			// below 21.
-			List<ActivityManager.RunningTaskInfo> RunningTask = activityManager.getRunningTasks(1);
-			if (!RunningTask.isEmpty()) {
-				ActivityManager.RunningTaskInfo task = RunningTask.get(0);
+			List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
+			if (!runningTasks.isEmpty()) {
+				ActivityManager.RunningTaskInfo task = runningTasks.get(0);
 				String topActivity = task.topActivity.getPackageName();
 				// Only these two package names count as a browser; any other top package returns
 				// false.
