@@ -146,8 +146,8 @@ public class CaptchaBrowserActivity extends BaseActivity
      */
     private class CaptchaStatusListener implements ConnectionManager.ConnectionStatusListener {
         @Override
-        public void onConnectionStatusChanged(int connectionMode, int connectionStatusCode, BaseNetwork network,
-                int connectionBitmask, int msgType, Object info) {
+        public void onConnectionStatusChanged(int connectionState, int connectionStatusCode, BaseNetwork network,
+                int connMode, int msgType, Object info) {
             if((network != null) && (network instanceof IgnoredNetwork)) {
                 return;
             }
@@ -158,19 +158,19 @@ public class CaptchaBrowserActivity extends BaseActivity
 
             if( wifiNetwork != null) {
 
-                switch(connectionMode) {
+                switch(connectionState) {
 
                 case 111:
                     finishWithResult(RESULT_OK);
                     break;
 
                 case 117:
-                    Logger.e(TAG, "closing the webview, errorcode: ", connectionMode);
+                    Logger.e(TAG, "closing the webview, errorcode: ", connectionState);
                     finishWithResult(4);
                     break;
 
                 case 112:
-                    Logger.e(TAG, "closing the webview, errorCode: ", connectionMode);
+                    Logger.e(TAG, "closing the webview, errorCode: ", connectionState);
                     finishWithResult(2);
                     break;
 
@@ -193,12 +193,12 @@ public class CaptchaBrowserActivity extends BaseActivity
                     // The timeout event is broadcast before finishing, so it carries the time
                     // since the last page load.
                     broadcastCaptchaEvent("captchatimeout", ssid);
-                    Logger.e(TAG, "closing the webview, errorcode: ", connectionMode);
+                    Logger.e(TAG, "closing the webview, errorcode: ", connectionState);
                     finishWithResult(4);
                     break;
 
                 case 120:
-                    Logger.e(TAG, "closing the webview, errorCode: ", connectionMode);
+                    Logger.e(TAG, "closing the webview, errorCode: ", connectionState);
                     finishWithResult(3);
                     break;
 
