@@ -96,13 +96,13 @@ public class UiAnalyticsHelper implements AnalyticsEventHandler
 
         // Category is the lowercased string form of UI_ACTION. Every tap is counted as 1.
         String category = AnalyticsCategory.UI_ACTION.toString().toLowerCase();
-        String label    = "btn_tapped";
-        String value    = buttonTapped.toString().toLowerCase();
-        long   count    = 1;
+        String action   = "btn_tapped";
+        String label    = buttonTapped.toString().toLowerCase();
+        long   value    = 1;
 
-        Logger2.d("ButtonTappedAnalyitcHelper", "sending Button tapped = ", value);
+        Logger2.d("ButtonTappedAnalyitcHelper", "sending Button tapped = ", label);
 
-        tracker.sendEvent(category, label, value, count);
+        tracker.sendEvent(category, action, label, value);
     }
 
     private void handlePreferenceChecked(OMPreferenceCheckedEvent event)

@@ -78,10 +78,10 @@ public class UsageAnalyticsHelper implements AnalyticsEventHandler
 
         // Lowercased category, with action "Usage_Limit_Reached" and label "true".
         String category = AnalyticsCategory.USAGE_LIMIT.toString().toLowerCase();
-        String label    = "Usage_Limit_Reached";
-        String value    = "true";
-        long   count    = eventValue;
+        String action   = "Usage_Limit_Reached";
+        String label    = "true";
+        long   value    = eventValue;
 
-        tracker.sendEvent(category, label, value, count);
+        tracker.sendEvent(category, action, label, value);
     }
 }
