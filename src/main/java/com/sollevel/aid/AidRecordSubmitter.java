@@ -70,11 +70,11 @@ public class AidRecordSubmitter implements HttpResponseCallback {
         }
     }
 
-    public void submit(String clientId, boolean lat, String cid, JsonObject dv) {
+    public void submit(String adId, boolean lat, String clientId, JsonObject dv) {
         Logger2.d(TAG, "submit called");
 
         if (feedUrl != null) {
-            lastRecord = create(clientId, lat, cid, dv);
+            lastRecord = create(adId, lat, clientId, dv);
 
             String jstr = lastRecord;
 
