@@ -69,7 +69,7 @@ public class NaiCredentialBuilder {
 
     }
 
-    public NaiCredentialBuilder(AuthConfig networkRecord, String authMethod, String naiFormat, SimpleNaiFormat accountName,
+    public NaiCredentialBuilder(AuthConfig networkRecord, String authMethod, String accountName, SimpleNaiFormat naiFormat,
                                 CredentialNaiFormat credential, String providerPrefix, String providerSuffix, boolean networkUSIDEnabled) {
         this.requiresNai = true;
         AuthConfig networkProperty = networkRecord;
@@ -80,7 +80,7 @@ public class NaiCredentialBuilder {
         this.providerSuffix = providerSuffix == null ? "" : providerSuffix;
         this.authFormat = authMethod;
 
-        this.credentialConfig = new CredentialConfig(naiFormat, accountName, credential);
+        this.credentialConfig = new CredentialConfig(accountName, naiFormat, credential);
         this.networkUsidEnabled = networkUSIDEnabled;
 
         this.passwordMode = networkRecord.getPasswordMode();
