@@ -493,16 +493,16 @@ public class WelcomeActivityEx extends BaseActivity implements
     public void showCncErrorMessage()
     {
         currentState = DialogState.CNC_ERROR;
-        String message = getString(R.string.default_activation_err_title);
-        String errorMessage = getString(R.string.ins_error_msg);
-        alertHelper.showOkAlert(message, errorMessage, true, MessageDialogFragment.MessageLevel.ERROR);
+        String title = getString(R.string.default_activation_err_title);
+        String message = getString(R.string.ins_error_msg);
+        alertHelper.showOkAlert(title, message, true, MessageDialogFragment.MessageLevel.ERROR);
     }
 
     public void showDefaultErrorMessage()
     {
-        String message   = getString(R.string.default_activation_err_title);
-        String errorMessage = getString(R.string.client_package_corrupt);
-        alertHelper.showOkAlert(message, errorMessage, false, MessageDialogFragment.MessageLevel.ERROR);
+        String title   = getString(R.string.default_activation_err_title);
+        String message = getString(R.string.client_package_corrupt);
+        alertHelper.showOkAlert(title, message, false, MessageDialogFragment.MessageLevel.ERROR);
     }
 
     public void showNoInternetMessage() {
