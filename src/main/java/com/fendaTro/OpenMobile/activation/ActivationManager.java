@@ -45,9 +45,9 @@ public class ActivationManager implements EventRegistrar.Listener
     private final String CNC_OP = "device-activate";
     private ActivationType        activationType;
     private EventRegistrar callbackRegistry;
-    private ActivationBrowser.ActivationHandler browserActivity;
-    private ActivationActivity.ActivationHandler activationActivity;
-    private WelcomeActivityEx.MessageHandler welcomeActivity;
+    private ActivationBrowser.ActivationHandler browserHandler;
+    private ActivationActivity.ActivationHandler activationHandler;
+    private WelcomeActivityEx.MessageHandler welcomeHandler;
 
     private Context            context;
     private boolean            isReferral;
@@ -133,14 +133,14 @@ public class ActivationManager implements EventRegistrar.Listener
             {
                 case PROFILE_PIN:
                 case URI_PROFILE_PIN:
-                    handler = activationActivity;
+                    handler = activationHandler;
                     break;
                 case WEBWIZARD:
-                    handler = welcomeActivity;
+                    handler = welcomeHandler;
                     break;
                 case REFERRER:
                 case URI:
-                    handler = browserActivity;
+                    handler = browserHandler;
                     break;
             }
 
@@ -163,17 +163,17 @@ public class ActivationManager implements EventRegistrar.Listener
         if (uiHandler instanceof WelcomeActivityEx.MessageHandler)
         {
             message.what = 2; // job found
-            welcomeActivity.sendMessage(message);
+            welcomeHandler.sendMessage(message);
         }
         else if (uiHandler instanceof ActivationBrowser.ActivationHandler)
         {
             message.what = 3; // job found
-            browserActivity.sendMessage(message);
+            browserHandler.sendMessage(message);
         }
         else if (uiHandler instanceof ActivationActivity.ActivationHandler)
         {
             message.what = 3; // job found
-            activationActivity.sendMessage(message);
+            activationHandler.sendMessage(message);
         }
     }
 
@@ -199,14 +199,14 @@ public class ActivationManager implements EventRegistrar.Listener
             {
                 case PROFILE_PIN:
                 case URI_PROFILE_PIN:
-                    handler = activationActivity;
+                    handler = activationHandler;
                     break;
                 case WEBWIZARD:
-                    welcomeActivity.sendEmptyMessage(5); // job not found
+                    welcomeHandler.sendEmptyMessage(5); // job not found
                     return;
                 case REFERRER:
                 case URI:
-                    handler = browserActivity;
+                    handler = browserHandler;
                     break;
             }
 
@@ -244,7 +244,7 @@ public class ActivationManager implements EventRegistrar.Listener
     {
         // The handler and type are stored before the look-up, so a job arriving later on the event
         // bus is routed to this screen.
-        welcomeActivity = activity;
+        welcomeHandler = activity;
         activationType = ActivationType.WEBWIZARD;
         DeviceActivateJob activateJob = lookUpJob();
 
@@ -258,11 +258,11 @@ public class ActivationManager implements EventRegistrar.Listener
             {
                 // The welcome screen uses 4 for look-up in progress and 5 for not found; the other
                 // screens use 1 and 2.
-                welcomeActivity.sendEmptyMessage(4); // job look-up in progress
+                welcomeHandler.sendEmptyMessage(4); // job look-up in progress
             }
             else
             {
-                welcomeActivity.sendEmptyMessage(5); // job not found
+                welcomeHandler.sendEmptyMessage(5); // job not found
             }
         }
     }
@@ -276,7 +276,7 @@ public class ActivationManager implements EventRegistrar.Listener
      */
     public void activateThroughProfilePin(ActivationActivity.ActivationHandler activity)
     {
-        activationActivity = activity;
+        activationHandler = activity;
         activationType = ActivationType.PROFILE_PIN;
         DeviceActivateJob activateJob = lookUpJob();
 
@@ -288,11 +288,11 @@ public class ActivationManager implements EventRegistrar.Listener
         {
             if (isJobLookingUp())
             {
-                activationActivity.sendEmptyMessage(1); // job look-up in progress
+                activationHandler.sendEmptyMessage(1); // job look-up in progress
             }
             else
             {
-                activationActivity.sendEmptyMessage(2); // job not found
+                activationHandler.sendEmptyMessage(2); // job not found
             }
         }
     }
@@ -306,7 +306,7 @@ public class ActivationManager implements EventRegistrar.Listener
      */
     public void activateThroughReferrerCode(ActivationBrowser.ActivationHandler browser)
     {
-        this.browserActivity = browser;
+        this.browserHandler = browser;
         activationType = ActivationType.REFERRER;
         // isReferral stays true once set; nothing in this class resets it.
         isReferral = true;
@@ -320,11 +320,11 @@ public class ActivationManager implements EventRegistrar.Listener
         {
             if (isJobLookingUp())
             {
-                browserActivity.sendEmptyMessage(1); // job look-up in progress
+                browserHandler.sendEmptyMessage(1); // job look-up in progress
             }
             else
             {
-                browserActivity.sendEmptyMessage(2); // job not found
+                browserHandler.sendEmptyMessage(2); // job not found
             }
         }
     }
@@ -333,27 +333,27 @@ public class ActivationManager implements EventRegistrar.Listener
      * Activation initiated using uri parameters.
      * @param intent uri data
      */
-    public void activateThroughUriData(ActivationBrowser.ActivationHandler browserActivity, Uri intent)
+    public void activateThroughUriData(ActivationBrowser.ActivationHandler browserHandler, Uri intent)
     {
         // Replaces any earlier browser handler, so jobs that arrive later go to this browser.
-        this.browserActivity = browserActivity;
+        this.browserHandler = browserHandler;
         activationType = ActivationType.URI;
         uriData = intent;
         DeviceActivateJob activateJob = lookUpJob();
 
         if(activateJob != null)
         {
-            sendJobToHandler(activateJob, browserActivity);
+            sendJobToHandler(activateJob, browserHandler);
         }
         else
         {
             if (isJobLookingUp())
             {
-                this.browserActivity.sendEmptyMessage(1); // job look-up in progress
+                this.browserHandler.sendEmptyMessage(1); // job look-up in progress
             }
             else
             {
-                this.browserActivity.sendEmptyMessage(2); // job not found
+                this.browserHandler.sendEmptyMessage(2); // job not found
             }
         }
     }
@@ -362,25 +362,25 @@ public class ActivationManager implements EventRegistrar.Listener
      * Activation initiated using uri parameters, handled by the activation activity.
      * @param intent uri data
      */
-    public void activateThroughUriData(ActivationActivity.ActivationHandler activationActivity, Uri intent)
+    public void activateThroughUriData(ActivationActivity.ActivationHandler activationHandler, Uri intent)
     {
-        this.activationActivity = activationActivity;
+        this.activationHandler = activationHandler;
         this.uriData = intent;
         activationType = ActivationType.URI_PROFILE_PIN;
         DeviceActivateJob activateJob = lookUpJob();
         if (activateJob != null)
         {
-            sendJobToHandler(activateJob, activationActivity);
+            sendJobToHandler(activateJob, activationHandler);
         }
         else
         {
             if (isJobLookingUp())
             {
-                this.activationActivity.sendEmptyMessage(1); // job look-up in progress
+                this.activationHandler.sendEmptyMessage(1); // job look-up in progress
             }
             else
             {
-                this.activationActivity.sendEmptyMessage(2); // job not found
+                this.activationHandler.sendEmptyMessage(2); // job not found
             }
         }
     }
