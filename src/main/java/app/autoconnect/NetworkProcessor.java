@@ -173,18 +173,18 @@ import java.util.List;
                 List<app.wifi.manager.WifiNetwork> scanResults = networkList != null ? networkList.getAllNetworks() : new ArrayList<app.wifi.manager.WifiNetwork>();
                 if (availableNetworksCallback != null) {
                     //convert
-                    ArrayList<WifiNetwork> Vector = new ArrayList<>();
+                    ArrayList<WifiNetwork> networks = new ArrayList<>();
                     if (null != networkList) {
-                        for (app.wifi.manager.WifiNetwork s : scanResults) {
-                            if (null != s) {
-                                Vector.add(new WifiNetwork(s));
+                        for (app.wifi.manager.WifiNetwork scanned : scanResults) {
+                            if (null != scanned) {
+                                networks.add(new WifiNetwork(scanned));
                             }
                         }
                     }
 
                     // True means the callback has taken this scan, so selection is skipped and no
                     // no-connect reason is reported.
-                    if (availableNetworksCallback.onNetworksAvailable(Vector)) {
+                    if (availableNetworksCallback.onNetworksAvailable(networks)) {
                         return;
                     }
                 }
