@@ -15,7 +15,7 @@ public class DialerIdRetriever
     public static interface DialerIdListener
     {
         public abstract SdkStore.DialerState getState();
-        public abstract void handleReceivedDialerId(String s);
+        public abstract void handleReceivedDialerId(String dialerId);
         public abstract void setState(SdkStore.DialerState dialerstate);
     }
 
@@ -24,35 +24,35 @@ public class DialerIdRetriever
     private final String acaKey;
     private final String headerName = "X-OM-ACA-Key";
 
-    public DialerIdRetriever(String s, String s1, String s2)
+    public DialerIdRetriever(String userAgent, String contentType, String acaKey)
     {
         request = null;
-        acaKey = s2;
+        this.acaKey = acaKey;
         // The header and content type are set once here and reused by every later request.
-        request = new HttpRequestSender(this, s, true);
+        request = new HttpRequestSender(this, userAgent, true);
         request.setHeader("X-OM-ACA-Key", acaKey);
-        request.setContentType(s1);
+        request.setContentType(contentType);
     }
 
     // A dialer id may only contain letters, digits, '_' and '^'.
-    static boolean isValidDialerId(String s)
+    static boolean isValidDialerId(String dialerId)
     {
-        if(StringUtils.isNullOrEmpty(s))
+        if(StringUtils.isNullOrEmpty(dialerId))
             return false;
         // For example, "ab_9^Z" passes, while "ab-9" fails at the '-'.
-        for(int i = 0; i < s.length(); i++)
-            if("_^abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf(s.charAt(i)) < 0)
+        for(int i = 0; i < dialerId.length(); i++)
+            if("_^abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf(dialerId.charAt(i)) < 0)
                 return false;
 
         return true;
     }
 
-    public void getDialerId(String s, int i, DialerIdListener dialeridlistener)
+    public void getDialerId(String url, int method, DialerIdListener listener)
     {
         // Only the latest listener is kept, so a second call before the response arrives redirects
         // that response.
-        listener = dialeridlistener;
-        request.sendHttpRequest(s, i, null);
+        this.listener = listener;
+        request.sendHttpRequest(url, method, null);
     }
 
     @Override
@@ -60,23 +60,23 @@ public class DialerIdRetriever
     {
         synchronized(this)
         {
-            int i = request.getStatusCode();
+            int statusCode = request.getStatusCode();
             Logger2.i("DialerIdRetriever", new Object[] {
-                "received response code: " + i
+                "received response code: " + statusCode
             });
             // Any non-200 status returns the listener to INIT whatever its state. A 200 response
             // is used only while the listener is still RETRIEVING_CLIENT_ID.
-            if(i != 200)
+            if(statusCode != 200)
                 listener.setState(SdkStore.DialerState.INIT);
             else
             if(listener.getState() == SdkStore.DialerState.RETRIEVING_CLIENT_ID)
             {
-                String s = request.getResponseData();
+                String dialerId = request.getResponseData();
                 // An invalid id is only logged, and the listener's state is left unchanged.
-                if(isValidDialerId(s))
-                    listener.handleReceivedDialerId(s);
+                if(isValidDialerId(dialerId))
+                    listener.handleReceivedDialerId(dialerId);
                 else
-                    Logger2.e("DialerIdRetriever", "invalid dialerid: ", s);
+                    Logger2.e("DialerIdRetriever", "invalid dialerid: ", dialerId);
             }
             return;
         }
