@@ -30,7 +30,7 @@ public class DialerIdRetriever
         this.acaKey = acaKey;
         // The header and content type are set once here and reused by every later request.
         request = new HttpRequestSender(this, userAgent, true);
-        request.setHeader("X-OM-ACA-Key", acaKey);
+        request.setHeader(headerName, acaKey);
         request.setContentType(contentType);
     }
 
