@@ -18,17 +18,17 @@ import com.sollevel.jsonlog.logger.JsonLogger;
 public class DataMigrationManager
 {
 
-    private DataMigrationManager(Context context1)
+    private DataMigrationManager(Context context)
     {
-        context = context1;
+        this.context = context;
     }
 
     private void deleteOldConfigFiles()
     {
         try
         {
-            String s = DirectoryManager.getInstance(context).makeConfigPath(DirectoryManager.ConfigType.Bundle, DirectoryManager.ConfigSubtype.OmClientConfig, "omclientconfig");
-            FileDirectory filedirectory = new FileDirectory((new File(s)).getParent());
+            String configPath = DirectoryManager.getInstance(context).makeConfigPath(DirectoryManager.ConfigType.Bundle, DirectoryManager.ConfigSubtype.OmClientConfig, "omclientconfig");
+            FileDirectory filedirectory = new FileDirectory((new File(configPath)).getParent());
             // Removes every INR*.xml file in the directory holding the bundled client config. A
             // file that fails to delete is skipped silently.
             File afile[] = filedirectory.listFiles(new InrFileFilter(this));
@@ -53,38 +53,38 @@ public class DataMigrationManager
         }
     }
 
-    public static synchronized DataMigrationManager getInstance(Context context1)
+    public static synchronized DataMigrationManager getInstance(Context context)
     {
         // The first context passed is kept for the life of the process, and later arguments are
         // ignored.
         if(instance == null)
-            instance = new DataMigrationManager(context1);
+            instance = new DataMigrationManager(context);
         return instance;
     }
 
     // Runs every migration step the stored SDK base version has not yet passed, then records version 3.
-    public void handleUpgrade(boolean flag)
+    public void handleUpgrade(boolean startMigrationTask)
     {
         try
         {
-            int i = SdkStore.getInstance(context).getSDKBaseVersion();
+            int storedVersion = SdkStore.getInstance(context).getSDKBaseVersion();
             Object aobj[] = new Object[1];
             Object aobj1[] = new Object[2];
-            aobj1[0] = Integer.valueOf(i);
+            aobj1[0] = Integer.valueOf(storedVersion);
             aobj1[1] = Integer.valueOf(3);
             aobj[0] = String.format("SDK base version : %s, Current version : %s", aobj1);
             JsonLogger.i("SMCDataMigration", aobj);
             // Steps are cumulative. A stored version of 1 skips DS registration but still deletes
             // old configs, extracts FHIS2DB and runs the demeter step.
-            if(i == 0)
+            if(storedVersion == 0)
             {
-                boolean flag1;
+                boolean activated;
                 // Re-registration happens only when the activated state is 2.
                 if(SdkStore.getInstance(context).getAppActivatedState() == 2)
-                    flag1 = true;
+                    activated = true;
                 else
-                    flag1 = false;
-                if(flag1)
+                    activated = false;
+                if(activated)
                 {
                     JsonLogger.i("SMCDataMigration", new Object[] {
                         "register DS"
@@ -93,16 +93,16 @@ public class DataMigrationManager
                     ConnectionManager.getInstance(context).registerDS();
                 }
             }
-            if(i <= 1)
+            if(storedVersion <= 1)
                 deleteOldConfigFiles();
-            if(i <= 2)
+            if(storedVersion <= 2)
             {
                 JsonLogger.i("SMCDataMigration", new Object[] {
                     "Extracting FHIS2DB"
                 });
                 ProvisionManager.extractFHIS2DB(context, DirectoryManager.getInstance(context));
             }
-            if(i <= 3 && context.getResources().getBoolean(AppResources.disable_demeter))
+            if(storedVersion <= 3 && context.getResources().getBoolean(AppResources.disable_demeter))
             {
                 JsonLogger.i("SMCDataMigration", new Object[] {
                     "Deleting demeter records"
@@ -114,7 +114,7 @@ public class DataMigrationManager
             SdkStore.getInstance(context).setSDKBaseVersion(3);
             // MigrationTask starts on its own thread after the version is recorded, so this method
             // does not wait for it.
-            if(flag)
+            if(startMigrationTask)
                 (new Thread(new MigrationTask(this))).start();
             JsonLogger.i("SMCDataMigration", new Object[] {
                 "Exit SDK handleUpgrade "
