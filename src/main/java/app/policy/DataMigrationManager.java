@@ -32,11 +32,10 @@ public class DataMigrationManager
             // Removes every INR*.xml file in the directory holding the bundled client config. A
             // file that fails to delete is skipped silently.
             File afile[] = filedirectory.listFiles(new InrFileFilter(this));
-            File afile1[] = afile;
-            int i = afile1.length;
+            int i = afile.length;
             for(int j = 0; j < i; j++)
             {
-                File file = afile1[j];
+                File file = afile[j];
                 if(file.delete())
                     JsonLogger.i("SMCDataMigration", new Object[] {
                         "deleted", file.getName()
