@@ -25,25 +25,25 @@ public class NetworkDirectory extends XmlParserBase
      * Here id and version stay null until a parse reaches the root element, so isValid is false
      * before then.
      */
-    public NetworkDirectory(String s)
+    public NetworkDirectory(String fileName)
     {
         rootPath = (new String[] {
             "NetworkDirectory"
         });
-        fileName = s;
+        this.fileName = fileName;
     }
 
-    public NetworkDirectory(String s, String s1, String s2, String s3, String s4)
+    public NetworkDirectory(String id, String fileName, String version, String delimiter, String geoRegion)
     {
         super();
         rootPath = (new String[] {
             "NetworkDirectory"
         });
-        fileName = s1;
-        id = s;
-        version = s2;
-        delimiter = s3;
-        geoRegion = s4;
+        this.fileName = fileName;
+        this.id = id;
+        this.version = version;
+        this.delimiter = delimiter;
+        this.geoRegion = geoRegion;
     }
 
     public String getDelimiter()
