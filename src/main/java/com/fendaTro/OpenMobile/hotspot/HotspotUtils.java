@@ -55,11 +55,11 @@ public class HotspotUtils
             } else if (hotspotWebBasedUrl != null) {
                 if (hotspotWebBasedUrl.length() == 0)
                     return null;
-                final String b1 = hotspotWebBasedUrl.substring(0, Math.min(7, hotspotWebBasedUrl.length()));
-                final String b2 = hotspotWebBasedUrl.substring(0, Math.min(8, hotspotWebBasedUrl.length()));
+                final String httpPrefix = hotspotWebBasedUrl.substring(0, Math.min(7, hotspotWebBasedUrl.length()));
+                final String httpsPrefix = hotspotWebBasedUrl.substring(0, Math.min(8, hotspotWebBasedUrl.length()));
                 String httpUrl = hotspotWebBasedUrl;
 
-                if (!(b1.equalsIgnoreCase("http://") || b2.equalsIgnoreCase("https://"))) {
+                if (!(httpPrefix.equalsIgnoreCase("http://") || httpsPrefix.equalsIgnoreCase("https://"))) {
                     httpUrl = "http://" + hotspotWebBasedUrl;
                 }
 
