@@ -226,10 +226,10 @@ public class ConnectionUtil {
         try {
             ConnectionStatusEvent connectionStatus = DeviceCheckFactory.getConnectionManager().getConnectionState();
             if ((connectionStatus != null) && (connectionStatus.getConnectionStatusCode() == 129)) {
-                Object obj = connectionStatus.getExtras();
+                Object extras = connectionStatus.getExtras();
 
-                if ((obj != null) && (obj instanceof CredentialPromptInfo)) {
-                    return ((CredentialPromptInfo) obj).isFinalState();
+                if ((extras != null) && (extras instanceof CredentialPromptInfo)) {
+                    return ((CredentialPromptInfo) extras).isFinalState();
                 }
             }
         } catch (WifiOperationException e) {
@@ -263,8 +263,8 @@ public class ConnectionUtil {
                 // Otherwise it falls through to the switch below, where 129 is not listed, and
                 // gives false.
                 if ((connectionStatusEvent.getConnectionStatusCode() == 129)) {
-                    Object obj = connectionStatusEvent.getExtras();
-                    if (obj != null && (obj instanceof CredentialPromptInfo) && ((CredentialPromptInfo) obj).isFinalState()) {
+                    Object extras = connectionStatusEvent.getExtras();
+                    if (extras != null && (extras instanceof CredentialPromptInfo) && ((CredentialPromptInfo) extras).isFinalState()) {
                         return true;
                     }
                 }
