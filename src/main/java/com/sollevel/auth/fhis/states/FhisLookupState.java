@@ -42,7 +42,7 @@ import java.util.Iterator;
 public class FhisLookupState extends FhisBaseState {
 
 	private String ssid;
-	private Context context2;
+	private Context context;
 
 	private int redirectCount;
 	String lastUrl;
@@ -64,7 +64,7 @@ public class FhisLookupState extends FhisBaseState {
 	
 	public FhisLookupState(Context context, StateMachine stateMachine) {
 		super("FHISLookupState: ", stateMachine);
-		context2 = context;
+		this.context = context;
 	}
 	
 	String extractBody(HttpResponse2 response) {
@@ -139,7 +139,7 @@ public class FhisLookupState extends FhisBaseState {
 	 */
 	private void launchWebView(boolean firstForm, String regex, String actionId, int errorCode) {
 		JsonLogger.d(ownerName, stateName, "launch FHISWebViewActivity");
-		Intent intent = new Intent(context2, FHISWebViewActivity.class);
+		Intent intent = new Intent(context, FHISWebViewActivity.class);
 		Bundle extras = new Bundle();
 		extras.putString("lastUrl", lastUrl);
 		extras.putString("ssid", ssid);
@@ -151,10 +151,10 @@ public class FhisLookupState extends FhisBaseState {
 			extras.putSerializable("jsFhisData", (FhisDataRecord) fhisData);
 		}
 		intent.putExtras(extras);
-		// NEW_TASK is required when context2 is not an Activity; CLEAR_TOP removes activities
+		// NEW_TASK is required when context is not an Activity; CLEAR_TOP removes activities
 		// above an existing instance of the web view.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		context2.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	private String resolveUrl(String redirectUrl) { 
