@@ -87,7 +87,7 @@ class SessionUploadTask implements Runnable {
 
                         // Both try counts are noRetryValue, so an accepted reply does not start a
                         // new session timer in onResponse.
-                        HttpResponse2 obj = owner.sendAuthRequest(
+                        HttpResponse2 authResponse = owner.sendAuthRequest(
                                 new Gson().toJson(authRequestParams),
                                 sessionKey,
                                 owner.noRetryValue,
@@ -95,12 +95,12 @@ class SessionUploadTask implements Runnable {
 
                         // Any non-200 result or unreadable body counts as "oaaFailure", which
                         // skips this session's stop record.
-                        if ((obj != null)
-                                && (obj.getResponseCode() == 200)) {
+                        if ((authResponse != null)
+                                && (authResponse.getResponseCode() == 200)) {
                             OAAResponse response = null;
                             try {
                                 response = new Gson().fromJson(
-                                        obj.getResponseBody(),
+                                        authResponse.getResponseBody(),
                                         OAAResponse.class);
                                 statusString = (response != null) ? response.getStatus() : "oaaFailure";
                             } catch (IllegalStateException e) {
