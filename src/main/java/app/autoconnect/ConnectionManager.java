@@ -1618,11 +1618,11 @@ public class ConnectionManager extends EventLoop implements WifiController, Even
 	//---------------------------------------------------------------------------------------------
 	// Convenience methods
 
-	private void notifyConnectionAvailable(boolean availabe, BaseNetwork network)
+	private void notifyConnectionAvailable(boolean available, BaseNetwork network)
 	{
 		// Callbacks are posted to each listener's handler, so they run after the lock is released
 		// and never on the caller's thread unless that is the handler's thread.
-		Logger2.i(CLASS_NAME, String.format("Connection Available = %s, Network = %s", availabe, (network == null)?"":network.toString()));
+		Logger2.i(CLASS_NAME, String.format("Connection Available = %s, Network = %s", available, (network == null)?"":network.toString()));
 		synchronized (connectionListeners)
 		{
 			for (ConnectionListener listener : connectionListeners.keySet())
@@ -1630,7 +1630,7 @@ public class ConnectionManager extends EventLoop implements WifiController, Even
 				Handler handler = connectionListeners.get(listener);
 				if (handler == null)
 					handler = mainHandler;
-				handler.post(new ConnectionNotifier(this, listener, availabe, network));
+				handler.post(new ConnectionNotifier(this, listener, available, network));
 			}
 		}
 	}
