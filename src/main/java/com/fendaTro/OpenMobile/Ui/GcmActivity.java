@@ -127,10 +127,10 @@ public class GcmActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		Bundle extras = getIntent().getExtras();
 		String message = extras.getString("message");
-		String GcmUniqueTransaction = extras.getString("job");
+		String gcmTransactionId = extras.getString("job");
 		// Stored before onResume runs, so the acknowledgment sent there includes this id.
 		ActiveProfileManager.getInstance(getApplicationContext()).storeGcmTransId(
-						GcmUniqueTransaction);
+						gcmTransactionId);
 		showNotificationDialog(message);
 	}
 
