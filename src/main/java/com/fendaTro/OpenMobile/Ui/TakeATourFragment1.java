@@ -25,12 +25,12 @@ public class TakeATourFragment1 extends BaseTourFragment {
         View v =inflater.inflate(R.layout.take_a_tour_frag1_layout, container, false);
         
         TextView pageNumber =  (TextView ) v.findViewById(R.id.pageNumberTextView);
-        TextView ressetPageNumber =  (TextView ) v.findViewById(R.id.currentPageTextView);
+        TextView currentPageNumber =  (TextView ) v.findViewById(R.id.currentPageTextView);
 
         // With 5 slides, the two fields read "1" and " / 5".
         String pageNumString = " / " + Integer.toString(TakeATourActivity.getTotalNoOfSlides());
         pageNumber.setText(pageNumString);
-        ressetPageNumber.setText("1");
+        currentPageNumber.setText("1");
         
         // Sent on every view creation, so page 1 can be reported more than once.
         OMTakeATourViewedEvent event = new OMTakeATourViewedEvent(1);
