@@ -211,7 +211,7 @@ public class CoreCallbackHandler implements CoreCallback {
             broadcastUiState(AcaMigrationManager.AcaUiState.SUCCEEDED);
         }
         else {
-            String notificationMsg = (String) String.format(context.getString(R.string.aca_success_title),
+            String notificationMsg = String.format(context.getString(R.string.aca_success_title),
                     context.getResources().getString(R.string.entity_name));
             postActivityNotification(AcaSucceededActivity.class,
 
@@ -297,7 +297,7 @@ public class CoreCallbackHandler implements CoreCallback {
         else {
             String entityName = context.getString(R.string.entity_name);
             // The description takes the app name first, then the entity name.
-            String notificationMsg = (String) String.format(context.getString(R.string.aca_auth_process_updated_description),
+            String notificationMsg = String.format(context.getString(R.string.aca_auth_process_updated_description),
                     context.getString(R.string.app_name), entityName);
             postActivityNotification(AccountActivity.class,
 
