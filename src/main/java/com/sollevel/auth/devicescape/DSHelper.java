@@ -324,7 +324,7 @@ public class DSHelper implements AuthTimeoutListener {
         if (wifiMgr == null) {
             return;
         }
-        WifiInfo winfo = (WifiInfo) wifiMgr.getConnectionInfo();
+        WifiInfo winfo = wifiMgr.getConnectionInfo();
         if (winfo == null) {
             return;
         }
