@@ -100,8 +100,7 @@ public class DsRegistrar implements ServiceConnection {
 			JsonLogger.i(TAG, "registerDSUsingAS called");
 			int res = registerDsUsingData(username, password);
 			JsonLogger.i(TAG, "registerDSUsingAS return=", res);
-			boolean success = (1 == res) ? true : false;
-			return success;
+			return res == 1;
 		}
 	}
 
