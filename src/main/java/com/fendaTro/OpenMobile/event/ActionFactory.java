@@ -45,12 +45,10 @@ class ActionFactory {
     }
     private static EventAction createConnectAction(String actionName, ActionScope scope, ConfigOwner owner, Bundle data) {
         String ssid = data.getString("ssid");
-        EventAction newAction = new ConnectAction(actionName, scope, owner, readSynchronous(data), ssid);
-        return newAction;
+        return new ConnectAction(actionName, scope, owner, readSynchronous(data), ssid);
     }
     private static String getActionName(Bundle data) {
-        String name = data.getString("name");
-        return name;
+        return data.getString("name");
     }
     private static EventAction createNotifyAction(String actionName, ActionScope scope, ConfigOwner owner, Bundle data) {
         String id = data.getString("NotificationId");
