@@ -38,8 +38,7 @@ public abstract class BaseNotifier {
 		if (appInForeground) {
 			return true;
 		} else {
-			boolean canShow = NotificationChecker.canShow(notificationType);
-			return canShow;
+			return NotificationChecker.canShow(notificationType);
 		}
 	}
 }
