@@ -114,8 +114,7 @@ public class WiFiKeyDialogFragment extends MessageDialogFragment implements Text
     public void afterTextChanged(Editable s) {
         // enable the Ok button if there is text entered by the user (no entry,
         // no save)
-        boolean temp = s.length() > 0;
-        okButton.setEnabled(temp);
+        okButton.setEnabled(s.length() > 0);
     }
 
     @Override
