@@ -181,22 +181,22 @@ public class DSHelper implements AuthTimeoutListener {
                 // Action to status: started 90, failed 100, no account 102, none required 52,
                 // successful 50, T&C needed 106.
                 if (action.equals("com.devicescape.hotspot.LOGIN_STARTED")) {
-                    state = 90;
+                    state = OMDSHotspot.DS_CONNECT_LOGIN_STARTED;
                 } 
                 else if (action.equals("com.devicescape.hotspot.LOGIN_FAILED")) {
-                    state = 100;
+                    state = OMDSHotspot.DS_CONNECT_LOGIN_FAILED;
                 } 
                 else if (action.equals("com.devicescape.hotspot.LOGIN_NO_ACCOUNT")) {
-                    state = 102;
+                    state = OMDSHotspot.DS_CONNECT_NO_CREDENTIALS;
                 } 
                 else if (action.equals("com.devicescape.hotspot.LOGIN_NONE_REQUIRED")) {
-                    state = 52;
+                    state = OMDSHotspot.DS_CONNECT_OK_NO_LOGIN;
                 } 
                 else if (action.equals("com.devicescape.hotspot.LOGIN_SUCCESSFUL")) {
-                    state = 50;
+                    state = OMDSHotspot.DS_CONNECT_OK;
                 }
                 else if (action.equals("com.devicescape.hotspot.LOGIN_NEED_TC_ACCEPT")) {
-                    state = 106;
+                    state = OMDSHotspot.DS_CONNECT_NEED_TC_ACCEPT;
                 }
                 else {
                     return;
@@ -232,39 +232,39 @@ public class DSHelper implements AuthTimeoutListener {
                 JsonLogger.i("OM.DSHelper", "handleHotspotState: ssid="+ssidstr+"; bssid="+bssidstr);
                 // The sequence is read for 90, 102, 52 and 50. Failed (100) and T&C (106) keep 0.
                 switch (status) {
-	                case 90: //// user has started a login
+	                case OMDSHotspot.DS_CONNECT_LOGIN_STARTED: //// user has started a login
 		                sequence = hotspot.hotspotGetSequence();
 		                break;
 	
-		            case 100: //// login failed
+		            case OMDSHotspot.DS_CONNECT_LOGIN_FAILED: //// login failed
 		                JsonLogger.i("OM.DSHelper", "LOGIN_FAILED", ssid, context);
 		                break;
 		                
-		            case 102: 
+		            case OMDSHotspot.DS_CONNECT_NO_CREDENTIALS: 
 		            	sequence = hotspot.hotspotGetSequence();
 		            	JsonLogger.i("OM.DSHelper","LOGIN_NO_ACCOUNT", ssid, context);
 		            	break;
 		
-		            case 106: //// DS connected, need TC acceptance
+		            case OMDSHotspot.DS_CONNECT_NEED_TC_ACCEPT: //// DS connected, need TC acceptance
 		            	JsonLogger.i("OM.DSHelper","DS_CONNECT_NEED_TC_ACCEPT", ssid, context);
 		                break;
 		                
-		            case 52: //////  no login required
+		            case OMDSHotspot.DS_CONNECT_OK_NO_LOGIN: //////  no login required
 		                sequence = hotspot.hotspotGetSequence();
 		                JsonLogger.i("OM.DSHelper", "LOGIN_NONE_REQUIRED", ssid, context);
 		                break;
 		                
-		            case 50: /////// success
+		            case OMDSHotspot.DS_CONNECT_OK: /////// success
 		            	sequence = hotspot.hotspotGetSequence();
 		            	JsonLogger.i("OM.DSHelper", "LOGIN_SUCCESSFUL", ssid, context);
     			}
     		    // Login start is broadcast directly and T&C takes the T&C path. Every other status
     		    // goes through the handler as message type 1.
-    		    if(status == 90)
+    		    if(status == OMDSHotspot.DS_CONNECT_LOGIN_STARTED)
 				{
 					sendLoginStarted(sequence);
 				}
-				else if(status == 106)
+				else if(status == OMDSHotspot.DS_CONNECT_NEED_TC_ACCEPT)
                 {
                     sendLoginStatusWithTc(status);                    
                 }
@@ -397,10 +397,10 @@ public class DSHelper implements AuthTimeoutListener {
      * Statuses 50, 51, 52 and 53 count as success. Any other code triggers the connectivity check.
      */
     private boolean isSuccessResult(int status) {
-    	return (status == 50 ||
-    			status == 52 ||
-    			status == 53 ||
-    			status == 51);
+    	return (status == OMDSHotspot.DS_CONNECT_OK ||
+    			status == OMDSHotspot.DS_CONNECT_OK_NO_LOGIN ||
+    			status == OMDSHotspot.DS_CONNECT_OK_NO_LOGIN_NOTICE ||
+    			status == OMDSHotspot.DS_CONNECT_OK_NOTICE);
     }
 
 
@@ -593,16 +593,16 @@ public class DSHelper implements AuthTimeoutListener {
     	{
     		if (!isInitialized()) {
     		    JsonLogger.e("OM.DSHelper","_dsHotspot not initialized, set tc aborted");
-    		    sendLoginStatus(153,0);
-    		    return 153;
+    		    sendLoginStatus(OMDSHotspot.DS_CONNECT_REG_UNKNOWN,0);
+    		    return OMDSHotspot.DS_CONNECT_REG_UNKNOWN;
     		}
     		// Proceeds when DS is registered or is still on its first connection; otherwise it
     		// reports 151.
     		if  (!DsPreferences.getInstance(context).isDsRegistered() &&
     			!DsPreferences.getInstance(context).isDsFirstConnection()	) {
     		    JsonLogger.e("OM.DSHelper","DSService registration pending, setNetworkTCAccepted aborted"); 
-    			sendLoginStatus(151,0);
-    			return 151;
+    			sendLoginStatus(OMDSHotspot.DS_CONNECT_REG_PENDING,0);
+    			return OMDSHotspot.DS_CONNECT_REG_PENDING;
     		}
     		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     		WifiInfo wInfo = wifiManager.getConnectionInfo();
@@ -621,7 +621,7 @@ public class DSHelper implements AuthTimeoutListener {
     			else
     			{
     				JsonLogger.e("OM.DSHelper", "accepting TC Failed!!");
-    				sendLoginStatus(100,0);
+    				sendLoginStatus(OMDSHotspot.DS_CONNECT_LOGIN_FAILED,0);
     			}
     		}
     	}
@@ -632,31 +632,31 @@ public class DSHelper implements AuthTimeoutListener {
 
         // This is also reached after a failed acceptance, an exception or missing connection info,
         // so callers learn of failures only through broadcasts.
-        return 50;
+        return OMDSHotspot.DS_CONNECT_OK;
     }
     
     int startLoginAttempt()
     {
         if (!isInitialized()) {
 		      JsonLogger.i("OM.DSHelper", "HotSpot is not initialized");
-	          sendLoginStatus(153,0);
-		      return 153;
+	          sendLoginStatus(OMDSHotspot.DS_CONNECT_REG_UNKNOWN,0);
+		      return OMDSHotspot.DS_CONNECT_REG_UNKNOWN;
 		    }
 		    if  (!DsPreferences.getInstance(context).isDsRegistered() &&
 		    		!DsPreferences.getInstance(context).isDsFirstConnection()	) {
 		    	JsonLogger.e("OM.DSHelper", "DSService registration pending, login aborted");
-				sendLoginStatus(151,0);
-				return 151;
+				sendLoginStatus(OMDSHotspot.DS_CONNECT_REG_PENDING,0);
+				return OMDSHotspot.DS_CONNECT_REG_PENDING;
 			}
             // If a login or logout task is still running, 255 is returned without any broadcast.
             if (dsThread != null && dsThread.isAlive())
             {
                 JsonLogger.e("OM.DSHelper", "DSService thread in use, login aborted");
-                return 255;
+                return OMDSHotspot.DS_CONNECT_ERROR;
             }
             dsThread = new NamedThread(new DSSetDnsTask(this));
             dsThread.start();
-            return 50;        
+            return OMDSHotspot.DS_CONNECT_OK;        
     }
     
      
@@ -664,13 +664,13 @@ public class DSHelper implements AuthTimeoutListener {
     {
 		if (!isInitialized()) {
 			JsonLogger.i("OM.DSHelper", "HotSpot is not initialized");
-            sendLoginStatus(153,0);
-	        return 153;
+            sendLoginStatus(OMDSHotspot.DS_CONNECT_REG_UNKNOWN,0);
+	        return OMDSHotspot.DS_CONNECT_REG_UNKNOWN;
 		}
 		// The retry task is not kept in dsThread, so it starts even while another task is active.
-		// The 151 returned here does not reflect its outcome.
+		// The DS_CONNECT_REG_PENDING returned here does not reflect its outcome.
 		new NamedThread(new DSRetryTask(this)).start();
-	    return 151;
+	    return OMDSHotspot.DS_CONNECT_REG_PENDING;
 		
     }
     
@@ -678,7 +678,7 @@ public class DSHelper implements AuthTimeoutListener {
     {
 	    if (!isInitialized()) {
 	    	JsonLogger.e("OM.DSHelper","SetDSRegistered: _dsHotspot not initialized, set tc aborted");
-	        sendLoginStatus(153,0);
+	        sendLoginStatus(OMDSHotspot.DS_CONNECT_REG_UNKNOWN,0);
 	        // Broadcasts 153 but returns -1. Success returns 1.
 	        return -1;
 	    }
@@ -693,17 +693,17 @@ public class DSHelper implements AuthTimeoutListener {
     int logout() {
         if (!isInitialized()) {
             JsonLogger.i("OM.DSHelper", "HotSpot is not initialized");
-            sendLoginStatus(153, 0);
-            return 153;
+            sendLoginStatus(OMDSHotspot.DS_CONNECT_REG_UNKNOWN, 0);
+            return OMDSHotspot.DS_CONNECT_REG_UNKNOWN;
         }
 
-        int status = 255;
+        int status = OMDSHotspot.DS_CONNECT_ERROR;
         try {
             // Any exception from startLogout is reported as 255.
             status = startLogout();
         } catch (Exception e) {
             JsonLogger.e("OM.DSHelper", "exception in logout:", e.getMessage());
-            status = 255;
+            status = OMDSHotspot.DS_CONNECT_ERROR;
         }
 
         return status;
@@ -713,20 +713,20 @@ public class DSHelper implements AuthTimeoutListener {
     {
         if (!isInitialized()) {
             JsonLogger.e("OM.DSHelper", "_dsHotspot not initialized, login aborted");
-            sendLoginStatus(153,0);
-            return 153;
+            sendLoginStatus(OMDSHotspot.DS_CONNECT_REG_UNKNOWN,0);
+            return OMDSHotspot.DS_CONNECT_REG_UNKNOWN;
         }
     	if  (!DsPreferences.getInstance(context).isDsRegistered() &&
     			 !DsPreferences.getInstance(context).isDsFirstConnection()	) {
     		JsonLogger.e("OM.DSHelper","DSService registration pending, logout aborted");
-    		sendLoginStatus(151,0);
-        	return 151;
+    		sendLoginStatus(OMDSHotspot.DS_CONNECT_REG_PENDING,0);
+        	return OMDSHotspot.DS_CONNECT_REG_PENDING;
     	}
     	
         if (dsThread != null && dsThread.isAlive())
         {
             JsonLogger.e("OM.DSHelper", "DSService thread in use, logout aborted");
-            return 255;
+            return OMDSHotspot.DS_CONNECT_ERROR;
         }
         dsThread = new NamedThread(new DSDisconnectTask(this));
         dsThread.start();
@@ -797,7 +797,7 @@ public class DSHelper implements AuthTimeoutListener {
             if (result == ConnectionTester.ConnectionResult.CONNECTED) {
                 JsonLogger.i("OM.DSHelper", 
                         "login fail connectivity check amIon result: CONNECTED");
-                nextResult = 50;
+                nextResult = OMDSHotspot.DS_CONNECT_OK;
             } else {
                 JsonLogger.i("OM.DSHelper", 
                         "login fail connectivity check amIon result: Not connected");
