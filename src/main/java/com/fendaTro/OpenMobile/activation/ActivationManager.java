@@ -167,7 +167,7 @@ public class ActivationManager implements EventRegistrar.Listener
         }
         else if (uiHandler instanceof ActivationBrowser.ActivationHandler)
         {
-            message.what = 3; // job found
+            message.what = ActivationBrowser.HMSG_PROCEED_ACTIVATION; // job found
             browserHandler.sendMessage(message);
         }
         else if (uiHandler instanceof ActivationActivity.ActivationHandler)
@@ -320,11 +320,11 @@ public class ActivationManager implements EventRegistrar.Listener
         {
             if (isJobLookingUp())
             {
-                browserHandler.sendEmptyMessage(1); // job look-up in progress
+                browserHandler.sendEmptyMessage(ActivationBrowser.HMSG_CNC_HELLO_IN_PROGRESS); // job look-up in progress
             }
             else
             {
-                browserHandler.sendEmptyMessage(2); // job not found
+                browserHandler.sendEmptyMessage(ActivationBrowser.HMSG_CNC_ERROR); // job not found
             }
         }
     }
@@ -349,11 +349,11 @@ public class ActivationManager implements EventRegistrar.Listener
         {
             if (isJobLookingUp())
             {
-                this.browserHandler.sendEmptyMessage(1); // job look-up in progress
+                this.browserHandler.sendEmptyMessage(ActivationBrowser.HMSG_CNC_HELLO_IN_PROGRESS); // job look-up in progress
             }
             else
             {
-                this.browserHandler.sendEmptyMessage(2); // job not found
+                this.browserHandler.sendEmptyMessage(ActivationBrowser.HMSG_CNC_ERROR); // job not found
             }
         }
     }
