@@ -465,7 +465,7 @@ public class AuthenticateState extends GisBaseState
         if (gisInfo == null)
         {
             addLoginPollTrace(httpResponse, htmlResponse, redirectCount);
-            if (++redirectCount > 6)
+            if (++redirectCount > GisLimits.maxRedirects)
             {
                 JsonLogger.logDiagInfo(ownerName, stateName, "GIS failure, redirect count exceeded after posting user data!!!");
                 handleAuthFailure(17502);
