@@ -289,7 +289,7 @@ public class HttpRequestSender extends BaseRequestHandler implements Runnable {
             } else {
                 Logger2.e("Response is null");
             }
-            if (statusCode != 404) {
+            if (statusCode != HttpStatus.SC_NOT_FOUND) {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 String data;
                 if (isGzipResponse()) {
