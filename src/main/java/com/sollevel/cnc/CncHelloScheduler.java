@@ -106,7 +106,6 @@ import com.sollevel.jsonlog.logging.CncTransaction;
         public boolean onStartJob(JobParameters params)
             {
             CncTransaction.i(TAG, "Cnc Hello scheduler job Started");
-            boolean hasJobFinished = true;
             // onStartJob is called on the application's main thread, so periodicHello runs
             // synchronously on it.
             try{
@@ -114,7 +113,6 @@ import com.sollevel.jsonlog.logging.CncTransaction;
             } catch (WifiOperationException e) {
                 // Some error occurred in wifi operation
                 CncTransaction.e(TAG, e.getMessage());
-                hasJobFinished = false;
             }
 
             return false;

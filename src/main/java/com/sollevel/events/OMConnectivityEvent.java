@@ -3,7 +3,6 @@ package com.sollevel.events;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.device.StringUtils;
 
 import app.core.state.ConnectionState;
 

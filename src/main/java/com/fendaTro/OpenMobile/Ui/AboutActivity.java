@@ -46,7 +46,6 @@ import com.fendaTro.OpenMobile.Ui.roboto.RobotoTextView;
 import com.sollevel.cnc.device.CncDeviceStatusManager;
 import com.sollevel.events.OMButtonTappedEvent;
 import com.sollevel.events.OMButtonTappedEvent.ButtonAction;
-import com.sollevel.events.OMFalsePositiveEvent;
 import com.sollevel.events.OMProvisionEvent;
 import com.sollevel.events.OMUpdateNetworkEvent;
 import com.sollevel.events.OMUpdateNetworkEvent.NetworkUpdateState;

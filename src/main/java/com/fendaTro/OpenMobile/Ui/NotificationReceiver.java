@@ -33,7 +33,6 @@ import app.autoconnect.WifiNetwork;
 
 import de.telekom.gca.R;
 
-import java.util.List;
 
 /**
  * Handles notification and alarm intents. The three scan-notification actions go straight to
