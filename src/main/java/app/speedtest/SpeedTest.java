@@ -138,6 +138,7 @@ public class SpeedTest {
     private int downloadSucceeded;
     private int downloadFailed;
     boolean latencyDone;
+    private int latencyProbesLeft;
 
     TestRunner(TestListener callback) {
       this.listener = callback;
@@ -211,6 +212,7 @@ public class SpeedTest {
       // Reset so that in this run the first parsed success wins and later progress updates are
       // dropped.
       latencyDone = false;
+      latencyProbesLeft = latencyUrls.size();
       stats.startTimeMillis = System.currentTimeMillis();
 
       // With no servers the test fails at once and no probe is started.
@@ -231,6 +233,7 @@ public class SpeedTest {
 
         if (null == taskBase) {
           Logger2.e(logTag, "latency task cannot be created");
+          latencyProbesLeft--;
           continue;
         }
 
@@ -281,6 +284,7 @@ public class SpeedTest {
         SdkStore taskBase = (SdkStore) downLoadTask.executeOnExecutor(downloadUrl);
         if (null == taskBase) {
           Logger2.e(logTag, "download task cannot be created");
+          activeTaskCount--;
           continue;
         }
         tasks.add(taskBase);
@@ -322,11 +326,11 @@ public class SpeedTest {
           SdkStore downLoadTask = new SdkStore(this, testDuration);
           taskBase = (SdkStore) downLoadTask.executeOnExecutor(downloadUrl);
           if (null == taskBase) {
-            // FIXME - handle failure
             Logger2.e(logTag, "download task cannot be created");
-            return;
+            activeTaskCount--;
+          } else {
+            tasks.add(taskBase);
           }
-          tasks.add(taskBase);
         }
       } else {
         downloadFailed++;
@@ -383,10 +387,11 @@ public class SpeedTest {
       if (latencyDone) {
         return;
       }
+      latencyProbesLeft--;
 
       // Only a success whose output parses to rttMin above zero completes the phase. A failure
-      // leaves latencyDone false, so a later probe can still succeed, but each failure notifies
-      // CONNECTION_TEST_FAILED.
+      // leaves latencyDone false, so a later probe can still succeed; CONNECTION_TEST_FAILED is
+      // notified only when no probe is left.
       if (success) {
         latencyDone = true;
         stats.state = "com.fendaTro.OpenMobile.LATENCY_TEST_COMPLETED";
@@ -396,6 +401,8 @@ public class SpeedTest {
           listener.onNotify(stats);
           return;
         }
+      } else if (latencyProbesLeft > 0) {
+        return;
       }
 
       Logger2.e(logTag, "Latency test failed");
@@ -545,6 +552,11 @@ public class SpeedTest {
         }
         long uploadTimeout = testParams.getUploadTimeout();
         ArrayList<URL> urls = profiler.getUploadServerList();
+        if (urls.isEmpty()) {
+          Logger2.w(logTag, "no upload urls configured");
+          runner.onUploadTestComplete(0, 0, false);
+          return;
+        }
 
         URL url = null;
         // An upload server on the latency server's host is preferred, and if several match the

@@ -59,9 +59,13 @@ public class SpeedTestTest {
 
     private void writeProfile(String downloadResource) throws Exception {
         String base = server.baseUrl() + "/speedtest";
+        writeProfile("<DownloadServer>" + base + "</DownloadServer><UploadServer>" + base + "/upload</UploadServer>",
+                downloadResource);
+    }
+
+    private void writeProfile(String servers, String downloadResource) throws Exception {
         ProfileFolder.write(context, "Profile", "ConnectionProfile.xml", "<ConnectionProfile>"
-                + "<SpeedTestServers><DownloadServer>" + base + "</DownloadServer>"
-                + "<UploadServer>" + base + "/upload</UploadServer></SpeedTestServers>"
+                + "<SpeedTestServers>" + servers + "</SpeedTestServers>"
                 + "<QualityProfile>"
                 + "<TestParams Type=\"Full\" DownloadResource=\"" + downloadResource + "\" DownloadTimeout=\"10000\""
                 + " UploadTimeout=\"1000\" UploadSize=\"16384\"/>"
@@ -122,5 +126,32 @@ public class SpeedTestTest {
         assertTrue(!states.contains("com.fendaTro.OpenMobile.UPLOAD_TEST_STARTED"));
         assertEquals(0, last.getDownloadDataBytes());
         assertEquals(0, server.getBytesReceived());
+    }
+
+    @Test
+    public void withoutUploadServerTheTestEndsAfterTheDownload() throws Exception {
+        writeProfile("<DownloadServer>" + server.baseUrl() + "/speedtest</DownloadServer>", "download?bytes=65536");
+        assertTrue("test did not end", run());
+
+        assertTrue(states.contains("com.fendaTro.OpenMobile.DOWNLOAD_TEST_COMPLETED"));
+        assertTrue(!states.contains("com.fendaTro.OpenMobile.UPLOAD_TEST_STARTED"));
+        assertEquals("com.fendaTro.OpenMobile.CONNECTION_TEST_FAILED", last.getState());
+        assertEquals(0, completions.get(0).getStatusCode());
+    }
+
+    @Test
+    public void aDeadLatencyServerDoesNotFailTheTestWhileAnotherAnswers() throws Exception {
+        // the first server refuses at once; the second answers each ping later, with 8 MiB
+        writeProfile("<DownloadServer>http://127.0.0.1:1/speedtest</DownloadServer><DownloadServer>"
+                + server.baseUrl() + "/speedtest/download?bytes=8388608</DownloadServer>", "download");
+        new SpeedTest(context, true).startLatencyTest(quality -> { });
+        assertTrue("test did not end", AppState.waitFor(() -> {
+            synchronized (completions) {
+                return !completions.isEmpty();
+            }
+        }, 30000));
+
+        assertEquals(1, completions.size());
+        assertEquals(1, completions.get(0).getStatusCode());
     }
 }
