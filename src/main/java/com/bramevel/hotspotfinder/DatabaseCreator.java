@@ -32,50 +32,41 @@ class DatabaseCreator {
         mContext = context;
     }
 
-    private void migrateData() {
-        new Thread() {
-            @Override
-            public void run() {
-                try {
-                    if (getDatabase() != null) {
-                        SupportSQLiteDatabase db = getDatabase().getOpenHelper().getWritableDatabase();
+    private void migrateData(SupportSQLiteDatabase db) {
+        try {
+            // SELECT * maps columns by position, so the Temp table's columns must be
+            // in the same order as the column list.
+            db.execSQL("INSERT INTO LSOfflineLocation ('key','name','centerLat','centerLong','radius' ,'size' ,'spanLat','spanLong') SELECT * FROM LSOfflineLocationTemp " +
+                    "WHERE `key` IS NOT NULL" +
+                    " AND `centerLat` IS NOT NULL" +
+                    " AND `centerLong` IS NOT NULL" +
+                    " AND `radius` IS NOT NULL" +
+                    " AND `size` IS NOT NULL" +
+                    " AND `spanLat` IS NOT NULL" +
+                    " AND `spanLong` IS NOT NULL");
+            Log.i(TAG, "Inserted data to LSOfflineLocation");
+            // The Temp table is dropped only after its rows have been copied. Any
+            // exception jumps to the catch and leaves it in place.
+            db.execSQL("DROP TABLE LSOfflineLocationTemp");
+            Log.i(TAG, "Drop table LSOfflineLocationTemp");
+            // LSOfflineLocation is filled first because, with foreign keys enforced, a
+            // hotspot whose offlineEntryKey has no location row would be rejected.
+            db.execSQL("INSERT INTO LSHotspot ('uid','city','country','customerId','macAddress' ," +
+                    "'mapSearchName','mediaAccessType','offlineEntryKey' ,'popId','providerName','region','siteAddress' ," +
+                    "'siteDescription','siteName','siteType' ,'ssid','state','latitude' ,'longitude','zomGid' ,'distance') SELECT * FROM LSHotspotTemp " +
+                    "WHERE `uid` IS NOT NULL " +
+                    "AND  `latitude` IS NOT NULL " +
+                    "AND `longitude` IS NOT NULL" +
+                    " AND `zomGid` IS NOT NULL " +
+                    "AND `distance` IS NOT NULL");
+            Log.i(TAG, "Inserted data to LSHotspot");
 
-                        // SELECT * maps columns by position, so the Temp table's columns must be
-                        // in the same order as the column list.
-                        db.execSQL("INSERT INTO LSOfflineLocation ('key','name','centerLat','centerLong','radius' ,'size' ,'spanLat','spanLong') SELECT * FROM LSOfflineLocationTemp " +
-                                "WHERE 'key' IS NOT NULL" +
-                                " AND'centerLat' IS NOT NULL" +
-                                " AND 'centerLong' IS NOT NULL" +
-                                " AND 'radius' IS NOT NULL" +
-                                " AND'size' IS NOT NULL" +
-                                " AND 'spanLat' IS NOT NULL" +
-                                " AND 'spanLong' IS NOT NULL");
-                        Log.i(TAG, "Inserted data to LSOfflineLocation");
-                        // The Temp table is dropped only after its rows have been copied. Any
-                        // exception jumps to the catch and leaves it in place.
-                        db.execSQL("DROP TABLE LSOfflineLocationTemp");
-                        Log.i(TAG, "Drop table LSOfflineLocationTemp");
-                        // LSOfflineLocation is filled first because, with foreign keys enforced, a
-                        // hotspot whose offlineEntryKey has no location row would be rejected.
-                        db.execSQL("INSERT INTO LSHotspot ('uid','city','country','customerId','macAddress' ," +
-                                "'mapSearchName','mediaAccessType','offlineEntryKey' ,'popId','providerName','region','siteAddress' ," +
-                                "'siteDescription','siteName','siteType' ,'ssid','state','latitude' ,'longitude','zomGid' ,'distance') SELECT * FROM LSHotspotTemp " +
-                                "WHERE 'uid' IS NOT NULL " +
-                                "AND  'latitude' IS NOT NULL " +
-                                "AND 'longitude' IS NOT NULL" +
-                                " AND 'zomGid' IS NOT NULL " +
-                                "AND 'distance' IS NOT NULL");
-                        Log.i(TAG, "Inserted data to LSHotspot");
-
-                        db.execSQL("DROP TABLE LSHotspotTemp");
-                        Log.i(TAG, "LSHotspotTemp Deleted");
-                        Log.i(TAG, "Migration completed from 1 to 2");
-                    }
-                } catch (Exception e) {
-                    Log.e(TAG, "Migration failed from 1 to 2 :" + e);
-                }
-            }
-        }.start();
+            db.execSQL("DROP TABLE LSHotspotTemp");
+            Log.i(TAG, "LSHotspotTemp Deleted");
+            Log.i(TAG, "Migration completed from 1 to 2");
+        } catch (Exception e) {
+            Log.e(TAG, "Migration failed from 1 to 2 :" + e);
+        }
     }
 
     void createDb() {
@@ -138,7 +129,7 @@ class DatabaseCreator {
                     /**
                      * Insert old data to new table
                      */
-                    migrateData();
+                    migrateData(db);
                 } catch (Exception e) {
                     Log.e(TAG, "Migration failed from 1 to 2 :" + e);
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import app.policy.ProfileFolder;
 
@@ -123,5 +124,35 @@ public class LSHotspotFinderTest {
         finder.performOfflineQueryByLocation(52.52, 13.405, 10, 3, null, null, callback);
         assertTrue(AppState.waitFor(() -> status != null, 5000));
         assertTrue(response.getHotspots().isEmpty());
+    }
+
+    @Test
+    public void versionOneDataIsThereWhenTheUpdatedAppOpensIt() throws Exception {
+        // the version 1 tables allowed nulls: the area saved without its centre is not kept, its hotspot is
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(AppDatabase.DATABASE_NAME), null);
+        old.execSQL("CREATE TABLE LSOfflineLocation (key TEXT PRIMARY KEY, name TEXT, centerLat REAL, centerLong REAL,"
+                + " radius REAL, size REAL, spanLat REAL, spanLong REAL)");
+        old.execSQL("CREATE TABLE LSHotspot (uid TEXT PRIMARY KEY, city TEXT, country TEXT, customerId TEXT, macAddress TEXT,"
+                + " mapSearchName TEXT, mediaAccessType TEXT, offlineEntryKey TEXT, popId TEXT, providerName TEXT, region TEXT,"
+                + " siteAddress TEXT, siteDescription TEXT, siteName TEXT, siteType TEXT, ssid TEXT, state TEXT, latitude REAL,"
+                + " longitude REAL, zomGid INTEGER, distance REAL)");
+        old.execSQL("CREATE INDEX index_LSHotspot_offlineEntryKey ON LSHotspot (offlineEntryKey)");
+        old.execSQL("INSERT INTO LSOfflineLocation VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[] { "berlin", "Berlin", 52.52, 13.405, 10, 1, 0.1, 0.1 });
+        old.execSQL("INSERT INTO LSOfflineLocation (key, name) VALUES (?, ?)", new Object[] { "draft", "Draft" });
+        old.execSQL("INSERT INTO LSHotspot (uid, offlineEntryKey, ssid, latitude, longitude, zomGid, distance)"
+                + " VALUES (?, ?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?, ?)", new Object[] { "near", "berlin", "Near WiFi", 52.521,
+                13.405, 0, 0, "away", "draft", "Away WiFi", 48.1, 11.6, 0, 0 });
+        old.setVersion(1);
+        old.close();
+
+        LSCore.initialize("key", null, context, null, "Test");
+        LSHotspotFinder finder = LSCore.getHotspotFinder();
+        List<LSOfflineLocationEntity> areas = finder.getSavedOfflineLocations();
+        assertEquals(1, areas.size());
+        assertEquals("berlin", areas.get(0).getKey());
+        finder.performOfflineQueryByLocation(52.52, 13.405, 10, 3, null, null, callback);
+        assertTrue(AppState.waitFor(() -> status != null, 5000));
+        assertEquals("Near WiFi", response.getHotspots().get(0).getSsid());
     }
 }
