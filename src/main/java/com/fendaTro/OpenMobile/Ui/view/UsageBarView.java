@@ -24,8 +24,8 @@ public class UsageBarView extends RelativeLayout
     private double percentage = 0.01D;
     private ImageView swirlImage;
     private TextView topLabel;
-    private static int viewHeight;
-    private static int viewWidth;
+    private int viewHeight;
+    private int viewWidth;
     private boolean wifiMode = false;
 
     public UsageBarView(Context context)
@@ -58,7 +58,7 @@ public class UsageBarView extends RelativeLayout
         this.fillColor = getResources().getColor(R.color.ubv_fill_color_normal);
 
         this.topLabel = ((TextView)View.inflate(this.context, R.layout.usage_bar_text_view, null));
-        RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(this.context, this.attributeSet);
+        RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         topParams.addRule(10);
         topParams.addRule(14);
         addView(this.topLabel, topParams);
@@ -66,13 +66,13 @@ public class UsageBarView extends RelativeLayout
 
         bottomLabel = ((TextView)View.inflate(this.context, R.layout.usage_bar_text_view, null));
 
-        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(this.context, this.attributeSet);
+        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         bottomParams.addRule(12);
         bottomParams.addRule(14);
         addView(this.bottomLabel, bottomParams);
 
         this.swirlImage = ((ImageView)View.inflate(this.context, R.layout.swirly_block, null));
-        RelativeLayout.LayoutParams swirlParams = new RelativeLayout.LayoutParams(this.context, this.attributeSet);
+        RelativeLayout.LayoutParams swirlParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         swirlParams.addRule(10);
         swirlParams.addRule(14);
         addView(this.swirlImage, swirlParams);
@@ -150,6 +150,7 @@ public class UsageBarView extends RelativeLayout
             else
                 this.swirlImage.setVisibility(View.GONE);
         }
+        invalidate();
     }
 
     public void setTopLabel(String label)
