@@ -415,14 +415,14 @@ public abstract class BaseAuthActivity extends Activity implements ConnectionTes
         actions.isActionExecuted = true;
         for (FHISConfig.Action action : actions.actionList) {
             String actionToExecute = action.action;
+            if (!StringUtils.isNullOrEmpty(action.placeholder)) {
+                actionToExecute = ClickerScriptBuilder.getPlaceHolderedAction(action);
+            }
+
             if (action.completionAction) {
                 foundCompletion = true;
                 // Replace the $ACTIONS_COMPLETED$ with the callback that notifies that JS scripts are done
                 actionToExecute = actionToExecute.replace("$ACTIONS_COMPLETED$", "window.pageScript.actionsCompleted();");
-            }
-
-            if (!StringUtils.isNullOrEmpty(action.placeholder)) {
-                actionToExecute = ClickerScriptBuilder.getPlaceHolderedAction(action);
             }
             Logger2.i(getTag(), String.format("Executing action : %s", actionToExecute));
             evalJS(actionToExecute);
