@@ -97,7 +97,7 @@ public class DeviceSnapshot {
             br = new BufferedReader(new FileReader("/proc/cpuinfo"));
             String line = br.readLine();
 
-            if (line.contains("aarch64"))
+            if (line != null && line.contains("aarch64"))
                 arch = "64-bit";
             else {
                 arch = "32-bit";
