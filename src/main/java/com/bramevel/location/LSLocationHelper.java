@@ -73,6 +73,19 @@ public class LSLocationHelper
     }
 
     /**
+     * Removes the listener; when none is left, the updates stop.
+     */
+    public synchronized void unregisterListener( LSLocationListener listener )
+    {
+        listeners.remove( listener );
+        if ( listeners.isEmpty() && requesting )
+        {
+            ( ( LocationManager ) context.getSystemService( Context.LOCATION_SERVICE ) ).removeUpdates( providerListener );
+            requesting = false;
+        }
+    }
+
+    /**
      * The newest of the providers' last known locations.
      */
     private Location lastKnownLocation( LocationManager manager )

@@ -68,6 +68,13 @@ public abstract class MapsActivity extends AppCompatActivity implements LSLocati
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        LSCore.getLocationHelper().unregisterListener( this );
+        super.onDestroy();
+    }
+
     /**
      * Searches again around the last location, online or offline as connected says.
      */

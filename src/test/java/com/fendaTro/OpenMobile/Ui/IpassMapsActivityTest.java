@@ -160,4 +160,11 @@ public class IpassMapsActivityTest {
 
         assertEquals(online, shownAt(52.52, 13.405));
     }
+
+    @Test
+    public void aClosedScreenStopsTheLocationUpdates() throws Exception {
+        shownAt(52.52, 13.405);
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        assertTrue(shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+    }
 }
