@@ -125,9 +125,10 @@ public class SessionLimitControllerTest {
         linkState(app, NetworkInfo.DetailedState.CONNECTING);
         linkState(app, NetworkInfo.DetailedState.CONNECTED);
         final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertTrue("no session alarm", AppState.waitFor(() -> sessionAlarm(alarms) != null, 20000));
+        // the engine's thread sets both alarms, then the running flag
+        assertTrue("no session alarm", AppState.waitFor(() -> sessionAlarm(alarms) != null
+                && SessionLimitController.getInstance(app).isSessionControlRunning(), 20000));
         assertTrue(portal.isLoggedIn());
-        assertTrue(SessionLimitController.getInstance(app).isSessionControlRunning());
 
         ShadowAlarmManager.ScheduledAlarm warning = sessionAlarm(alarms);
         shadowOf(alarms).fireAlarm(warning);
